@@ -1,0 +1,20 @@
+package rhen.taxiandroid.ngui;
+
+/**
+ * Clears the pin-requested flag so a PIN can be requested again.
+ */
+final class AuthResetTask implements Runnable
+{
+   final frmAuth auth;
+
+   @Override
+   public final void run()
+   {
+      frmAuth.setPinRequested( auth, false );
+   }
+
+   AuthResetTask( frmAuth auth )
+   {
+      this.auth = auth;
+   }
+}

@@ -1,0 +1,122 @@
+package rhen.taxiandroid.ngui
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.media.AudioManager
+import android.os.Bundle
+import android.os.Handler
+import android.content.Intent
+import f.b.b_2
+import f.b.c_2
+import lime.taxi.driver.id175.R
+import rhen.taxiandroid.comm.Session
+import rhen.taxiandroid.system.TaxiSettings
+
+abstract class BaseActivity : Activity() {
+	private val log: b_2 = c_2.a(
+		javaClass
+	)
+	private var refreshHandler = Handler()
+
+	private val refreshRunnable: Runnable =
+		MessageActivityLauncher(this)
+
+	private var checkHandler = Handler()
+	protected lateinit var prefs: TaxiSettings
+	/**
+	 * Throws a NullPointerException on first access if Session.getInstance() returns null at that
+	 * point.
+	 */
+	val session: Session by lazy { Session.getInstance()!! }
+
+	//region Session state
+	/**
+	 * Checks the current session and schedules the next check in one second.
+	 */
+	private fun scheduleSessionCheck() {
+		val sessionInstance = Session.getInstance()
+		if (sessionInstance != null) {
+			if (!sessionInstance.eventQueue.hasEvents()) {
+				sessionInstance.openMainForm()
+			}
+		}
+		// Reposts itself every 1000 ms, even when there is no session, until onPause clears
+		// checkHandler.
+		checkHandler.postDelayed(this::scheduleSessionCheck, 1000)
+	}
+
+	//endregion
+	//region Lifecycle
+	override fun onCreate(savedInstanceState: Bundle?) {
+		log.a("onCreate")
+		prefs = (application as TaxiApplication).prefs
+		// The theme has to be set before super.onCreate, or the activity's views are inflated with
+		// the default theme.
+		if (prefs.isDayTheme) setTheme(R.style.DayTheme)
+		else setTheme(R.style.NightTheme)
+		super.onCreate(savedInstanceState)
+		applyOrientation(prefs.orientation)
+		volumeControlStream = AudioManager.STREAM_MUSIC
+	}
+
+	override fun onDestroy() {
+		log.a("onDestroy")
+		super.onDestroy()
+	}
+
+	override fun onNewIntent(intent: Intent) {
+		log.a("onNewIntent")
+		super.onNewIntent(intent)
+	}
+
+	override fun onPause() {
+		log.a("onPause")
+		// Message forms never post refreshRunnable in onResume, so only other screens have a
+		// pending refresh to cancel.
+		if (this !is frmMessageRoot && this !is frmMessage) {
+			refreshHandler.removeCallbacksAndMessages(null)
+		}
+		super.onPause()
+		// Without this, the one-second check loop would keep running while the activity is paused.
+		checkHandler.removeCallbacksAndMessages(null)
+	}
+
+	override fun onResume() {
+		log.a("onResume")
+		if (this !is frmMessageRoot && this !is frmMessage) {
+			refreshHandler.postDelayed(refreshRunnable, 1000)
+		}
+		prefs.saveCurrentScreen(this.javaClass.name)
+		super.onResume()
+		scheduleSessionCheck()
+	}
+
+	override fun onStart() {
+		log.a("onStart")
+		val session = Session.getInstance()
+		if (session != null) {
+			val uiController = session.uiController
+			uiController?.trackScreenView(this)
+		}
+		super.onStart()
+	}
+
+	override fun onStop() {
+		log.a("onStop")
+		super.onStop()
+	}
+
+	//endregion
+	@SuppressLint("WrongConstant")
+	private fun applyOrientation(orientation: Int) {
+		// Values outside 0..3 leave the requested orientation unchanged.
+		when (orientation) {
+			1 -> requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+			0 -> requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+			2 -> requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+			3 -> requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+			else -> { }
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package rhen.taxiandroid.ngui
+
+import android.widget.Button
+
+internal class CancelButtonUpdater2 constructor(private val owner: GpsMeterMenuTimerTask) : Runnable {
+    override fun run() {
+        val menu = owner.menu
+        val currTime = menu.getSession2().getGpsMeter().isFiscalCheckNeeded().time
+        // Whole seconds until cancellation opens. For example, 125 shows "Снять заказ\n02:05".
+        val remTime = (frmGpsMeterMenu.getOrderRecord2(menu).timestampCancelOrderEnabled - currTime) / 1000
+        if (remTime > 0) {
+            val remMin = remTime / 60
+            val remSec = remTime % 60
+            val btn = menu.findViewById<Button>(ViewIds.btnCancelOrder)
+            btn.text = String.format("Снять заказ\n%02d:%02d", remMin, remSec)
+        } else {
+            val btn = menu.findViewById<Button>(ViewIds.btnCancelOrder)
+            btn.text = "Снять заказ"
+        }
+        val button = menu.findViewById<Button>(ViewIds.btnCancelOrder)
+        // Enabling is decided apart from the countdown. Both the flag and the time check must
+        // hold.
+        button.isEnabled = frmGpsMeterMenu.getOrderRecord2(menu).isCanCancelOrder && frmGpsMeterMenu.getOrderRecord2(menu).isCanCancelOrderWithTime(menu.getSession2().getGpsMeter().isFiscalCheckNeeded().time)
+    }
+}

@@ -1,0 +1,27 @@
+package rhen.taxiandroid.ngui;
+
+import android.view.View;
+
+final class ChooseAddressClickListener implements View.OnClickListener {
+    final frmChooseAddress screen;
+
+    ChooseAddressClickListener(frmChooseAddress screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Starts navigation to the session address with the apps listed in the screen's adapter;
+        // the other arguments are fixed.
+        AppChooserAdapter.Companion.launchNavigation(
+            this.screen,
+            frmChooseAddress.getAppListAdapter(this.screen),
+            this.screen.getSession2().getAddress(),
+            "",
+            0.0,
+            0.0,
+            true,
+            false
+        );
+    }
+}

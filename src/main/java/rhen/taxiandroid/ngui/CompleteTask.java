@@ -1,0 +1,20 @@
+package rhen.taxiandroid.ngui;
+
+/**
+ * Runnable wrapper that lets a loader restart loading from a posted callback.
+ */
+final class CompleteTask implements Runnable
+{
+   final ProgressBaseActivity loader;
+
+   @Override
+   public final void run()
+   {
+      loader.startLoading();
+   }
+
+   CompleteTask( ProgressBaseActivity loader )
+   {
+      this.loader = loader;
+   }
+}

@@ -1,0 +1,25 @@
+package rhen.taxiandroid.ngui
+
+import android.content.Intent
+import android.view.View
+import android.widget.AdapterView
+
+internal class FreeOrderItemClickListener(
+	private val list: frmFreeOrderList,
+	private val adapter: rhen.taxiandroid.ngui.OrderAdapter
+) : AdapterView.OnItemClickListener {
+	override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+		// Free-list taps open the offer screen with the "freeorder" flag and then reset the free
+		// order monitor. Other taps open the history screen for that order.
+		if (frmFreeOrderList.isFreeList(this.list)) {
+			this.list.session2.setOfferedOrder(this.adapter.getItem(position))
+			val intent = Intent(this.list, frmOrderPredlag::class.java).putExtra("freeorder", true)
+			this.list.startActivity(intent)
+			this.list.session2.getFreeOrderMonitor().reset()
+		} else {
+			this.list.session2.setHistoryOrder(this.adapter.getItem(position))
+			val intent = Intent(this.list, frmOrderHistory::class.java)
+			this.list.startActivity(intent)
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package rhen.taxiandroid.ngui
+
+import android.content.Intent
+import android.view.View
+import lime.taxi.driver.id175.R
+import rhen.taxiandroid.protocol.AbstractPacketSimpleResponse
+import rhen.taxiandroid.protocol.OrderRecord
+import rhen.taxiandroid.protocol.tariff.TaxometrTariff
+import rhen.taxiandroid.system.MainMenuRec
+
+/**
+ * Dispatches main-menu taps by the id in the MainMenuRec stored as each view's tag. A view without
+ * such a tag makes this cast throw.
+ */
+internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val rec = view.tag as MainMenuRec
+
+        // component1() is the record's first constructor property. Ids outside 1..15 fall to the
+        // empty else and do nothing.
+        when (rec.component1()) {
+            1 -> {
+                val messageList = Intent(menu.baseContext, frmMessageList::class.java)
+                menu.startActivity(messageList)
+                menu.finish()
+            }
+            2 -> {
+                val predvarList = Intent(menu, frmReservationOrderList::class.java)
+                menu.startActivity(predvarList)
+                menu.finish()
+            }
+            3 -> {
+                // The order, tariff and route count are set before reset(), so the meter restarts
+                // from a cleared order, no tariff and the route count from prefs.
+                menu.session2.clientState.orderRecord = OrderRecord.nullOrderRecord
+                menu.session2.gpsMeter.setTariff(null as TaxometrTariff?)
+                menu.session2.gpsMeter.setTariffId(-1)
+                menu.session2.gpsMeter.setAddRouteCount(menu.prefs.getAddRouteCount())
+                menu.session2.gpsMeter.reset()
+                val geozakaz = Intent(menu.baseContext, frmGPSMeter::class.java)
+                menu.startActivity(geozakaz)
+                menu.finish()
+            }
+            4 -> {
+                // The chooser gets an empty address and zero coordinates, so nothing is preset as
+                // a destination.
+                AppChooserAdapter.navigateWithChooser(
+                    menu, frmMainMenu.getAppListAdapter(menu), menu.session2.prefs, "", 0.0, 0.0, true, false
+                )
+            }
+            5 -> {
+                val ws = Intent(menu, frmNews::class.java)
+                // showtype 3 picks the frmNews view. Item 8 opens frmNews without this extra.
+                ws.putExtra("showtype", 3)
+                menu.startActivity(ws)
+                menu.finish()
+            }
+            6 -> {
+                // The request runs on the click thread, and a null response throws here. Literal
+                // "\n" sequences in the message become real line breaks.
+                val photoOsmtrInfo: AbstractPacketSimpleResponse = menu.session2.requestPhotoOsmotrInfo()!!
+                val attachPhoto =
+                    Intent(menu, frmConfirmation::class.java).putExtra("namebutton", "Фотоосмотр").putExtra(
+                            "text", photoOsmtrInfo.message.replace("\\n", "\n")
+                        ).putExtra("iconid", R.drawable.shoot).putExtra(
+                            "visiblebtn", photoOsmtrInfo.isSuccessful
+                        )
+                // The menu is not finished here because startActivityForResult needs the caller
+                // alive to get the result. Codes 3, 2 and 1 mark the three confirmations and must
+                // stay distinct.
+                menu.startActivityForResult(attachPhoto, 3)
+            }
+            7 -> {
+                val quit: Intent =
+                    Intent(menu.baseContext, frmConfirmation::class.java).putExtra("namebutton", "ВЫХОД").putExtra(
+                            "text",
+                            "ВЫ УВЕРЕНЫ ?"
+                        )
+                        .putExtra(
+                            "iconid", R.drawable.close_32x8
+                        ).putExtra("visiblebtn", true)
+                menu.startActivityForResult(quit, 2)
+            }
+            8 -> {
+                val archive = Intent(menu, frmNews::class.java)
+                menu.startActivity(archive)
+                menu.finish()
+            }
+            9 -> frmMainMenu.runSoundDialog(menu)
+            10 -> frmMainMenu.runThemeDialog(menu)
+            11 -> {
+                val history = Intent(menu.baseContext, frmHistory::class.java)
+                menu.startActivity(history)
+                menu.finish()
+            }
+            12 -> {
+                val quit: Intent =
+                    Intent(
+                        menu.baseContext, frmConfirmation::class.java
+                    ).putExtra("namebutton", "ТРЕВОГА").putExtra("text", "ВЫ УВЕРЕНЫ ?").putExtra(
+                            "iconid", R.drawable.alarm_32x8
+                        )
+                        .putExtra("visiblebtn", true)
+                menu.startActivityForResult(quit, 1)
+            }
+            13 -> {
+                frmMainMenu.runMeetDialog(menu)
+            }
+
+            14 -> {
+                frmMainMenu.runPredvarDialog(menu)
+            }
+            15 -> {
+                frmMainMenu.runRegionDialog(menu)
+            }
+            else -> {}
+        }
+    }
+}

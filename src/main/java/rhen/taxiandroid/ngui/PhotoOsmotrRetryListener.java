@@ -1,0 +1,20 @@
+package rhen.taxiandroid.ngui;
+
+import android.content.DialogInterface;
+
+final class PhotoOsmotrRetryListener implements DialogInterface.OnClickListener {
+    final frmPhotoOsmotr osmotr;
+
+    PhotoOsmotrRetryListener(frmPhotoOsmotr osmotr) {
+        this.osmotr = osmotr;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Retries by setting the session to the state and substate it is already in.
+        this.osmotr.getSession2().setState(
+            this.osmotr.getSession2().getCurrentState().getState(),
+            this.osmotr.getSession2().getCurrentState().getSubState()
+        );
+    }
+}

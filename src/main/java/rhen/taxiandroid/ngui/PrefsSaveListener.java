@@ -1,0 +1,19 @@
+package rhen.taxiandroid.ngui;
+
+import android.content.DialogInterface;
+
+final class PrefsSaveListener implements DialogInterface.OnClickListener {
+    final frmPrefs prefs;
+
+    PrefsSaveListener(frmPrefs prefs) {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The tracker is flushed before the prefs are saved and the screen closes.
+        TaxiApplication.Companion.getInstance().getTracker().flush();
+        frmPrefs.getPrefs(this.prefs).save();
+        this.prefs.finish();
+    }
+}

@@ -1,0 +1,23 @@
+package rhen.taxiandroid.ngui
+
+import android.content.Intent
+import android.view.View
+import android.widget.AdapterView
+import rhen.taxiandroid.protocol.StoyanRecord
+
+internal class StoyanItemClickListener constructor(private val list: frmStoyanList) : AdapterView.OnItemClickListener {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        val item: StoyanRecord = frmStoyanList.getGridAdapter(list).getItem(position)
+        // An idx of -1 opens free orders instead of frmStoyanMenu.
+        if (item.idx == -1) {
+            list.openFreeOrdersOf(item)
+        } else {
+            val intent = Intent(list, frmStoyanMenu::class.java)
+                    .putExtra("stoyanidx", item.idx)
+                    .putExtra("stoyanname", item.name)
+                    .putExtra("checked", list.getSession2().getStoyanFull().isCheckedOnStoyan && list.getSession2().getStoyanFull().getCurrentStoyanId() == item.idx)
+                    .putExtra("checkedfinish", item.isFinishRayon)
+            list.startActivity(intent)
+        }
+    }
+}

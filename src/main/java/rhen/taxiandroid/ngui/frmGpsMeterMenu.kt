@@ -1,0 +1,145 @@
+package rhen.taxiandroid.ngui
+
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.Toast
+import app.gps.meter.GpsMeter
+import java.util.Timer
+import java.util.TimerTask
+import lime.taxi.driver.id175.R
+import rhen.taxiandroid.comm.CommException
+import rhen.taxiandroid.protocol.OrderRecord
+
+class frmGpsMeterMenu : BaseActivity() {
+    private var timer: Timer? = null
+    private val orderRecord: OrderRecord = session2.currentOrder().orderRecord
+
+    private fun startTimer() {
+        val timerTask: TimerTask = GpsMeterMenuTimerTask(this)
+        timer = Timer()
+        // The first run is immediate, then every 1000 ms. onDestroy cancels the timer so the task
+        // stops with the activity.
+        timer!!.schedule(timerTask, 0, 1000)
+    }
+
+    override fun onActivityResult(reqCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(reqCode, resultCode, data)
+        // -1 is Activity.RESULT_OK. The order is cancelled only when the user confirms in
+        // frmConfirmation, not when the dialog is dismissed.
+        if (resultCode == -1 && reqCode == requestCode) {
+            session2.cancelOrder()
+            finish()
+        }
+    }
+
+    fun onClickBtnBack(view: View) {
+        finish()
+    }
+
+    fun onClickBtnCancelOrder(view: View) {
+        val intent = Intent(this, frmConfirmation::class.java)
+            .putExtra("namebutton", "СНЯТЬ ЗАКАЗ")
+            .putExtra("text", "ВЫ УВЕРЕНЫ ?")
+            .putExtra("iconid", R.drawable.stop_24x8)
+            .putExtra("visiblebtn", true)
+        startActivityForResult(intent, requestCode)
+    }
+
+    fun onClickBtnLate(view: View) {
+        session2.reportLate()
+        finish()
+    }
+
+    fun onClickBtnMeetOrder(view: View) {
+        try {
+            // The inverted flag is sent before the local flag is flipped. If sending throws
+            // CommException, the flip is skipped and the local state stays unchanged. The menu
+            // closes either way.
+            session2.sendMeetOrderState(!prefs2.isSunsetPending())
+            prefs2.setSunsetPending(!prefs2.isSunsetPending())
+            var str = ""
+            // This reads the flag after the toggle, so the toast shows the new state.
+            if (prefs2.isSunsetPending()) {
+                str = "ВКЛЮЧЕН"
+            } else {
+                str = "ВЫКЛЮЧЕН"
+            }
+            val toast = Toast.makeText(this, "Прием встречных заказов $str", Toast.LENGTH_LONG)
+            toast.show()
+        } catch (e: CommException) {
+            session2.showError("Ошибка", "Произошла ошибка при отправке данных")
+            e.printStackTrace()
+        }
+        finish()
+    }
+
+    fun onClickBtnMessage(view: View) {
+        val intent = Intent(baseContext, frmMessageList::class.java)
+        startActivity(intent)
+        finish()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        var drawable: Drawable? = null
+        super.onCreate(bundle)
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1)
+        setContentView(R.layout.frmgpsmetermenu)
+        val btnMeetOrder: Button? = findViewById(ViewIds.btnMeetOrder)
+        if (prefs2.isZoneChanged()) {
+            btnMeetOrder!!.setVisibility(View.VISIBLE)
+            if (prefs2.isSunsetPending()) {
+                drawable = btnMeetOrder.getResources().getDrawable(R.drawable.people_meet_blocked)
+                btnMeetOrder.setText("Выключить назначение встречных заказов")
+            } else {
+                drawable = btnMeetOrder.getResources().getDrawable(R.drawable.people_meet)
+                btnMeetOrder.setText("Включить назначение встречных заказов")
+            }
+            btnMeetOrder.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
+        } else {
+            btnMeetOrder!!.setVisibility(View.INVISIBLE)
+        }
+        val btnCancelOrder: Button? = findViewById(ViewIds.btnCancelOrder)
+        // Nothing in onCreate re-enables this button.
+        btnCancelOrder!!.setEnabled(false)
+        val btnLate: Button? = findViewById(ViewIds.btnLate)
+        if (prefs2.isTariffOk()) {
+            btnLate!!.setVisibility(View.VISIBLE)
+        } else {
+            btnLate!!.setVisibility(View.INVISIBLE)
+        }
+        // The late button stays disabled unless the order allows a client delay and one of two
+        // meter states holds. Either the meter is idle and the order sub-state is not 9, or it is
+        // active and waiting with no point recorded yet (index -1).
+        btnLate.setEnabled(false)
+        if (((session2.gpsMeter().state() == GpsMeter.GpsState.none && session2.currentOrder().subState != 9) || (session2.gpsMeter().state() == GpsMeter.GpsState.active && session2.gpsMeter()
+                .isWaiting() && session2.gpsMeter().pointIndex() == -1)) && orderRecord.isCanClientLate()
+        ) {
+            btnLate.setEnabled(true)
+        }
+        startTimer()
+    }
+
+    override fun onDestroy() {
+        if (timer != null) {
+            timer!!.cancel()
+            timer = null
+        }
+        super.onDestroy()
+    }
+
+    companion object {
+        /**
+         * This is shared by every instance through the companion object. It must match the code
+         * checked in onActivityResult.
+         */
+        private var requestCode = 1
+
+        fun orderRecordOf(menu: frmGpsMeterMenu): OrderRecord {
+            return menu.orderRecord
+        }
+    }
+}

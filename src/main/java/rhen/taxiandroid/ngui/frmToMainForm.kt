@@ -1,0 +1,23 @@
+package rhen.taxiandroid.ngui
+
+import android.content.Intent
+import android.os.Bundle
+import f.b.c_2
+import lime.taxi.driver.id175.R
+
+class frmToMainForm: BaseActivity() {
+	private val log6 = c_2.a(frmToMainForm::class.java)
+
+	/**
+	 * Relays to frmTemp, clearing activities above it, then finishes at once. Its layout appears
+	 * only briefly.
+	 */
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		log6.a("onCreate")
+		val intent1 = Intent(this, frmTemp::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+		startActivity(intent1)
+		setContentView(R.layout.frmtomainform)
+		finish()
+	}
+}

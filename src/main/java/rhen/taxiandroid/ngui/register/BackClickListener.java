@@ -1,0 +1,22 @@
+package rhen.taxiandroid.ngui.register;
+
+import android.view.View;
+
+final class BackClickListener implements View.OnClickListener
+{
+    final frmRegister activity;
+
+    BackClickListener(frmRegister activity)
+    {
+        this.activity = activity;
+    }
+
+    /**
+     * Goes through frmRegister.runActionAccess with BACK rather than finishing directly.
+     */
+    @Override
+    public final void onClick(View v)
+    {
+        frmRegister.runActionAccess(this.activity, rhen.taxiandroid.ngui.register.NavAction.BACK);
+    }
+}

@@ -1,0 +1,40 @@
+package rhen.taxiandroid.ngui.register
+
+import android.os.Message
+import rhen.taxiandroid.ngui.register.widget.ElementWidget
+
+/** Сохранение данных элементов формы и переход между шагами */
+internal class SaveAndNavigateTask(private val owner: frmRegister, private val action: rhen.taxiandroid.ngui.register.NavAction) : Runnable {
+
+    /**
+     * Widget data is merged into the register data by id. Only the first matching element is
+     * updated, and widgets with no match are appended.
+     */
+    override fun run() {
+        for (child in owner.widgets) {
+            if (child is ElementWidget) {
+                var hasId = false
+                for (data in owner.registerDataHolder.getRegisterData().elements) {
+                    if (data.getId() == child.data.getId()) {
+                        data.setData(child.data.data)
+                        hasId = true
+                        break
+                    }
+                }
+
+                if (!hasId) {
+                    owner.registerDataHolder.getRegisterData().elements.add(child.data)
+                }
+            }
+        }
+
+        // After saving, NEXT signals resultCallback and BACK signals dataCallback. NONE sends
+        // nothing.
+        when (action) {
+            rhen.taxiandroid.ngui.register.NavAction.NEXT -> owner.resultCallback.sendMessage(Message())
+            rhen.taxiandroid.ngui.register.NavAction.BACK -> owner.dataCallback.sendMessage(Message())
+            else -> {}
+        }
+    }
+
+}

@@ -1,0 +1,74 @@
+package rhen.taxiandroid.ngui.register.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.TextView
+import lime.taxi.driver.id175.R
+import rhen.taxiandroid.ngui.ViewIds
+import rhen.taxiandroid.register.result.ElementData
+import rhen.taxiandroid.register.spec.Check
+
+/**
+ * Optional checkbox: the ticked state is sent, but it never blocks submission.
+ */
+class CheckWidget (
+        context: Context,
+        val descrView: Check,
+        attrs: AttributeSet? = null
+) : LinearLayout(context, attrs), ElementWidget {
+    private var viewCache: HashMap<Int, View?>? = null
+
+    init {
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater.inflate(R.layout.checkbox_widget, this)
+        (findCachedView(ViewIds.checkBox) as CheckBox).text = descrView.getText()
+    }
+
+    override fun toPx(context: Context, dp: Int): Int {
+        return ElementWidget.ElementWidgetDefaults.toPx(this, context, dp)
+    }
+
+    override fun validationMessage() : String {
+        // Either state is acceptable, so this never reports an error.
+        return ""
+    }
+
+    override fun getData() : ElementData {
+        return ElementData(descrView.getId(), (findCachedView(ViewIds.checkBox) as CheckBox).isChecked)
+    }
+
+    /**
+     * Reset anyway so the form can call clearError on every widget alike.
+     */
+    override fun clearError() {
+        (findCachedView(ViewIds.checkBox) as CheckBox).setTextColor(Color.BLACK)
+    }
+
+    fun findCachedView (id : Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
+        }
+
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    fun setData (elementData : ElementData) {
+        (findCachedView(ViewIds.checkBox) as CheckBox).isChecked = elementData.getData() as? Boolean ?: false
+    }
+
+    fun setRemark (remark: String) {
+        val remarkSlot = (findCachedView(ViewIds.tvRemark) as TextView)
+        remarkSlot.text = remark
+        remarkSlot.visibility = View.VISIBLE
+    }
+}

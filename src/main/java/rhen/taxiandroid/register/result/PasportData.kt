@@ -1,0 +1,13 @@
+package rhen.taxiandroid.register.result
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import java.io.Serializable
+
+/**
+ * Both fields are Int, so leading zeros are lost.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class PasportData(
+        val series: Int,
+        val number: Int
+): Serializable

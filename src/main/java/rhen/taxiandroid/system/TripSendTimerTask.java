@@ -1,0 +1,25 @@
+package rhen.taxiandroid.system;
+
+import java.util.TimerTask;
+
+public final class TripSendTimerTask extends TimerTask {
+    final TripSender owner;
+
+    TripSendTimerTask(TripSender owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * Catching here keeps a failure logged. An exception escaping a TimerTask cancels its Timer.
+     */
+    @Override
+    public void run() {
+        try {
+            TripSender.runSendTrips(this.owner);
+        } catch (Exception e) {
+            TripSender.getLog(this.owner).a("timerSendTrips() error ", e);
+        }
+    }
+
+}

@@ -1,0 +1,123 @@
+package rhen.taxiandroid.system
+
+import app.version.Version
+import f.b.b
+import f.b.c
+import java.io.File
+import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
+import rhen.taxiandroid.system.task.ProgressAsyncTask
+
+class UpdateDownloader(private val prefs: TaxiSettings, private val task: ProgressAsyncTask) {
+    
+    private var aborted: Boolean = false
+    private var downloadedBytes: Long = 0
+    private var updateAvailable: Boolean = false
+
+    private val logger: b = c.a(UpdateDownloader::class.java)
+    private val currentVersion: String = Version.getMajMinRelBuildCompat()
+
+    private fun isInsideFilesDir(file: File): Boolean {
+        val basePath = File(prefs.filesDir, "").canonicalPath
+        val prefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
+        return file.canonicalPath.startsWith(prefix)
+    }
+
+    private fun downloadFile(entry: UpdateInfo.FileWithHash, totalBytes: Long, startOffset: Long): Boolean {
+        try {
+            val targetFile = File(prefs.filesDir, entry.fileName!!)
+            if (!isInsideFilesDir(targetFile)) {
+                return false
+            }
+            val url = URI.create(prefs.baseUrl + entry.fileName!!).toASCIIString()
+            val conn = URL(url).openConnection() as HttpURLConnection
+            conn.requestMethod = "GET"
+            conn.connect()
+            if (aborted) {
+                throw Exception("Обновление было прервано")
+            }
+            val inputStream = conn.inputStream
+            try {
+                targetFile.parentFile.mkdirs()
+                if (aborted || task.isCancelled) {
+                    return false
+                }
+                val outputStream = FileOutputStream(targetFile)
+                try {
+                    val buffer = ByteArray(1024)
+                    var n = inputStream.read(buffer)
+                    downloadedBytes = startOffset
+                    while (n != -1 && !aborted && !task.isCancelled) {
+                        outputStream.write(buffer, 0, n)
+                        downloadedBytes += n.toLong()
+                        if (!aborted && !task.isCancelled) {
+                            task.reportProgress(downloadedBytes / 1024)
+                        }
+                        n = inputStream.read(buffer)
+                    }
+                } finally {
+                    outputStream.close()
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
+                        targetFile.setReadable(true, false)
+                    }
+                }
+            } finally {
+                inputStream.close()
+            }
+            // A failed hash check is not logged, the file is just reported as invalid
+            try {
+                val actualHash = UpdateInfo.Checksum.computeMd5(targetFile.path) ?: return false
+                val expectedHash = entry.hash!!.toUpperCase()
+                return actualHash.toUpperCase() == expectedHash
+            } catch (e: Exception) {
+                return false
+            }
+        } catch (e: Exception) {
+            logger.a("", e)
+            return false
+        }
+    }
+
+    fun isUpdateAvailable(): Boolean {
+        if (aborted) {
+            return false
+        }
+        checkForUpdate()
+        return if (aborted) {
+            false
+        } else updateAvailable
+    }
+
+    fun checkForUpdate() {
+        try {
+            if (aborted) {
+                throw Exception("Обновление было прервано")
+            }
+            var size: Long = 0
+            val numFiles = prefs.storage.ListFileWithHash().size
+            var i = 0
+            while (i < numFiles) {
+                val entry = prefs.storage.ListFileWithHash().elementAt(i) as UpdateInfo.FileWithHash
+                if (aborted || prefs.storage.currentIndex != 2) {
+                    throw Exception("Обновление было прервано")
+                }
+                entry.valid = downloadFile(entry, prefs.storage.totalSize, size)
+                size += entry.version.toLong()
+                i++
+            }
+            updateAvailable = false
+            if (!currentVersion.startsWith(prefs.storage.nameVersion)
+                    && prefs.storage.nameVersion != null
+                    && !aborted
+                    && prefs.storage.currentIndex == 2) {
+                updateAvailable = true
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,29 @@
+package rhen.taxiandroid.system.task
+
+import rhen.taxiandroid.system.TaxiSettings
+import rhen.taxiandroid.system.UpdateChecker
+
+/**
+ * Runs update check
+ *
+ */
+class VersionCheckTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
+
+    init {
+        this.status = "Проверка обновления"
+    }
+
+    override fun doInBackground(vararg params: Void?): Boolean {
+        var downloaded = false
+        // The update state is 1 while checking and 3 afterwards. It is also 3 when the check
+        // throws.
+        prefs.storage.setUpdateState(1)
+        try {
+            downloaded = UpdateChecker(this.prefs).checkForUpdate()
+        } catch (e: Exception) {
+            log.b("Ошибка при обновлении ", e)
+        }
+        prefs.storage.setUpdateState(3)
+        return downloaded
+    }
+}
