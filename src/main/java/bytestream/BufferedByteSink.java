@@ -1,7 +1,7 @@
 package bytestream;
 
-import e.h;
-import e.l;
+import okio.Buffer;
+import okio.ByteString;
 import java.nio.channels.WritableByteChannel;
 
 /**
@@ -13,7 +13,7 @@ public interface BufferedByteSink extends ByteSink, WritableByteChannel {
     /**
      * Writers return BufferedByteSink, which allows chained calls.
      */
-    BufferedByteSink write(l bytes);
+    BufferedByteSink write(ByteString bytes);
 
     BufferedByteSink writeString(String string);
 
@@ -27,7 +27,7 @@ public interface BufferedByteSink extends ByteSink, WritableByteChannel {
 
     BufferedByteSink writeLongValue(long value);
 
-    h getBuffer();
+    Buffer getBuffer();
 
     BufferedByteSink emit();
 

@@ -1,8 +1,8 @@
 package bytestream;
 
-import e.h;
-import e.l;
-import e.t;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Options;
 import java.io.EOFException;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
@@ -12,13 +12,13 @@ import java.nio.charset.Charset;
  * Also a ReadableByteChannel, so it supports ByteBuffer reads and isOpen.
  */
 public interface BufferedByteSource extends ByteSource, ReadableByteChannel {
-    int select(t options);
+    int select(Options options);
 
     String readString(Charset charset);
 
-    void readFully(h sink, long byteCount) throws EOFException;
+    void readFully(Buffer sink, long byteCount) throws EOFException;
 
-    l readChunk(long byteCount);
+    ByteString readChunk(long byteCount);
 
     String readText(long limit) throws EOFException;
 
@@ -29,7 +29,7 @@ public interface BufferedByteSource extends ByteSource, ReadableByteChannel {
      */
     void require(long byteCount) throws EOFException;
 
-    h getBuffer();
+    Buffer getBuffer();
 
     /**
      * The no-argument overloads of readByteArray, readChunk and readText take no byte count.
@@ -40,7 +40,7 @@ public interface BufferedByteSource extends ByteSource, ReadableByteChannel {
 
     long readLongText();
 
-    l readChunk();
+    ByteString readChunk();
 
     String readText() throws EOFException;
 

@@ -1,7 +1,7 @@
 package bytestream;
 
-import e.G;
-import e.h;
+import okio.Timeout;
+import okio.Buffer;
 import java.io.Closeable;
 import java.io.Flushable;
 
@@ -15,7 +15,7 @@ public interface ByteSink extends Closeable, Flushable {
     @Override
     void flush();
 
-    G timeout();
+    Timeout timeout();
 
-    void write(h source, long byteCount);
+    void write(Buffer source, long byteCount);
 }

@@ -1,7 +1,7 @@
 package bytestream;
 
-import e.G;
-import e.h;
+import okio.Timeout;
+import okio.Buffer;
 import java.io.Closeable;
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ public interface ByteSource extends Closeable {
     @Override
     void close() throws IOException;
 
-    long read(h sink, long byteCount);
+    long read(Buffer sink, long byteCount);
 
-    G timeout();
+    Timeout timeout();
 }

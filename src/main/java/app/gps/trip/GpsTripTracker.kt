@@ -20,8 +20,8 @@ import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
 
-import logging.core.Logger
-import logging.core.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -191,7 +191,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
             log.debug("getTaxometrSum.")
             calculator.restore(this)
             try {
-                log.record("LOGPREF_LOADTRIP", getCurrentTime(), " TimeStart: " + getTimeStart()
+                log.info("LOGPREF_LOADTRIP {}{}", getCurrentTime(), " TimeStart: " + getTimeStart()
                         + ";TimeFinish: " + getTimeFinish()
                         + ";OrderId: " + getOrderId()
                         + ";ActiveTariff: " + getActiveTariff()
@@ -363,7 +363,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
                 }
             }
         } catch (e: Exception) {
-            log.warnDetail("GPSMeter error in send GPS", e.toString())
+            log.warn("GPSMeter error in send GPS {}", e.toString())
         }
     }
 
@@ -679,7 +679,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
             val res = getAccuracy() <= 50 && getSatelliteCount() >= 3
             return res
         } catch (e: Exception) {
-            log.debugError("IsPositionValid: ", e)
+            log.debug("IsPositionValid: ", e)
         }
         return false
     }

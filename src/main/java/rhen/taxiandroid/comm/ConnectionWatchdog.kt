@@ -1,13 +1,13 @@
 package rhen.taxiandroid.comm
 
-import logging.api.Logger2
-import logging.api.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * поток периодически отправляет эхо и переподключает сессию при таймауте приёма
  */
 class ConnectionWatchdog(private val session: Session) : Thread() {
-    private val logger: Logger2 = LoggerFactory.getLogger(
+    private val logger: Logger = LoggerFactory.getLogger(
         ConnectionWatchdog::class.java
     )
     private var stopRequested: Boolean = false
@@ -32,14 +32,14 @@ class ConnectionWatchdog(private val session: Session) : Thread() {
         while (!stopRequested && session.sessionState == 3) {
             // send echo
             if (session.timeSinceSend > timeout) {
-                logger.log("Echo request")
+                logger.info("Echo request")
                 session.sendEcho()
                 // Resetting the send time keeps echoes to at most one per timeout.
                 session.updateSendTime()
             }
 
             if (session.timeSinceRead > pollInterval) {
-                logger.log("Receive Timeout. Reconnecting")
+                logger.info("Receive Timeout. Reconnecting")
                 session.startReconnect()
             }
             try {

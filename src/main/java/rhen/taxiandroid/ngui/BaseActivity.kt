@@ -7,14 +7,14 @@ import android.media.AudioManager
 import android.os.Bundle
 import android.os.Handler
 import android.content.Intent
-import f.b.b_2
-import f.b.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.system.TaxiSettings
 
 abstract class BaseActivity : Activity() {
-	private val log: b_2 = c_2.a(
+	private val log: Logger = LoggerFactory.getLogger(
 		javaClass
 	)
 	private var refreshHandler = Handler()
@@ -49,7 +49,7 @@ abstract class BaseActivity : Activity() {
 	//endregion
 	//region Lifecycle
 	override fun onCreate(savedInstanceState: Bundle?) {
-		log.a("onCreate")
+		log.debug("onCreate")
 		prefs = (application as TaxiApplication).prefs
 		// The theme has to be set before super.onCreate, or the activity's views are inflated with
 		// the default theme.
@@ -61,17 +61,17 @@ abstract class BaseActivity : Activity() {
 	}
 
 	override fun onDestroy() {
-		log.a("onDestroy")
+		log.debug("onDestroy")
 		super.onDestroy()
 	}
 
 	override fun onNewIntent(intent: Intent) {
-		log.a("onNewIntent")
+		log.debug("onNewIntent")
 		super.onNewIntent(intent)
 	}
 
 	override fun onPause() {
-		log.a("onPause")
+		log.debug("onPause")
 		// Message forms never post refreshRunnable in onResume, so only other screens have a
 		// pending refresh to cancel.
 		if (this !is frmMessageRoot && this !is frmMessage) {
@@ -83,7 +83,7 @@ abstract class BaseActivity : Activity() {
 	}
 
 	override fun onResume() {
-		log.a("onResume")
+		log.debug("onResume")
 		if (this !is frmMessageRoot && this !is frmMessage) {
 			refreshHandler.postDelayed(refreshRunnable, 1000)
 		}
@@ -93,7 +93,7 @@ abstract class BaseActivity : Activity() {
 	}
 
 	override fun onStart() {
-		log.a("onStart")
+		log.debug("onStart")
 		val session = Session.getInstance()
 		if (session != null) {
 			val uiController = session.uiController
@@ -103,7 +103,7 @@ abstract class BaseActivity : Activity() {
 	}
 
 	override fun onStop() {
-		log.a("onStop")
+		log.debug("onStop")
 		super.onStop()
 	}
 

@@ -207,13 +207,13 @@ abstract class BaseOrderListActivity : BaseActivity() {
 					val orderCostRecord = o.orderCostRecord
 					// Cost is shown only when the server enables it, its type is known, and it is
 					// above zero. APPROXIMATE costs get the type's sign as a prefix.
-					if (this@BaseOrderListActivity.session2.getServerSettings()
+					if (this@BaseOrderListActivity.session.getServerSettings()
 							.isShowOrderCost() && (orderCostRecord.orderCostType != OrderCostType.UNKNOWN)
 					) {
 						// compareTo ignores BigDecimal scale, so 0.00 also counts as zero.
 						if (orderCostRecord.cost.compareTo(BigDecimal.ZERO) > 0) {
 							val currency =
-								d.a.a.a_2.a(this@BaseOrderListActivity.session2.getServerSettings().getCurrencyCode())
+								d.a.a.a_2.a(this@BaseOrderListActivity.session.getServerSettings().getCurrencyCode())
 							val currencyFormatter = g.a.c.a_2(currency)
 							val tvCost = this.findViewById<TextView>(ViewIds.tvCost)
 							tvCost.visibility = View.VISIBLE

@@ -8,7 +8,7 @@ internal class CancelButtonUpdater(private val owner: OrderAcceptMenuTimerTask) 
 		// is allowed. For example, 125000 ms gives "02:05".
 		val diff =
 			(frmOrderAcceptMenu.getOrderRecord3(this.owner.menu!!).timestampCancelOrderEnabled
-					- this.owner.menu!!.session2.getClock().getServerDate()
+					- this.owner.menu!!.session.getClock().getServerDate()
 				.getTime()) / 1000
 		if (diff > 0) {
 			val minutes = diff / 60L
@@ -25,7 +25,7 @@ internal class CancelButtonUpdater(private val owner: OrderAcceptMenuTimerTask) 
 		// server time.
 		if (frmOrderAcceptMenu.getOrderRecord3(this.owner.menu!!).isCanCancelOrder
 			&& frmOrderAcceptMenu.getOrderRecord3(this.owner.menu!!)
-				.isCanCancelOrderWithTime(this.owner.menu!!.session2.getClock().getServerDate().getTime())
+				.isCanCancelOrderWithTime(this.owner.menu!!.session.getClock().getServerDate().getTime())
 		) this.owner.menu!!.findViewById<Button>(ViewIds.btnCancelOrder).isEnabled =
 			true else this.owner.menu!!.findViewById<Button>(ViewIds.btnCancelOrder).isEnabled =
 			false

@@ -16,7 +16,7 @@ final class ChooseAddressClickListener implements View.OnClickListener {
         AppChooserAdapter.Companion.launchNavigation(
             this.screen,
             frmChooseAddress.getAppListAdapter(this.screen),
-            this.screen.getSession2().getAddress(),
+            this.screen.getSession().getAddress(),
             "",
             0.0,
             0.0,

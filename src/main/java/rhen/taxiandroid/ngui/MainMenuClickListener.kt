@@ -32,11 +32,11 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
             3 -> {
                 // The order, tariff and route count are set before reset(), so the meter restarts
                 // from a cleared order, no tariff and the route count from prefs.
-                menu.session2.clientState.orderRecord = OrderRecord.nullOrderRecord
-                menu.session2.gpsMeter.setTariff(null as TaxometrTariff?)
-                menu.session2.gpsMeter.setTariffId(-1)
-                menu.session2.gpsMeter.setAddRouteCount(menu.prefs.getAddRouteCount())
-                menu.session2.gpsMeter.reset()
+                menu.session.clientState.orderRecord = OrderRecord.nullOrderRecord
+                menu.session.gpsMeter.setTariff(null as TaxometrTariff?)
+                menu.session.gpsMeter.setTariffId(-1)
+                menu.session.gpsMeter.setAddRouteCount(menu.prefs.getAddRouteCount())
+                menu.session.gpsMeter.reset()
                 val geozakaz = Intent(menu.baseContext, frmGPSMeter::class.java)
                 menu.startActivity(geozakaz)
                 menu.finish()
@@ -45,7 +45,7 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                 // The chooser gets an empty address and zero coordinates, so nothing is preset as
                 // a destination.
                 AppChooserAdapter.navigateWithChooser(
-                    menu, frmMainMenu.getAppListAdapter(menu), menu.session2.prefs, "", 0.0, 0.0, true, false
+                    menu, frmMainMenu.getAppListAdapter(menu), menu.session.prefs, "", 0.0, 0.0, true, false
                 )
             }
             5 -> {
@@ -58,7 +58,7 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
             6 -> {
                 // The request runs on the click thread, and a null response throws here. Literal
                 // "\n" sequences in the message become real line breaks.
-                val photoOsmtrInfo: AbstractPacketSimpleResponse = menu.session2.requestPhotoOsmotrInfo()!!
+                val photoOsmtrInfo: AbstractPacketSimpleResponse = menu.session.requestPhotoOsmotrInfo()!!
                 val attachPhoto =
                     Intent(menu, frmConfirmation::class.java).putExtra("namebutton", "Фотоосмотр").putExtra(
                             "text", photoOsmtrInfo.message.replace("\\n", "\n")

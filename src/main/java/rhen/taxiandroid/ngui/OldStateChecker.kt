@@ -12,8 +12,8 @@ internal class OldStateChecker constructor(private val holder: GpsMeterTimerTask
             if (ServerTime.now().time / 1000 - meter.getLastDate()!!.time / 1000 > meter.getWaitLimit()) {
                 // Cleared first, so each stale date closes the state only once.
                 meter.setLastDate(null)
-                meter.getLog().write("CatchError 25 OldState = " + meter.getSession2().getClientState().getState() + ",OldSubState = " + meter.getSession2().getClientState().getSubState())
-                meter.getSession2().closeAllAndShowTemp(meter.getSession2().getClientState().getState(), meter.getSession2().getClientState().getSubState())
+                meter.getLog().write("CatchError 25 OldState = " + meter.session.getClientState().getState() + ",OldSubState = " + meter.session.getClientState().getSubState())
+                meter.session.closeAllAndShowTemp(meter.session.getClientState().getState(), meter.session.getClientState().getSubState())
             }
         }
     }

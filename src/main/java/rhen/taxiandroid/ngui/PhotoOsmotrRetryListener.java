@@ -12,9 +12,9 @@ final class PhotoOsmotrRetryListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Retries by setting the session to the state and substate it is already in.
-        this.osmotr.getSession2().setState(
-            this.osmotr.getSession2().getCurrentState().getState(),
-            this.osmotr.getSession2().getCurrentState().getSubState()
+        this.osmotr.getSession().setState(
+            this.osmotr.getSession().getCurrentState().getState(),
+            this.osmotr.getSession().getCurrentState().getSubState()
         );
     }
 }

@@ -66,7 +66,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
 
     fun refresh() {
         // The host must be a BaseActivity, or this cast throws.
-        val session = (context as BaseActivity).session2
+        val session = (context as BaseActivity).session
         val r = resources
         if (session.gpsMeter.getGpsSignal() == GpsMeter.GpsSignal.GoodSignal) {
             (findViewById<ImageView>(ViewIds.imgSatellite)).setImageResource(R.drawable.satellite_black)

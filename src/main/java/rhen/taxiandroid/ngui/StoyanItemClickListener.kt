@@ -15,7 +15,7 @@ internal class StoyanItemClickListener constructor(private val list: frmStoyanLi
             val intent = Intent(list, frmStoyanMenu::class.java)
                     .putExtra("stoyanidx", item.idx)
                     .putExtra("stoyanname", item.name)
-                    .putExtra("checked", list.getSession2().getStoyanFull().isCheckedOnStoyan && list.getSession2().getStoyanFull().getCurrentStoyanId() == item.idx)
+                    .putExtra("checked", list.session.getStoyanFull().isCheckedOnStoyan && list.session.getStoyanFull().getCurrentStoyanId() == item.idx)
                     .putExtra("checkedfinish", item.isFinishRayon)
             list.startActivity(intent)
         }

@@ -12,8 +12,8 @@ final class StoyanListUpdater implements Runnable {
         // Runs on the UI thread. Gives the adapter fresh session data before notifying it, then
         // refreshes the status bar.
         rhen.taxiandroid.ngui.StoyanGridAdapter adapter = frmStoyanList.getGridAdapter(this.owner.list);
-        adapter.setStoyans(this.owner.list.getSession2().getStoyans());
-        adapter.setStateStorage(this.owner.list.getSession2().getFullResponse());
+        adapter.setStoyans(this.owner.list.getSession().getStoyans());
+        adapter.setStateStorage(this.owner.list.getSession().getFullResponse());
         adapter.notifyDataSetChanged();
         frmStoyanList.getStatusBar(this.owner.list).refresh();
     }

@@ -1,5 +1,7 @@
 package rhen.taxiandroid.ngui;
 
+import lime.taxi.driver.id175.R;
+
 /**
  * Mirrors R.id under the same field names, so each field must keep exactly the name of its
  * resource id. Renaming or removing an id in a layout stops this class from compiling until the

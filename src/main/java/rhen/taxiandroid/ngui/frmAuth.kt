@@ -69,9 +69,9 @@ class frmAuth : BaseActivity() {
 
     private fun buildAuthResult(): AuthResult {
         // With one vehicle the spinner is hidden and element 0 is used. An empty list throws here.
-        var auto: VehicleInfo = session2.auto()[0]
-        if (session2.auto()!!.size > 1)
-            auto = session2.auto()
+        var auto: VehicleInfo = session.auto()[0]
+        if (session.auto()!!.size > 1)
+            auto = session.auto()
                 .get((findViewById<View>(ViewIds.spAuto) as Spinner?)!!.selectedItemPosition - 1)
         val driver: DriverInfo = selectedDriver()
         // The pin stays an empty string when the driver needs no password.
@@ -84,8 +84,8 @@ class frmAuth : BaseActivity() {
     private fun buildDriverAdapter(): ArrayAdapter<String?> {
         val drivers: MutableList<String?> = ArrayList()
         drivers.add("--Выберите--")
-        if (session2.drivers().size > 0) {
-            for (driver in session2.drivers())
+        if (session.drivers().size > 0) {
+            for (driver in session.drivers())
                 drivers.add(driver.name)
         }
         val dataAdapter = ArrayAdapter(
@@ -100,8 +100,8 @@ class frmAuth : BaseActivity() {
     private fun buildVehicleAdapter(): ArrayAdapter<String?> {
         val autos: MutableList<String?> = ArrayList()
         autos.add("--Выберите--")
-        if (session2.auto() != null && session2.auto()!!.size > 0) {
-            for (auto in session2.auto())
+        if (session.auto() != null && session.auto()!!.size > 0) {
+            for (auto in session.auto())
                 autos.add(auto.name)
         }
         val dataAdapter = ArrayAdapter(
@@ -116,7 +116,7 @@ class frmAuth : BaseActivity() {
     private fun handleIntentExtras() {
         // Restore the previous choice first, so the result-code handling below acts on the
         // restored fields.
-        val authResult = session2.lastAuthResult()
+        val authResult = session.lastAuthResult()
         if (authResult != null)
             restoreSelection(authResult)
 
@@ -128,13 +128,13 @@ class frmAuth : BaseActivity() {
             // 4 - не выбран водитель или автомобиль, 3 - неверный пин-код
             if (code == 4) {
                 // Code 4 (vehicle or driver not chosen) clears the stored choice.
-                session2.resetAuthChoice()
+                session.resetAuthChoice()
             } else if (code == 3) {
                 // Code 3 (wrong pin) refills the last pin with the cursor at its end, opens the
                 // keyboard and shows the error under the field.
                 pinRequested = true
                 val pin = findViewById<View>(ViewIds.edPinCode) as EditText?
-                val auth = session2.lastAuthResult()
+                val auth = session.lastAuthResult()
                 var sPin = auth?.pinCode
                 if (sPin == null) sPin = ""
                 pin!!.setText(sPin)
@@ -165,15 +165,15 @@ class frmAuth : BaseActivity() {
     }
 
     private fun restoreSelection(authResult: AuthResult) {
-        for (auto in session2.auto())
+        for (auto in session.auto())
             // The loop does not stop at the first match, so if an idx repeats, the last match sets
             // the selection. The +1 skips the placeholder.
             if (auto.idx == authResult.vehicleIdx) (findViewById<View>(ViewIds.spAuto) as Spinner?)!!.setSelection(
-                session2.auto().indexOf(auto) + 1
+                session.auto().indexOf(auto) + 1
             )
-        for (driver in session2.drivers())
+        for (driver in session.drivers())
             if (driver.idx == authResult.driverIdx) (findViewById<View>(ViewIds.spDriver) as Spinner?)!!.setSelection(
-                session2.drivers().indexOf(driver) + 1
+                session.drivers().indexOf(driver) + 1
             )
         (findViewById<View>(ViewIds.edPinCode) as EditText?)!!.setText(authResult.pinCode)
     }
@@ -181,25 +181,25 @@ class frmAuth : BaseActivity() {
     private fun selectedDriver(): DriverInfo {
         // With one driver the spinner is never read, so position 0 cannot be misread. An empty
         // list throws here.
-        var driver: DriverInfo = session2.drivers()[0]
-        if (session2.drivers().size > 1)
-            driver = session2.drivers()
+        var driver: DriverInfo = session.drivers()[0]
+        if (session.drivers().size > 1)
+            driver = session.drivers()
                 .get((findViewById<View>(ViewIds.spDriver) as Spinner?)!!.selectedItemPosition - 1)
         return driver
     }
 
     private fun setupDriverSpinner() {
         // Если водитель один, поле пин-кода видно, только когда он требует пароль
-        if (session2.drivers()!!.size == 1) {
+        if (session.drivers()!!.size == 1) {
             val spinner = findViewById<View>(ViewIds.spDriver) as Spinner?
             spinner!!.visibility = View.GONE
             val tvDriversName = findViewById<View>(ViewIds.tvDriversName) as TextView?
             tvDriversName!!.visibility = View.VISIBLE
-            tvDriversName.text = session2.drivers()[0].name
+            tvDriversName.text = session.drivers()[0].name
             // INVISIBLE keeps the pin row's space in the layout, where GONE would not.
             val llPinCode = findViewById<View>(ViewIds.llPinCode) as LinearLayout?
             llPinCode!!.visibility =
-                if (session2.drivers()[0].isNeedPassword) View.VISIBLE else View.INVISIBLE
+                if (session.drivers()[0].isNeedPassword) View.VISIBLE else View.INVISIBLE
         } else {
             val tvDriversName = findViewById<View>(ViewIds.tvDriversName) as TextView?
             tvDriversName!!.visibility = View.GONE
@@ -213,12 +213,12 @@ class frmAuth : BaseActivity() {
     private fun setupVehicleSpinner() {
         // With a single vehicle, only its name is shown. The spinner and its placeholder exist
         // only when there is a real choice.
-        if (session2.auto()!!.size == 1) {
+        if (session.auto()!!.size == 1) {
             val spinner = findViewById<View>(ViewIds.spAuto) as Spinner?
             spinner!!.visibility = View.GONE
             val tvAutoName = findViewById<View>(ViewIds.tvAutoName) as TextView?
             tvAutoName!!.visibility = View.VISIBLE
-            tvAutoName.text = session2.auto()!!.get(0)!!.name
+            tvAutoName.text = session.auto()!!.get(0)!!.name
         } else {
             val tvAutoName = findViewById<View>(ViewIds.tvAutoName) as TextView?
             tvAutoName!!.visibility = View.GONE
@@ -282,19 +282,19 @@ class frmAuth : BaseActivity() {
 
     fun onbtnClickCancel(view: View) {
         finish()
-        session2.setAuthorizing(false)
+        session.setAuthorizing(false)
     }
 
     fun onbtnClickOk(view: View) {
         // Checks run in order: vehicle, then driver, then pin. Each shows its own error and stops
         // before any connection is made.
-        if (session2.auto()!!.size > 1 && (findViewById<View>(ViewIds.spAuto) as Spinner?)!!.selectedItemPosition == 0) {
+        if (session.auto()!!.size > 1 && (findViewById<View>(ViewIds.spAuto) as Spinner?)!!.selectedItemPosition == 0) {
             val tvAutoNotChoose = findViewById<View>(ViewIds.tvAutoNotChoose) as TextView?
             tvAutoNotChoose!!.visibility = View.VISIBLE
             return
         }
 
-        if (session2.drivers()!!.size > 1 && (findViewById<View>(ViewIds.spDriver) as Spinner?)!!.selectedItemPosition == 0) {
+        if (session.drivers()!!.size > 1 && (findViewById<View>(ViewIds.spDriver) as Spinner?)!!.selectedItemPosition == 0) {
             val tvDriverNotChoose = findViewById<View>(ViewIds.tvDriverNotChoose) as TextView?
             tvDriverNotChoose!!.visibility = View.VISIBLE
             return

@@ -24,14 +24,14 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
             this.addresses = AddressRecord.parseFromStr(adrlist, Base64Coder.getInstance())
         }
 
-        this.appListAdapter = AppChooserAdapter.buildAdapter(this, getSession2())
+        this.appListAdapter = AppChooserAdapter.buildAdapter(this, session)
         if (this.addresses.size == 0) {
             findViewById<LinearLayout>(ViewIds.llDefault).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(ViewIds.llDefault).visibility = View.GONE
             findViewById<GridView>(ViewIds.lvAddress)
                 .adapter = AddressListAdapter.factory.create(
-                this, this.addresses, this.getSession2(), this
+                this, this.addresses, this.session, this
             )
         }
         findViewById<Button>(ViewIds.btnDefault).setOnClickListener(ChooseAddressClickListener(this))
@@ -56,7 +56,7 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
         AppChooserAdapter.navigateWithChooser(
             this,
             this.appListAdapter,
-            getSession2().getServerSettings(),
+            session.getServerSettings(),
             record.name,
             record.latitude,
             record.longitude,

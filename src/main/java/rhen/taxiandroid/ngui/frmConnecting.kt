@@ -36,7 +36,7 @@ class frmConnecting : BaseActivity() {
 
     fun onClickBtnExit(view: View) {
         this.timer?.cancel()
-        getSession2().setConnectEnabled(false)
+        session.setConnectEnabled(false)
         finish()
     }
 }

@@ -49,7 +49,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
         this.freeList = bundle.getBoolean("freelist")
         findViewById<TextView>(ViewIds.tvStoyanName).text = this.stoyanName
         this.soundPlayer = TaxiApplication.Companion.getInstance().getSoundPlayer()
-        getSession2().getOrderNotifier().reset()
+        session.getOrderNotifier().reset()
     }
 
     override fun onPause() {
@@ -74,12 +74,12 @@ class frmFreeOrderList : ProgressBaseActivity() {
     fun showProgress(): List<OrderRecord> {
         return if (this.freeList) {
             if (this.stoyanIndex == -1) {
-                getSession2().getAllFreeOrders()
+                session.getAllFreeOrders()
             } else {
-                getSession2().getStoyan(this.stoyanIndex).orders
+                session.getStoyan(this.stoyanIndex).orders
             }
         } else {
-            getSession2().getOrderList()
+            session.getOrderList()
         }
     }
 
@@ -151,7 +151,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             } else {
                 view2.findViewById<ImageView>(ViewIds.imgRating).visibility = 4
             }
-            if (orderRecord.distance <= 0 || !getSession2().getServerSettings().isShowDistance()) {
+            if (orderRecord.distance <= 0 || !session.getServerSettings().isShowDistance()) {
                 view2.findViewById<TextView>(ViewIds.tvFrom).text = orderRecord.from
             } else {
                 val textView = view2.findViewById<TextView>(ViewIds.tvFrom)
@@ -159,7 +159,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             }
             view2.findViewById<TextView>(ViewIds.tvTo).text = "-> " + orderRecord.to
             var colorId = R.color.Blue_dark
-            if (getPrefs2().isDayTheme()) {
+            if (prefs.isDayTheme()) {
                 colorId = R.color.White
             }
             val color = resources.getColor(colorId)
@@ -168,8 +168,8 @@ class frmFreeOrderList : ProgressBaseActivity() {
             view2.findViewById<TextView>(ViewIds.tvTo).setBackgroundColor(color)
             view2.findViewById<ImageView>(ViewIds.imgRating).setBackgroundColor(color)
             view2.findViewById<LinearLayout>(ViewIds.llImage).setBackgroundColor(color)
-            if (getSession2().getServerSettings().isShowCost() && orderRecord.orderCostRecord.orderCostType != OrderCostType.UNKNOWN && orderRecord.orderCostRecord.cost.compareTo(BigDecimal.ZERO) > 0) {
-                val currency = d.a.a.a_2.a(getSession2().getServerSettings().getCurrencyCode())
+            if (session.getServerSettings().isShowCost() && orderRecord.orderCostRecord.orderCostType != OrderCostType.UNKNOWN && orderRecord.orderCostRecord.cost.compareTo(BigDecimal.ZERO) > 0) {
+                val currency = d.a.a.a_2.a(session.getServerSettings().getCurrencyCode())
                 val currencyFormatter = g.a.c.a_2(currency)
                 view2.findViewById<TextView>(ViewIds.tvCost).visibility = View.VISIBLE
                 var format = currencyFormatter.a().a(orderRecord.orderCostRecord.cost)
@@ -179,7 +179,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
                 view2.findViewById<TextView>(ViewIds.tvCost).text = format
                 view2.findViewById<TextView>(ViewIds.tvCost).setBackgroundColor(color)
                 var costColorId = R.color.Gray
-                if (getPrefs2().isDayTheme()) {
+                if (prefs.isDayTheme()) {
                     costColorId = R.color.Gray_dark
                 }
                 view2.findViewById<TextView>(ViewIds.tvCost).setTextColor(resources.getColor(costColorId))

@@ -27,7 +27,7 @@ import app.gps.meter.GpsMeter.GpsState
 import app.gps.meter.GpsMeter.GpsSignal
 import app.gps.trip.GpsTripTracker
 import app.gps.format.CurrencyFormatter
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import kotlinx.android.synthetic.main.frmgpsmeter.*
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.protocol.AddressRecord
@@ -63,21 +63,21 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     lateinit var soundPlayer: SoundPlayer
 
 
-    private val log2 = c_2.a(frmGPSMeter::class.java)
+    private val log2 = LoggerFactory.getLogger(frmGPSMeter::class.java)
     private fun finishTrip() {
         gpsMeter.setFinishing(false)
         // The rating screen opens whenever isWaitingForGps is set, whatever the order id. Only
         // when it is unset is the order completed here without a rating.
-        if ((prefs2.isWaitingForGps && gpsMeter.orderId() > 0)
-            || !prefs2.isWaitingForGps
+        if ((prefs.isWaitingForGps && gpsMeter.orderId() > 0)
+            || !prefs.isWaitingForGps
         ) {
-            if (prefs2.isWaitingForGps) {
+            if (prefs.isWaitingForGps) {
                 val intent = Intent().setClass(this, frmRating::class.java)
                 // Request code 4 equals rateRequestCode, so the rating result comes back to
                 // onActivityResult, which rates and then completes the order.
                 startActivityForResult(intent, 4)
             } else {
-                session2.completeOrder()
+                session.completeOrder()
             }
         } else {
             val intent = Intent().setClass(this, frmRating::class.java)
@@ -87,11 +87,11 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
     private fun checkAtAddress(): Boolean {
         // Refreshes the address check before isAtAddress reads its result.
-        session2.gpsMeter().checkAddress()
+        session.gpsMeter().checkAddress()
         // A tarificator index of -1 is treated elsewhere in this class as no tariff chosen. The
         // off-address warning therefore only blocks a start once a tariff is set.
-        if (!session2.gpsMeter().isAtAddress() && gpsMeter.tarificator().idx != -1) {
-            session2.showMessage(
+        if (!session.gpsMeter().isAtAddress() && gpsMeter.tarificator().idx != -1) {
+            session.showMessage(
                 "Внимание!!!", "Вы находитесь не по адресу!"
             )
             return false
@@ -112,7 +112,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // если таксометр остановлен
         if (gpsState == GpsState.none) {
             this.btnRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
-            if (session2.taxiState().subState == 7 || session2.taxiState().subState == 6
+            if (session.taxiState().subState == 7 || session.taxiState().subState == 6
             ) {
                 btnLeft.text = "К заказу"
                 btnLeft.setCompoundDrawablesWithIntrinsicBounds(
@@ -120,20 +120,20 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                         R.drawable.prev_24x8
                     ), null, null, null
                 )
-            } else if (session2.taxiState().subState == 8) {
+            } else if (session.taxiState().subState == 8) {
                 btnLeft.text = "Маршрут"
                 btnLeft.setCompoundDrawablesWithIntrinsicBounds(
                     this.resources.getDrawable(R.drawable.route_small),
                     null, null, null
                 )
-            } else if (session2.taxiState().subState == 9) {
+            } else if (session.taxiState().subState == 9) {
                 btnLeft.text = "Назад"
                 btnLeft.setCompoundDrawablesWithIntrinsicBounds(
                     this.resources.getDrawable(R.drawable.prev_24x8),
                     null, null, null
                 )
                 updateRightButton()
-            } else if (session2.taxiState()
+            } else if (session.taxiState()
                     .state == 0
             ) {
                 btnLeft.text = "Маршрут"
@@ -200,12 +200,12 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         } else {
             this.llBtnThirdRow!!.visibility = View.VISIBLE
         }
-        if (gpsMeter.state() == GpsState.none && session2
+        if (gpsMeter.state() == GpsState.none && session
                 .taxiState()
-                .subState == 9 && session2.isFiscalEnabled()
+                .subState == 9 && session.isFiscalEnabled()
         ) {
             this.btnFiscal!!.visibility = View.VISIBLE
-            this.btnFiscal!!.isEnabled = session2.isFiscalReady()
+            this.btnFiscal!!.isEnabled = session.isFiscalReady()
         } else {
             this.btnFiscal!!.visibility = View.INVISIBLE
         }
@@ -263,22 +263,22 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     }
 
     private fun updateRightButton() {
-        val lastOrder = prefs2.lastOrderId
+        val lastOrder = prefs.lastOrderId
         val restarted = lastOrder == gpsMeter.orderId()
         // Start or Continue is disabled only when the meter's order is the last saved order and
         // the restart flag is set.
-        btnRight.isEnabled = !(restarted && prefs2.isRestartTaxometer)
+        btnRight.isEnabled = !(restarted && prefs.isRestartTaxometer)
     }
 
     private fun updateWaitButton() {
         // The button is hidden while metering and in subState 9. Otherwise option 0 hides it, and
         // it is enabled only if the order allows paid waiting.
         if ((gpsMeter.state() != GpsState.none
-                    || session2.taxiState().subState == 9)
+                    || session.taxiState().subState == 9)
         ) {
             this.btnStartInWaitMode!!.visibility = View.INVISIBLE
         } else {
-            if (session2.settings()
+            if (session.settings()
                     .startInWaitModeOption()
                 == 0
             ) {
@@ -286,7 +286,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             } else {
                 this.btnStartInWaitMode!!.visibility = View.VISIBLE
             }
-            this.btnStartInWaitMode!!.isEnabled = session2
+            this.btnStartInWaitMode!!.isEnabled = session
                 .taxiState()
                 .orderRecord
                 .isCanTaxWaitTime
@@ -316,26 +316,26 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         statusBar!!.refresh()
         val currency: Currency =
             Currency.of(
-            this.session2.settings().currencyCode()
+            this.session.settings().currencyCode()
         )
         val formatter = CurrencyFormatter(currency)
         val tariff =
             gpsMeter.tarificator()
         fillTariffInfo(formatter, tariff)
-        if (session2.taxiState().subState == 9) {
+        if (session.taxiState().subState == 9) {
             this.tvTotalCost!!.setBackgroundColor(resources.getColor(R.color.Green))
         }
         // A bad GPS signal turns the total orange even in subState 9.
         if (gpsMeter.signal() == GpsSignal.BadSignal) {
             this.tvTotalCost!!.setTextColor(resources.getColor(R.color.Orange))
-        } else if (session2.taxiState().subState == 9) {
+        } else if (session.taxiState().subState == 9) {
             this.tvTotalCost!!.setTextColor(resources.getColor(R.color.Black))
         } else {
             this.tvTotalCost!!.setTextColor(defaultTextColor)
         }
         var fullCost =
             gpsMeter.fullCost()
-        val order = session2.taxiState().orderRecord
+        val order = session.taxiState().orderRecord
         // compareTo is used so a zero of any scale counts as no limit.
         val hasFixedLimit = order.maxcredit.compareTo(BigDecimal.ZERO) != 0
         val hasPercentageLimit = order.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
@@ -346,7 +346,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
             // In subState 9 the caption shows the full cost, and the big total switches to the
             // payable cost.
-            if (session2.taxiState().subState == 9) {
+            if (session.taxiState().subState == 9) {
                 text = MessageFormat.format(
                     "Полная стоимость: {0}.",
                     formatter.moneyFmt.format(
@@ -451,13 +451,13 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK && requestCode == alarmRequestCode) {
             // The alarm is raised locally only when the message is accepted for sending.
-            if (session2.sendMessageToServer(
+            if (session.sendMessageToServer(
                     true,
                     -2,
                     "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
                 )
             ) {
-                session2.getUiController().raiseAlarm()
+                session.getUiController().raiseAlarm()
             }
         }
         if (resultCode == RESULT_OK && requestCode == tariffRequestCode) {
@@ -466,7 +466,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 if (data != null) data.getIntExtra("idx", -1) else null
             //find the tariff chosen and assign it to the gpsMeter
             val tariffs: ArrayList<TaxometrTariff> =
-                prefs2.tariffs
+                prefs.tariffs
             for (testTariff in tariffs) {
                 // Every tariff whose idx matches is selected and started.
                 if (testTariff.idx == idx) {
@@ -482,8 +482,8 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             if (data != null) {
                 rate = data.getIntExtra("rate", 0)
             }
-            session2.rateOrder(gpsMeter.orderId(), rate)
-            session2.completeOrder()
+            session.rateOrder(gpsMeter.orderId(), rate)
+            session.completeOrder()
         }
         if (resultCode == RESULT_OK && requestCode == startRequestCode) {
             finishTrip()
@@ -504,37 +504,37 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // was shown on screen.
         updateButtons()
         if (gpsState == GpsState.none
-            && session2.taxiState().subState == 9
+            && session.taxiState().subState == 9
         ) {
             scheduleSessionCheck()
             return
         }
         if (gpsState == GpsState.none &&
-            (session2.taxiState()
-                .subState == 7 || session2
+            (session.taxiState()
+                .subState == 7 || session
                 .taxiState()
                 .subState == 6)
         ) {
-            log2.a(
-                "CatchError 24 OldState = " + session2.taxiState().state +
-                        ",OldSubState = " + session2.taxiState().subState
+            log2.debug(
+                "CatchError 24 OldState = " + session.taxiState().state +
+                        ",OldSubState = " + session.taxiState().subState
             )
-            session2.closeAllAndShowTemp(
-                session2.taxiState()
+            session.closeAllAndShowTemp(
+                session.taxiState()
                     .state,
-                session2.taxiState().subState
+                session.taxiState().subState
             )
             return
         }
         // There is no return here. The pause branch below cannot also run, because gpsState is
         // active or the state is 0.
         if (gpsState == GpsState.active
-            || session2.taxiState()
+            || session.taxiState()
                 .state == 0
         ) {
             val adrStr =
                 AddressRecord.packToStr(
-                    session2.taxiState()
+                    session.taxiState()
                         .orderRecord.addressList, Base64Coder.Default.instance()
                 )
             startActivity(
@@ -546,7 +546,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // then the cost is announced from the stopped meter.
         if (gpsState == GpsState.pause) {
             setPauseView(false)
-            prefs2.saveTripUuid(
+            prefs.saveTripUuid(
                 UUID.randomUUID().toString()
             )
             gpsMeter.stop()
@@ -556,7 +556,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 gpsMeter.payableCost()
             soundPlayer!!.announceCost(
                 fullCost, emulatedCost,
-                session2.settings().currencyCode()
+                session.settings().currencyCode()
             )
             updateTotals()
         }
@@ -587,7 +587,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             // and its result starts the meter directly in onActivityResult, skipping the wait
             // prompt. With none, nothing starts.
             if (gpsMeter.tarificator().idx == -1) {
-                val typeList: ArrayList<TaxometrTariff> = prefs2.tariffs
+                val typeList: ArrayList<TaxometrTariff> = prefs.tariffs
                 if (typeList.size != 0) {
                     if (typeList.size == 1) {
                         gpsMeter.selectTariff(typeList[0])
@@ -620,7 +620,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
         super.onCreate(savedInstanceState)
 
-        if (prefs2.isDayTheme) {
+        if (prefs.isDayTheme) {
             setTheme(R.style.DayTheme)
         } else {
             setTheme(R.style.NightTheme)
@@ -659,7 +659,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // This must run before updateTotals below, which dereferences waitModeDialog with !! on
         // every refresh.
         createWaitModeDialog()
-        gpsMeter = session2.gpsMeter()
+        gpsMeter = session.gpsMeter()
         gpsState = gpsMeter.state()
         imgLogo!!.setImageBitmap(
             loadRemoteLogo(
@@ -681,7 +681,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         }
         tripWatcher = AppChooserAdapter.create(
             this,
-            session2
+            session
         )
     }
 
@@ -729,7 +729,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     private fun startWaitPrompt() {
         // On auto-run, an order that allows paid waiting starts in wait mode only if the tariff
         // charges for waiting. Otherwise it starts normally.
-        if (session2.taxiState().orderRecord.isCanTaxWaitTime && autoRun) {
+        if (session.taxiState().orderRecord.isCanTaxWaitTime && autoRun) {
             if (gpsMeter.trip().tarificator()!!.costWaiting.compareTo(
                     BigDecimal.ZERO
                 ) != 0
@@ -751,8 +751,8 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     fun scheduleSessionCheck() {
         // If fiscal printing is off, not ready or needs no confirmation, the trip finishes without
         // asking.
-        if (!session2.isFiscalEnabled() || !session2.isFiscalReady()
-            || !session2.isFiscalConfirmNeeded()
+        if (!session.isFiscalEnabled() || !session.isFiscalReady()
+            || !session.isFiscalConfirmNeeded()
         ) {
             finishTrip()
             return
@@ -807,7 +807,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     fun loadRemoteLogo(remoteId: String?): Bitmap? {
         // The logo is read from filesDir + "logo/" + remoteId. A null id yields a file literally
         // named "null".
-        val filePath = "${prefs2.filesDir}logo/$remoteId"
+        val filePath = "${prefs.filesDir}logo/$remoteId"
         try {
             val file = FileInputStream(filePath)
             val bis = BufferedInputStream(file)
@@ -816,7 +816,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             file.close()
             return image
         } catch (e: Throwable) {
-            log2.a("getRemoteImage: $filePath", e)
+            log2.error("getRemoteImage: $filePath", e)
             return null
         }
     }
@@ -835,7 +835,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         formatter: CurrencyFormatter,
         tariff: Tarificator
     ) {
-        val paymentType = session2.taxiState().orderRecord.paymenttype
+        val paymentType = session.taxiState().orderRecord.paymenttype
         var tarifCaption: String? = tariff.taxCaption
         // An empty or missing caption falls back to per-km cost, per-minute cost and payment type.
         if (tarifCaption == null || tarifCaption == "") {
@@ -905,7 +905,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                                 typedTask.response!!.url
                             )
                     )
-                    session2.taxiState().orderRecord.setFiscalUrl(typedTask.response!!.url)
+                    session.taxiState().orderRecord.setFiscalUrl(typedTask.response!!.url)
                     return
                 }
             }

@@ -15,7 +15,7 @@ import rhen.taxiandroid.protocol.OrderRecord
 
 class frmGpsMeterMenu : BaseActivity() {
     private var timer: Timer? = null
-    private val orderRecord: OrderRecord = session2.currentOrder().orderRecord
+    private val orderRecord: OrderRecord = session.currentOrder().orderRecord
 
     private fun startTimer() {
         val timerTask: TimerTask = GpsMeterMenuTimerTask(this)
@@ -30,7 +30,7 @@ class frmGpsMeterMenu : BaseActivity() {
         // -1 is Activity.RESULT_OK. The order is cancelled only when the user confirms in
         // frmConfirmation, not when the dialog is dismissed.
         if (resultCode == -1 && reqCode == requestCode) {
-            session2.cancelOrder()
+            session.cancelOrder()
             finish()
         }
     }
@@ -49,7 +49,7 @@ class frmGpsMeterMenu : BaseActivity() {
     }
 
     fun onClickBtnLate(view: View) {
-        session2.reportLate()
+        session.reportLate()
         finish()
     }
 
@@ -58,11 +58,11 @@ class frmGpsMeterMenu : BaseActivity() {
             // The inverted flag is sent before the local flag is flipped. If sending throws
             // CommException, the flip is skipped and the local state stays unchanged. The menu
             // closes either way.
-            session2.sendMeetOrderState(!prefs2.isSunsetPending())
-            prefs2.setSunsetPending(!prefs2.isSunsetPending())
+            session.sendMeetOrderState(!prefs.isSunsetPending())
+            prefs.setSunsetPending(!prefs.isSunsetPending())
             var str = ""
             // This reads the flag after the toggle, so the toast shows the new state.
-            if (prefs2.isSunsetPending()) {
+            if (prefs.isSunsetPending()) {
                 str = "ВКЛЮЧЕН"
             } else {
                 str = "ВЫКЛЮЧЕН"
@@ -70,7 +70,7 @@ class frmGpsMeterMenu : BaseActivity() {
             val toast = Toast.makeText(this, "Прием встречных заказов $str", Toast.LENGTH_LONG)
             toast.show()
         } catch (e: CommException) {
-            session2.showError("Ошибка", "Произошла ошибка при отправке данных")
+            session.showError("Ошибка", "Произошла ошибка при отправке данных")
             e.printStackTrace()
         }
         finish()
@@ -89,9 +89,9 @@ class frmGpsMeterMenu : BaseActivity() {
         requestWindowFeature(1)
         setContentView(R.layout.frmgpsmetermenu)
         val btnMeetOrder: Button? = findViewById(ViewIds.btnMeetOrder)
-        if (prefs2.isZoneChanged()) {
+        if (prefs.isZoneChanged()) {
             btnMeetOrder!!.setVisibility(View.VISIBLE)
-            if (prefs2.isSunsetPending()) {
+            if (prefs.isSunsetPending()) {
                 drawable = btnMeetOrder.getResources().getDrawable(R.drawable.people_meet_blocked)
                 btnMeetOrder.setText("Выключить назначение встречных заказов")
             } else {
@@ -106,7 +106,7 @@ class frmGpsMeterMenu : BaseActivity() {
         // Nothing in onCreate re-enables this button.
         btnCancelOrder!!.setEnabled(false)
         val btnLate: Button? = findViewById(ViewIds.btnLate)
-        if (prefs2.isTariffOk()) {
+        if (prefs.isTariffOk()) {
             btnLate!!.setVisibility(View.VISIBLE)
         } else {
             btnLate!!.setVisibility(View.INVISIBLE)
@@ -115,8 +115,8 @@ class frmGpsMeterMenu : BaseActivity() {
         // meter states holds. Either the meter is idle and the order sub-state is not 9, or it is
         // active and waiting with no point recorded yet (index -1).
         btnLate.setEnabled(false)
-        if (((session2.gpsMeter().state() == GpsMeter.GpsState.none && session2.currentOrder().subState != 9) || (session2.gpsMeter().state() == GpsMeter.GpsState.active && session2.gpsMeter()
-                .isWaiting() && session2.gpsMeter().pointIndex() == -1)) && orderRecord.isCanClientLate()
+        if (((session.gpsMeter().state() == GpsMeter.GpsState.none && session.currentOrder().subState != 9) || (session.gpsMeter().state() == GpsMeter.GpsState.active && session.gpsMeter()
+                .isWaiting() && session.gpsMeter().pointIndex() == -1)) && orderRecord.isCanClientLate()
         ) {
             btnLate.setEnabled(true)
         }

@@ -18,7 +18,7 @@ class frmHistory : BaseActivity() {
                 // "null".
                 val body = data.getStringExtra("body")!!
                 val date = data.getStringExtra("date")
-                session2.showMessage(date + " - " + caption, body)
+                session.showMessage(date + " - " + caption, body)
             }
             finish()
         }

@@ -17,7 +17,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
 
-import f.b.LoggerFactory
+import org.slf4j.LoggerFactory
 
 import lime.taxi.driver.id175.R
 
@@ -103,7 +103,7 @@ class frmMainMenu : BaseActivity() {
 			val service = Intent(getBaseContext(),
 					Session::class.java)
 			stopService(service)
-			logger.b("Нажата кнопка 'ВЫХОД'")
+			logger.info("Нажата кнопка 'ВЫХОД'")
 			this.finish()
 		}
 	}

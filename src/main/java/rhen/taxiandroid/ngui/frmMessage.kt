@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
 
-import f.b.LoggerFactory
+import org.slf4j.LoggerFactory
 
 import lime.taxi.driver.id175.R
 
@@ -67,7 +67,7 @@ class frmMessage : BaseActivity() {
 		// count only newly shown messages, not re-creation after a configuration change
 		if (savedInstanceState == null) {
 			countActiveMessages++
-			logger.a("new message, countActiveMessages = $countActiveMessages, message = $msg")
+			logger.debug("new message, countActiveMessages = $countActiveMessages, message = $msg")
 		}
 	}
 

@@ -28,7 +28,7 @@ class frmNews : BaseActivity(), StringCallback {
             val split = host.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val webHost = Uri.parse(WEB_PATH).host
             if ("Contacts Realm via Digest Authentication" == realm && split.isNotEmpty() && webHost != null && webHost.equals(split[0], ignoreCase = true)) {
-                handler.proceed(prefs2.getAuthLogin().toString(), prefs2.getAuthPassword())
+                handler.proceed(prefs.getAuthLogin().toString(), prefs.getAuthPassword())
             }
             view.loadUrl(WEB_PATH)
         }
@@ -95,18 +95,18 @@ class frmNews : BaseActivity(), StringCallback {
         llCheckBoxViewed.visibility = View.GONE
 
         when (showType) {
-            0 -> WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/news"
-            1 -> WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/newtp"
+            0 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/news"
+            1 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/newtp"
             2 -> {
-                WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/fullnews?idx=" + prefs2.getNewsIdx()
+                WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/fullnews?idx=" + prefs.getNewsIdx()
                 llCheckBoxViewed.visibility = View.VISIBLE
             }
-            3 -> WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/payment_welcome"
-            4 -> WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/dynkoefdetails"
-            5 -> WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/features"
-            6 -> WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/register_phone?returnurl=statistic"
+            3 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/payment_welcome"
+            4 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/dynkoefdetails"
+            5 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/features"
+            6 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/register_phone?returnurl=statistic"
             7 -> WEB_PATH = webpath
-            else -> WEB_PATH = prefs2.getWebServerUrl() + "/autocabinet/news"
+            else -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/news"
         }
         webNews.webViewClient = CallbackWebViewClient(this)
         webNews.settings.setAppCacheEnabled(false)

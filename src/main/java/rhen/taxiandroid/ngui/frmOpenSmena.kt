@@ -13,7 +13,7 @@ class frmOpenSmena : BaseActivity() {
     }
 
     fun onClickBtnOpenSmena(view: View) {
-        session2.setOpenSmenaRequested(true)
+        session.setOpenSmenaRequested(true)
         finish()
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.taximeter.money.CurrencyFormatter
 import app.money.a_2
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.Timer
@@ -23,7 +23,7 @@ import rhen.taxiandroid.protocol.OrderRecord
 
 class frmOrderAccept : BaseActivity() {
 
-    private val logger = c_2.a(frmOrderAccept::class.java)
+    private val logger = LoggerFactory.getLogger(frmOrderAccept::class.java)
 
     private lateinit var statusBar: StatusBarView
     private lateinit var orderRecord: OrderRecord
@@ -45,7 +45,7 @@ class frmOrderAccept : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        logger.a("CatchError 26 OldState = " + session2.orderState.state + ",OldSubState = " + session2.orderState.subState)
+        logger.debug("CatchError 26 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmorderaccept)
@@ -63,7 +63,7 @@ class frmOrderAccept : BaseActivity() {
         applyBackgroundColors()
 
         // Читаем данные об активном заказе
-        this.orderRecord = session2.orderState.orderRecord
+        this.orderRecord = session.orderState.orderRecord
 
         // сначала заполняем фиксированные поля
         fillOrderFields()
@@ -87,8 +87,8 @@ class frmOrderAccept : BaseActivity() {
 
 
     private fun applyBackgroundColors() {
-        val bgColorId = if (prefs2.isDayTheme) R.color.Green else R.color.Green_dark
-        if (!prefs2.isDayTheme) (findViewById<LinearLayout>(ViewIds.llData)).setBackgroundColor(resources.getColor(R.color.Black))
+        val bgColorId = if (prefs.isDayTheme) R.color.Green else R.color.Green_dark
+        if (!prefs.isDayTheme) (findViewById<LinearLayout>(ViewIds.llData)).setBackgroundColor(resources.getColor(R.color.Black))
         (findViewById<TextView>(ViewIds.tvClient)).setBackgroundColor(resources.getColor(bgColorId))
         (findViewById<TextView>(ViewIds.tvComments)).setBackgroundColor(resources.getColor(bgColorId))
         (findViewById<LinearLayout>(ViewIds.llOrderCost)).setBackgroundColor(resources.getColor(bgColorId))
@@ -99,22 +99,22 @@ class frmOrderAccept : BaseActivity() {
      * Откроем диалог таймера, если надо и не показывался еще
      */
     private fun checkWaitTime() {
-        if (session2.tripTracker.isLimitReached == true) {
+        if (session.tripTracker.isLimitReached == true) {
             if (orderRecord.isCanTaxWaitTime) {
 
-                session2.tripTracker.isNoPayment = true
+                session.tripTracker.isNoPayment = true
 
                 // The dialog is created once and reused. If it was dismissed, it is shown again on
                 // the next tick while the limit stays reached.
                 if (waitDialog == null) {
-                    waitDialog = session2.tripTracker!!.createWaitDialog(this)
+                    waitDialog = session.tripTracker!!.createWaitDialog(this)
                 }
                 if (waitDialog != null && !waitDialog!!.isShowing()) {
-                    session2.uiHelper.prepare()
+                    session.uiHelper.prepare()
                     waitDialog!!.show()
                 }
             } else {
-                session2.tripTracker!!.isLimitReached = false
+                session.tripTracker!!.isLimitReached = false
             }
         }
     }
@@ -123,20 +123,20 @@ class frmOrderAccept : BaseActivity() {
         // States 12 and 121 reset to state 0. Otherwise only substates 0, 7 and 6 pass the order's
         // tariff, idx and logo to the trip tracker and clear it before switching to state -2. Any
         // other substate does nothing.
-        if (session2.orderState.state == 12 || session2.orderState.state == 121) {
-            logger.a("CatchError 19 OldState = " + session2.orderState.state + ",OldSubState = " + session2.orderState.subState)
-            session2.setState(0, 0)
-        } else if (session2.orderState.subState == 0
-                || session2.orderState.subState == 7
-                || session2.orderState.subState == 6) {
-            session2.tripTracker.onTariffSet(orderRecord.tariff)
-            session2.tripTracker.idx = orderRecord.idx
-            session2.tripTracker.setLastInfo(orderRecord.nameLogo)
+        if (session.orderState.state == 12 || session.orderState.state == 121) {
+            logger.debug("CatchError 19 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
+            session.setState(0, 0)
+        } else if (session.orderState.subState == 0
+                || session.orderState.subState == 7
+                || session.orderState.subState == 6) {
+            session.tripTracker.onTariffSet(orderRecord.tariff)
+            session.tripTracker.idx = orderRecord.idx
+            session.tripTracker.setLastInfo(orderRecord.nameLogo)
 
-            session2.tripTracker.clear()
+            session.tripTracker.clear()
 
-            logger.a("CatchError 20 OldState = " + session2.orderState.state + ",OldSubState = " + session2.orderState.subState)
-            session2.setState(-2, 0)
+            logger.debug("CatchError 20 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
+            session.setState(-2, 0)
         }
     }
 
@@ -154,8 +154,8 @@ class frmOrderAccept : BaseActivity() {
      * Заполняет поля данных заказа
      */
     private fun fillOrderFields() {
-        if (orderRecord.idxDistrict != prefs2.currentDistrict.idx) {
-            (findViewById<TextView>(ViewIds.tvOtherRegionName)).setText("Регион: " + prefs2.getDistrictName(orderRecord.idxDistrict))
+        if (orderRecord.idxDistrict != prefs.currentDistrict.idx) {
+            (findViewById<TextView>(ViewIds.tvOtherRegionName)).setText("Регион: " + prefs.getDistrictName(orderRecord.idxDistrict))
             (findViewById<TextView>(ViewIds.tvOtherRegionName)).setVisibility(View.VISIBLE)
         } else {
             (findViewById<TextView>(ViewIds.tvOtherRegionName)).setVisibility(View.GONE)
@@ -170,7 +170,7 @@ class frmOrderAccept : BaseActivity() {
 
         // The rating is shown only in states 0, 12 and 121. Ratings 1 to 5 pick an image; other
         // positive values keep the image from the layout.
-        if (session2.orderState.state == 0 || session2.orderState.state == 12 || session2.orderState.state == 121) {
+        if (session.orderState.state == 0 || session.orderState.state == 12 || session.orderState.state == 121) {
 
             if (orderRecord.rating > 0) {
 
@@ -235,7 +235,7 @@ class frmOrderAccept : BaseActivity() {
         // Cost is shown only when its type is known and the amount is above zero. Otherwise the
         // cost block is left as it already is and not hidden here.
         if (orderCostType != OrderCostType.UNKNOWN && orderCost > BigDecimal.ZERO) {
-            val currency = a_2.a(session2.settings.currencyCode)
+            val currency = a_2.a(session.settings.currencyCode)
             val currencyFormatter = CurrencyFormatter(currency)
             (findViewById<LinearLayout>(ViewIds.llOrderCost)).visibility = View.VISIBLE
             var orderCostText = currencyFormatter.formatter.format(orderCost)
@@ -249,7 +249,7 @@ class frmOrderAccept : BaseActivity() {
      * Отображает содержимое полей заказа в зависимости от его статуса
      */
     private fun refreshTimer() {
-        if (session2.orderState.state == 6) {
+        if (session.orderState.state == 6) {
 
             // This flag makes the field refill and the button relabel happen once after the state
             // becomes 6, not on every tick.
@@ -262,17 +262,17 @@ class frmOrderAccept : BaseActivity() {
                 (findViewById<Button>(ViewIds.btnLeft)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 tariffLabelSet = true
             }
-            val ra = session2.tripTracker!!.distToOrder
-            session2.tripTracker.updateEkipInPlace()
+            val ra = session.tripTracker!!.distToOrder
+            session.tripTracker.updateEkipInPlace()
             // The live distance is shown only while no tariff is set and the distance is positive;
             // otherwise the distance is left out of the label.
-            if (!prefs2.isTariffSet && ra>0) {
+            if (!prefs.isTariffSet && ra>0) {
                 (findViewById<TextView>(ViewIds.tvFrom)).setText(fromLabel + DecimalFormat("#.#").format(ra / 1000.toDouble()) + "км. " + orderRecord.from) // Задаем наш вариант надписи
             } else {
                 (findViewById<TextView>(ViewIds.tvFrom)).setText(fromLabel + " " + orderRecord.from) // Возвращаем пустое значение дистанции
             }
             // Заполняем поле Таймер текущим значением
-            (findViewById<TextView>(ViewIds.tvTimer)).setText("Таймер: " + formatElapsed(session2.tripTracker.waitTimeLeft.time))
+            (findViewById<TextView>(ViewIds.tvTimer)).setText("Таймер: " + formatElapsed(session.tripTracker.waitTimeLeft.time))
         } else {
             (findViewById<TextView>(ViewIds.tvTimer)).setText("Таймер: Ждите подтверждения заказа")
             (findViewById<Button>(ViewIds.btnLeft)).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.prev_32x8), null, null, null)
@@ -304,13 +304,13 @@ class frmOrderAccept : BaseActivity() {
     }
 
     override fun onStop() {
-        logger.a("CatchError 27 OldState = " + session2.orderState.state + ",OldSubState = " + session2.orderState.subState)
+        logger.debug("CatchError 27 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
         this.statusBar.unregisterBatteryReceiver(frmOrderAccept@ this)
         super.onStop()
     }
 
     override fun onDestroy() {
-        logger.a("CatchError 28 OldState = " + session2.orderState.state + ",OldSubState = " + session2.orderState.subState)
+        logger.debug("CatchError 28 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
 
         super.onDestroy()
         (findViewById<LinearLayout>(ViewIds.parentLayout)).removeView(statusBar)

@@ -56,7 +56,7 @@ class frmOrderPredlag : BaseActivity() {
         // tick sees it.
         timer?.schedule(OrderPredlagTimerTask(this), 0, 1000)
 
-        dialogHelper = AppChooserAdapter.create(this, session2)
+        dialogHelper = AppChooserAdapter.create(this, session)
     }
 
     override fun onDestroy() {
@@ -91,14 +91,14 @@ class frmOrderPredlag : BaseActivity() {
             }
 
             // Minutes are narrowed to a Byte, so values above 127 wrap, e.g. 130 becomes -126.
-            val response = session2.takeFreeOrder(freeOrderRec, minutes.toByte())
+            val response = session.takeFreeOrder(freeOrderRec, minutes.toByte())
             if (response != null) {
                 if (!response.isSuccessful) {
-                    session2.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430",
+                    session.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430",
                             response.message)
                 }
             } else {
-                session2.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430", "..")
+                session.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430", "..")
             }
         }
         // Reached on both paths, so the screen always closes after a reply attempt that does not
@@ -112,22 +112,22 @@ class frmOrderPredlag : BaseActivity() {
             timer!!.cancel()
         }
 
-        response = session2.sendPredlagResponse(predlag.orderRecord, confirm, minutes)
+        response = session.sendPredlagResponse(predlag.orderRecord, confirm, minutes)
 
         if (response == null) {
-            session2.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430",
+            session.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430",
                     "\u041e\u0448\u0438\u0431\u043a\u0430 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0438. ")
         } else if (!response!!.isSuccessful) {
-            session2.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430",
+            session.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430",
                     "\u041e\u0448\u0438\u0431\u043a\u0430. " + response!!.message)
         }
         // The controller is told only for non-predvar orders, and even when the send failed or
         // returned null.
         if (!predvar) {
             if (confirm) {
-                session2.uiController.onOrderAccepted()
+                session.uiController.onOrderAccepted()
             } else {
-                session2.uiController.onOrderDeclined()
+                session.uiController.onOrderDeclined()
             }
         }
 
@@ -151,7 +151,7 @@ class frmOrderPredlag : BaseActivity() {
         var tvBackColor = resources.getColor(R.color.Green)
 
         var llBackColor: Int
-        if (!prefs2.isDayTheme) {
+        if (!prefs.isDayTheme) {
             // night theme
             tvBackColor = resources.getColor(R.color.Green_dark)
             llBackColor = resources.getColor(R.color.Black)
@@ -215,24 +215,24 @@ class frmOrderPredlag : BaseActivity() {
     private fun fillFields() {
         // region Get data
         if (freeOrder) {
-            // A free order needs session2.waitingOrder set and always gets a 30-second timeout.
-            freeOrderRec = session2.waitingOrder!!
+            // A free order needs session.waitingOrder set and always gets a 30-second timeout.
+            freeOrderRec = session.waitingOrder!!
             orderRec = freeOrderRec
             val bcancel = findViewById<Button>(ViewIds.btnCansel)
             bcancel.text = "\u041d\u0430\u0437\u0430\u0434"
             timeOut = 30
         } else {
             // An offer takes its timeout from the server packet.
-            predlag = session2.predlag
+            predlag = session.predlag
             orderRec = predlag.orderRecord
             timeOut = predlag.timeOut
         }
         // endregion
 
         // region Region name
-        if (orderRec.idxDistrict != prefs2.currentDistrict.idx) {
+        if (orderRec.idxDistrict != prefs.currentDistrict.idx) {
             val tvOtherRegionName = findViewById<TextView>(ViewIds.tvOtherRegionName)
-            tvOtherRegionName.text = "\u0420\u0435\u0433\u0438\u043e\u043d: " + prefs2.getDistrictName(orderRec.idxDistrict)
+            tvOtherRegionName.text = "\u0420\u0435\u0433\u0438\u043e\u043d: " + prefs.getDistrictName(orderRec.idxDistrict)
             tvOtherRegionName.setVisibility(View.VISIBLE)
         } else {
             val tvOtherRegionName = findViewById<TextView>(ViewIds.tvOtherRegionName)
@@ -283,7 +283,7 @@ class frmOrderPredlag : BaseActivity() {
             val c = Calendar.getInstance()
             // The zone is built from the configured hour offset, e.g. 3 gives "GMT+3", so HH:MM
             // shows in that zone rather than the device zone.
-            c.timeZone = TimeZone.getTimeZone("GMT+" + session2.prefs.timezoneOffsetHours.toString())
+            c.timeZone = TimeZone.getTimeZone("GMT+" + session.prefs.timezoneOffsetHours.toString())
             c.time = orderRec.predvarEndTime
             ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text = ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text.toString() + OrderRecord.normalize(c.get(Calendar.HOUR_OF_DAY)) + ":" + OrderRecord.normalize(c.get(Calendar.MINUTE))
         } else {
@@ -352,7 +352,7 @@ class frmOrderPredlag : BaseActivity() {
         // compareTo rather than equals so that a zero of any scale, such as 0.00, is treated as no
         // cost. Otherwise llOrderCost keeps its layout visibility.
         if (costType != OrderCostType.UNKNOWN && amount.compareTo(BigDecimal.ZERO) > 0) {
-            val currency = Currency.fromCode(session2.prefs.customerName)
+            val currency = Currency.fromCode(session.prefs.customerName)
             val formatter = CurrencyFormatter(currency)
             val llOrderCost = findViewById<LinearLayout>(ViewIds.llOrderCost)
             llOrderCost.visibility = LinearLayout.VISIBLE
@@ -380,9 +380,9 @@ class frmOrderPredlag : BaseActivity() {
         } else {
             var arrivingTimeMinutes: BigDecimal
             if (freeOrder) {
-                arrivingTimeMinutes = session2.waitingOrder!!.arrivingTimeMinutes
+                arrivingTimeMinutes = session.waitingOrder!!.arrivingTimeMinutes
             } else {
-                arrivingTimeMinutes = session2.predlag.orderRecord.arrivingTimeMinutes
+                arrivingTimeMinutes = session.predlag.orderRecord.arrivingTimeMinutes
             }
             intentMinutes.putExtra(frmMinuteList.extraPredvar(), false)
             intentMinutes.putExtra(frmMinuteList.extraPredvarMinutes(), "")

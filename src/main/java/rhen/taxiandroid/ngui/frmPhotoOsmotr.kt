@@ -45,7 +45,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         val photoBytes: ByteArray? = photoBytes;
     }
 
-    private val logger: f.b.b = f.b.c.a(frmPhotoOsmotr::class.java)
+    private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(frmPhotoOsmotr::class.java)
 
     private var cameraId = 0
     private var camera: Camera? = null
@@ -145,7 +145,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         override fun onClick(view: android.view.View?) {
             val activity = reference.get();
             if (activity != null) {
-                if (view!!.id == TaxiR.id.btnSwitchCamera) {
+                if (view!!.id == R.id.btnSwitchCamera) {
                     activity.switchCamera()
                 }
             }
@@ -181,7 +181,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         override fun onClick(dialog: DialogInterface?, which: Int) {
             val activity = reference.get();
             if (activity != null) {
-                activity.getSession2().restoreState(activity.getSession2().getOldState().getState(), activity.getSession2().getOldState().getSubState())
+                activity.session.restoreState(activity.session.getOldState().getState(), activity.session.getOldState().getSubState())
             }
         }
     }
@@ -245,7 +245,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             val restSpaceInLastRows = photos.size - 1 - neededSpaceInLastRows - i
             val layoutParams = view.layoutParams
             if (restSpaceInLastRows < 0) {
-                layoutParams.height = itemHeight + this@frmPhotoOsmotr.findViewById<LinearLayout>(TaxiR.id.llFooter).height
+                layoutParams.height = itemHeight + this@frmPhotoOsmotr.findViewById<LinearLayout>(R.id.llFooter).height
                 view.layoutParams = layoutParams
             }
 
@@ -306,13 +306,13 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             this.longSide = height
             this.shortSide = width
         }
-        (findViewById<View>(TaxiR.id.tvHint) as TextView).maxWidth = this.longSide / 2
-        (findViewById<View>(TaxiR.id.tvRejectionReason) as TextView).maxWidth = this.longSide / 2
-        val photoHintListData = getSession2().getPhotoOsmotrResponse()!!
+        (findViewById<View>(R.id.tvHint) as TextView).maxWidth = this.longSide / 2
+        (findViewById<View>(R.id.tvRejectionReason) as TextView).maxWidth = this.longSide / 2
+        val photoHintListData = session.getPhotoOsmotrResponse()!!
 
         this.photoDataList = buildPhotoItems(photoHintListData.getPhotoHintList())
 
-        val gridview = findViewById<GridView>(TaxiR.id.gridView)
+        val gridview = findViewById<GridView>(R.id.gridView)
         gridview.numColumns = 3
         this.gridPreviewAdapter = PhotoGridAdapter(3)
         this.gridPreviewAdapter.setPhotos(this.photoDataList)
@@ -324,10 +324,10 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions require for a camera
         // preview surface.
         this.surfaceHolder.setType(3)
-        val switchCameraButton = findViewById<Button>(TaxiR.id.btnSwitchCamera)
+        val switchCameraButton = findViewById<Button>(R.id.btnSwitchCamera)
         val listener = PhotoActionClickListener(this)
         switchCameraButton.setOnClickListener(listener)
-        findViewById<Button>(TaxiR.id.btnFlash).setOnClickListener(flashClickListener)
+        findViewById<Button>(R.id.btnFlash).setOnClickListener(flashClickListener)
     }
 
     fun onbtnClickCancel(view: View) {
@@ -357,19 +357,19 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
 
     private fun updateFlashIcon() {
         when (flashMode) {
-            Camera.Parameters.FLASH_MODE_AUTO -> findViewById<Button>(TaxiR.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_auto), null, null, null)
-            Camera.Parameters.FLASH_MODE_OFF -> findViewById<Button>(TaxiR.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_off), null, null, null)
-            Camera.Parameters.FLASH_MODE_ON -> findViewById<Button>(TaxiR.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_on), null, null, null)
+            Camera.Parameters.FLASH_MODE_AUTO -> findViewById<Button>(R.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_auto), null, null, null)
+            Camera.Parameters.FLASH_MODE_OFF -> findViewById<Button>(R.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_off), null, null, null)
+            Camera.Parameters.FLASH_MODE_ON -> findViewById<Button>(R.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_on), null, null, null)
         }
     }
 
     override fun onPause() {
-        logger.a("onPause called")
+        logger.debug("onPause called")
         super.onPause()
         // The preview is stopped before release. The camera is reopened in onResume or
         // surfaceCreated, which both check for null.
         if (this.camera != null) {
-            logger.a("camera release")
+            logger.debug("camera release")
             this.camera!!.stopPreview()
             this.camera!!.release()
             this.camera = null
@@ -377,7 +377,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     }
 
     override fun onAutoFocus(success: Boolean, camera: Camera) {
-        logger.a("onAutoFocus called")
+        logger.debug("onAutoFocus called")
         // This guard keeps a repeated focus callback from taking a second picture. The picture is
         // taken whether or not focus succeeded.
         if (this.mode != MODE_FOCUSING) {
@@ -388,7 +388,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     }
 
     public override fun onPictureTaken(data: ByteArray?, camera: Camera) {
-        logger.a("onPictureTaken called")
+        logger.debug("onPictureTaken called")
         photoBuffer = null
         if (data != null) {
             photoBuffer = data.copyOf()
@@ -411,7 +411,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     }
 
     override fun onResume() {
-        logger.a("onResume called")
+        logger.debug("onResume called")
         super.onResume()
         if (this.camera == null) {
             this.camera = openCamera()
@@ -426,7 +426,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     }
 
     override fun onStop() {
-        logger.a("onStop called")
+        logger.debug("onStop called")
         // Any progress dialog is hidden when the screen stops.
         this.stopHandler.sendEmptyMessage(0)
         super.onStop()
@@ -441,11 +441,11 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
         // The Surface has been created, acquire the camera and tell it where
         // to draw.
-        logger.a("surfaceCreated")
+        logger.debug("surfaceCreated")
 
         try {
         if (this.camera == null) {
-                logger.a("camera=null")
+                logger.debug("camera=null")
                 this.camera = openCamera()
                 setupFlash()
             }
@@ -485,76 +485,76 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
 
         if (mode == MODE_REVIEW || mode == MODE_INIT) {
-            val btnShot = findViewById<Button>(TaxiR.id.btnShot)
+            val btnShot = findViewById<Button>(R.id.btnShot)
             btnShot.setText("ОТПРАВИТЬ")
             btnShot.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.accept), null, null)
-            val btnExit = findViewById<Button>(TaxiR.id.btnExit)
+            val btnExit = findViewById<Button>(R.id.btnExit)
             btnExit.setText("ОТМЕНА")
             gridPreviewAdapter.notifyDataSetChanged()
-            val gridView = findViewById<GridView>(TaxiR.id.gridView)
+            val gridView = findViewById<GridView>(R.id.gridView)
             gridView.setVisibility(android.view.View.VISIBLE)
-            val ivPhotoView = findViewById<ImageView>(TaxiR.id.ivVIewPhoto)
+            val ivPhotoView = findViewById<ImageView>(R.id.ivVIewPhoto)
             ivPhotoView.setVisibility(android.view.View.INVISIBLE)
 
         } else if(mode == MODE_PREVIEW) {
-            val gridView = findViewById<GridView>(TaxiR.id.gridView)
+            val gridView = findViewById<GridView>(R.id.gridView)
             gridView.setVisibility(android.view.View.INVISIBLE)
 
-            val btnShot = findViewById<Button>(TaxiR.id.btnShot)
+            val btnShot = findViewById<Button>(R.id.btnShot)
             btnShot.setText("СДЕЛАТЬ ФОТО")
             btnShot.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.shoot), null, null)
-            val btnExit = findViewById<Button>(TaxiR.id.btnExit)
+            val btnExit = findViewById<Button>(R.id.btnExit)
             btnExit.setText("НАЗАД")
 
-            val tvHint = findViewById<TextView>(TaxiR.id.tvHint)
+            val tvHint = findViewById<TextView>(R.id.tvHint)
             tvHint.setText(photoDataList.get(selectedIndex).photoRecord.getHint())
-            if ((findViewById<TextView>(TaxiR.id.tvHint)).getText().toString().isEmpty()) {
-                (findViewById<TextView>(TaxiR.id.tvHint)).setVisibility(android.view.View.GONE)
+            if ((findViewById<TextView>(R.id.tvHint)).getText().toString().isEmpty()) {
+                (findViewById<TextView>(R.id.tvHint)).setVisibility(android.view.View.GONE)
             } else {
-                (findViewById<TextView>(TaxiR.id.tvHint)).setVisibility(android.view.View.VISIBLE)
+                (findViewById<TextView>(R.id.tvHint)).setVisibility(android.view.View.VISIBLE)
             }
 
-            (findViewById<TextView>(TaxiR.id.tvRejectionReason)).setVisibility(android.view.View.INVISIBLE)
-            (findViewById<LinearLayout>(TaxiR.id.llCameraSettings)).setVisibility(android.view.View.VISIBLE)
-            val ivVIewPhoto = findViewById<ImageView>(TaxiR.id.ivVIewPhoto)
+            (findViewById<TextView>(R.id.tvRejectionReason)).setVisibility(android.view.View.INVISIBLE)
+            (findViewById<LinearLayout>(R.id.llCameraSettings)).setVisibility(android.view.View.VISIBLE)
+            val ivVIewPhoto = findViewById<ImageView>(R.id.ivVIewPhoto)
             ivVIewPhoto.setVisibility(android.view.View.INVISIBLE)
         } else if (mode == MODE_PHOTO_TAKEN) {
-            val gridView = findViewById<GridView>(TaxiR.id.gridView)
+            val gridView = findViewById<GridView>(R.id.gridView)
             gridView.setVisibility(android.view.View.INVISIBLE)
             if (photoDataList.size == 1) {
-                findViewById<Button>(TaxiR.id.btnShot).setText("ОТПРАВИТЬ")
+                findViewById<Button>(R.id.btnShot).setText("ОТПРАВИТЬ")
             } else {
-                findViewById<Button>(TaxiR.id.btnShot).setText("ОК")
+                findViewById<Button>(R.id.btnShot).setText("ОК")
             }
-            findViewById<Button>(TaxiR.id.btnShot).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.accept), null, null)
-            findViewById<Button>(TaxiR.id.btnExit).setText("НАЗАД")
+            findViewById<Button>(R.id.btnShot).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.accept), null, null)
+            findViewById<Button>(R.id.btnExit).setText("НАЗАД")
 
-            (findViewById<TextView>(TaxiR.id.tvRejectionReason)).setVisibility(android.view.View.INVISIBLE)
+            (findViewById<TextView>(R.id.tvRejectionReason)).setVisibility(android.view.View.INVISIBLE)
 
-            (findViewById<LinearLayout>(TaxiR.id.llCameraSettings)).setVisibility(android.view.View.INVISIBLE)
-            (findViewById<ImageView>(TaxiR.id.ivVIewPhoto)).setVisibility(android.view.View.VISIBLE)
+            (findViewById<LinearLayout>(R.id.llCameraSettings)).setVisibility(android.view.View.INVISIBLE)
+            (findViewById<ImageView>(R.id.ivVIewPhoto)).setVisibility(android.view.View.VISIBLE)
 
-            (findViewById<Button>(TaxiR.id.btnShot)).setEnabled(true)
-            (findViewById<Button>(TaxiR.id.btnExit)).setEnabled(true)
-            (findViewById<LinearLayout>(TaxiR.id.llCameraSettings)).setEnabled(true)
+            (findViewById<Button>(R.id.btnShot)).setEnabled(true)
+            (findViewById<Button>(R.id.btnExit)).setEnabled(true)
+            (findViewById<LinearLayout>(R.id.llCameraSettings)).setEnabled(true)
 
         } else if (mode == MODE_BUSY) {
-            (findViewById<Button>(TaxiR.id.btnShot)).setEnabled(false)
-            (findViewById<Button>(TaxiR.id.btnExit)).setEnabled(false)
-            (findViewById<LinearLayout>(TaxiR.id.llCameraSettings)).setEnabled(false)
+            (findViewById<Button>(R.id.btnShot)).setEnabled(false)
+            (findViewById<Button>(R.id.btnExit)).setEnabled(false)
+            (findViewById<LinearLayout>(R.id.llCameraSettings)).setEnabled(false)
         } else if (mode == MODE_VIEW_PHOTO) {
-            val gridView = findViewById<GridView>(TaxiR.id.gridView)
+            val gridView = findViewById<GridView>(R.id.gridView)
             gridView.setVisibility(android.view.View.INVISIBLE)
-            (findViewById<Button>(TaxiR.id.btnShot)).setText("ПЕРЕСНЯТЬ")
-            (findViewById<Button>(TaxiR.id.btnShot)).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.refresh), null, null)
-            (findViewById<Button>(TaxiR.id.btnExit)).setText("НАЗАД")
-            (findViewById<LinearLayout>(TaxiR.id.llCameraSettings)).setVisibility(android.view.View.INVISIBLE)
-            val ivVIewPhoto = findViewById<ImageView>(TaxiR.id.ivVIewPhoto)
+            (findViewById<Button>(R.id.btnShot)).setText("ПЕРЕСНЯТЬ")
+            (findViewById<Button>(R.id.btnShot)).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.refresh), null, null)
+            (findViewById<Button>(R.id.btnExit)).setText("НАЗАД")
+            (findViewById<LinearLayout>(R.id.llCameraSettings)).setVisibility(android.view.View.INVISIBLE)
+            val ivVIewPhoto = findViewById<ImageView>(R.id.ivVIewPhoto)
             ivVIewPhoto.setVisibility(android.view.View.VISIBLE)
-            findViewById<TextView>(TaxiR.id.tvHint).setText(photoDataList.get(selectedIndex).photoRecord.getHint())
-            findViewById<TextView>(TaxiR.id.tvRejectionReason).setText(photoDataList.get(selectedIndex).photoRecord.getRejectionReason())
-            if (!TextUtils.isEmpty((findViewById<TextView>(TaxiR.id.tvRejectionReason)).getText().toString())) {
-                (findViewById<TextView>(TaxiR.id.tvRejectionReason)).setVisibility(android.view.View.VISIBLE)
+            findViewById<TextView>(R.id.tvHint).setText(photoDataList.get(selectedIndex).photoRecord.getHint())
+            findViewById<TextView>(R.id.tvRejectionReason).setText(photoDataList.get(selectedIndex).photoRecord.getRejectionReason())
+            if (!TextUtils.isEmpty((findViewById<TextView>(R.id.tvRejectionReason)).getText().toString())) {
+                (findViewById<TextView>(R.id.tvRejectionReason)).setVisibility(android.view.View.VISIBLE)
             }
         }
     }
@@ -611,10 +611,10 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     private fun setupFlash() {
         loadFlashModes()
         if (hasFlash()) {
-            findViewById<Button>(TaxiR.id.btnFlash).visibility = android.view.View.VISIBLE
+            findViewById<Button>(R.id.btnFlash).visibility = android.view.View.VISIBLE
             applyFlashMode2()
         } else {
-            findViewById<Button>(TaxiR.id.btnFlash).visibility = android.view.View.GONE
+            findViewById<Button>(R.id.btnFlash).visibility = android.view.View.GONE
         }
     }
 
@@ -674,7 +674,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     private fun doAction(actionId: Int) {
         var action = actionId
 
-        logger.a("doAction action=" + action + ", currentmode=" + this.mode)
+        logger.debug("doAction action=" + action + ", currentmode=" + this.mode)
 
         // Any preview request while not previewing resets to the grid mode. Callers that want the
         // camera set mode to MODE_PREVIEW first, as the item click does.
@@ -708,7 +708,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 // The photo is scaled to the full long by short side without keeping the aspect
                 // ratio.
                 val scaledBitmap= Bitmap.createScaledBitmap(bitmap, longSide, shortSide, false)
-                findViewById<ImageView>(TaxiR.id.ivVIewPhoto).setImageBitmap(scaledBitmap)
+                findViewById<ImageView>(R.id.ivVIewPhoto).setImageBitmap(scaledBitmap)
             }
 
             if (action == ACTION_SEND) {
@@ -721,7 +721,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             // Every entry must hold bytes here. The photos are stored in the session in list order
             // before the activity finishes.
             if (action == ACTION_FINISH) {
-                val photoBytesList = getSession2().getPhotoStore().getPhotoList()
+                val photoBytesList = session.getPhotoStore().getPhotoList()
                 for (photoEntry in this.photoDataList) {
                     photoBytesList.add(photoEntry.photoBytes!!)
                 }
@@ -736,8 +736,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 // With a single photo there is no grid to return to, so back leaves by restoring
                 // the session's previous state.
                 if (photoDataList.size == 1) {
-                    logger.a("CatchError 23 MODE_PREVIEW "+" OldState = " + getSession2().getOldState().getState()+",OldSubState = "+getSession2().getOldState().getSubState())
-                    getSession2().restoreState(getSession2().getOldState().getState(),getSession2().getOldState().getSubState())
+                    logger.debug("CatchError 23 MODE_PREVIEW "+" OldState = " + session.getOldState().getState()+",OldSubState = "+session.getOldState().getSubState())
+                    session.restoreState(session.getOldState().getState(),session.getOldState().getSubState())
                 } else {
                     camera?.stopPreview()
                     mode = MODE_INIT
@@ -747,7 +747,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 photoBuffer = null
                 camera?.let {
                     var focusMode = camera!!.getParameters().getFocusMode()
-                    logger.a("camera.focusmode="+focusMode)
+                    logger.debug("camera.focusmode="+focusMode)
                     // MODE_BUSY is set before the camera call. The posted refresh then shows the
                     // progress dialog instead of updating the views, and onPictureTaken leaves
                     // this mode.
@@ -770,7 +770,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         } else if (mode == MODE_VIEW_PHOTO) {
             if (action == ACTION_SHOW_REVIEW) {
                 val bitmap = BitmapFactory.decodeByteArray(photoDataList.get(selectedIndex).photoBytes!!, 0, photoDataList.get(selectedIndex).photoBytes!!.size)
-                findViewById<ImageView>(TaxiR.id.ivVIewPhoto).setImageBitmap(Bitmap.createScaledBitmap(bitmap, longSide, shortSide, false))
+                findViewById<ImageView>(R.id.ivVIewPhoto).setImageBitmap(Bitmap.createScaledBitmap(bitmap, longSide, shortSide, false))
             }
             if (action == ACTION_CANCEL) {
                 mode = MODE_INIT
@@ -782,7 +782,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             }
         }
 
-        logger.a("doAction finishmode="+this.mode)
+        logger.debug("doAction finishmode="+this.mode)
 
         // Views are refreshed on a later main-loop pass, after the mode change above is complete.
         handler.post(PhotoOsmotrRunnable(this))
@@ -791,7 +791,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     private var photoBuffer : ByteArray?   = null
 
     fun sendPhoto() {
-        logger.a("onSendPhoto called")
+        logger.debug("onSendPhoto called")
 
         val thread = PhotoSendThread(this)
         thread.start()
@@ -808,11 +808,11 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                     handler.post { frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
                     // restoreState is called here on the send thread, right after the failure
                     // action is posted.
-                    getSession2().restoreState(getSession2().getOldState().getState(),getSession2().getOldState().getSubState())
+                    session.restoreState(session.getOldState().getState(),session.getOldState().getSubState())
                 }
             } catch (e: Exception) {
                 handler.post { frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
-                getSession2().restoreState(getSession2().getOldState().getState(),getSession2().getOldState().getSubState())
+                session.restoreState(session.getOldState().getState(),session.getOldState().getSubState())
             }
         }
     }
@@ -827,22 +827,22 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
 
         // Sizes go first, and chunks are sent only if the session accepts them. finishPhotoSending
         // runs in both cases with the total: photos of 40000, 35000 and 50000 bytes give 125000.
-        if (getSession2().sendPhotoSizes(sizeList)) {
+        if (session.sendPhotoSizes(sizeList)) {
             for (dataList in photoList) {
                 // The photo number is the zero-based position in the list.
                 sendPhotoChunks(dataList.photoBytes!!, photoList.indexOf(dataList))
             }
         }
-        return getSession2().finishPhotoSending(fullSize)
+        return session.finishPhotoSending(fullSize)
     }
 
     private fun addPhotoToList() {
-        logger.a("addPhotoToList called")
+        logger.debug("addPhotoToList called")
         if (photoBuffer == null) {
-            logger.b("addPhotoToList - bufPhoto == null ")
+            logger.warn("addPhotoToList - bufPhoto == null ")
         }
         photoBuffer?.let {
-            logger.a("addPhotoToList - bufPhoto =! null")
+            logger.debug("addPhotoToList - bufPhoto =! null")
             // The arguments are height then width, so the target is 640 wide and 480 high.
             val correctedPhoto = scaleJpeg(it, 480, 640)
             // The entry is replaced as a whole; only the hint is taken from the old record.
@@ -857,7 +857,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         bit = BitmapFactory.decodeByteArray(in_, 0, in_.size);
         if (bit == null)
         {
-            logger.b("BitmapFactory.decodeByteArray failed !");
+            logger.error("BitmapFactory.decodeByteArray failed !");
             return in_;
         }
 
@@ -892,7 +892,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
 
     private fun buildPhotoItems(photoHintList: List<PhotoRecord>): MutableList<PhotoEntry> {
 
-        val photoBytesList = getSession2().getPhotoStore().getPhotoList();
+        val photoBytesList = session.getPhotoStore().getPhotoList();
 
         var photoItems = ArrayList<PhotoEntry>()
 
@@ -981,7 +981,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             if (chunkIndex == 0 || chunkIndex == 5120) {
                 if (chunkBuffer.size > 0) {
                     ++chunkNumber
-                    getSession2().sendPhotoChunk(chunkBuffer, chunkNumber, photoNumber)
+                    session.sendPhotoChunk(chunkBuffer, chunkNumber, photoNumber)
                     handler.post(PhotoProgressRunnableA(this))
                 }
                 val remaining = photoSize - i
@@ -995,7 +995,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         // The final, possibly short chunk is sent after the loop. An empty photo sends no chunk at
         // all.
         if (chunkBuffer.size > 0) {
-            getSession2().sendPhotoChunk(chunkBuffer, ++chunkNumber, photoNumber)
+            session.sendPhotoChunk(chunkBuffer, ++chunkNumber, photoNumber)
             handler.post(PhotoProgressRunnableB(this))
         }
     }

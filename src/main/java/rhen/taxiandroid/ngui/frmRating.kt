@@ -14,7 +14,7 @@ import lime.taxi.driver.id175.R
  */
 class frmRating : BaseActivity() {
     private fun submitRating(rate: Int) {
-        session2.ratingManager().submitRating(rate)
+        session.ratingManager().submitRating(rate)
     }
 
     fun onClickBtn1(view: View) {

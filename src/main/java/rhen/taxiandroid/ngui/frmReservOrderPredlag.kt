@@ -46,7 +46,7 @@ class frmReservOrderPredlag : BaseActivity() {
             return
         }
         
-        val currency = d.a.a.a_2.a(session2.prefs.getCurrencyCode())
+        val currency = d.a.a.a_2.a(session.prefs.getCurrencyCode())
         val formatter = g.a.c.a_2(currency)
         
         val llOrderCost = findViewById<LinearLayout>(ViewIds.llOrderCost)
@@ -150,13 +150,13 @@ class frmReservOrderPredlag : BaseActivity() {
 
         applyColors()
 
-        // A free order comes from session2.reservOrder with a fixed 30 s timeout. Otherwise the
+        // A free order comes from session.reservOrder with a fixed 30 s timeout. Otherwise the
         // record and timeout come from the current offer.
         if (freeOrder) {
-            orderRecord = session2.reservOrder
+            orderRecord = session.reservOrder
             timeOut = 30
         } else {
-            val predlag = session2.predlag
+            val predlag = session.predlag
             orderRecord = predlag.orderRecord
             timeOut = predlag.timeOut
         }
@@ -195,7 +195,7 @@ class frmReservOrderPredlag : BaseActivity() {
         var colorInfo = resources.getColor(R.color.Green)
         // Night mode uses darker green for the info fields and different title and background
         // colours.
-        if (!prefs2.isDayMode()) {
+        if (!prefs.isDayMode()) {
             colorInfo = resources.getColor(R.color.Green_dark)
             findViewById<LinearLayout>(ViewIds.llData).setBackgroundColor(resources.getColor(R.color.Black))
             findViewById<TextView>(ViewIds.tvTitle).setBackgroundColor(resources.getColor(R.color.Red_dark))
@@ -235,25 +235,25 @@ class frmReservOrderPredlag : BaseActivity() {
     private fun submitDecision(accept: Boolean) {
         if (freeOrder) {
             if (accept) {
-                val response = session2.cancelReservOrder(orderRecord)
+                val response = session.cancelReservOrder(orderRecord)
                 if (!response.isSuccessful) {
-                    session2.showMessageWindow(10, "Ошибка", response.message)
+                    session.showMessageWindow(10, "Ошибка", response.message)
                 }
             } else {
-                val response = session2.takeReservOrder(orderRecord)
+                val response = session.takeReservOrder(orderRecord)
                 if (!response.isSuccessful) {
-                    session2.showMessageWindow(10, "Ошибка", response.message)
+                    session.showMessageWindow(10, "Ошибка", response.message)
                 }
             }
         } else {
-            val response = session2.sendPredlagResponse(orderRecord, !accept, 0)
+            val response = session.sendPredlagResponse(orderRecord, !accept, 0)
             if (!response.isSuccessful) {
-                session2.showMessageWindow(10, "Ошибка", "Ошибка. " + response.message)
+                session.showMessageWindow(10, "Ошибка", "Ошибка. " + response.message)
             } else {
                 if (accept) {
-                    session2.uiController.onPredlagAccepted()
+                    session.uiController.onPredlagAccepted()
                 } else {
-                    session2.uiController.onPredlagDeclined()
+                    session.uiController.onPredlagDeclined()
                 }
             }
         }
@@ -264,9 +264,9 @@ class frmReservOrderPredlag : BaseActivity() {
     }
 
     private fun fillOrderViews(record: OrderRecord) {
-        if (record.idxDistrict != prefs2.getDistrict().idx) {
+        if (record.idxDistrict != prefs.getDistrict().idx) {
             val tvName = findViewById<TextView>(ViewIds.tvOtherRegionName)
-            tvName.text = "Регион: " + prefs2.getDistrictName(record.idxDistrict)
+            tvName.text = "Регион: " + prefs.getDistrictName(record.idxDistrict)
             tvName.visibility = View.VISIBLE
         } else {
             val tvName = findViewById<TextView>(ViewIds.tvOtherRegionName)

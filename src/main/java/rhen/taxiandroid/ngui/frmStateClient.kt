@@ -21,7 +21,7 @@ import rhen.taxiandroid.comm.CommException
 import rhen.taxiandroid.protocol.PacketClientStateChangedRequest
 
 /**
- * Shows the client state from session2 and offers the matching action. If the starting intent
+ * Shows the client state from session and offers the matching action. If the starting intent
  * carries any extras, the screen instead reports an incompatible app and its button opens that
  * app's settings page.
  */
@@ -236,13 +236,13 @@ class frmStateClient : BaseActivity() {
             when (stateClient.state) {
                 0 -> Unit
                 1 ->
-                    session2.login(true)
+                    session.login(true)
 
                 3 -> Unit
                 4 -> Unit
                 2 -> {
                     // A null reply throws NullPointerException, which this method does not catch.
-                    val pPhotoosmotrInfo = session2.requestPhotoOsmotrInfo() ?: throw NullPointerException()
+                    val pPhotoosmotrInfo = session.requestPhotoOsmotrInfo() ?: throw NullPointerException()
                     val i = Intent(this, frmConfirmation::class.java)
                         .putExtra("namebutton", "Фотоосмотр")
                         .putExtra("text", pPhotoosmotrInfo.message.replace("\\n", "\n"))
@@ -254,10 +254,10 @@ class frmStateClient : BaseActivity() {
 
                 11 ->
                     // Close order
-                    session2.resetTaxometerState()
+                    session.resetTaxometerState()
 
                 5 -> {
-                    val pClientStateAddInfoCredit = session2.requestClientStateAddInfoCredit() ?: throw NullPointerException()
+                    val pClientStateAddInfoCredit = session.requestClientStateAddInfoCredit() ?: throw NullPointerException()
                     val i1 = Intent(this, frmConfirmation::class.java)
                         .putExtra("namebutton", "Взять")
                         .putExtra("text", pClientStateAddInfoCredit.message.replace("\\n", "\n"))
@@ -268,10 +268,10 @@ class frmStateClient : BaseActivity() {
 
                 15 ->
                     // Close order
-                    session2.resetTaxometerState()
+                    session.resetTaxometerState()
 
                 151 ->
-                    session2.closeClientState()
+                    session.closeClientState()
 
                 17 -> {
                     val i2 = Intent(this, frmNews::class.java)
@@ -302,18 +302,18 @@ class frmStateClient : BaseActivity() {
         // confirmation like the main button does.
         if (stateClient.state == 2)
             try {
-                val pRet = session2.requestDelayPhotoosmotr(true)
+                val pRet = session.requestDelayPhotoosmotr(true)
                 // A null reply shows nothing, and a failed reply shows the server's message.
                 if (pRet != null && !pRet.isSuccessful)
-                    session2.showLongMessage("Сообщение", pRet.message)
+                    session.showLongMessage("Сообщение", pRet.message)
             } catch (e: CommException) {
                 e.printStackTrace()
-                session2.showShortMessage("Ошибка", "Ошибка при отправке сообщения!")
+                session.showShortMessage("Ошибка", "Ошибка при отправке сообщения!")
             }
 
         else {
             // A null reply throws NullPointerException here too.
-            val pPhotoosmotrInfo = session2.requestPhotoOsmotrInfo() ?: throw NullPointerException()
+            val pPhotoosmotrInfo = session.requestPhotoOsmotrInfo() ?: throw NullPointerException()
             val i = Intent(this, frmConfirmation::class.java)
                 .putExtra("namebutton", "Фотоосмотр")
                 .putExtra("text", pPhotoosmotrInfo.message.replace("\\n", "\n"))
@@ -337,12 +337,12 @@ class frmStateClient : BaseActivity() {
         }
         // This runs before updateStateView, so states 4 and 17 can still hide the pay-by-card
         // button afterwards.
-        if (prefs2.isPayByCardEnabled())
+        if (prefs.isPayByCardEnabled())
             findViewById<Button>(ViewIds.btnPayByCard).visibility = Button.VISIBLE
         else
             findViewById<Button>(ViewIds.btnPayByCard).visibility = Button.GONE
         // The state is read once here. The click handlers and onActivityResult all use this copy.
-        stateClient = session2.getClientState()
+        stateClient = session.getClientState()
         currentState = stateClient.state
         updateStateView()
     }
@@ -354,7 +354,7 @@ class frmStateClient : BaseActivity() {
 	 */
     fun onClickBtnPayByCard(@Suppress("UNUSED_PARAMETER") view: View) {
         // The preference is checked again at click time, not only when the screen is created.
-        if (prefs2.isPayByCardEnabled()) {
+        if (prefs.isPayByCardEnabled()) {
             val i = Intent(this, frmNews::class.java)
                 .putExtra("showtype", 3)
             startActivity(i)
@@ -369,7 +369,7 @@ class frmStateClient : BaseActivity() {
 	 */
     fun onClickBtnExit(@Suppress("UNUSED_PARAMETER") view: View) {
         // Disconnects before the toast and finish, with false passed through to the session.
-        session2.disconnect(false)
+        session.disconnect(false)
         Toast.makeText(this, "ВЫХОД", Toast.LENGTH_LONG).show()
         finish()
     }
@@ -390,7 +390,7 @@ class frmStateClient : BaseActivity() {
 
         // The credit reply's message replaces the state text in place.
         if (resultCode == Activity.RESULT_OK && requestCode == requestCredit) {
-            val pRet1 = session2.requestCredit()
+            val pRet1 = session.requestCredit()
             val tvSC2 = findViewById<TextView>(ViewIds.tvStateClient)
             tvSC2.text = pRet1.message
         }
@@ -398,8 +398,8 @@ class frmStateClient : BaseActivity() {
             // The rating defaults to 0 when the result has no "rate" extra. It is sent for the
             // order in the stored state before that state is reset.
             val rate = data.getIntExtra("rate", 0)
-            session2.sendRating(stateClient.orderRecord.idx, rate)
-            session2.resetTaxometerState()
+            session.sendRating(stateClient.orderRecord.idx, rate)
+            session.resetTaxometerState()
         }
 
     }

@@ -16,7 +16,7 @@ import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.LinearLayout
 import android.widget.Toast
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.comm.StoyanEventListener
 import rhen.taxiandroid.protocol.PacketStoyanFullResponse
@@ -29,7 +29,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
     private lateinit var displayMetrics: DisplayMetrics
     private lateinit var gridAdapter: StoyanGridAdapter
     private lateinit var statusBar: StatusBarView
-    private val log3 = c_2.a(frmStoyanList::class.java)
+    private val log3 = LoggerFactory.getLogger(frmStoyanList::class.java)
 
     fun onClickBtnAlarm(view: View) {
 
@@ -50,7 +50,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
     private fun setupGrid() {
 
-        val colCount = prefs2.getColCount()
+        val colCount = prefs.getColCount()
         val stateStorageResponse = session.getStateStorage()
 
         val gridView = findViewById<GridView>(ViewIds.gridView1)
@@ -88,7 +88,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
         private var cellWidth: Int = 0
 
         init {
-            rowCount = prefs2.getRowCount()
+            rowCount = prefs.getRowCount()
         }
 
         fun setStoyans(texts: List<StoyanRecord>) {
@@ -127,12 +127,12 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
             val box = convertView!!.findViewById<View>(R.id.stoyanbox) as StoyanBox
             val stoyan = stoyans[position]
-            box.bind(stoyan, this.stateStorage, prefs2)
+            box.bind(stoyan, this.stateStorage, prefs)
             box.refresh()
             // The day-theme gray background is applied only while the session state is not 3.
             // Otherwise the box keeps its own colour.
             if (session.getSessionState() != 3) {
-                if (prefs2.isDayTheme()) {
+                if (prefs.isDayTheme()) {
                     box.setBackgroundColor(resources.getColor(R.color.Gray))
                 }
             }
@@ -173,15 +173,15 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
         // Setting the busy flag first means a re-created activity does not open the news screens
         // again while it stays set.
-        if (!prefs2.isBusy()) {
-            prefs2.setBusy(true)
-            if (!prefs2.isBreakingNewsViewed(prefs2.getSelectedIndex())) {
-                if (prefs2.getSelectedIndex() != -1) {
+        if (!prefs.isBusy()) {
+            prefs.setBusy(true)
+            if (!prefs.isBreakingNewsViewed(prefs.getSelectedIndex())) {
+                if (prefs.getSelectedIndex() != -1) {
                     startActivity(Intent(this, frmNews::class.java)
                         .putExtra("showtype", 2))
                 }
             }
-            if (prefs2.isStoppedRoute()) {
+            if (prefs.isStoppedRoute()) {
                 startActivity(Intent(this, frmNews::class.java)
                     .putExtra("showtype", 5 ))
             }
@@ -236,12 +236,12 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
     private fun openFreeOrders(stoyan: StoyanRecord) {
 
-        log3.a( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.getPrefs().getShowFreeOrder_strict())
+        log3.debug( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.getPrefs().getShowFreeOrder_strict())
 
         if ( session.getPrefs().getShowFreeOrder_strict() ) {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            log3.a( "manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
-            log3.a( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.getStateStorage().isCheckedOnStoyan() )
+            log3.debug( "manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
+            log3.debug( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.getStateStorage().isCheckedOnStoyan() )
             // In strict mode free orders need both GPS enabled and a check-in on the stand.
             // Otherwise only the dialog is shown.
             if ( !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.TextView
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import lime.taxi.driver.id175.R
 
 /**
@@ -23,7 +23,7 @@ class frmStoyanMenu: BaseActivity() {
 	private var checkedFinish = false
 	private val requestUncheck = 1
 	private val requestCheckOther = 2
-	private val log4 = c_2.a(frmStoyanMenu::class.java)
+	private val log4 = LoggerFactory.getLogger(frmStoyanMenu::class.java)
 
 	/**
 	 * Handles results from frmConfirmation. Only RESULT_OK acts; a cancelled confirmation leaves
@@ -32,11 +32,11 @@ class frmStoyanMenu: BaseActivity() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		if (resultCode == RESULT_OK && requestCode == requestUncheck) {
-			session2.checkEkipOnStoyan()
+			session.checkEkipOnStoyan()
 			finish()
 		}
 		if (resultCode == RESULT_OK && requestCode == requestCheckOther) {
-			session2.startEkipCheck( stoyanIndex)
+			session.startEkipCheck( stoyanIndex)
 			finish()
 		}
 	}
@@ -63,7 +63,7 @@ class frmStoyanMenu: BaseActivity() {
 		}
 		// The button is disabled when checkFinishMode is 0, but its label and icon below still
 		// follow checkedFinish.
-		findViewById<Button>(ViewIds.btnCheckFinish).isEnabled = session2.prefs.checkFinishMode != 0
+		findViewById<Button>(ViewIds.btnCheckFinish).isEnabled = session.prefs.checkFinishMode != 0
 
 		if ( !checkedFinish) {
 			findViewById<Button>(ViewIds.btnCheckFinish).text = "Район окончания"
@@ -82,7 +82,7 @@ class frmStoyanMenu: BaseActivity() {
 		if ( !checked) {
 			// The driver is already checked on some other stand, so confirmation comes first. On
 			// OK, onActivityResult calls startEkipCheck for this stand.
-			if (session2.stateStorage.isCheckedOnStoyan()) {
+			if (session.stateStorage.isCheckedOnStoyan()) {
 				val intent = Intent(this, frmConfirmation::class.java)
 				intent.putExtra("namebutton", "Отметить на другой стоянке")
 				intent.putExtra("text", "ВЫ УВЕРЕНЫ ?")
@@ -90,7 +90,7 @@ class frmStoyanMenu: BaseActivity() {
 				intent.putExtra("visiblebtn", true)
 				startActivityForResult(intent, requestCheckOther)
 			} else {
-				session2.startEkipCheck( stoyanIndex)
+				session.startEkipCheck( stoyanIndex)
 				finish()
 			}
 		} else {
@@ -109,29 +109,29 @@ class frmStoyanMenu: BaseActivity() {
 	 */
 	fun onClickBtnCheckFinish(view: View) {
 		if ( !checkedFinish) {
-			session2.finishEkipCheck(stoyanIndex)
+			session.finishEkipCheck(stoyanIndex)
 			finish()
 		} else {
-			session2.ekipCheckFinish(stoyanIndex)
+			session.ekipCheckFinish(stoyanIndex)
 			finish()
 		}
 	}
 
 	fun onClickBtnEkips(view: View) {
-		session2.showEkipList(stoyanIndex, stoyanname)
+		session.showEkipList(stoyanIndex, stoyanname)
 		finish()
 	}
 
 	fun onClickBtnFreeOrder(view: View) {
-		log4.a("getSession().getPrefs().getShowFreeOrder_strict()= " + session2.prefs.showFreeOrder_strict)
+		log4.debug("getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
 		var start = false
 		// In strict mode the free-order list opens only if the GPS provider is enabled and the
 		// driver is checked on a stand. Otherwise a dialog explains this and the menu stays open.
-		if (session2.prefs.showFreeOrder_strict) {
+		if (session.prefs.showFreeOrder_strict) {
 			val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-			log4.a("manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-			log4.a("getSession().getStateStorage().isCheckedOnStoyan()= " + session2.stateStorage.isCheckedOnStoyan())
-			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && session2.stateStorage.isCheckedOnStoyan()) {
+			log4.debug("manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			log4.debug("getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan())
+			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && session.stateStorage.isCheckedOnStoyan()) {
 				start = true
 			} else {
 				val builder = AlertDialog.Builder(this)

@@ -2,7 +2,7 @@ package rhen.taxiandroid.ngui
 
 import android.content.Intent
 import android.os.Bundle
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.system.TaxiSettings
 
@@ -13,7 +13,7 @@ import rhen.taxiandroid.system.TaxiSettings
 class frmTemp: BaseActivity() {
 	private var state = 0
 	private var subState = 0
-	private val log5 = c_2.a(frmTemp::class.java)
+	private val log5 = LoggerFactory.getLogger(frmTemp::class.java)
 
 	/**
 	 * Stores the first configured incompatible package that is installed, or null, in
@@ -34,10 +34,10 @@ class frmTemp: BaseActivity() {
 			search@ for (candidate in incompatiblePackages) {
 				for (p in apps) {
 					if (p != null) {
-						log5.a("packageName=${p.packageName}")
+						log5.debug("packageName=${p.packageName}")
 
 						if ( candidate.packageName == p.packageName) {
-							log5.a("MATCH")
+							log5.debug("MATCH")
 							found = candidate
 							break@search
 						}
@@ -45,30 +45,30 @@ class frmTemp: BaseActivity() {
 				} // for
 			} // for
 		}
-		val oldPackage = session2.prefsListener
+		val oldPackage = session.prefsListener
 
-		session2.prefsListener = found
+		session.prefsListener = found
 
 		val statusChanged = oldPackage == null && found != null ||
 				oldPackage != null && found == null ||
 				oldPackage != null && found != null && oldPackage.packageName != found.packageName
 
 		if ( statusChanged) {
-			log5.a("CatchError 18 OldState = ${session2.clientState.state},OldSubState = ${session2.clientState.subState}")
-			session2.closeAllAndShowTemp()
+			log5.debug("CatchError 18 OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState}")
+			session.closeAllAndShowTemp()
 		}
 	}
 
 	override fun onCreate( savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		log5.a("onCreate")
+		log5.debug("onCreate")
 		val bundle = getIntent().extras
 		// Extras take priority over the event queue. With neither, the activity finishes.
 		if ( bundle != null) {
 			state = bundle.getInt( "stateclient")
 			subState = bundle.getInt( "substateclient")
 		} else {
-			val pendingState = session2.eventQueue.nextPendingState()
+			val pendingState = session.eventQueue.nextPendingState()
 			if ( pendingState != null) {
 				state = pendingState.state
 				subState = pendingState.subState
@@ -77,7 +77,7 @@ class frmTemp: BaseActivity() {
 				finish()
 			}
 		}
-		log5.a("CatchError 26 newState = $state, newSubstate = $subState")
+		log5.debug("CatchError 26 newState = $state, newSubstate = $subState")
 		val isShow = showFormForState( state, subState)
 		if ( !isShow) {
 			setContentView(R.layout.frmtemp)
@@ -85,7 +85,7 @@ class frmTemp: BaseActivity() {
 	}
 
 	override fun onNewIntent(intent: Intent) {
-		log5.a("onNewIntent")
+		log5.debug("onNewIntent")
 		super.onNewIntent(intent)
 	}
 
@@ -94,7 +94,7 @@ class frmTemp: BaseActivity() {
 	 * should show frmtemp.
 	 */
 	private fun showFormForState( newState: Int, newSubstate: Int): Boolean {
-		log5.a("CatchError frmTemp show form OldState = ${session2.clientState.state},OldSubState = ${session2.clientState.subState},NewState = $newState,NewSubState = $newSubstate")
+		log5.debug("CatchError frmTemp show form OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState},NewState = $newState,NewSubState = $newSubstate")
 		val application = getApplicationContext() as TaxiApplication
 		val settings: TaxiSettings = application.prefs
 		when ( newState) {
@@ -105,8 +105,8 @@ class frmTemp: BaseActivity() {
 				}
 				// A detected incompatible package sends the driver to frmStateClient with its
 				// package name and description instead of the stand list.
-				if(settings.incompatiblePrograms != null && session2.prefsListener != null){
-					val incompatible = session2.prefsListener
+				if(settings.incompatiblePrograms != null && session.prefsListener != null){
+					val incompatible = session.prefsListener
 
 					val intent = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("pkgname",incompatible!!.packageName).putExtra("appname",incompatible.description)
 					startActivity( intent)
@@ -137,8 +137,8 @@ class frmTemp: BaseActivity() {
 					// Substate 0 under state 6 resets the taxometer and falls back to this
 					// screen's layout.
 					0 -> {
-						log5.a("CatchError FAIL!!  OldState = ${session2.clientState.state},OldSubState = ${session2.clientState.subState}")
-						session2.resetTaxometerState()
+						log5.debug("CatchError FAIL!!  OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState}")
+						session.resetTaxometerState()
 						return false
 					}
 					else -> return false
@@ -148,7 +148,7 @@ class frmTemp: BaseActivity() {
 				val intent11 = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				startActivity( intent11)
 				// Only state 11 reports to eventSaver once its screen is started.
-				session2.eventSaver.onStateShown()
+				session.eventSaver.onStateShown()
 				return true
 			}
 			15, 17, 151 -> {

@@ -2,11 +2,11 @@ package rhen.taxiandroid.ngui
 
 import android.content.Intent
 import android.os.Bundle
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import lime.taxi.driver.id175.R
 
 class frmToMainForm: BaseActivity() {
-	private val log6 = c_2.a(frmToMainForm::class.java)
+	private val log6 = LoggerFactory.getLogger(frmToMainForm::class.java)
 
 	/**
 	 * Relays to frmTemp, clearing activities above it, then finishes at once. Its layout appears
@@ -14,7 +14,7 @@ class frmToMainForm: BaseActivity() {
 	 */
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		log6.a("onCreate")
+		log6.debug("onCreate")
 		val intent1 = Intent(this, frmTemp::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		startActivity(intent1)
 		setContentView(R.layout.frmtomainform)

@@ -20,8 +20,8 @@ import android.widget.Toast
 
 import app.version.AppVersion
 
-import f.b.b_2
-import f.b.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import java.io.BufferedReader
 import java.io.File
@@ -43,7 +43,7 @@ import rhen.taxiandroid.system.task.VersionCheckTask
 
 class frmWelcome : Activity(), ResultCallback {
 
-    private val logger: b_2 = c_2.a(frmWelcome::class.java)
+    private val logger: Logger = LoggerFactory.getLogger(frmWelcome::class.java)
     lateinit internal var prefs: TaxiSettings
     internal val requiredPermissions: Array<String> = PermissionHelper.getAllPermissions()
     internal var connectErrorShown: Boolean = false
@@ -330,13 +330,13 @@ class frmWelcome : Activity(), ResultCallback {
         // Login goes ahead only at update status 3. Any other status drops the stored device
         // credentials and runs the update check again.
         if (prefs.getStorage().getUpdateStatus() == 3) {
-            logger.b("Нажата кнопка 'ПОДКЛЮЧИТЬСЯ'")
+            logger.info("Нажата кнопка 'ПОДКЛЮЧИТЬСЯ'")
             val checkRooted = resources.getBoolean(R.bool.checkroot)
             // The checks run in order: root, then mock location, then GPS off. Each one is
             // switched by a boolean resource. The first one that fails shows a dialog and stops.
             // Only when all pass does the license screen or the session start.
             if (checkRooted && DeviceSecurityChecks.isRooted()) {
-                logger.b("Rooted device")
+                logger.warn("Rooted device")
                 alertDialog = AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Запуск запрещен")
@@ -346,7 +346,7 @@ class frmWelcome : Activity(), ResultCallback {
             } else {
                 val checkFakeGps = resources.getBoolean(R.bool.checkfakegps)
                 if (checkFakeGps && DeviceSecurityChecks.isMockLocationEnabled(this)) {
-                    logger.b("FakeGPS enabled")
+                    logger.warn("FakeGPS enabled")
                     alertDialog = AlertDialog.Builder(this)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle("Запуск запрещен")

@@ -482,10 +482,10 @@ object PacketFabric{
             return pa.getInstance(in_)
         }
         // unknown type: skip its payload
-        in_.skip(packetHeader.packetsize)
+        in_.skip(packetHeader.packetsize.toLong())
         // The result carries only the type code, and the payload is discarded. PacketUnknown is
         // not registered above, so getPacketType reports -1 for it.
-        return PacketUnknown(packetHeader.packettype)
+        return PacketUnknown(packetHeader.packettype.toInt())
     }
 
 }

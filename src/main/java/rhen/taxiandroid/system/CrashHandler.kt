@@ -1,10 +1,10 @@
 package rhen.taxiandroid.system
 
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import rhen.taxiandroid.system.log.LogConfigurator
 
 class CrashHandler : Thread.UncaughtExceptionHandler {
-    private val log = c_2.a(CrashHandler::class.java)
+    private val log = LoggerFactory.getLogger(CrashHandler::class.java)
     private val defaultHandler: Thread.UncaughtExceptionHandler
 
     init {
@@ -28,7 +28,7 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     override fun uncaughtException(thread: Thread, ex: Throwable) {
-        log.a("UncaughtException ", ex)
+        log.error("UncaughtException ", ex)
         // The appender is closed first so buffered log entries are written before the process
         // dies.
         val appender = LogConfigurator.getInstance().getAppender()!!

@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import rhen.taxiandroid.protocol.PacketClientEventRequest
 
 /**
@@ -19,7 +19,7 @@ class EventCacheHelper(context: Context) :
         null,
         TaxiStateDatabase.dbVersion
     ) {
-    private val log = c_2.a(EventCacheHelper::class.java)
+    private val log = LoggerFactory.getLogger(EventCacheHelper::class.java)
 
     override fun onCreate(db: SQLiteDatabase) {
 
@@ -42,7 +42,7 @@ class EventCacheHelper(context: Context) :
                 cv.put(COLUMN_ORDER_ID, packet.orderid)
             }
             db.insert(TABLE_NAME, null, cv)
-            log.b("Сохранение события : $packet")
+            log.info("Сохранение события : $packet")
 
         }
     }
@@ -92,7 +92,7 @@ class EventCacheHelper(context: Context) :
                     event = cursor.getString(cursor.getColumnIndex(COLUMN_EVENT))
                     orderId = cursor.getInt(cursor.getColumnIndex(COLUMN_ORDER_ID))
                     res = PacketClientEventRequest(event,orderId)
-                    log.b("Восстановление event : $event")
+                    log.info("Восстановление event : $event")
                 } while (cursor.moveToNext())
             }
             if (!cursor.isClosed) {
@@ -110,7 +110,7 @@ class EventCacheHelper(context: Context) :
             this.writableDatabase.delete(TABLE_NAME, null, null)
         } catch (e: Throwable) {
         }
-        log.b("Удаление сохраненного события  ")
+        log.info("Удаление сохраненного события  ")
     }
 
     companion object {

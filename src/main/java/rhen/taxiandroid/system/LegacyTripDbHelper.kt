@@ -3,7 +3,7 @@ package rhen.taxiandroid.system
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import f.b.c_2
+import org.slf4j.LoggerFactory
 
 class LegacyTripDbHelper(context: Context) :
     SQLiteOpenHelper(context, databaseName, null, databaseVersion) {
@@ -25,7 +25,7 @@ class LegacyTripDbHelper(context: Context) :
         private const val freeStandColumn = "freestand"
     }
 
-    private val logger = c_2.a(LegacyTripDbHelper::class.java)
+    private val logger = LoggerFactory.getLogger(LegacyTripDbHelper::class.java)
 
     fun clearTrips() {
         try {

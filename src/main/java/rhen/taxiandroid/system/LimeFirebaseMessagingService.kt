@@ -3,14 +3,14 @@ package rhen.taxiandroid.system
 import android.content.Intent
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import rhen.taxiandroid.ngui.frmFcmMessage
 
 class LimeFirebaseMessagingService : FirebaseMessagingService() {
-    private val log = c_2.a(LimeFirebaseMessagingService::class.java)
+    private val log = LoggerFactory.getLogger(LimeFirebaseMessagingService::class.java)
 
     private fun logTaskDone() {
-        log.a("Short lived task is done.")
+        log.debug("Short lived task is done.")
     }
 
     /**
@@ -19,14 +19,14 @@ class LimeFirebaseMessagingService : FirebaseMessagingService() {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        log.a("From: ${remoteMessage.from}")
+        log.debug("From: ${remoteMessage.from}")
         if (remoteMessage.data.size > 0) {
-            log.a("Message data payload: ${remoteMessage.data}")
+            log.debug("Message data payload: ${remoteMessage.data}")
             logTaskDone()
         }
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            log.a("Message Notification Body: ${remoteMessage.notification?.body}")
+            log.debug("Message Notification Body: ${remoteMessage.notification?.body}")
         }
         // NEW_TASK is needed because the activity is started from a service context, not from an
         // activity.

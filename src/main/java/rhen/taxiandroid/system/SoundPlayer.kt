@@ -5,7 +5,7 @@ import android.media.MediaPlayer
 import app.money.Currency
 import app.money.LocaleSpeller
 import app.money.SpellerFacade
-import logging.api.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.io.File
 import java.math.BigDecimal
 

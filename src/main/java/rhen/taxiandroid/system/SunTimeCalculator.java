@@ -17,7 +17,7 @@ public class SunTimeCalculator
                                final Date date,
                                final TimeZone timeZone)
     {
-        final f.b.b_2 log = f.b.c_2.a(SunTimeCalculator.class);
+        final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(SunTimeCalculator.class);
         final Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.setTime(date);
@@ -69,7 +69,7 @@ public class SunTimeCalculator
         double T = H + RA - (0.06571 * t) - 6.622;
         // 9. Adjust back to UTC
         double UT = T - longitudeHour;
-        log.a("calcCurrTheme CalcSunRise localMeanTime:"+(double)T+", longitudeHour:"+longitudeHour+", utcTime="+UT);
+        log.debug("calcCurrTheme CalcSunRise localMeanTime:"+(double)T+", longitudeHour:"+longitudeHour+", utcTime="+UT);
         // A negative time belongs to the day before, so the day is moved back too.
         if(UT < 0)
         {
@@ -82,7 +82,7 @@ public class SunTimeCalculator
         }
         // UT stays within 0..24, so at most 86,400,000 ms fits an int; 4.5 h gives 16,200,000.
         int returnTime = (int) Math.floor(UT*60*60*1000);
-        log.a("calcCurrTheme CalcSunRise dayOfYear:"+dayOfYear2+", returnTime="+returnTime);
+        log.debug("calcCurrTheme CalcSunRise dayOfYear:"+dayOfYear2+", returnTime="+returnTime);
 
         // Rebuilds midnight of the chosen day in timeZone, then adds the time.
         calendar.clear();

@@ -7,8 +7,8 @@ import android.provider.Settings
 import android.widget.Toast
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
-import f.b.b_2
-import f.b.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.io.File
 import java.security.SecureRandom
 import java.util.Date
@@ -132,7 +132,7 @@ class TaxiSettings(private val context: Context) {
     private var registerData: RegisterData? = null
     private val urlSeparator = "//"
     private var districts: List<District> = ArrayList()
-    private val log: b_2 = c_2.a(TaxiSettings::class.java)
+    private val log: Logger = LoggerFactory.getLogger(TaxiSettings::class.java)
     val androidId: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     private val unknownDistrict = District(-1, "Неизвестно", false)
     var currentDistrict: District = unknownDistrict
@@ -419,12 +419,12 @@ class TaxiSettings(private val context: Context) {
         prefsEditor.commit()
         updateThemeByLocation(null)
         // session must be non-null here.
-        log.a("CatchError 1 OldState = ${session!!.getClientState().getState()},OldSubState = ${session!!.getClientState().getSubState()}")
+        log.debug("CatchError 1 OldState = ${session!!.getClientState().getState()},OldSubState = ${session!!.getClientState().getSubState()}")
         session!!.closeAllAndShowTemp()
     }
 
     fun updateThemeByLocation(record: GPSPointRecord?) {
-        log.a("calcCurrTheme currThemeMode=$currThemeMode")
+        log.debug("calcCurrTheme currThemeMode=$currThemeMode")
         var theme0 = currTheme
         // A forced "day" or "night" mode wins. In auto mode a null record keeps the current theme.
         theme0 = when {
@@ -433,18 +433,18 @@ class TaxiSettings(private val context: Context) {
             record == null -> theme0
             else -> {
                 val currDate = Date(record.gpsTime)
-                log.a("calcCurrTheme point = $record d.GMT=${currDate.toGMTString()} point.getGPSTime()=${record.gpsTime}")
+                log.debug("calcCurrTheme point = $record d.GMT=${currDate.toGMTString()} point.getGPSTime()=${record.gpsTime}")
                 val sunRise = sunCalc.computeSunrise(record.latitude, record.longitude, currDate, TimeZone.getTimeZone("GMT"))
                 val sunSet = sunCalc.computeSunset(record.latitude, record.longitude, currDate, TimeZone.getTimeZone("GMT"))
-                log.a("calcCurrTheme GMT sunRise:" + sunRise!!.toGMTString() + " sunset:" + sunSet!!.toGMTString())
-                log.a("calcCurrTheme millis sunRise:" + sunRise.time + " sunset:" + sunSet.time)
+                log.debug("calcCurrTheme GMT sunRise:" + sunRise!!.toGMTString() + " sunset:" + sunSet!!.toGMTString())
+                log.debug("calcCurrTheme millis sunRise:" + sunRise.time + " sunset:" + sunSet.time)
                 // Day means strictly between sunrise and sunset, computed in GMT for the point's
                 // date.
                 if (record.gpsTime > sunRise.time && record.gpsTime < sunSet.time) {
-                    log.a("calcCurrTheme day")
+                    log.debug("calcCurrTheme day")
                     "day"
                 } else {
-                    log.a("calcCurrTheme night")
+                    log.debug("calcCurrTheme night")
                     "night"
                 }
             }
@@ -467,7 +467,7 @@ class TaxiSettings(private val context: Context) {
         currTheme = s
         prefsEditor.putString("currTheme", currTheme)
         prefsEditor.commit()
-        log.a("CatchError 2 OldState = ${session!!.getClientState().getState()},OldSubState = ${session!!.getClientState().getSubState()}")
+        log.debug("CatchError 2 OldState = ${session!!.getClientState().getState()},OldSubState = ${session!!.getClientState().getSubState()}")
         session!!.closeAllAndShowTemp()
     }
 

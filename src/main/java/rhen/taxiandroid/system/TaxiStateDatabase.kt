@@ -13,8 +13,8 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.Date
 
-import f.b.b_2
-import f.b.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import rhen.taxiandroid.protocol.AddressRecord
 import rhen.taxiandroid.protocol.OrderCostRecord
@@ -28,10 +28,10 @@ import rhen.taxiandroid.system.tariff.TariffParser
  * loadState rebuilds a PacketClientStateChangedRequest from it.
  */
 class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DBVERSION) {
-	private val log: b_2
+	private val log: Logger
 	
 	init {
-		this.log = c_2.a(TaxiStateDatabase::class.java)
+		this.log = LoggerFactory.getLogger(TaxiStateDatabase::class.java)
 	}
 
 	override fun onCreate(db: SQLiteDatabase) {
@@ -340,7 +340,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
                     orderRecord
 				)
 
-				log.b("Восстановление cтатуса : " + st)
+				log.info("Восстановление cтатуса : " + st)
 			} while (cursor!!.moveToNext())
 		}
 
@@ -412,7 +412,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 		)
 
 		db.insert(TABLE_NAME, null, cv)
-		log.b("Сохранение cтатуса : " + st)
+		log.info("Сохранение cтатуса : " + st)
 	}
 
 	companion object {

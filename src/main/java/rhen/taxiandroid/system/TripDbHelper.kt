@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.KotlinModule
-import f.b.c_2
+import org.slf4j.LoggerFactory
 import java.math.BigDecimal
 import java.sql.Date
 import java.util.Vector
@@ -77,10 +77,10 @@ class TripDbHelper(context: Context) :
 
 
     private val objectMapper = ObjectMapper().registerModule(KotlinModule())
-    private val logger = c_2.a(TripDbHelper::class.java)
+    private val logger = LoggerFactory.getLogger(TripDbHelper::class.java)
 
     fun addTrip(tripInfo: TripInfo) {
-        logger.a("addTrip: $tripInfo")
+        logger.debug("addTrip: $tripInfo")
         try {
             val db = writableDatabase
             val values = ContentValues()
@@ -118,7 +118,7 @@ class TripDbHelper(context: Context) :
 
             db.insert(tableName, null, values)
         } catch (e: Exception) {
-            logger.b("addTrip: ${e.message}")
+            logger.info("addTrip: ${e.message}")
         }
     }
 
@@ -142,7 +142,7 @@ class TripDbHelper(context: Context) :
             logger.error("selectTrip: ${e.message}")
             db.execSQL(dropTableSql)
             db.execSQL(createTableSql)
-            logger.b("RecreateTable ")
+            logger.info("RecreateTable ")
             null
         }
 
@@ -193,7 +193,7 @@ class TripDbHelper(context: Context) :
 
                 )
                 list.add(tripInfo)
-                logger.a("selectTrip: $tripInfo")
+                logger.debug("selectTrip: $tripInfo")
             } while (cursor.moveToNext())
         }
         if (!cursor.isClosed) cursor.close()

@@ -5,8 +5,8 @@ import android.content.Context
 import java.util.ArrayList
 import java.util.Timer
 
-import f.b.b_2
-import f.b.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.protocol.TripInfo
@@ -23,10 +23,10 @@ class TripSender(context: Context) {
     private val session: Session
     private val lock = Any()
     private var pendingTrips: MutableList<TripInfo> = ArrayList()
-    private val log: b_2
+    private val log: Logger
 
     init {
-        log = c_2.a(TripSender::class.java)
+        log = LoggerFactory.getLogger(TripSender::class.java)
         // The context must implement Session, otherwise this cast throws ClassCastException.
         session = context as Session
         tripStorage = TripDbHelper(context)
@@ -47,7 +47,7 @@ class TripSender(context: Context) {
             return
         }
         synchronized(lock) {
-            log.a("timerSendTrips() (tripList.size()=" + pendingTrips.size + ")")
+            log.debug("timerSendTrips() (tripList.size()=" + pendingTrips.size + ")")
             // An empty in-memory list is refilled from storage, so stored trips are sent after a
             // restart.
             if (pendingTrips.size == 0) {
@@ -56,7 +56,7 @@ class TripSender(context: Context) {
 
             val unsentTrips = ArrayList<TripInfo>()
             for (trip in pendingTrips) {
-                log.a("trySendTrip from List: $trip")
+                log.debug("trySendTrip from List: $trip")
                 val ok = session.sendTripFinished(trip)
                 if (!ok) {
                     unsentTrips.add(trip)

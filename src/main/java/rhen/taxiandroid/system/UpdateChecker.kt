@@ -1,15 +1,15 @@
 package rhen.taxiandroid.system
 
 import app.version.Version
-import f.b.b
-import f.b.c
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.net.URL
 
 class UpdateChecker(private val prefs: TaxiSettings) {
 
-    private val logger: b = c.a(UpdateChecker::class.java)
+    private val logger: Logger = LoggerFactory.getLogger(UpdateChecker::class.java)
     private val currentVersion: String = Version.getMajMinRelBuildCompat()
 
     fun checkForUpdate(): Boolean {
@@ -18,8 +18,8 @@ class UpdateChecker(private val prefs: TaxiSettings) {
         try {
             val url = prefs.baseUrl + "taxiandroid.ver"
             val urlConnection = URL(url).openConnection()
-            logger.a("UpdateChecker$url")
-            logger.a("0 ")
+            logger.debug("UpdateChecker$url")
+            logger.debug("0 ")
             urlConnection.connect()
             val input = BufferedInputStream(urlConnection.getInputStream())
             var strFromFile: String? = null
@@ -34,9 +34,9 @@ class UpdateChecker(private val prefs: TaxiSettings) {
             } finally {
                 input.close()
             }
-            logger.a("UpdateChecker", "strFromFile=" + strFromFile!!)
+            logger.debug("UpdateChecker {}", "strFromFile=" + strFromFile!!)
             updInfo.parseFileList(strFromFile, null)
-            logger.a("UpdateChecker", "updInfo.ListFileWithHash()=" + updInfo.ListFileWithHash())
+            logger.debug("UpdateChecker {}", "updInfo.ListFileWithHash()=" + updInfo.ListFileWithHash())
             result = updInfo.ListFileWithHash().count() > 0
 
             val fileName = updInfo.nameVersion
@@ -53,12 +53,12 @@ class UpdateChecker(private val prefs: TaxiSettings) {
                 result = true
             }
         } catch (e: Exception) {
-            logger.b("UpdateChecker", "error", e)
-            logger.a("exception: " + e.message)
+            logger.error("UpdateChecker {}", "error", e)
+            logger.debug("exception: " + e.message)
             result = false
         }
 
-        logger.a("UpdateChecker", "res=$result")
+        logger.debug("UpdateChecker {}", "res=$result")
         return result
     }
 

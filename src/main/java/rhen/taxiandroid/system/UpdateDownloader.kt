@@ -1,8 +1,8 @@
 package rhen.taxiandroid.system
 
 import app.version.Version
-import f.b.b
-import f.b.c
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -16,7 +16,7 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
     private var downloadedBytes: Long = 0
     private var updateAvailable: Boolean = false
 
-    private val logger: b = c.a(UpdateDownloader::class.java)
+    private val logger: Logger = LoggerFactory.getLogger(UpdateDownloader::class.java)
     private val currentVersion: String = Version.getMajMinRelBuildCompat()
 
     private fun isInsideFilesDir(file: File): Boolean {
@@ -75,7 +75,7 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
                 return false
             }
         } catch (e: Exception) {
-            logger.a("", e)
+            logger.error("", e)
             return false
         }
     }

@@ -24,8 +24,8 @@ import android.widget.TextView
 
 import java.io.ByteArrayOutputStream
 
-import f.b.b_2
-import f.b.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import lime.taxi.driver.id175.R
 
@@ -76,7 +76,7 @@ class frmRegister : Activity() {
     private val widgets = ArrayList<View>()
 
     private val imageWidgets = ArrayList<LoadPhotoWidget>()
-    private val logger: b_2 = c_2.a(frmRegister::class.java)
+    private val logger: Logger = LoggerFactory.getLogger(frmRegister::class.java)
 
     enum class NavAction { NONE, NEXT, BACK }
 
@@ -551,7 +551,7 @@ class frmRegister : Activity() {
         val originalBitmap: Bitmap? = BitmapFactory.decodeByteArray(data, 0, data.size)
 
         val originalWidth = if (originalBitmap == null) {
-            logger.b("BitmapFactory.decodeByteArray failed !")
+            logger.error("BitmapFactory.decodeByteArray failed !")
             // If the bytes cannot be decoded, the input is returned unchanged, so the caller still
             // gets an array.
             return data;

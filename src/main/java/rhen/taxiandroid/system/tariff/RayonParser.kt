@@ -21,7 +21,7 @@ internal object RayonParser {
                     val item = PacketPrefsCommon.split(aTmatrix, "+")
                     val lat = java.lang.Double.parseDouble(item[1])
                     val lon = java.lang.Double.parseDouble(item[2])
-                    val element = MapRayonPoint(lat, lon)
+                    val element = MapRayonPoint(lon, lat)
                     points.add(element)
                 }
                 result = MapRayon(points)

@@ -30,7 +30,7 @@ class FiscalCheckTask(private val flag: Boolean) : ProgressAsyncTask() {
                     break
                 }
             } catch (e: Exception) {
-                log.b(
+                log.error(
                     "Ошибка при запросе состояния фискального чека ",
                     e
                 )

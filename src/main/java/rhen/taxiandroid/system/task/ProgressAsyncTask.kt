@@ -1,8 +1,8 @@
 package rhen.taxiandroid.system.task
 
 import android.os.AsyncTask
-import f.b.b_2
-import f.b.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * monitor asynctask progress and result
@@ -10,7 +10,7 @@ import f.b.c_2
 open class ProgressAsyncTask : AsyncTask<Void, String, Boolean>() {
     private var result: Boolean? = null
     private var listener: CompletionListener? = null
-    protected val log: b_2 = c_2.a(
+    protected val log: Logger = LoggerFactory.getLogger(
         this.javaClass
     )
     protected var status = "starting"

@@ -21,7 +21,7 @@ class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
             val upd = UpdateDownloader(this.prefs, this)
             downloaded = upd.isUpdateAvailable()
         } catch (e: Exception) {
-            log.b("Ошибка при обновлении ", e)
+            log.error("Ошибка при обновлении ", e)
         }
 
         prefs.storage.setUpdateState(3)

@@ -21,7 +21,7 @@ class VersionCheckTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
         try {
             downloaded = UpdateChecker(this.prefs).checkForUpdate()
         } catch (e: Exception) {
-            log.b("Ошибка при обновлении ", e)
+            log.error("Ошибка при обновлении ", e)
         }
         prefs.storage.setUpdateState(3)
         return downloaded
