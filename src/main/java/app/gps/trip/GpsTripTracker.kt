@@ -511,10 +511,10 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
                 return
             }
             val tripInfo: TripInfo = buildTripInfo(tariff, getTimeStart(),
-                    getTimeFinish()!!, prefs.tripUuid)
+                    getTimeFinish()!!, prefs.getTripUuid())
             tripSender.addTrip(tripInfo)
             // The order is recorded as completed only after addTrip returns without throwing.
-            prefs.lastCompletedOrder = tripInfo.orderId
+            prefs.setLastCompletedOrder(tripInfo.orderId)
         } catch (e: java.lang.Exception) {
             log.error(e.toString())
         }

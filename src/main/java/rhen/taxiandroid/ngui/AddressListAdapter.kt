@@ -28,7 +28,7 @@ class AddressListAdapter : BaseAdapter {
         this.activity = activity
         this.session = session
         this.chooser = chooser
-        helper = AppChooserAdapter.create(this.activity, this.session)
+        helper = AppChooserAdapter.buildAdapter(this.activity, this.session)
     }
 
     override fun getCount(): Int {

@@ -211,16 +211,16 @@ class AppChooserAdapter(private val activity: Activity) :
 				return
 			}
 			var app: AppEntry?
-			if ("" != prefs.mapAppPackage || adapter!!.apps.size == 1) {
+			if ("" != prefs.getMapAppPackage() || adapter!!.apps.size == 1) {
 				app = null
 				for (e in adapter!!.apps) {
 					// With exactly one entry, that entry is chosen even if the saved package
 					// differs.
-					if (e.packageName == prefs.mapAppPackage || adapter.apps.size == 1) app = e
+					if (e.packageName == prefs.getMapAppPackage() || adapter.apps.size == 1) app = e
 				}
 				// A saved package that is no longer listed is forgotten, and the dialog is shown
 				// instead.
-				if (app == null) prefs.mapAppPackage = null
+				if (app == null) prefs.setMapAppPackage(null)
 			} else {
 				app = null
 			}

@@ -24,9 +24,9 @@ internal class AppChooserItemListener (
       val chk = dialog.findViewById<CheckBox>(R.id.checkBox)
       // A checked box saves the pick so navigateWithChooser can skip the dialog next time. An
       // unchecked box clears any saved choice.
-      if (chk.isChecked) prefs.mapAppPackage = app.packageName
+      if (chk.isChecked) prefs.setMapAppPackage(app.packageName)
       else {
-         prefs.mapAppPackage = null
+         prefs.setMapAppPackage(null)
       }
       // Dismissed before launching, because launchNavigation may finish the activity that owns the
       // dialog.

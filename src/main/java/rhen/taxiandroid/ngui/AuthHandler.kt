@@ -12,7 +12,7 @@ class AuthHandler internal constructor(private val auth: frmAuth, looper: Looper
 
     override fun handleMessage(msg: Message) {
         if (msg.what == frmAuth.successCode) {
-            val progressDialog = frmAuth.getProgressDialog(auth)
+            val progressDialog = auth.progressDialog
             if (progressDialog != null) progressDialog.dismiss()
             // The dialog may be null, so dismissal is conditional. msg.obj supplies the toast
             // text.

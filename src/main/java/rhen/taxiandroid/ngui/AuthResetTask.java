@@ -10,7 +10,7 @@ final class AuthResetTask implements Runnable
    @Override
    public final void run()
    {
-      frmAuth.setPinRequested( auth, false );
+      auth.setPinRequested( false );
    }
 
    AuthResetTask( frmAuth auth )

@@ -9,22 +9,22 @@ internal class AuthRunnable(private val auth: frmAuth) :
         try {
             // The session keeps this result; connect below also gets the vehicle index, driver
             // index and PIN from it.
-            val authResult: frmAuth.AuthenticateResult = frmAuth.getAuthResult(auth)
-            auth.getSession().setAuthResult(authResult)
-            auth.getSession().connect(
-                auth.getPrefs().getCallSignId(),
-                auth.getPrefs().getPassword(),
-                authResult.getVehicleIdx(),
-                authResult.getDriverIdx(),
-                authResult.getPinCode()
+            val authResult: frmAuth.AuthResult = auth.buildAuthResult()
+            auth.session.setAuthResult(authResult)
+            auth.session.connect(
+                auth.prefs.callSignId,
+                auth.prefs.password,
+                authResult.vehicleIdx,
+                authResult.driverIdx,
+                authResult.pinCode
             )
             // Reached only if connect throws no CommException. On failure the screen stays open
             // and its handler gets the error text.
             auth.finish()
         } catch (e: CommException) {
             e.printStackTrace()
-            val msg: Message = frmAuth.getHandler(auth).obtainMessage(
-                frmAuth.getSuccessCode(),
+            val msg: Message = auth.handler.obtainMessage(
+                frmAuth.successCode,
                 "Ошибка подключения!"
             )
             msg.sendToTarget()

@@ -23,7 +23,7 @@ abstract class BaseActivity : Activity() {
 		MessageActivityLauncher(this)
 
 	private var checkHandler = Handler()
-	protected lateinit var prefs: TaxiSettings
+	lateinit var prefs: TaxiSettings
 	/**
 	 * Throws a NullPointerException on first access if Session.getInstance() returns null at that
 	 * point.
@@ -34,16 +34,16 @@ abstract class BaseActivity : Activity() {
 	/**
 	 * Checks the current session and schedules the next check in one second.
 	 */
-	private fun scheduleSessionCheck() {
+	fun checkPendingState() {
 		val sessionInstance = Session.getInstance()
 		if (sessionInstance != null) {
-			if (!sessionInstance.eventQueue.hasEvents()) {
+			if (!sessionInstance.eventQueue.isEmpty) {
 				sessionInstance.openMainForm()
 			}
 		}
 		// Reposts itself every 1000 ms, even when there is no session, until onPause clears
 		// checkHandler.
-		checkHandler.postDelayed(this::scheduleSessionCheck, 1000)
+		checkHandler.postDelayed(this::checkPendingState, 1000)
 	}
 
 	//endregion
@@ -87,9 +87,9 @@ abstract class BaseActivity : Activity() {
 		if (this !is frmMessageRoot && this !is frmMessage) {
 			refreshHandler.postDelayed(refreshRunnable, 1000)
 		}
-		prefs.saveCurrentScreen(this.javaClass.name)
+		prefs.currentScreen = this.javaClass.name
 		super.onResume()
-		scheduleSessionCheck()
+		checkPendingState()
 	}
 
 	override fun onStart() {

@@ -16,6 +16,8 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.TimeZone
 
+import app.money.Currency
+import app.money.SpellerFacade
 import lime.taxi.driver.id175.R
 
 import rhen.taxiandroid.protocol.OrderCostType
@@ -207,17 +209,17 @@ abstract class BaseOrderListActivity : BaseActivity() {
 					val orderCostRecord = o.orderCostRecord
 					// Cost is shown only when the server enables it, its type is known, and it is
 					// above zero. APPROXIMATE costs get the type's sign as a prefix.
-					if (this@BaseOrderListActivity.session.getServerSettings()
+					if (this@BaseOrderListActivity.session.settings
 							.isShowOrderCost() && (orderCostRecord.orderCostType != OrderCostType.UNKNOWN)
 					) {
 						// compareTo ignores BigDecimal scale, so 0.00 also counts as zero.
 						if (orderCostRecord.cost.compareTo(BigDecimal.ZERO) > 0) {
 							val currency =
-								d.a.a.a_2.a(this@BaseOrderListActivity.session.getServerSettings().getCurrencyCode())
-							val currencyFormatter = g.a.c.a_2(currency)
+								Currency.fromCode(this@BaseOrderListActivity.session.settings.currencyCode)
+							val currencyFormatter = SpellerFacade.forDefaultLocale().forCurrency(currency)
 							val tvCost = this.findViewById<TextView>(ViewIds.tvCost)
 							tvCost.visibility = View.VISIBLE
-							val text = currencyFormatter.a().a(orderCostRecord.cost)
+							val text = currencyFormatter.formatShort(orderCostRecord.cost)
 							val prefix =
 								if (orderCostRecord.orderCostType == OrderCostType.APPROXIMATE) orderCostRecord.orderCostType.sign else ""
 

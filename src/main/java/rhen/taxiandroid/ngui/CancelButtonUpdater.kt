@@ -7,8 +7,8 @@ internal class CancelButtonUpdater(private val owner: OrderAcceptMenuTimerTask) 
 		// Both timestamps are in milliseconds, so dividing by 1000 gives seconds until cancelling
 		// is allowed. For example, 125000 ms gives "02:05".
 		val diff =
-			(frmOrderAcceptMenu.getOrderRecord3(this.owner.menu!!).timestampCancelOrderEnabled
-					- this.owner.menu!!.session.getClock().getServerDate()
+			(this.owner.menu!!.orderRecord.timestampCancelOrderEnabled
+					- this.owner.menu!!.session.getClock().now()
 				.getTime()) / 1000
 		if (diff > 0) {
 			val minutes = diff / 60L
@@ -23,9 +23,9 @@ internal class CancelButtonUpdater(private val owner: OrderAcceptMenuTimerTask) 
 
 		// The button is enabled only when cancelling is both permitted and allowed at current
 		// server time.
-		if (frmOrderAcceptMenu.getOrderRecord3(this.owner.menu!!).isCanCancelOrder
-			&& frmOrderAcceptMenu.getOrderRecord3(this.owner.menu!!)
-				.isCanCancelOrderWithTime(this.owner.menu!!.session.getClock().getServerDate().getTime())
+		if (this.owner.menu!!.orderRecord.isCanCancelOrder
+			&& this.owner.menu!!.orderRecord
+				.isCanCancelOrderWithTime(this.owner.menu!!.session.getClock().now().getTime())
 		) this.owner.menu!!.findViewById<Button>(ViewIds.btnCancelOrder).isEnabled =
 			true else this.owner.menu!!.findViewById<Button>(ViewIds.btnCancelOrder).isEnabled =
 			false

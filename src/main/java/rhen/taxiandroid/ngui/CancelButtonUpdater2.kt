@@ -7,7 +7,7 @@ internal class CancelButtonUpdater2 constructor(private val owner: GpsMeterMenuT
         val menu = owner.menu
         val currTime = menu.session.getGpsMeter().isFiscalCheckNeeded().time
         // Whole seconds until cancellation opens. For example, 125 shows "Снять заказ\n02:05".
-        val remTime = (frmGpsMeterMenu.getOrderRecord2(menu).timestampCancelOrderEnabled - currTime) / 1000
+        val remTime = (frmGpsMeterMenu.orderRecordOf(menu).timestampCancelOrderEnabled - currTime) / 1000
         if (remTime > 0) {
             val remMin = remTime / 60
             val remSec = remTime % 60
@@ -20,6 +20,6 @@ internal class CancelButtonUpdater2 constructor(private val owner: GpsMeterMenuT
         val button = menu.findViewById<Button>(ViewIds.btnCancelOrder)
         // Enabling is decided apart from the countdown. Both the flag and the time check must
         // hold.
-        button.isEnabled = frmGpsMeterMenu.getOrderRecord2(menu).isCanCancelOrder && frmGpsMeterMenu.getOrderRecord2(menu).isCanCancelOrderWithTime(menu.session.getGpsMeter().isFiscalCheckNeeded().time)
+        button.isEnabled = frmGpsMeterMenu.orderRecordOf(menu).isCanCancelOrder && frmGpsMeterMenu.orderRecordOf(menu).isCanCancelOrderWithTime(menu.session.getGpsMeter().isFiscalCheckNeeded().time)
     }
 }

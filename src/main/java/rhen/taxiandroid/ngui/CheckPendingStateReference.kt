@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to BaseActivity.checkPendingState
-internal class CheckPendingStateReference constructor(receiver: BaseActivity) : FunctionReference(0, receiver), Function0<Unit> {
+internal class CheckPendingStateReference constructor(receiver: BaseActivity) : FunctionReference(0, receiver), Function0<Any?> {
     /**
      * Calls checkPendingState on the bound receiver, which must be a BaseActivity.
      */

@@ -13,10 +13,10 @@ final class ChooseAddressClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Starts navigation to the session address with the apps listed in the screen's adapter;
         // the other arguments are fixed.
-        AppChooserAdapter.Companion.launchNavigation(
+        AppChooserAdapter.NavigationLauncher.navigateWithChooser(
             this.screen,
             frmChooseAddress.getAppListAdapter(this.screen),
-            this.screen.getSession().getAddress(),
+            this.screen.getSession().getPrefs(),
             "",
             0.0,
             0.0,

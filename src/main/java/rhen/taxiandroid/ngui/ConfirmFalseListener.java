@@ -15,7 +15,7 @@ final class ConfirmFalseListener implements View.OnClickListener
    public final void onClick( View v )
    {
       dialog.dismiss();
-      frmMainMenu.callSendFlag( menu, false );
+      menu.sendFlag( false );
    }
 
    ConfirmFalseListener( Dialog dialog, frmMainMenu menu )

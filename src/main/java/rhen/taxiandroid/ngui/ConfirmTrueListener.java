@@ -15,7 +15,7 @@ final class ConfirmTrueListener implements View.OnClickListener
    public final void onClick( View v )
    {
       dialog.dismiss();
-      frmMainMenu.callSendFlag( menu, true );
+      menu.sendFlag( true );
    }
 
    ConfirmTrueListener( Dialog dialog, frmMainMenu menu )

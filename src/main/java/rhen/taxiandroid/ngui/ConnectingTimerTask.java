@@ -20,7 +20,7 @@ public final class ConnectingTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        TextView tvConnection = (TextView) this.connecting.applyOrientation(ViewIds.tvConnection);
+        TextView tvConnection = (TextView) this.connecting.findViewById(ViewIds.tvConnection);
         tvConnection.post(new ConnectionStatusUpdater(this));
     }
 }

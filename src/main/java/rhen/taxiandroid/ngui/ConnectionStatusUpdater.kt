@@ -12,7 +12,7 @@ internal class ConnectionStatusUpdater(private val owner: ConnectingTimerTask) :
 		if (count > 1) tt += "\n попытка #$count"
 
 		// Connection state 3 replaces the text with the login message.
-		if (this.owner.connecting!!.session.getConnectionState() == 3) tt = "Вход в систему..."
+		if (this.owner.connecting!!.session.sessionState == 3) tt = "Вход в систему..."
 
 		val tv = this.owner.connecting!!.findViewById<TextView>(ViewIds.tvConnection)
 		tv.text = tt

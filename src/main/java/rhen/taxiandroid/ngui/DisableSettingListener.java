@@ -16,9 +16,9 @@ final class DisableSettingListener implements View.OnClickListener
    public final void onClick( View v )
    {
       dialog.dismiss();
-      SimpleRegisterPrefs settings = menu.getSettings();
-      settings.setEnabled( false );
-      frmMainMenu.runRefreshMenu( menu );
+      rhen.taxiandroid.system.TaxiSettings settings = menu.getPrefs();
+      settings.setSoundFreeOrder( false );
+      menu.refreshMenu();
    }
 
    DisableSettingListener( Dialog dialog, frmMainMenu menu )

@@ -19,9 +19,9 @@ final class DismissAndSelectListener implements View.OnClickListener
       // The dialog is dismissed before finish(); finishing an activity while its dialog is still
       // showing leaks the dialog window.
       dialog.dismiss();
-      SimpleRegisterPrefs settings = menu.getSettings();
+      rhen.taxiandroid.system.TaxiSettings settings = menu.getPrefs();
       // The choice is saved before finish(), so whoever receives control next sees the new value.
-      settings.setChoice( choice );
+      settings.setThemeMode( choice );
       menu.finish();
    }
 

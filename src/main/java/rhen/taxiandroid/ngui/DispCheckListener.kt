@@ -2,6 +2,7 @@ package rhen.taxiandroid.ngui
 
 import android.view.View
 import android.widget.RadioButton
+import lime.taxi.driver.id175.R
 
 internal class DispCheckListener (private val owner: frmInputText) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -20,9 +20,9 @@ final class DistrictSelectListener implements View.OnClickListener
       dialog.dismiss();
       // The comparison must run before setDistrict; afterwards the two indexes would always match.
       // Re-picking the current district keeps the order list.
-      if( menu.getApp().getSession().getDistrict().getIdx() != district.getIdx() )
+      if( menu.getSession().getDistrict().getIdx() != district.getIdx() )
          menu.getApp().getOrders().reset();
-      menu.getApp().getSession().setDistrict( district );
+      menu.getSession().setDistrict( district );
       menu.finish();
    }
 

@@ -16,20 +16,20 @@ class DriverSelectListener(private val auth:frmAuth):AdapterView.OnItemSelectedL
         if (position != 0) {
             // The driver index is the position minus one, so the list must match the spinner
             // order. For example, position 3 reads driver 2.
-            needPin = auth.getSession().getDrivers().get(position - 1).isNeedPassword
+            needPin = auth.session.drivers().get(position - 1).isNeedPassword
         }
         if (needPin) {
             var pl:LinearLayout=auth.findViewById(ViewIds.llPinCode) as LinearLayout
              pl.visibility = View.VISIBLE
-            frmAuth.showKeyboardFor(auth)
+            auth.showKeyboard()
         } else {
             var pl:LinearLayout=auth.findViewById(ViewIds.llPinCode)as LinearLayout
             // INVISIBLE, not GONE, so the PIN row keeps its space and the layout does not shift.
             pl.visibility = View.INVISIBLE
-            frmAuth.hideKeyboardFor(auth)
+            auth.hideKeyboard()
         }
         // A typed PIN is kept only while frmAuth still requests one. Otherwise it is cleared.
-        if (!frmAuth.isPinRequested(auth)) {
+        if (!auth.pinRequested) {
             var p:EditText=auth.findViewById(ViewIds.edPinCode)as EditText
             p.setText("")
         }

@@ -15,10 +15,10 @@ final class EnableSettingListener implements View.OnClickListener
    public final void onClick( View v )
    {
       dialog.dismiss();
-      SimpleRegisterPrefs settings = menu.getSettings();
-      settings.setEnabled( true );
+      rhen.taxiandroid.system.TaxiSettings settings = menu.getPrefs();
+      settings.setSoundFreeOrder( true );
       // The refresh comes after setEnabled; if it ran earlier, the menu would show the old state.
-      frmMainMenu.runRefreshMenu( menu );
+      menu.refreshMenu();
    }
 
    EnableSettingListener( Dialog dialog, frmMainMenu menu )

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 
 internal class FreeOrderItemClickListener(
 	private val list: frmFreeOrderList,
-	private val adapter: rhen.taxiandroid.ngui.OrderAdapter
+	private val adapter: frmFreeOrderList.OrderAdapter
 ) : AdapterView.OnItemClickListener {
 	override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 		// Free-list taps open the offer screen with the "freeorder" flag and then reset the free
@@ -15,7 +15,7 @@ internal class FreeOrderItemClickListener(
 			this.list.session.setOfferedOrder(this.adapter.getItem(position))
 			val intent = Intent(this.list, frmOrderPredlag::class.java).putExtra("freeorder", true)
 			this.list.startActivity(intent)
-			this.list.session.getFreeOrderMonitor().reset()
+			this.list.session.uiController.trackFreeOrderOpen()
 		} else {
 			this.list.session.setHistoryOrder(this.adapter.getItem(position))
 			val intent = Intent(this.list, frmOrderHistory::class.java)

@@ -8,6 +8,6 @@ internal class GpsMeterDialogClickListener constructor(private val meter: frmGPS
         di.dismiss()
         // The dialog is dismissed first. The !! throw if the meter has no task runner or progress
         // dialog yet.
-        meter.getTaskRunner()!!.start(FiscalCheckTask(meter.isFiscalFailed()), meter.getProgressDialog()!!)
+        meter.taskRunner!!.start(FiscalCheckTask(meter.fiscalFailed), meter.progressDialog!!)
     }
 }

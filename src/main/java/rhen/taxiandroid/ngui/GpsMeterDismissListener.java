@@ -13,6 +13,6 @@ final class GpsMeterDismissListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The dialog is dismissed before the trip is finished.
         dialog.dismiss();
-        frmGPSMeter.finishTripOf(this.meter);
+        this.meter.finishTrip();
     }
 }

@@ -13,9 +13,9 @@ final class GpsMeterRestartConfirmListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // Auto-run is set only around the right-button handler and is cleared before the dialog
         // closes.
-        frmGPSMeter.setAutoRun(this.meter, true);
+        this.meter.setAutoRun(true);
         this.meter.onClickBtnRight(null);
-        frmGPSMeter.setAutoRun(this.meter, false);
+        this.meter.setAutoRun(false);
         dialog.dismiss();
     }
 }

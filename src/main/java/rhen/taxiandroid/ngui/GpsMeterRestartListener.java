@@ -12,8 +12,8 @@ final class GpsMeterRestartListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The wait prompt flag is raised only while the right-button handler runs.
-        frmGPSMeter.setWaitPrompt(this.meter, true);
+        this.meter.setWaitPrompt(true);
         this.meter.onClickBtnRight(null);
-        frmGPSMeter.setWaitPrompt(this.meter, false);
+        this.meter.setWaitPrompt(false);
     }
 }

@@ -16,7 +16,7 @@ final class GpsMeterStopListener implements DialogInterface.OnClickListener {
         if (this.meter.getGpsMeter().isRunning()) {
             this.meter.getGpsMeter().setRunning(false);
         }
-        frmGPSMeter.updateButtonsOf(this.meter);
+        this.meter.updateButtons();
         dialog.dismiss();
     }
 }

@@ -14,7 +14,7 @@ public final class GpsMeterTimerTask extends TimerTask {
     @Override
     public void run() {
         // Total time is refreshed on the UI thread by posting through its own label.
-        TextView tvTotalTime = (TextView) this.meter.applyOrientation(ViewIds.tvTotalTime);
+        TextView tvTotalTime = (TextView) this.meter.findViewById(ViewIds.tvTotalTime);
         tvTotalTime.post(new TotalTimeUpdater(this));
     }
 }

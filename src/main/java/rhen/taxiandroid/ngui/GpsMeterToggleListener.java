@@ -13,6 +13,6 @@ final class GpsMeterToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Flips the running state, then refreshes the buttons so they match it.
         this.meter.getGpsMeter().setRunning(!this.meter.getGpsMeter().isRunning());
-        frmGPSMeter.updateButtonsOf(this.meter);
+        this.meter.updateButtons();
     }
 }

@@ -8,11 +8,11 @@ internal class HistoryTimerUpdater(private val owner: OrderHistoryTimerTask) : R
 	override fun run() {
 		// Remaining ms is the finish time plus waiting minutes minus now. For example, waiting 5
 		// adds 300000 ms. It goes negative once that point has passed.
-		val timeLeft: Long = owner.order.finishOrderTime!!.time.plus(
-			owner.order.waiting * 60 * 1000
+		val timeLeft: Long = owner.record.finishOrderTime!!.time.plus(
+			owner.record.waiting * 60 * 1000
 		).minus(ServerTime.now().time)
-		frmOrderHistory.getTime(owner.history!!)!!.setTime(timeLeft)
-		val txt = "Таймер: " + owner.history!!.formatElapsed(frmOrderHistory.getTime(owner.history!!)!!.time)
+		owner.history!!.time.setTime(timeLeft)
+		val txt = "Таймер: " + owner.history!!.formatElapsed(owner.history!!.time.time)
 		val text = owner.history!!.findViewById<TextView>(ViewIds.tvTimer)
 		text.text = txt
 	}

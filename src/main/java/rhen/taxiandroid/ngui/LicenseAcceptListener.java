@@ -15,7 +15,7 @@ final class LicenseAcceptListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Acceptance is stored first, then RESULT_OK is returned with an empty intent before
         // closing.
-        frmLicenseInfo.getPrefs(this.info).setLicenseAccepted(true);
+        frmLicenseInfo.Companion.prefsOf(this.info).setLicenseAccepted(true);
         Intent intent = new Intent();
         this.info.setResult(Activity.RESULT_OK, intent);
         this.info.finish();

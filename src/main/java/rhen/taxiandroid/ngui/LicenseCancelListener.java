@@ -12,7 +12,7 @@ final class LicenseCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Declining records the license as not accepted and closes without setting a result.
-        frmLicenseInfo.getPrefs(this.info).setLicenseAccepted(false);
+        frmLicenseInfo.Companion.prefsOf(this.info).setLicenseAccepted(false);
         this.info.finish();
     }
 }

@@ -32,11 +32,11 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
             3 -> {
                 // The order, tariff and route count are set before reset(), so the meter restarts
                 // from a cleared order, no tariff and the route count from prefs.
-                menu.session.clientState.orderRecord = OrderRecord.nullOrderRecord
+                menu.session.clientState.orderRecord = OrderRecord.NullOrderRecord
                 menu.session.gpsMeter.setTariff(null as TaxometrTariff?)
-                menu.session.gpsMeter.setTariffId(-1)
-                menu.session.gpsMeter.setAddRouteCount(menu.prefs.getAddRouteCount())
-                menu.session.gpsMeter.reset()
+                menu.session.gpsMeter.setTripId(-1)
+                menu.session.gpsMeter.setRouteNum(menu.prefs.addRouteCount)
+                menu.session.gpsMeter.resetState(false)
                 val geozakaz = Intent(menu.baseContext, frmGPSMeter::class.java)
                 menu.startActivity(geozakaz)
                 menu.finish()
@@ -45,7 +45,7 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                 // The chooser gets an empty address and zero coordinates, so nothing is preset as
                 // a destination.
                 AppChooserAdapter.navigateWithChooser(
-                    menu, frmMainMenu.getAppListAdapter(menu), menu.session.prefs, "", 0.0, 0.0, true, false
+                    menu, menu.appListAdapter, menu.session.prefs, "", 0.0, 0.0, true, false
                 )
             }
             5 -> {
@@ -86,8 +86,8 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                 menu.startActivity(archive)
                 menu.finish()
             }
-            9 -> frmMainMenu.runSoundDialog(menu)
-            10 -> frmMainMenu.runThemeDialog(menu)
+            9 -> menu.showSoundDialog()
+            10 -> menu.showThemeDialog()
             11 -> {
                 val history = Intent(menu.baseContext, frmHistory::class.java)
                 menu.startActivity(history)
@@ -104,14 +104,14 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                 menu.startActivityForResult(quit, 1)
             }
             13 -> {
-                frmMainMenu.runMeetDialog(menu)
+                menu.showMeetOrderDialog()
             }
 
             14 -> {
-                frmMainMenu.runPredvarDialog(menu)
+                menu.showPredvarDialog()
             }
             15 -> {
-                frmMainMenu.runRegionDialog(menu)
+                menu.showRegionDialog()
             }
             else -> {}
         }

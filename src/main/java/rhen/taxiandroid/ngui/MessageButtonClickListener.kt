@@ -19,15 +19,15 @@ internal class MessageButtonClickListener(private val holder: frmMessageList.Mes
                 Intent(holder.getMessageList().getBaseContext(), frmInputText::class.java)
             holder.getMessageList().startActivityForResult(
                 intent,
-                frmMessageList.getConfirmRequestCode(holder.getMessageList())
+                holder.getMessageList().confirmRequestCode
             )
         } else {
-            frmMessageList.setMessageText(holder.getMessageList(), b.getText().toString())
+            holder.getMessageList().messageText = b.getText().toString()
             // Ekip id -1 with the dispatcher flag set is the combination used for a canned
             // message.
-            frmMessageList.setEkipId(holder.getMessageList(), -1)
-            frmMessageList.setForDispatcher(holder.getMessageList(), true)
-            frmMessageList.launchConfirmation(holder.getMessageList())
+            holder.getMessageList().ekipId = -1
+            holder.getMessageList().forDispatcher = true
+            holder.getMessageList().startConfirmation()
         }
     }
 

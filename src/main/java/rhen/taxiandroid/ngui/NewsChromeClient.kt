@@ -30,11 +30,11 @@ internal class NewsChromeClient(private val news: frmNews) : WebChromeClient() {
         if (news.isFinishing()) {
             return
         }
-        if (frmNews.getProgressDialog(news) == null) {
-            frmNews.setProgressDialog(news, ProgressDialog(news))
+        if (news.progressDialog == null) {
+            news.progressDialog = ProgressDialog(news)
         }
 
-        val progressDialog: ProgressDialog? = frmNews.getProgressDialog(news)
+        val progressDialog: ProgressDialog? = news.progressDialog
         if (progressDialog != null) {
             progressDialog.setMessage("Загрузка страницы..." + progress + "%")
             progressDialog.setIndeterminate(
@@ -45,11 +45,11 @@ internal class NewsChromeClient(private val news: frmNews) : WebChromeClient() {
         }
         // At 100% the dialog is dismissed and cleared, so the next page load builds a fresh one.
         if (progress == 100) {
-            val progressDialog1: ProgressDialog? = frmNews.getProgressDialog(news)
+            val progressDialog1: ProgressDialog? = news.progressDialog
             if (progressDialog1 != null) {
                 progressDialog1.dismiss()
             }
-            frmNews.setProgressDialog(news, null)
+            news.progressDialog = null
         }
     }
 

@@ -14,7 +14,7 @@ public final class OrderAcceptTimerTask extends TimerTask {
     @Override
     public void run() {
         // The timer thread must not touch views, so the update is posted through the timer label.
-        TextView tvTimer = (TextView) screen.applyOrientation(ViewIds.tvTimer);
+        TextView tvTimer = (TextView) screen.findViewById(ViewIds.tvTimer);
         tvTimer.post(new OrderAcceptUpdater(this));
     }
 }

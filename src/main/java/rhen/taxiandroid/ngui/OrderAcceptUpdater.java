@@ -12,7 +12,7 @@ final class OrderAcceptUpdater implements Runnable {
 
     @Override
     public final void run() {
-        frmOrderAccept.callRefreshTimer(this.task.screen);
-        frmOrderAccept.callCheckWaitTime(this.task.screen);
+        this.task.screen.refreshTimer();
+        this.task.screen.checkWaitTime();
     }
 }

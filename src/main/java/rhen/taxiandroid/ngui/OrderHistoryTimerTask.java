@@ -20,7 +20,7 @@ public final class OrderHistoryTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        TextView tvTimer = (TextView) history.applyOrientation(ViewIds.tvTimer);
+        TextView tvTimer = (TextView) history.findViewById(ViewIds.tvTimer);
         tvTimer.post(new HistoryTimerUpdater(this));
     }
 }

@@ -15,7 +15,7 @@ public final class OrderPredlagTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        TextView tvTimer = (TextView) this.predlag.applyOrientation(ViewIds.tvTimer);
+        TextView tvTimer = (TextView) this.predlag.findViewById(ViewIds.tvTimer);
         tvTimer.post(new PredlagTimerUpdater(this));
         // At zero or below, the offer is declined, a reply error is ignored and the screen closes;
         // a start of 3 closes on tick four.

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
+import lime.taxi.driver.id175.R
 
 internal class PasswordToggleListener (private val owner: frmWelcome) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(compoundButton: CompoundButton?, checked: Boolean) {
@@ -13,7 +14,7 @@ internal class PasswordToggleListener (private val owner: frmWelcome) : Compound
             owner.findViewById<EditText>(R.id.edPassword)
 					.requestFocus()
             // The keyboard is raised for the password field that was just revealed.
-            owner.showKeyboard()
+            owner.showSoftKeyboard()
         } else {
             var v = owner.findViewById<LinearLayout>(R.id.llPassword)
             // INVISIBLE keeps the layout's space, so other fields don't shift. The text is cleared

@@ -20,20 +20,20 @@ final class PermissionClickListener implements View.OnClickListener
       // runtime.
       if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M )
       {
-         frmWelcome.launchRegister( welcome );
+         welcome.startRegister();
       }
       else
       {
-         boolean granted = PermissionHelper.INSTANCE.requestPermissions( welcome, frmWelcome.getRequiredPermissions( welcome ) );
+         boolean granted = PermissionHelper.INSTANCE.requestPermissions( welcome, welcome.getRequiredPermissions() );
          if( granted )
          {
-            frmWelcome.launchRegister( welcome );
+            welcome.startRegister();
          }
          else
          {
             // getRequestRegister() is passed so the info screen knows this flow was started by
             // registration.
-            frmWelcome.startPermissionInfoFor( welcome, frmWelcome.getRequestRegister() );
+            welcome.startPermissionInfo( frmWelcome.Companion.getRequestRegister() );
          }
       }
    }

@@ -12,6 +12,6 @@ final class PhotoActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // A click only asks the photo screen to switch cameras.
-        frmPhotoOsmotr.runSwitchCamera(this.osmotr);
+        this.osmotr.switchCamera();
     }
 }

@@ -12,22 +12,22 @@ final class PhotoNextClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // With only one mode there is nothing to cycle.
-        if (frmPhotoOsmotr.getFlashModes(this.osmotr).size() == 1) {
+        if (this.osmotr.getFlashModes().size() == 1) {
             return;
         }
         // Cycles to the next mode and wraps to the first. With modes [off, auto, on], "on" gives
         // "off", and a mode not in the list gives the first.
-        int index = frmPhotoOsmotr.getFlashModes(this.osmotr)
-                .indexOf(frmPhotoOsmotr.getFlashMode(this.osmotr));
+        int index = this.osmotr.getFlashModes()
+                .indexOf(this.osmotr.getFlashMode());
         index++;
-        if (index <= frmPhotoOsmotr.getFlashModes(this.osmotr).size() - 1) {
-            frmPhotoOsmotr.setFlashMode(this.osmotr,
-                    (String) frmPhotoOsmotr.getFlashModes(this.osmotr).get(index));
+        if (index <= this.osmotr.getFlashModes().size() - 1) {
+            this.osmotr.setFlashMode(
+                    (String) this.osmotr.getFlashModes().get(index));
         } else {
-            frmPhotoOsmotr.setFlashMode(this.osmotr,
-                    (String) frmPhotoOsmotr.getFlashModes(this.osmotr).get(0));
+            this.osmotr.setFlashMode(
+                    (String) this.osmotr.getFlashModes().get(0));
         }
-        frmPhotoOsmotr.runUpdateFlashIcon(this.osmotr);
-        frmPhotoOsmotr.runApplyFlashMode(this.osmotr);
+        this.osmotr.updateFlashIcon();
+        this.osmotr.applyFlashMode2();
     }
 }

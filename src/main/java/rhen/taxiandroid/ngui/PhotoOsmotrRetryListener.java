@@ -13,8 +13,8 @@ final class PhotoOsmotrRetryListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         // Retries by setting the session to the state and substate it is already in.
         this.osmotr.getSession().setState(
-            this.osmotr.getSession().getCurrentState().getState(),
-            this.osmotr.getSession().getCurrentState().getSubState()
+            this.osmotr.getSession().getClientState().getState(),
+            this.osmotr.getSession().getClientState().getSubState()
         );
     }
 }

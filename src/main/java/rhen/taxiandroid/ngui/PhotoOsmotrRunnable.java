@@ -12,6 +12,6 @@ final class PhotoOsmotrRunnable implements Runnable {
 
     @Override
     public final void run() {
-        frmPhotoOsmotr.runUpdateViews(this.osmotr);
+        this.osmotr.updateViewsForMode();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 internal class PicodeTextWatcher(private val auth: frmAuth) : TextWatcher {
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        if (!auth.isPinRequested) {
+        if (!auth.pinRequested) {
             auth.findViewById<TextView>(ViewIds.tvPicodeError).visibility = View.GONE
         }
     }

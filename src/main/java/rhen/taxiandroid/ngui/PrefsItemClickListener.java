@@ -19,10 +19,10 @@ final class PrefsItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The clicked row's app supplies the icon and title for display, and its package name is
         // stored as the value. The position must index the prefs adapter.
-        AppEntry pkgEntry = frmPrefs.getAppListAdapter(this.owner.prefs).getItem(position);
-        frmPrefs.getMapAppPref(this.owner.prefs).setIcon(pkgEntry.getIcon());
-        frmPrefs.getMapAppPref(this.owner.prefs).setSummary(pkgEntry.getTitle());
-        frmPrefs.getPrefs(this.owner.prefs).setValue(pkgEntry.getPackageName());
+        AppEntry pkgEntry = this.owner.getPrefs().getAppListAdapter().getItem(position);
+        this.owner.getPrefs().getMapAppPref().setIcon(pkgEntry.getIcon());
+        this.owner.getPrefs().getMapAppPref().setSummary(pkgEntry.getTitle());
+        this.owner.getPrefs().getPrefs().setMapAppPackage(pkgEntry.getPackageName());
         this.dialog.dismiss();
     }
 }

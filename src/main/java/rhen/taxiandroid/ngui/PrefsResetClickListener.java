@@ -16,9 +16,9 @@ final class PrefsResetClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Resets the map app choice to a null value, no icon and the summary "not selected", then
         // closes the chooser dialog.
-        frmPrefs.getPrefs(this.owner.prefs).setValue(null);
-        frmPrefs.getMapAppPref(this.owner.prefs).setIcon(null);
-        frmPrefs.getMapAppPref(this.owner.prefs).setSummary("Не выбрано");
+        this.owner.getPrefs().getPrefs().setMapAppPackage(null);
+        this.owner.getPrefs().getMapAppPref().setIcon(null);
+        this.owner.getPrefs().getMapAppPref().setSummary("Не выбрано");
         this.dialog.dismiss();
     }
 }

@@ -13,7 +13,7 @@ final class PrefsSaveListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The tracker is flushed before the prefs are saved and the screen closes.
         TaxiApplication.Companion.getInstance().getTracker().flush();
-        frmPrefs.getPrefs(this.prefs).save();
+        this.prefs.getPrefs().resetSettings();
         this.prefs.finish();
     }
 }

@@ -9,11 +9,11 @@ import android.widget.ListView
 import android.widget.Toast
 import lime.taxi.driver.id175.R
 
-internal class ProgramChooserClickListener constructor(private val prefs: frmPrefs) : Preference.OnPreferenceClickListener {
+internal class ProgramChooserClickListener constructor(val prefs: frmPrefs) : Preference.OnPreferenceClickListener {
 
     override fun onPreferenceClick(preference: Preference?): Boolean {
         // With no navigation apps, only a toast is shown and no dialog opens.
-        if (prefs.getAppListAdapter().getApps().size == 0) {
+        if (prefs.appListAdapter.apps.size == 0) {
             Toast.makeText(prefs, "Не установлено ни одно приложение навигации", Toast.LENGTH_SHORT).show()
         } else {
 
@@ -29,7 +29,7 @@ internal class ProgramChooserClickListener constructor(private val prefs: frmPre
             btn.visibility = View.VISIBLE
             btn.setOnClickListener(PrefsResetClickListener(this, dialog))
             val lv = dialog.findViewById<View>(R.id.listView) as ListView
-            lv.adapter = prefs.getAppListAdapter()
+            lv.adapter = prefs.appListAdapter
             lv.onItemClickListener = PrefsItemClickListener(this, dialog)
             dialog.show()
         }

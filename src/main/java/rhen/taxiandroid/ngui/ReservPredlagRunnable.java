@@ -10,6 +10,6 @@ final class ReservPredlagRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs on the UI thread to refresh the accept button.
-        frmReservOrderPredlag.updateAcceptButton(this.owner.predlag);
+        this.owner.predlag.updateAcceptButton();
     }
 }

@@ -16,16 +16,16 @@ public final class ReservPredlagTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        TextView tvTimer = (TextView) this.predlag.applyOrientation(ViewIds.tvTimer);
+        TextView tvTimer = (TextView) this.predlag.findViewById(ViewIds.tvTimer);
         tvTimer.post(new TimerTextUpdater(this));
         // At exactly zero, a free order just closes; otherwise the reserve is accepted first, and
         // send errors are only printed.
-        if (frmReservOrderPredlag.getTimeOut(this.predlag) == 0) {
-            if (frmReservOrderPredlag.isFreeOrder(this.predlag)) {
+        if (this.predlag.getTimeOut() == 0) {
+            if (this.predlag.getFreeOrder()) {
                 this.predlag.finish();
             } else {
                 try {
-                    frmReservOrderPredlag.submitDecision(predlag, true);
+                    predlag.submitDecision(true);
                 } catch (CommException e) {
                     e.printStackTrace();
                 }
@@ -33,24 +33,22 @@ public final class ReservPredlagTimerTask extends TimerTask {
             }
         }
         // Below zero, the screen is closed on every tick.
-        if (frmReservOrderPredlag.getTimeOut(this.predlag) < 0) {
+        if (this.predlag.getTimeOut() < 0) {
             this.predlag.finish();
         }
         // Decremented after the checks, so a start of 2 reaches zero on the third tick.
-        frmReservOrderPredlag.setTimeOut(
-            this.predlag,
-            frmReservOrderPredlag.getTimeOut(this.predlag) - 1
+        this.predlag.setTimeOut(
+            this.predlag.getTimeOut() - 1
         );
         // For an untaken free order, the accept button is refreshed and the countdown drops by one
         // per tick, never below zero.
-        if (!frmReservOrderPredlag.isTakenReserve(this.predlag)) {
-            if (frmReservOrderPredlag.isFreeOrder(this.predlag)) {
-                Button btnAccept = (Button) this.predlag.applyOrientation(ViewIds.btnAccept);
+        if (!this.predlag.getTakenReserve()) {
+            if (this.predlag.getFreeOrder()) {
+                Button btnAccept = (Button) this.predlag.findViewById(ViewIds.btnAccept);
                 btnAccept.post(new ReservPredlagRunnable(this));
-                if (frmReservOrderPredlag.getCountdown(this.predlag) > 0) {
-                    frmReservOrderPredlag.setCountdown(
-                        this.predlag,
-                        frmReservOrderPredlag.getCountdown(this.predlag) - 1
+                if (this.predlag.getCountdown() > 0) {
+                    this.predlag.setCountdown(
+                        this.predlag.getCountdown() - 1
                     );
                 }
             }

@@ -19,11 +19,11 @@ final class RuntimePermissionRequestListener implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 23
                 && PermissionHelper.INSTANCE.requestPermissions(
                     this.info,
-                    frmRuntimePermissionInfo.getPermissions(this.info),
+                    frmRuntimePermissionInfo.Companion.getPermissions(this.info),
                     Integer.valueOf(PermissionHelper.INSTANCE.getRequestCode()),
                     true
                 )) {
-            frmRuntimePermissionInfo.checkAndFinish(this.info);
+            frmRuntimePermissionInfo.Companion.checkAndFinish(this.info);
         }
     }
 }

@@ -10,10 +10,10 @@ internal class SeekBarTicker(private val message: frmMessage) : Runnable {
         if (message.findViewById<SeekBar>(ViewIds.sbProgress).progress < message.findViewById<SeekBar>(ViewIds.sbProgress).max) {
             // Reposts itself for one-second ticks. For example, starting at 0 with max 10, the
             // screen closes on about the tenth run.
-            frmMessage.getHandler(message).postDelayed(this, 1000)
+            message.handler.postDelayed(this, 1000)
         } else {
             // Drops any pending copy before the screen closes.
-            frmMessage.getHandler(message).removeCallbacks(this)
+            message.handler.removeCallbacks(this)
             message.finish()
         }
     }

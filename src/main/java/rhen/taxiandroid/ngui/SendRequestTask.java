@@ -14,8 +14,8 @@ final class SendRequestTask implements Runnable
    public final void run()
    {
       // A new UpdateTask is built on every run, so prefs are read at that moment.
-      UpdateTask task = new UpdateTask( frmWelcome.getPrefs( welcome ) );
-      frmWelcome.getAsyncTaskManager( welcome ).execute( task, frmWelcome.getProgressDialog( welcome ) );
+      UpdateTask task = new UpdateTask( welcome.getPrefs() );
+      welcome.getAsyncTaskManager().start( task, welcome.getProgressDialog() );
    }
 
    SendRequestTask( frmWelcome welcome )

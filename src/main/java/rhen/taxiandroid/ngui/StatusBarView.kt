@@ -39,7 +39,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
 
     init {
         this.systemState = (getContext().applicationContext as TaxiApplication).prefs
-        this.notifier = TaxiApplication.instance.soundPlayer
+        this.notifier = TaxiApplication.getInstance().soundPlayer
         init()
     }
 
@@ -128,7 +128,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
                 (findViewById<RelativeLayout>(ViewIds.rlPredvar)).visibility = View.VISIBLE
                 // The sound plays only when the count grew since the last refresh. For example, 2
                 // → 3 plays and 3 → 3 does not.
-                if (session.predvarCount > lastPredvarCount && ready) notifier.playFreePredvar(systemState.isSoundFreeOrder)
+                if (session.predvarCount > lastPredvarCount && ready) notifier.playFreePredvar(systemState.isSoundFreeOrder())
                 if (session.predvarCount < 10) {
                     (findViewById<TextView>(ViewIds.tvPredvarCnt)).setTextSize(14f)
                     (findViewById<TextView>(ViewIds.tvPredvarCnt)).setPadding(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, r.displayMetrics).toInt(),
@@ -147,7 +147,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
         // Stored on both branches, so the next increase is measured from this refresh.
         lastPredvarCount = session.predvarCount
 
-        if (systemState.isTripStarted) {
+        if (systemState.tripStarted) {
             (findViewById<LinearLayout>(ViewIds.llRating)).visibility = View.VISIBLE
             // Shows one decimal place; for example, 12.34 shows as "12.3".
             val format = DecimalFormat("##0.0")

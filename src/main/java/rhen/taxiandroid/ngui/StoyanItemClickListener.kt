@@ -10,12 +10,12 @@ internal class StoyanItemClickListener constructor(private val list: frmStoyanLi
         val item: StoyanRecord = frmStoyanList.getGridAdapter(list).getItem(position)
         // An idx of -1 opens free orders instead of frmStoyanMenu.
         if (item.idx == -1) {
-            list.openFreeOrdersOf(item)
+            frmStoyanList.openFreeOrdersOf(list, item)
         } else {
             val intent = Intent(list, frmStoyanMenu::class.java)
                     .putExtra("stoyanidx", item.idx)
                     .putExtra("stoyanname", item.name)
-                    .putExtra("checked", list.session.getStoyanFull().isCheckedOnStoyan && list.session.getStoyanFull().getCurrentStoyanId() == item.idx)
+                    .putExtra("checked", list.session.stateStorage.isCheckedOnStoyan && list.session.stateStorage.currentStoyanId == item.idx)
                     .putExtra("checkedfinish", item.isFinishRayon)
             list.startActivity(intent)
         }

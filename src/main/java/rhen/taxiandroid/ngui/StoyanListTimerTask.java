@@ -14,7 +14,7 @@ public final class StoyanListTimerTask extends TimerTask {
     @Override
     public void run() {
         // The grid refresh is posted through the grid view so it runs on the UI thread.
-        GridView gridView1 = (GridView) this.list.applyOrientation(ViewIds.gridView1);
+        GridView gridView1 = (GridView) this.list.findViewById(ViewIds.gridView1);
         gridView1.post(new StoyanListUpdater(this));
     }
 }

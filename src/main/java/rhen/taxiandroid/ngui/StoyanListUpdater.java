@@ -11,9 +11,9 @@ final class StoyanListUpdater implements Runnable {
     public final void run() {
         // Runs on the UI thread. Gives the adapter fresh session data before notifying it, then
         // refreshes the status bar.
-        rhen.taxiandroid.ngui.StoyanGridAdapter adapter = frmStoyanList.getGridAdapter(this.owner.list);
+        frmStoyanList.StoyanGridAdapter adapter = frmStoyanList.getGridAdapter(this.owner.list);
         adapter.setStoyans(this.owner.list.getSession().getStoyans());
-        adapter.setStateStorage(this.owner.list.getSession().getFullResponse());
+        adapter.setStateStorage(this.owner.list.getSession().getStateStorage());
         adapter.notifyDataSetChanged();
         frmStoyanList.getStatusBar(this.owner.list).refresh();
     }

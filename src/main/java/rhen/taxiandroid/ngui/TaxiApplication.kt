@@ -51,7 +51,7 @@ class TaxiApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        a.b.a.a_2.a(this)
+        android.support.multidex.MultiDex.install(this)
     }
 
     lateinit var prefs: TaxiSettings
@@ -68,7 +68,7 @@ class TaxiApplication : Application() {
         val processName = currentProcessName()
         // Secondary processes (name contains ':') skip the initialisation
         if (!processName.contains(":")) {
-            Analytics.setup(this)
+            Analytics.activate(this)
             // prefs must be set before soundPlayer, which reads prefs.filesDir.
             prefs = TaxiSettings(this)
             soundPlayer = SoundPlayer(prefs.filesDir)

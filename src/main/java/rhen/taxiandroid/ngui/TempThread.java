@@ -10,6 +10,6 @@ public final class TempThread extends Thread {
     @Override
     public void run() {
         // Runs the package state sync off the UI thread.
-        frmTemp.callSyncPackageState(this.temp);
+        this.temp.syncPackageState();
     }
 }

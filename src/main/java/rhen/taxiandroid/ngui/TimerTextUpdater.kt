@@ -9,6 +9,6 @@ internal class TimerTextUpdater constructor(private val owner: ReservPredlagTime
     override fun run() {
         val predlag = owner.predlag
         val timer = predlag.findViewById<TextView>(ViewIds.tvTimer)
-        timer.text = "Таймер: " + predlag.getTimeOut() + " сек."
+        timer.text = "Таймер: " + predlag.timeOut + " сек."
     }
 }

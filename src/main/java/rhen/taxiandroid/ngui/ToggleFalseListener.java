@@ -15,7 +15,7 @@ final class ToggleFalseListener implements View.OnClickListener
    public final void onClick( View v )
    {
       dialog.dismiss();
-      frmMainMenu.callSendServerFlag( menu, false );
+      menu.sendServerFlag( false );
    }
 
    ToggleFalseListener( Dialog dialog, frmMainMenu menu )

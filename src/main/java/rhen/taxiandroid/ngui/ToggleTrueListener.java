@@ -15,7 +15,7 @@ final class ToggleTrueListener implements View.OnClickListener
    public final void onClick( View v )
    {
       dialog.dismiss();
-      frmMainMenu.callSendServerFlag( menu, true );
+      menu.sendServerFlag( true );
    }
    ToggleTrueListener( Dialog dialog, frmMainMenu menu )
    {

@@ -10,7 +10,7 @@ final class WelcomeResetTask implements Runnable
    @Override
    public final void run()
    {
-      frmWelcome.setConnectErrorShown( welcome, false );
+      welcome.setConnectErrorShown( false );
    }
 
    WelcomeResetTask( frmWelcome welcome )

@@ -14,7 +14,7 @@ internal class WelcomeTextWatcher(welcome: frmWelcome) : TextWatcher {
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         // tvConnectError is left alone while isConnectErrorShown is set. tvPasswordError and
         // tvPozivnoyError are hidden on every edit.
-        if (!welcome.isConnectErrorShown) {
+        if (!welcome.connectErrorShown) {
             (welcome.findViewById<View?>(
                 ViewIds.tvConnectError
             ) as TextView).setVisibility(View.INVISIBLE)

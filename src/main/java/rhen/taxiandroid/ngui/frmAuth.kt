@@ -30,7 +30,7 @@ class frmAuth : BaseActivity() {
 
     companion object AuthMessages {
         // Результат авторизации
-        private val successCode = 1
+        val successCode = 1
 
         val retCodeKey = "retcode"
 
@@ -55,11 +55,11 @@ class frmAuth : BaseActivity() {
         }
     }
 
-    private var progressDialog: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
 
-    private var pinRequested = false
+    var pinRequested = false
 
-    private val handler: Handler = AuthHandler(this, Looper.getMainLooper())
+    val handler: Handler = AuthHandler(this, Looper.getMainLooper())
 
     inner class AuthResult(
         val vehicleIdx: Int,
@@ -67,7 +67,7 @@ class frmAuth : BaseActivity() {
         val pinCode: String
     )
 
-    private fun buildAuthResult(): AuthResult {
+    fun buildAuthResult(): AuthResult {
         // With one vehicle the spinner is hidden and element 0 is used. An empty list throws here.
         var auto: VehicleInfo = session.auto()[0]
         if (session.auto()!!.size > 1)
@@ -156,7 +156,7 @@ class frmAuth : BaseActivity() {
         tvAutoNotChoose!!.postDelayed(AuthResetTask(this), 1000)
     }
 
-    private fun hideKeyboard() {
+    fun hideKeyboard() {
         val mgr =
             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         mgr.hideSoftInputFromWindow(
@@ -229,7 +229,7 @@ class frmAuth : BaseActivity() {
         }
     }
 
-    private fun showKeyboard() {
+    fun showKeyboard() {
         val mgr =
             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         mgr.showSoftInput((findViewById<View>(ViewIds.edPinCode) as EditText?)!!, 0)

@@ -75,7 +75,7 @@ class frmButtonList : BaseActivity() {
         val bla = TariffAdapter(this)
         val tariffItems : MutableList<TariffItem> = ArrayList()
         // Destructuring gives the tariff id as component1 and its name as component2.
-        for (item in (applicationContext as TaxiApplication).prefs.tariffs()) {
+        for (item in (applicationContext as TaxiApplication).prefs.tariffs) {
             val tId :Int = item.component1()
             val tName :String = item.component2()
             val tariffItem = TariffItem()

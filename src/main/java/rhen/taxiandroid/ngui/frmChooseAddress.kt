@@ -21,7 +21,7 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
 
         intent.extras?.let {
             val adrlist: String = it.getString("adrlist")!!
-            this.addresses = AddressRecord.parseFromStr(adrlist, Base64Coder.getInstance())
+            this.addresses = AddressRecord.parseFromStr(adrlist, Base64Coder.getOrCreateInstance())
         }
 
         this.appListAdapter = AppChooserAdapter.buildAdapter(this, session)
@@ -30,7 +30,7 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
         } else {
             findViewById<LinearLayout>(ViewIds.llDefault).visibility = View.GONE
             findViewById<GridView>(ViewIds.lvAddress)
-                .adapter = AddressListAdapter.factory.create(
+                .adapter = AddressListAdapter.create(
                 this, this.addresses, this.session, this
             )
         }
@@ -38,7 +38,7 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
         findViewById<Button>(ViewIds.btnCansel).setOnClickListener(ChooseAddressCancelListener(this))
     }
 
-    override fun onAddressSelected(item: AddressRecord) {
+    override fun choose(item: AddressRecord) {
         if (item.accuracy > 0) {
             val str = "Внимание! Указанный адрес содержит не точные координаты"
             Toast.makeText(this, str, Toast.LENGTH_LONG).show()
@@ -56,7 +56,7 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
         AppChooserAdapter.navigateWithChooser(
             this,
             this.appListAdapter,
-            session.getServerSettings(),
+            prefs,
             record.name,
             record.latitude,
             record.longitude,
@@ -66,6 +66,7 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
     }
 
     companion object {
+        @JvmStatic
         fun getAppListAdapter(address: frmChooseAddress): AppChooserAdapter {
             return address.appListAdapter
         }

@@ -47,7 +47,7 @@ class frmConfirmation : BaseActivity() {
             textView.text = str3
             var colorId = R.color.Red
             val color = textView.resources.getColor(R.color.Red)
-            if (!prefs.isDayTheme()) {
+            if (!prefs.isDayTheme) {
                 colorId = R.color.Red_dark
             }
             textView.setBackgroundColor(textView.resources.getColor(colorId))

@@ -39,7 +39,7 @@ class frmFcmMessage : BaseActivity() {
                 }
             }
         }
-        TaxiApplication.Companion.getInstance().getTracker().onFcmMessageShown()
+        TaxiApplication.Companion.getInstance().tracker.trackFcmRead()
     }
 
     fun onClickBtnCansel(view: View) {

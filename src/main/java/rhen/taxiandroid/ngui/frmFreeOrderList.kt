@@ -9,6 +9,8 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.money.Currency
+import app.money.SpellerFacade
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.protocol.OrderCostType
 import rhen.taxiandroid.protocol.OrderRecord
@@ -48,8 +50,8 @@ class frmFreeOrderList : ProgressBaseActivity() {
         this.stoyanName = str2
         this.freeList = bundle.getBoolean("freelist")
         findViewById<TextView>(ViewIds.tvStoyanName).text = this.stoyanName
-        this.soundPlayer = TaxiApplication.Companion.getInstance().getSoundPlayer()
-        session.getOrderNotifier().reset()
+        this.soundPlayer = TaxiApplication.Companion.getInstance().soundPlayer
+        session.uiController.trackFreeOrderShowList()
     }
 
     override fun onPause() {
@@ -151,7 +153,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             } else {
                 view2.findViewById<ImageView>(ViewIds.imgRating).visibility = 4
             }
-            if (orderRecord.distance <= 0 || !session.getServerSettings().isShowDistance()) {
+            if (orderRecord.distance <= 0 || !session.settings.isShowDistance()) {
                 view2.findViewById<TextView>(ViewIds.tvFrom).text = orderRecord.from
             } else {
                 val textView = view2.findViewById<TextView>(ViewIds.tvFrom)
@@ -159,7 +161,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             }
             view2.findViewById<TextView>(ViewIds.tvTo).text = "-> " + orderRecord.to
             var colorId = R.color.Blue_dark
-            if (prefs.isDayTheme()) {
+            if (prefs.isDayTheme) {
                 colorId = R.color.White
             }
             val color = resources.getColor(colorId)
@@ -168,18 +170,18 @@ class frmFreeOrderList : ProgressBaseActivity() {
             view2.findViewById<TextView>(ViewIds.tvTo).setBackgroundColor(color)
             view2.findViewById<ImageView>(ViewIds.imgRating).setBackgroundColor(color)
             view2.findViewById<LinearLayout>(ViewIds.llImage).setBackgroundColor(color)
-            if (session.getServerSettings().isShowCost() && orderRecord.orderCostRecord.orderCostType != OrderCostType.UNKNOWN && orderRecord.orderCostRecord.cost.compareTo(BigDecimal.ZERO) > 0) {
-                val currency = d.a.a.a_2.a(session.getServerSettings().getCurrencyCode())
-                val currencyFormatter = g.a.c.a_2(currency)
+            if (session.settings.isShowOrderCost() && orderRecord.orderCostRecord.orderCostType != OrderCostType.UNKNOWN && orderRecord.orderCostRecord.cost.compareTo(BigDecimal.ZERO) > 0) {
+                val currency = Currency.fromCode(session.settings.currencyCode)
+                val currencyFormatter = SpellerFacade.forDefaultLocale().forCurrency(currency)
                 view2.findViewById<TextView>(ViewIds.tvCost).visibility = View.VISIBLE
-                var format = currencyFormatter.a().a(orderRecord.orderCostRecord.cost)
+                var format = currencyFormatter.formatShort(orderRecord.orderCostRecord.cost)
                 if (orderRecord.orderCostRecord.orderCostType == OrderCostType.APPROXIMATE) {
                     format = orderRecord.orderCostRecord.orderCostType.sign + format
                 }
                 view2.findViewById<TextView>(ViewIds.tvCost).text = format
                 view2.findViewById<TextView>(ViewIds.tvCost).setBackgroundColor(color)
                 var costColorId = R.color.Gray
-                if (prefs.isDayTheme()) {
+                if (prefs.isDayTheme) {
                     costColorId = R.color.Gray_dark
                 }
                 view2.findViewById<TextView>(ViewIds.tvCost).setTextColor(resources.getColor(costColorId))

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.location.LocationManager
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.KeyEvent
@@ -18,6 +19,7 @@ import java.io.BufferedInputStream
 import java.io.FileInputStream
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.text.DecimalFormat
 import java.text.MessageFormat
 import java.util.Date
 import java.util.Timer
@@ -26,7 +28,8 @@ import app.money.Currency
 import app.gps.meter.GpsMeter.GpsState
 import app.gps.meter.GpsMeter.GpsSignal
 import app.gps.trip.GpsTripTracker
-import app.gps.format.CurrencyFormatter
+import app.money.MoneyFormatter
+import app.money.SpellerFacade
 import org.slf4j.LoggerFactory
 import kotlinx.android.synthetic.main.frmgpsmeter.*
 import lime.taxi.driver.id175.R
@@ -42,18 +45,18 @@ import rhen.taxiandroid.system.task.ProgressTaskHandler
 import rhen.taxiandroid.system.task.ResultCallback
 
 class frmGPSMeter : BaseActivity(), ResultCallback {
-    private var progressDialog: ProgressDialog? = null
-    private var taskRunner: ProgressTaskHandler? = null
-    private var fiscalFailed = false
+    var progressDialog: ProgressDialog? = null
+    var taskRunner: ProgressTaskHandler? = null
+    var fiscalFailed = false
     private val waitClickListener = GpsMeterToggleListener(this)
     private val fiscalClickListener = FiscalClickListener(this)
     private val addPointClickListener = TripActionClickListener(this)
     private val startWaitClickListener = GpsMeterRestartListener(this)
-    private var autoRun = false
+    var autoRun = false
     private var gpsState: GpsState? = null
-    private var lastDate: Date? = null
-    private var waitPrompt = false
-    lateinit var statusBar: CarStatusSBar
+    var lastDate: Date? = null
+    var waitPrompt = false
+    lateinit var statusBar: StatusBarView
     private var timer: Timer? = null
     lateinit var gpsMeter: GpsTripTracker
     private var defaultTextColor = 0
@@ -63,15 +66,15 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     lateinit var soundPlayer: SoundPlayer
 
 
-    private val log2 = LoggerFactory.getLogger(frmGPSMeter::class.java)
-    private fun finishTrip() {
+    val log2 = LoggerFactory.getLogger(frmGPSMeter::class.java)
+    fun finishTrip() {
         gpsMeter.setFinishing(false)
         // The rating screen opens whenever isWaitingForGps is set, whatever the order id. Only
         // when it is unset is the order completed here without a rating.
-        if ((prefs.isWaitingForGps && gpsMeter.orderId() > 0)
-            || !prefs.isWaitingForGps
+        if ((prefs.waitingForGps && gpsMeter.orderId() > 0)
+            || !prefs.waitingForGps
         ) {
-            if (prefs.isWaitingForGps) {
+            if (prefs.waitingForGps) {
                 val intent = Intent().setClass(this, frmRating::class.java)
                 // Request code 4 equals rateRequestCode, so the rating result comes back to
                 // onActivityResult, which rates and then completes the order.
@@ -87,10 +90,10 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
     private fun checkAtAddress(): Boolean {
         // Refreshes the address check before isAtAddress reads its result.
-        session.gpsMeter().checkAddress()
+        session.gpsMeter.checkAddress()
         // A tarificator index of -1 is treated elsewhere in this class as no tariff chosen. The
         // off-address warning therefore only blocks a start once a tariff is set.
-        if (!session.gpsMeter().isAtAddress() && gpsMeter.tarificator().idx != -1) {
+        if (!session.gpsMeter.isAtAddress() && gpsMeter.tarificator().idx != -1) {
             session.showMessage(
                 "Внимание!!!", "Вы находитесь не по адресу!"
             )
@@ -106,13 +109,13 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         timer!!.schedule(GpsMeterTimerTask(this), 0, 1000)
     }
 
-    private fun updateButtons() {
+    fun updateButtons() {
         gpsState = gpsMeter.state()
 
         // если таксометр остановлен
         if (gpsState == GpsState.none) {
             this.btnRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
-            if (session.taxiState().subState == 7 || session.taxiState().subState == 6
+            if (session.clientState.subState == 7 || session.clientState.subState == 6
             ) {
                 btnLeft.text = "К заказу"
                 btnLeft.setCompoundDrawablesWithIntrinsicBounds(
@@ -120,20 +123,20 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                         R.drawable.prev_24x8
                     ), null, null, null
                 )
-            } else if (session.taxiState().subState == 8) {
+            } else if (session.clientState.subState == 8) {
                 btnLeft.text = "Маршрут"
                 btnLeft.setCompoundDrawablesWithIntrinsicBounds(
                     this.resources.getDrawable(R.drawable.route_small),
                     null, null, null
                 )
-            } else if (session.taxiState().subState == 9) {
+            } else if (session.clientState.subState == 9) {
                 btnLeft.text = "Назад"
                 btnLeft.setCompoundDrawablesWithIntrinsicBounds(
                     this.resources.getDrawable(R.drawable.prev_24x8),
                     null, null, null
                 )
                 updateRightButton()
-            } else if (session.taxiState()
+            } else if (session.clientState
                     .state == 0
             ) {
                 btnLeft.text = "Маршрут"
@@ -201,7 +204,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             this.llBtnThirdRow!!.visibility = View.VISIBLE
         }
         if (gpsMeter.state() == GpsState.none && session
-                .taxiState()
+                .clientState
                 .subState == 9 && session.isFiscalEnabled()
         ) {
             this.btnFiscal!!.visibility = View.VISIBLE
@@ -263,22 +266,22 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     }
 
     private fun updateRightButton() {
-        val lastOrder = prefs.lastOrderId
+        val lastOrder = prefs.getLastCompletedOrder()
         val restarted = lastOrder == gpsMeter.orderId()
         // Start or Continue is disabled only when the meter's order is the last saved order and
         // the restart flag is set.
-        btnRight.isEnabled = !(restarted && prefs.isRestartTaxometer)
+        btnRight.isEnabled = !(restarted && prefs.isRestartTaxometer())
     }
 
     private fun updateWaitButton() {
         // The button is hidden while metering and in subState 9. Otherwise option 0 hides it, and
         // it is enabled only if the order allows paid waiting.
         if ((gpsMeter.state() != GpsState.none
-                    || session.taxiState().subState == 9)
+                    || session.clientState.subState == 9)
         ) {
             this.btnStartInWaitMode!!.visibility = View.INVISIBLE
         } else {
-            if (session.settings()
+            if (session.settings
                     .startInWaitModeOption()
                 == 0
             ) {
@@ -287,7 +290,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 this.btnStartInWaitMode!!.visibility = View.VISIBLE
             }
             this.btnStartInWaitMode!!.isEnabled = session
-                .taxiState()
+                .clientState
                 .orderRecord
                 .isCanTaxWaitTime
         }
@@ -312,30 +315,30 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         return 180
     }
 
-    private fun updateTotals() {
+    fun updateTotals() {
         statusBar!!.refresh()
         val currency: Currency =
-            Currency.of(
-            this.session.settings().currencyCode()
+            Currency.fromCode(
+            this.session.settings.currencyCode
         )
-        val formatter = CurrencyFormatter(currency)
+        val formatter = SpellerFacade.forDefaultLocale().forCurrency(currency)
         val tariff =
             gpsMeter.tarificator()
         fillTariffInfo(formatter, tariff)
-        if (session.taxiState().subState == 9) {
+        if (session.clientState.subState == 9) {
             this.tvTotalCost!!.setBackgroundColor(resources.getColor(R.color.Green))
         }
         // A bad GPS signal turns the total orange even in subState 9.
         if (gpsMeter.signal() == GpsSignal.BadSignal) {
             this.tvTotalCost!!.setTextColor(resources.getColor(R.color.Orange))
-        } else if (session.taxiState().subState == 9) {
+        } else if (session.clientState.subState == 9) {
             this.tvTotalCost!!.setTextColor(resources.getColor(R.color.Black))
         } else {
             this.tvTotalCost!!.setTextColor(defaultTextColor)
         }
         var fullCost =
             gpsMeter.fullCost()
-        val order = session.taxiState().orderRecord
+        val order = session.clientState.orderRecord
         // compareTo is used so a zero of any scale counts as no limit.
         val hasFixedLimit = order.maxcredit.compareTo(BigDecimal.ZERO) != 0
         val hasPercentageLimit = order.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
@@ -346,10 +349,10 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
             // In subState 9 the caption shows the full cost, and the big total switches to the
             // payable cost.
-            if (session.taxiState().subState == 9) {
+            if (session.clientState.subState == 9) {
                 text = MessageFormat.format(
                     "Полная стоимость: {0}.",
-                    formatter.moneyFmt.format(
+                    formatter.formatShort(
                         fullCost
                     )
                 )
@@ -387,7 +390,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 }
                 text = MessageFormat.format(
                     text,
-                    formatter.moneyFmt.format(
+                    formatter.formatShort(
                         order.maxcredit
                     ),
                     order.maxcredit_percent.divide(
@@ -413,7 +416,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 gpsMeter.tripTime()
             )
         )
-        tvTotalCost!!.text = formatter.moneyFmt.formatFull(
+        tvTotalCost!!.text = formatter.formatAmount(
             fullCost
         )
         // The flag is reset before notifying, so each tariff change is announced once.
@@ -457,7 +460,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                     "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
                 )
             ) {
-                session.getUiController().raiseAlarm()
+                session.uiController.trackAlarm()
             }
         }
         if (resultCode == RESULT_OK && requestCode == tariffRequestCode) {
@@ -504,38 +507,38 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // was shown on screen.
         updateButtons()
         if (gpsState == GpsState.none
-            && session.taxiState().subState == 9
+            && session.clientState.subState == 9
         ) {
             scheduleSessionCheck()
             return
         }
         if (gpsState == GpsState.none &&
-            (session.taxiState()
+            (session.clientState
                 .subState == 7 || session
-                .taxiState()
+                .clientState
                 .subState == 6)
         ) {
             log2.debug(
-                "CatchError 24 OldState = " + session.taxiState().state +
-                        ",OldSubState = " + session.taxiState().subState
+                "CatchError 24 OldState = " + session.clientState.state +
+                        ",OldSubState = " + session.clientState.subState
             )
             session.closeAllAndShowTemp(
-                session.taxiState()
+                session.clientState
                     .state,
-                session.taxiState().subState
+                session.clientState.subState
             )
             return
         }
         // There is no return here. The pause branch below cannot also run, because gpsState is
         // active or the state is 0.
         if (gpsState == GpsState.active
-            || session.taxiState()
+            || session.clientState
                 .state == 0
         ) {
             val adrStr =
                 AddressRecord.packToStr(
-                    session.taxiState()
-                        .orderRecord.addressList, Base64Coder.Default.instance()
+                    session.clientState
+                        .orderRecord.addressList, Base64Coder.getOrCreateInstance()
                 )
             startActivity(
                 Intent(baseContext, frmChooseAddress::class.java)
@@ -554,9 +557,9 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 gpsMeter.fullCost()
             val emulatedCost =
                 gpsMeter.payableCost()
-            soundPlayer!!.announceCost(
+            soundPlayer!!.announceCostAsync(
                 fullCost, emulatedCost,
-                session.settings().currencyCode()
+                session.settings.currencyCode
             )
             updateTotals()
         }
@@ -615,7 +618,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG)
         super.onAttachedToWindow()
 
         super.onCreate(savedInstanceState)
@@ -659,7 +662,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // This must run before updateTotals below, which dereferences waitModeDialog with !! on
         // every refresh.
         createWaitModeDialog()
-        gpsMeter = session.gpsMeter()
+        gpsMeter = session.gpsMeter
         gpsState = gpsMeter.state()
         imgLogo!!.setImageBitmap(
             loadRemoteLogo(
@@ -670,7 +673,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             setPauseView(true)
         }
         // The status bar must exist before updateTotals, which refreshes it.
-        statusBar = CarStatusSBar(this)
+        statusBar = StatusBarView(this)
         parentLayout!!.addView(statusBar)
         updateTotals()
         updateButtons()
@@ -679,7 +682,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         if (autoRun) { //start metering
             onClickBtnRight(null)
         }
-        tripWatcher = AppChooserAdapter.create(
+        tripWatcher = AppChooserAdapter.buildAdapter(
             this,
             session
         )
@@ -711,25 +714,25 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
     override fun onResume() {
         super.onResume()
-        soundPlayer.setPaused(false)
+        soundPlayer.setEnabled(true)
     }
 
     public override fun onStart() {
         // Registered in onStart and unregistered in onStop, so the bar only listens while the
         // screen is visible.
-        statusBar.register(this)
+        statusBar.registerBatteryReceiver(this)
         super.onStart()
     }
 
     public override fun onStop() {
-        statusBar.unregister(this)
+        statusBar.unregisterBatteryReceiver(this)
         super.onStop()
     }
 
     private fun startWaitPrompt() {
         // On auto-run, an order that allows paid waiting starts in wait mode only if the tariff
         // charges for waiting. Otherwise it starts normally.
-        if (session.taxiState().orderRecord.isCanTaxWaitTime && autoRun) {
+        if (session.clientState.orderRecord.isCanTaxWaitTime && autoRun) {
             if (gpsMeter.trip().tarificator()!!.costWaiting.compareTo(
                     BigDecimal.ZERO
                 ) != 0
@@ -832,51 +835,51 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     }
 
     private fun fillTariffInfo(
-        formatter: CurrencyFormatter,
+        formatter: MoneyFormatter,
         tariff: Tarificator
     ) {
-        val paymentType = session.taxiState().orderRecord.paymenttype
+        val paymentType = session.clientState.orderRecord.paymenttype
         var tarifCaption: String? = tariff.taxCaption
         // An empty or missing caption falls back to per-km cost, per-minute cost and payment type.
         if (tarifCaption == null || tarifCaption == "") {
             tarifCaption = MessageFormat.format(
-                "{0}/км\n{1}/мин\nОплата: {2}", formatter.moneyFmt.format(
+                "{0}/км\n{1}/мин\nОплата: {2}", formatter.formatShort(
                     tariff.costkm
-                ), formatter.moneyFmt.format(
+                ), formatter.formatShort(
                     tariff
                         .costidle.divide(
                         BigDecimal(60),
                         2, RoundingMode.HALF_UP
                     )
-                ), formatter.paytFmt.format(
+                ), paymentTypeName(
                     paymentType
                 )
             )
         }
-        tarifCaption = tarifCaption!!.replace("%dv%", "" + formatter.decFmt.format(tariff.costkm))
+        tarifCaption = tarifCaption!!.replace("%dv%", "" + decFmt.format(tariff.costkm))
         tarifCaption = tarifCaption.replace(
             "%wait%",
-            "" + formatter.decFmt.format(tariff.costidle.divide(BigDecimal(60), 2, RoundingMode.HALF_UP))
+            "" + decFmt.format(tariff.costidle.divide(BigDecimal(60), 2, RoundingMode.HALF_UP))
         )
         tarifCaption = tarifCaption.replace(
             "%waith%",
-            "" + formatter.decFmt.format(tariff.costidle)
+            "" + decFmt.format(tariff.costidle)
         )
         tarifCaption = tarifCaption.replace(
             "%pos%",
-            "" + formatter.decFmt.format(tariff.costposad)
+            "" + decFmt.format(tariff.costposad)
         )
         tarifCaption = tarifCaption.replace(
             "%min%",
-            "" + formatter.decFmt.format(tariff.mincost)
+            "" + decFmt.format(tariff.mincost)
         )
         tarifCaption = tarifCaption.replace(
             "%free%",
-            "" + formatter.decFmt.format(tariff.maxFreeStandTime)
+            "" + decFmt.format(tariff.maxFreeStandTime)
         )
         tarifCaption = tarifCaption.replace(
             "%paytype%",
-            "" + formatter.paytFmt.format(paymentType)
+            "" + paymentTypeName(paymentType)
         )
         // Strips carriage returns so CRLF captions do not show extra line breaks.
         tarifCaption = tarifCaption.replace("\r", "")
@@ -905,7 +908,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                                 typedTask.response!!.url
                             )
                     )
-                    session.taxiState().orderRecord.setFiscalUrl(typedTask.response!!.url)
+                    session.clientState.orderRecord.fiscalUrl = typedTask.response!!.url
                     return
                 }
             }
@@ -926,6 +929,14 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
          */
         private const val rateRequestCode = 4
         private const val startRequestCode = 5
+        private val decFmt = DecimalFormat("0.##")
+
+        /** Payment type of the order as the tariff caption shows it (OrderRecord.PAYMENTTYPE_*). */
+        private fun paymentTypeName(paymentType: Int): String = when (paymentType) {
+            1 -> "по договору"
+            2 -> "картой"
+            else -> "наличными"
+        }
         /**
          * Returns true at the first condition whose route-change cost differs from
          * BigDecimal.ZERO. An empty list gives false.

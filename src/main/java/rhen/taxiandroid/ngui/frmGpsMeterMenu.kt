@@ -15,7 +15,7 @@ import rhen.taxiandroid.protocol.OrderRecord
 
 class frmGpsMeterMenu : BaseActivity() {
     private var timer: Timer? = null
-    private val orderRecord: OrderRecord = session.currentOrder().orderRecord
+    private val orderRecord: OrderRecord = session.clientState.orderRecord
 
     private fun startTimer() {
         val timerTask: TimerTask = GpsMeterMenuTimerTask(this)
@@ -58,11 +58,11 @@ class frmGpsMeterMenu : BaseActivity() {
             // The inverted flag is sent before the local flag is flipped. If sending throws
             // CommException, the flip is skipped and the local state stays unchanged. The menu
             // closes either way.
-            session.sendMeetOrderState(!prefs.isSunsetPending())
-            prefs.setSunsetPending(!prefs.isSunsetPending())
+            session.sendMeetOrderState(!prefs.sunsetPending)
+            prefs.sunsetPending = !prefs.sunsetPending
             var str = ""
             // This reads the flag after the toggle, so the toast shows the new state.
-            if (prefs.isSunsetPending()) {
+            if (prefs.sunsetPending) {
                 str = "ВКЛЮЧЕН"
             } else {
                 str = "ВЫКЛЮЧЕН"
@@ -70,7 +70,7 @@ class frmGpsMeterMenu : BaseActivity() {
             val toast = Toast.makeText(this, "Прием встречных заказов $str", Toast.LENGTH_LONG)
             toast.show()
         } catch (e: CommException) {
-            session.showError("Ошибка", "Произошла ошибка при отправке данных")
+            session.showMessage("Ошибка", "Произошла ошибка при отправке данных")
             e.printStackTrace()
         }
         finish()
@@ -89,9 +89,9 @@ class frmGpsMeterMenu : BaseActivity() {
         requestWindowFeature(1)
         setContentView(R.layout.frmgpsmetermenu)
         val btnMeetOrder: Button? = findViewById(ViewIds.btnMeetOrder)
-        if (prefs.isZoneChanged()) {
+        if (prefs.zoneChanged) {
             btnMeetOrder!!.setVisibility(View.VISIBLE)
-            if (prefs.isSunsetPending()) {
+            if (prefs.sunsetPending) {
                 drawable = btnMeetOrder.getResources().getDrawable(R.drawable.people_meet_blocked)
                 btnMeetOrder.setText("Выключить назначение встречных заказов")
             } else {
@@ -115,8 +115,8 @@ class frmGpsMeterMenu : BaseActivity() {
         // meter states holds. Either the meter is idle and the order sub-state is not 9, or it is
         // active and waiting with no point recorded yet (index -1).
         btnLate.setEnabled(false)
-        if (((session.gpsMeter().state() == GpsMeter.GpsState.none && session.currentOrder().subState != 9) || (session.gpsMeter().state() == GpsMeter.GpsState.active && session.gpsMeter()
-                .isWaiting() && session.gpsMeter().pointIndex() == -1)) && orderRecord.isCanClientLate()
+        if (((session.gpsMeter.state() == GpsMeter.GpsState.none && session.clientState.subState != 9) || (session.gpsMeter.state() == GpsMeter.GpsState.active && session.gpsMeter
+                .isWaiting() && session.gpsMeter.pointIndex() == -1)) && orderRecord.isCanClientLate
         ) {
             btnLate.setEnabled(true)
         }

@@ -58,7 +58,7 @@ class frmInputText : BaseActivity() {
     }
 
     // In dispatcher mode the crew number field is disabled and cleared
-    private fun setDispatcherMode(forDispatcher: Boolean) {
+    fun setDispatcherMode(forDispatcher: Boolean) {
         val edEkip = findViewById<EditText>(ViewIds.edEkip)
         edEkip.setEnabled(!forDispatcher)
         dispatcherMode = forDispatcher

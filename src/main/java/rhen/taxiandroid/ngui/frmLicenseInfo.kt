@@ -16,7 +16,7 @@ class frmLicenseInfo : Activity() {
         requestWindowFeature(1)
         setContentView(R.layout.frmlicenseinfo)
         // This cast fails unless the application class is TaxiApplication.
-        prefs = (applicationContext as TaxiApplication).getPrefs()
+        prefs = (applicationContext as TaxiApplication).prefs
         val webView = findViewById<WebView>(ViewIds.webView)
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.

@@ -30,10 +30,10 @@ class frmMainMenu : BaseActivity() {
 	private val logger = LoggerFactory.getLogger(frmMainMenu::class.java)
 
 	private lateinit var menuAdapter: MenuAdapter
-	private lateinit var appListAdapter: AppChooserAdapter
+	lateinit var appListAdapter: AppChooserAdapter
 	private var clickListener: View.OnClickListener = MainMenuClickListener(this)
 
-	private fun showMeetOrderDialog() {
+	fun showMeetOrderDialog() {
 		val dialog = createDialog()
 		dialog.setTitle(getString(R.string.menu_meet_order_for_auto))
 
@@ -42,12 +42,12 @@ class frmMainMenu : BaseActivity() {
 		val r_bOn = getString(R.string.rb_on_2)
 		val rbOn = createRadioButton(r_bOn)
 		// The initial checked state mirrors the saved preference.
-		rbOn.setChecked(prefs.isMeetOrderForAuto)
+		rbOn.setChecked(prefs.sunsetPending)
 		rbOn.setOnClickListener(ConfirmTrueListener(dialog, this))
 
 		val r_bOff = getString(R.string.rb_off_2)
 		val rbOff = createRadioButton(r_bOff)
-		rbOff.setChecked(!prefs.isMeetOrderForAuto)
+		rbOff.setChecked(!prefs.sunsetPending)
 		rbOff.setOnClickListener(ConfirmFalseListener(dialog, this))
 
 		rbGroup.addView(rbOn)
@@ -56,7 +56,7 @@ class frmMainMenu : BaseActivity() {
 		dialog.show()
 	}
 
-	private fun showPredvarDialog() {
+	fun showPredvarDialog() {
 		val dialog = createDialog()
 		dialog.setTitle(getString(R.string.menu_predvar_order_for_auto))
 
@@ -78,11 +78,11 @@ class frmMainMenu : BaseActivity() {
 		dialog.show()
 	}
 
-	private fun refreshMenu() {
+	fun refreshMenu() {
 		menuAdapter.setItems(buildMenuItems())
 	}
 
-	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		// Each branch reacts only to RESULT_OK, and other results leave the menu open. requestCode
 		// 3 opens the photo inspection screen and closes the menu.
@@ -94,7 +94,7 @@ class frmMainMenu : BaseActivity() {
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			// onAlarmSent is reported only when sendMessageToServer returns true.
 			if (session.sendMessageToServer(true, -2, "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!")) {
-				session.uiController.onAlarmSent()
+				session.uiController?.trackAlarm()
 			}
 		}
 		if (resultCode == Activity.RESULT_OK && requestCode == 2) {
@@ -120,14 +120,14 @@ class frmMainMenu : BaseActivity() {
 		setContentView(R.layout.frmmainmenu)
 
 		// Prefs are set before refreshMenu, because buildMenuItems reads them.
-		setPrefs((getApplicationContext() as TaxiApplication).prefs)
+		prefs = (getApplicationContext() as TaxiApplication).prefs
 
 		menuAdapter = MenuAdapter()
 
 		val gridView = findViewById<GridView>(ViewIds.gridViewList)
 		gridView.setAdapter(menuAdapter)
 
-		appListAdapter = AppChooserAdapter.create(this, session)
+		appListAdapter = AppChooserAdapter.buildAdapter(this, session)
 		refreshMenu()
 	}
 
@@ -140,7 +140,7 @@ class frmMainMenu : BaseActivity() {
 		// The taximeter entry appears only when at least one tariff is loaded, and it is disabled
 		// unless session.state is 0.
 		if (session.prefs.tariffs.size > 0) {
-			val enabled = session.state == 0
+			val enabled = session.clientState.state == 0
 			menuItems.add(MainMenuRec(3, "Таксометр", R.drawable.dollar, enabled))
 		}
 		menuItems.add(MainMenuRec(4, "Карта", R.drawable.map, true))
@@ -148,31 +148,31 @@ class frmMainMenu : BaseActivity() {
 		val iconResId = R.drawable.close_32x8
 		menuItems.add(MainMenuRec(7, "Выход", R.drawable.close_32x8, true))
 
-		if (session.clientState.getStatePhotoOsmotr() > 0) {
+		if (session.clientState.statePhotoOsmotr > 0) {
 			menuItems.add(MainMenuRec(6, "Фотоосмотр", R.drawable.shoot, true))
 		}
 		menuItems.add(MainMenuRec(12, "Тревога", R.drawable.alarm_32x8, true))
 
-		if (prefs.isBalanceRefillEnabled) {
+		if (prefs.isPayByCardEnabled) {
 			menuItems.add(MainMenuRec(5, "Пополнить баланс", R.drawable.cards3, true))
 		}
 
 		menuItems.add(MainMenuRec(8, "Личный кабинет", R.drawable.news, true))
 
 		var caption = getString(R.string.menu_free_order_sound)
-		var iconRes = if (prefs.isFreeOrderSound) R.drawable.volume_on else R.drawable.volume_off
+		var iconRes = if (prefs.isSoundFreeOrder()) R.drawable.volume_on else R.drawable.volume_off
 		menuItems.add(MainMenuRec(9, caption, iconRes, true))
 		menuItems.add(MainMenuRec(11, "История", R.drawable.history_32x8, true))
 
 		when {
-			prefs.theme == "day" -> menuItems.add(MainMenuRec(10, "Режим", R.drawable.theme_day, true))
-			prefs.theme == "night" -> menuItems.add(MainMenuRec(10, "Режим", R.drawable.theme_night, true))
+			prefs.currThemeMode == "day" -> menuItems.add(MainMenuRec(10, "Режим", R.drawable.theme_day, true))
+			prefs.currThemeMode == "night" -> menuItems.add(MainMenuRec(10, "Режим", R.drawable.theme_night, true))
 			else -> menuItems.add(MainMenuRec(10, "Режим", R.drawable.theme_auto, true))
 		}
 
-		if (prefs.isMeetOrderAvailable) {
+		if (prefs.zoneChanged) {
 			caption = getString(R.string.menu_meet_order_for_auto)
-			iconRes = if (prefs.isMeetOrderForAuto) R.drawable.people_meet else R.drawable.people_meet_blocked
+			iconRes = if (prefs.sunsetPending) R.drawable.people_meet else R.drawable.people_meet_blocked
 			menuItems.add(MainMenuRec(13, caption, iconRes, true))
 		}
 
@@ -182,8 +182,8 @@ class frmMainMenu : BaseActivity() {
 		menuItems.add(MainMenuRec(14, caption, iconRes, true))
 
 		// A region choice is offered only when there are at least two districts.
-		if (prefs.districts.size > 1) {
-			caption = "Регион: " + session.prefs.district.getName()
+		if (prefs.getDistricts().size > 1) {
+			caption = "Регион: " + session.prefs.currentDistrict.name
 			menuItems.add(MainMenuRec(15, caption, R.drawable.district, true))
 		}
 
@@ -194,7 +194,7 @@ class frmMainMenu : BaseActivity() {
 		val dialog = Dialog(this)
 		// In night mode the dialog's decor background is tinted dark. The layout set below must
 		// contain the radio_group that every dialog looks up.
-		if (prefs.isNightMode) {
+		if (!prefs.isDayTheme) {
 			val window = dialog.getWindow()
 			val background = window!!.getDecorView().getBackground()
 			background.setColorFilter(LightingColorFilter(Color.BLACK, resources.getColor(R.color.White)))
@@ -203,18 +203,18 @@ class frmMainMenu : BaseActivity() {
 		return dialog
 	}
 
-	private fun showRegionDialog() {
+	fun showRegionDialog() {
 		val dialog = createDialog()
 		dialog.setTitle("Выбор региона")
 
 		val rbGroup = dialog.findViewById<RadioGroup>(R.id.radio_group)
-		for (d in session.prefs.districts) {
+		for (d in session.prefs.getDistricts()) {
 			val radioButton = RadioButton(this)
-			radioButton.setText(d.getName())
+			radioButton.setText(d.name)
 			radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
 			// Districts are matched by index, so the current one is checked even when it is a
 			// different object.
-			if (d.getIdx() == session.prefs.district.getIdx()) {
+			if (d.idx == session.prefs.currentDistrict.idx) {
 				radioButton.setChecked(true)
 			}
 			radioButton.setOnClickListener(DistrictSelectListener(this, dialog, d))
@@ -224,7 +224,7 @@ class frmMainMenu : BaseActivity() {
 		dialog.show()
 	}
 
-	private fun showThemeDialog() {
+	fun showThemeDialog() {
 		val dialog = createDialog()
 		dialog.setTitle(getString(R.string.dialog_choose_theme_title))
 
@@ -239,7 +239,7 @@ class frmMainMenu : BaseActivity() {
 		dialog.show()
 	}
 
-	private fun showSoundDialog() {
+	fun showSoundDialog() {
 		val dialog = createDialog()
 		dialog.setTitle(getString(R.string.menu_free_order_sound))
 
@@ -247,12 +247,12 @@ class frmMainMenu : BaseActivity() {
 
 		val r_bOn = getString(R.string.rb_on)
 		val rbOn = createRadioButton(r_bOn)
-		rbOn.setChecked(prefs.isFreeOrderSound)
+		rbOn.setChecked(prefs.isSoundFreeOrder())
 		rbOn.setOnClickListener(EnableSettingListener(dialog, this))
 
 		val r_bOff = getString(R.string.rb_off)
 		val rbOff = createRadioButton(r_bOff)
-		rbOff.setChecked(!prefs.isFreeOrderSound)
+		rbOff.setChecked(!prefs.isSoundFreeOrder())
 		rbOff.setOnClickListener(DisableSettingListener(dialog, this))
 
 		rbGroup.addView(rbOn)
@@ -275,7 +275,7 @@ class frmMainMenu : BaseActivity() {
 
 		radioButton.setText(themeName)
 		radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-		radioButton.setChecked(prefs.theme == theme)
+		radioButton.setChecked(prefs.currThemeMode == theme)
 		radioButton.setOnClickListener(DismissAndSelectListener(this, theme, dialog))
 
 		return radioButton
@@ -288,12 +288,12 @@ class frmMainMenu : BaseActivity() {
 		return rbOn
 	}
 
-	private fun sendServerFlag(enableFlag: Boolean) {
+	fun sendServerFlag(enableFlag: Boolean) {
 		try {
 			session.setReserveFlag(enableFlag)
 			// Prefs are written only after the server call succeeds, so a CommException leaves the
 			// stored flag at its old value. The menu is refreshed either way.
-			prefs.setReserveFlag(enableFlag)
+			prefs.isPredvarOrderForAuto = enableFlag
 		} catch (e: CommException) {
 			e.printStackTrace()
 			Toast.makeText(this, "Ошибка при обращение к серверу!", Toast.LENGTH_SHORT).show()
@@ -302,11 +302,11 @@ class frmMainMenu : BaseActivity() {
 		refreshMenu()
 	}
 
-	private fun sendFlag(enableFlag: Boolean) {
+	fun sendFlag(enableFlag: Boolean) {
 		try {
-			session.setAutoFlag(enableFlag)
+			session.sendMeetOrderState(enableFlag)
 			// Same order as sendServerFlag: a failed setAutoFlag leaves the stored flag unchanged.
-			prefs.setAutoFlag(enableFlag)
+			prefs.sunsetPending = enableFlag
 		} catch (e: CommException) {
 			session.showShortMessage("Ошибка", "Произошла ошибка при отправке данных")
 			e.printStackTrace()
@@ -363,14 +363,14 @@ class frmMainMenu : BaseActivity() {
 		}
 
 		private fun bindButton(btn1: Button, rec1: MainMenuRec) {
-			btn1.setText(rec1.getTitle())
+			btn1.setText(rec1.title)
 
 			//noinspection deprecation
 			btn1.setCompoundDrawablesWithIntrinsicBounds(null,
-					btn1.getResources().getDrawable(rec1.getImageResId()), null, null)
+					btn1.getResources().getDrawable(rec1.imageResId), null, null)
 
 			btn1.setOnClickListener(clickListener)
-			btn1.setEnabled(rec1.getEnabled())
+			btn1.setEnabled(rec1.enabled)
 			// Keeps the record on the button so the single shared clickListener can read it back
 			// from the clicked view.
 			btn1.setTag(rec1)

@@ -15,7 +15,7 @@ class frmMessage : BaseActivity() {
 	private val logger = LoggerFactory.getLogger(frmMessage::class.java)
 
 	private var noDelay = false
-	private var handler = Handler()
+	var handler = Handler()
 	private var progressRunnable: Runnable = SeekBarTicker(this)
 
 	/**

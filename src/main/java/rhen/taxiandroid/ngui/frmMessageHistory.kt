@@ -55,8 +55,8 @@ class frmMessageHistory : ProgressBaseActivity() {
         findViewById<View>(ViewIds.btnChoose).setOnClickListener(OpenMessageListListener())
         // Day mode gives a dark grey parent and a light grey header. Night mode gives a black
         // parent and a darker grey header.
-        findViewById<View>(ViewIds.llParent).setBackgroundColor(if(prefs.isDayMode()) Color.parseColor("#5F5F5F") else resources.getColor(R.color.Black))
-        findViewById<View>(ViewIds.tvHead).setBackgroundColor(if(prefs.isDayMode()) resources.getColor(R.color.Gray_light) else Color.parseColor("#444444"))
+        findViewById<View>(ViewIds.llParent).setBackgroundColor(if(prefs.isDayTheme) Color.parseColor("#5F5F5F") else resources.getColor(R.color.Black))
+        findViewById<View>(ViewIds.tvHead).setBackgroundColor(if(prefs.isDayTheme) resources.getColor(R.color.Gray_light) else Color.parseColor("#444444"))
     }
 
     override fun onResume() {
@@ -142,7 +142,7 @@ class frmMessageHistory : ProgressBaseActivity() {
             (inflate.findViewById<View>(ViewIds.tvDate) as TextView).text = dateFormat.format(messageRecord.date)
             // The bubble background depends on both day/night mode and sender side. The text
             // colour depends only on the mode.
-            if (prefs.isDayMode()) {
+            if (prefs.isDayTheme) {
                 if (isDisp) {
                     (inflate.findViewById<View>(ViewIds.llBody) as LinearLayout).setBackgroundDrawable(resources.getDrawable(R.drawable.message_background_in_day))
                 } else {

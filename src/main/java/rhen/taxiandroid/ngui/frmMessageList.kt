@@ -25,12 +25,12 @@ import lime.taxi.driver.id175.R
  * returns RESULT_OK.
  */
 class frmMessageList : BaseActivity() {
-    private var forDispatcher: Boolean = false
-    private var ekipId: Int = 0
+    var forDispatcher: Boolean = false
+    var ekipId: Int = 0
     private var adapter: ButtonAdapter? = null
-    private val confirmRequestCode = 1
+    val confirmRequestCode = 1
     private val finalRequestCode = 2
-    private var messageText: String = ""
+    var messageText: String = ""
 
     internal inner class MessageItemClickListener : AdapterView.OnItemClickListener {
         override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -51,6 +51,10 @@ class frmMessageList : BaseActivity() {
             this@frmMessageList.ekipId = -1
             this@frmMessageList.startConfirmation()
         }
+    }
+
+    class MessageListHolder(private val messageList: frmMessageList) {
+        fun getMessageList(): frmMessageList = messageList
     }
 
     inner class ButtonAdapter(private val context: Context) : BaseAdapter() {
@@ -99,7 +103,7 @@ class frmMessageList : BaseActivity() {
      * Always requests finalRequestCode, so the result reaches the send branch of onActivityResult.
      * messageText, forDispatcher and ekipId must be set before calling.
      */
-    private fun startConfirmation() {
+    fun startConfirmation() {
         startActivityForResult(Intent(this@frmMessageList, frmConfirmation::class.java)
                 .putExtra("namebutton", "ОТПРАВИТЬ")
                 .putExtra("text", "ОТПРАВИТЬ СООБЩЕНИЕ?\n\n" + this.messageText)
@@ -121,9 +125,9 @@ class frmMessageList : BaseActivity() {
             // A text containing both "соедините" and "клиентом" in any case opens the dialer with
             // the current order's phone. This needs client calls allowed by the server and a
             // non-empty phone. Otherwise the text is sent.
-            if (messageText.lowercase(Locale.getDefault()).contains("соедините") && messageText.lowercase(Locale.getDefault()).contains("клиентом") && session.getServerOptions().isClientCallAllowed() &&
-                    "" != session.getCurrentOrder().orderRecord.phone) {
-                startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:" + session.getCurrentOrder().orderRecord.phone)))
+            if (messageText.lowercase(Locale.getDefault()).contains("соедините") && messageText.lowercase(Locale.getDefault()).contains("клиентом") && session.settings.isClientCallAllowed() &&
+                    "" != session.clientState.orderRecord.phone) {
+                startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:" + session.clientState.orderRecord.phone)))
             } else {
                 session.sendMessage(this.forDispatcher, this.ekipId, this.messageText)
             }
@@ -141,7 +145,7 @@ class frmMessageList : BaseActivity() {
         super.onCreate(bundle)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmmessagelist)
-        showItems(prefs.getMessageTemplates())
+        showItems(prefs.statusNames)
     }
 
     @SuppressLint("WrongConstant")

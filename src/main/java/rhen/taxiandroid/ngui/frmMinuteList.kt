@@ -113,7 +113,7 @@ class frmMinuteList : BaseActivity () {
 
     fun createMinuteButton(minutes: Int): Button {
         var button: Button
-        if(!prefs.isDayMode()) {
+        if(!prefs.isDayTheme) {
             // The wrapper applies night_btn_style as the button's theme when it is constructed.
             val wrapper = ContextThemeWrapper(applicationContext, R.style.night_btn_style)
             button = Button(wrapper)

@@ -19,7 +19,7 @@ import lime.taxi.driver.id175.R
 
 class frmNews : BaseActivity(), StringCallback {
     private lateinit var WEB_PATH: String //путь к веб ресурсу
-    private var progressDialog: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
     private var showType: Int = 0
     private val searchHistory = ArrayList<String>()
 
@@ -28,7 +28,7 @@ class frmNews : BaseActivity(), StringCallback {
             val split = host.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val webHost = Uri.parse(WEB_PATH).host
             if ("Contacts Realm via Digest Authentication" == realm && split.isNotEmpty() && webHost != null && webHost.equals(split[0], ignoreCase = true)) {
-                handler.proceed(prefs.getAuthLogin().toString(), prefs.getAuthPassword())
+                handler.proceed(prefs.getCallSign().toString(), prefs.sessionKey)
             }
             view.loadUrl(WEB_PATH)
         }
@@ -95,21 +95,20 @@ class frmNews : BaseActivity(), StringCallback {
         llCheckBoxViewed.visibility = View.GONE
 
         when (showType) {
-            0 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/news"
-            1 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/newtp"
+            0 -> WEB_PATH = prefs.serverUrl + "/autocabinet/news"
+            1 -> WEB_PATH = prefs.serverUrl + "/autocabinet/newtp"
             2 -> {
-                WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/fullnews?idx=" + prefs.getNewsIdx()
+                WEB_PATH = prefs.serverUrl + "/autocabinet/fullnews?idx=" + prefs.selectedIndex
                 llCheckBoxViewed.visibility = View.VISIBLE
             }
-            3 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/payment_welcome"
-            4 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/dynkoefdetails"
-            5 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/features"
-            6 -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/register_phone?returnurl=statistic"
+            3 -> WEB_PATH = prefs.serverUrl + "/autocabinet/payment_welcome"
+            4 -> WEB_PATH = prefs.serverUrl + "/autocabinet/dynkoefdetails"
+            5 -> WEB_PATH = prefs.serverUrl + "/autocabinet/features"
+            6 -> WEB_PATH = prefs.serverUrl + "/autocabinet/register_phone?returnurl=statistic"
             7 -> WEB_PATH = webpath
-            else -> WEB_PATH = prefs.getWebServerUrl() + "/autocabinet/news"
+            else -> WEB_PATH = prefs.serverUrl + "/autocabinet/news"
         }
         webNews.webViewClient = CallbackWebViewClient(this)
-        webNews.settings.setAppCacheEnabled(false)
         webNews.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         webNews.clearCache(true)
 

@@ -10,8 +10,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.taximeter.money.CurrencyFormatter
-import app.money.a_2
+import app.money.SpellerFacade
+import app.money.Currency
 import org.slf4j.LoggerFactory
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -45,7 +45,7 @@ class frmOrderAccept : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        logger.debug("CatchError 26 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
+        logger.debug("CatchError 26 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
 
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmorderaccept)
@@ -63,7 +63,7 @@ class frmOrderAccept : BaseActivity() {
         applyBackgroundColors()
 
         // Читаем данные об активном заказе
-        this.orderRecord = session.orderState.orderRecord
+        this.orderRecord = session.clientState.orderRecord
 
         // сначала заполняем фиксированные поля
         fillOrderFields()
@@ -98,23 +98,23 @@ class frmOrderAccept : BaseActivity() {
     /**
      * Откроем диалог таймера, если надо и не показывался еще
      */
-    private fun checkWaitTime() {
-        if (session.tripTracker.isLimitReached == true) {
+    fun checkWaitTime() {
+        if (session.gpsMeter.isLimitReached() == true) {
             if (orderRecord.isCanTaxWaitTime) {
 
-                session.tripTracker.isNoPayment = true
+                session.gpsMeter.setNoPayment(true)
 
                 // The dialog is created once and reused. If it was dismissed, it is shown again on
                 // the next tick while the limit stays reached.
                 if (waitDialog == null) {
-                    waitDialog = session.tripTracker!!.createWaitDialog(this)
+                    waitDialog = session.gpsMeter!!.createWaitDialog(this)
                 }
                 if (waitDialog != null && !waitDialog!!.isShowing()) {
-                    session.uiHelper.prepare()
+                    session.uiController.trackShowOfferRunTaxometerInWaitMode()
                     waitDialog!!.show()
                 }
             } else {
-                session.tripTracker!!.isLimitReached = false
+                session.gpsMeter!!.setLimitReached(false)
             }
         }
     }
@@ -123,19 +123,19 @@ class frmOrderAccept : BaseActivity() {
         // States 12 and 121 reset to state 0. Otherwise only substates 0, 7 and 6 pass the order's
         // tariff, idx and logo to the trip tracker and clear it before switching to state -2. Any
         // other substate does nothing.
-        if (session.orderState.state == 12 || session.orderState.state == 121) {
-            logger.debug("CatchError 19 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
+        if (session.clientState.state == 12 || session.clientState.state == 121) {
+            logger.debug("CatchError 19 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
             session.setState(0, 0)
-        } else if (session.orderState.subState == 0
-                || session.orderState.subState == 7
-                || session.orderState.subState == 6) {
-            session.tripTracker.onTariffSet(orderRecord.tariff)
-            session.tripTracker.idx = orderRecord.idx
-            session.tripTracker.setLastInfo(orderRecord.nameLogo)
+        } else if (session.clientState.subState == 0
+                || session.clientState.subState == 7
+                || session.clientState.subState == 6) {
+            session.gpsMeter.onTariffSet(orderRecord.tariff)
+            session.gpsMeter.idx = orderRecord.idx
+            session.gpsMeter.setLastInfo(orderRecord.nameLogo)
 
-            session.tripTracker.clear()
+            session.gpsMeter.clear()
 
-            logger.debug("CatchError 20 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
+            logger.debug("CatchError 20 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
             session.setState(-2, 0)
         }
     }
@@ -170,7 +170,7 @@ class frmOrderAccept : BaseActivity() {
 
         // The rating is shown only in states 0, 12 and 121. Ratings 1 to 5 pick an image; other
         // positive values keep the image from the layout.
-        if (session.orderState.state == 0 || session.orderState.state == 12 || session.orderState.state == 121) {
+        if (session.clientState.state == 0 || session.clientState.state == 12 || session.clientState.state == 121) {
 
             if (orderRecord.rating > 0) {
 
@@ -235,10 +235,10 @@ class frmOrderAccept : BaseActivity() {
         // Cost is shown only when its type is known and the amount is above zero. Otherwise the
         // cost block is left as it already is and not hidden here.
         if (orderCostType != OrderCostType.UNKNOWN && orderCost > BigDecimal.ZERO) {
-            val currency = a_2.a(session.settings.currencyCode)
-            val currencyFormatter = CurrencyFormatter(currency)
+            val currency = Currency.fromCode(session.settings.currencyCode)
+            val currencyFormatter = SpellerFacade.forDefaultLocale().forCurrency(currency)
             (findViewById<LinearLayout>(ViewIds.llOrderCost)).visibility = View.VISIBLE
-            var orderCostText = currencyFormatter.formatter.format(orderCost)
+            var orderCostText = currencyFormatter.formatShort(orderCost)
             // Only an approximate cost gets its type sign in front of the amount.
             if (orderCostType == OrderCostType.APPROXIMATE) orderCostText = orderCostType.sign + orderCostText
             (findViewById<TextView>(ViewIds.tvOrderCost)).text = orderCostText
@@ -248,8 +248,8 @@ class frmOrderAccept : BaseActivity() {
     /**
      * Отображает содержимое полей заказа в зависимости от его статуса
      */
-    private fun refreshTimer() {
-        if (session.orderState.state == 6) {
+    fun refreshTimer() {
+        if (session.clientState.state == 6) {
 
             // This flag makes the field refill and the button relabel happen once after the state
             // becomes 6, not on every tick.
@@ -262,17 +262,17 @@ class frmOrderAccept : BaseActivity() {
                 (findViewById<Button>(ViewIds.btnLeft)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 tariffLabelSet = true
             }
-            val ra = session.tripTracker!!.distToOrder
-            session.tripTracker.updateEkipInPlace()
+            val ra = session.gpsMeter!!.getDistToOrder()
+            session.gpsMeter.updateEkipInPlace()
             // The live distance is shown only while no tariff is set and the distance is positive;
             // otherwise the distance is left out of the label.
-            if (!prefs.isTariffSet && ra>0) {
+            if (!prefs.tariffSet && ra>0) {
                 (findViewById<TextView>(ViewIds.tvFrom)).setText(fromLabel + DecimalFormat("#.#").format(ra / 1000.toDouble()) + "км. " + orderRecord.from) // Задаем наш вариант надписи
             } else {
                 (findViewById<TextView>(ViewIds.tvFrom)).setText(fromLabel + " " + orderRecord.from) // Возвращаем пустое значение дистанции
             }
             // Заполняем поле Таймер текущим значением
-            (findViewById<TextView>(ViewIds.tvTimer)).setText("Таймер: " + formatElapsed(session.tripTracker.waitTimeLeft.time))
+            (findViewById<TextView>(ViewIds.tvTimer)).setText("Таймер: " + formatElapsed(session.gpsMeter.getWaitTimeLeft().time))
         } else {
             (findViewById<TextView>(ViewIds.tvTimer)).setText("Таймер: Ждите подтверждения заказа")
             (findViewById<Button>(ViewIds.btnLeft)).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.prev_32x8), null, null, null)
@@ -304,13 +304,13 @@ class frmOrderAccept : BaseActivity() {
     }
 
     override fun onStop() {
-        logger.debug("CatchError 27 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
+        logger.debug("CatchError 27 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
         this.statusBar.unregisterBatteryReceiver(frmOrderAccept@ this)
         super.onStop()
     }
 
     override fun onDestroy() {
-        logger.debug("CatchError 28 OldState = " + session.orderState.state + ",OldSubState = " + session.orderState.subState)
+        logger.debug("CatchError 28 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
 
         super.onDestroy()
         (findViewById<LinearLayout>(ViewIds.parentLayout)).removeView(statusBar)

@@ -11,7 +11,7 @@ import java.util.Timer
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.protocol.AddressRecord
 import rhen.taxiandroid.protocol.OrderRecord
-import rhen.taxiandroid.system.AppConfig
+import rhen.taxiandroid.system.Base64Coder
 
 /**
  * Action menu for the current order. Most actions close the menu once they have been handled.
@@ -23,7 +23,7 @@ class frmOrderAcceptMenu : BaseActivity() {
     }
 
     private var updateTimer: Timer? = null
-    private lateinit var orderRecord: OrderRecord
+    lateinit var orderRecord: OrderRecord
 
     private fun scheduleUpdateTimer() {
         updateTimer = Timer()
@@ -52,7 +52,7 @@ class frmOrderAcceptMenu : BaseActivity() {
      * Otherwise it sends a message asking to be connected. The menu closes on every path.
      */
     fun onClickBtnCall(view: View) {
-        if (session.driverOptions().canCallClientDirectly()) {
+        if (session.settings.isClientCallAllowed()) {
             if ("" != orderRecord.phone) {
                 startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:" + orderRecord.phone)))
             } else {
@@ -79,12 +79,12 @@ class frmOrderAcceptMenu : BaseActivity() {
 
     fun onClickBtnLate(view: View) {
         val session = session
-        session.reportClientLate()
+        session.reportLate()
         finish()
     }
 
     fun onClickBtnMap(view: View) {
-        val str = AddressRecord.packToStr(orderRecord.addressList, AppConfig.instance.addressFormat())
+        val str = AddressRecord.packToStr(orderRecord.addressList, Base64Coder.getOrCreateInstance())
         val activity = Intent(baseContext, frmChooseAddress::class.java).putExtra("adrlist", str)
         startActivity(activity)
     }
@@ -105,10 +105,10 @@ class frmOrderAcceptMenu : BaseActivity() {
      * menu closes either way.
      */
     fun onClickBtnToAddress(view: View) {
-        if (session.location().isAtOrderAddress()) {
+        if (session.gpsMeter.isEkipInPlace()) {
             session.reportArrived()
         } else {
-            session.showAlert("Внимание!!!", "Вы находитесь не по адресу!")
+            session.showMessage("Внимание!!!", "Вы находитесь не по адресу!")
         }
         finish()
     }
@@ -116,10 +116,10 @@ class frmOrderAcceptMenu : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This must run before any click handler reads the lateinit orderRecord.
-        orderRecord = session.currentOrderState().orderRecord
+        orderRecord = session.clientState.orderRecord
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmorderacceptmenu)
-        findViewById<Button>(ViewIds.btnCall).isEnabled = session.currentOrderState().state != 12
+        findViewById<Button>(ViewIds.btnCall).isEnabled = session.clientState.state != 12
         val btnLate = findViewById<Button>(ViewIds.btnLate)
         if (prefs.isLateButtonEnabled()) {
             btnLate.visibility = View.VISIBLE
@@ -131,7 +131,7 @@ class frmOrderAcceptMenu : BaseActivity() {
         findViewById<Button>(ViewIds.btnCancelOrder).isEnabled = false
         // The first run is immediate, then it repeats every 1000 ms until onDestroy cancels it.
         scheduleUpdateTimer()
-        findViewById<Button>(ViewIds.btnToAddress).isEnabled = session.currentOrderState().subState == 6
+        findViewById<Button>(ViewIds.btnToAddress).isEnabled = session.clientState.subState == 6
     }
 
     override fun onDestroy() {

@@ -17,12 +17,12 @@ import rhen.taxiandroid.protocol.OrderRecord
  */
 class frmOrderHistory : BaseActivity() {
     private var refreshTimer: Timer? = null
-    private lateinit var time: Time
+    lateinit var time: Time
 
 
     private fun applyStatusColors() {
         var color = resources.getColor(R.color.Green)
-        if (!prefs.isLightTheme()) {
+        if (!prefs.isDayTheme) {
             color = resources.getColor(R.color.Green_dark)
             findViewById<LinearLayout>(ViewIds.llData).setBackgroundColor(resources.getColor(R.color.Black))
         }

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import formatlib.money.text.CurrencyFormatter
+import app.money.SpellerFacade
 import app.money.Currency
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -56,7 +56,7 @@ class frmOrderPredlag : BaseActivity() {
         // tick sees it.
         timer?.schedule(OrderPredlagTimerTask(this), 0, 1000)
 
-        dialogHelper = AppChooserAdapter.create(this, session)
+        dialogHelper = AppChooserAdapter.buildAdapter(this, session)
     }
 
     override fun onDestroy() {
@@ -125,9 +125,9 @@ class frmOrderPredlag : BaseActivity() {
         // returned null.
         if (!predvar) {
             if (confirm) {
-                session.uiController.onOrderAccepted()
+                session.uiController.trackOrderOfferTake()
             } else {
-                session.uiController.onOrderDeclined()
+                session.uiController.trackOrderOfferIgnore()
             }
         }
 
@@ -245,7 +245,7 @@ class frmOrderPredlag : BaseActivity() {
         // predvarEndTime is read for every order, so it must be non-null even when predvar is
         // false.
         val endtime = orderRec.predvarEndTime.time
-        val now = ServerTime.now.time
+        val now = ServerTime.now().time
 
         // Whole minutes left until predvarEndTime by server clock, truncated toward zero: 150000
         // ms left gives 2, and 30000 ms past gives 0, which still counts as predvar. Only a full
@@ -352,12 +352,12 @@ class frmOrderPredlag : BaseActivity() {
         // compareTo rather than equals so that a zero of any scale, such as 0.00, is treated as no
         // cost. Otherwise llOrderCost keeps its layout visibility.
         if (costType != OrderCostType.UNKNOWN && amount.compareTo(BigDecimal.ZERO) > 0) {
-            val currency = Currency.fromCode(session.prefs.customerName)
-            val formatter = CurrencyFormatter(currency)
+            val currency = Currency.fromCode(session.settings.currencyCode)
+            val formatter = SpellerFacade.forDefaultLocale().forCurrency(currency)
             val llOrderCost = findViewById<LinearLayout>(ViewIds.llOrderCost)
             llOrderCost.visibility = LinearLayout.VISIBLE
 
-            var text = formatter.moneyFormat().format(amount)
+            var text = formatter.formatShort(amount)
             // Only an approximate cost gets the sign prefix.
             if (costType == OrderCostType.APPROXIMATE) {
                 text = costType.sign + text
@@ -374,9 +374,9 @@ class frmOrderPredlag : BaseActivity() {
         // For predvar the list gets the remaining minutes and an arriving time of 0; otherwise it
         // gets the record's arriving time and an empty minutes string.
         if (predvar) {
-            intentMinutes.putExtra(frmMinuteList.extraPredvar(), true)
-            intentMinutes.putExtra(frmMinuteList.extraPredvarMinutes(), predvarMinutes)
-            intentMinutes.putExtra(frmMinuteList.extraArrivingTime(), BigDecimal.ZERO.toString())
+            intentMinutes.putExtra(frmMinuteList.getPredvarKey(), true)
+            intentMinutes.putExtra(frmMinuteList.getPredvarTimeKey(), predvarMinutes)
+            intentMinutes.putExtra(frmMinuteList.getArrivingTimeMinutesKey(), BigDecimal.ZERO.toString())
         } else {
             var arrivingTimeMinutes: BigDecimal
             if (freeOrder) {
@@ -384,9 +384,9 @@ class frmOrderPredlag : BaseActivity() {
             } else {
                 arrivingTimeMinutes = session.predlag.orderRecord.arrivingTimeMinutes
             }
-            intentMinutes.putExtra(frmMinuteList.extraPredvar(), false)
-            intentMinutes.putExtra(frmMinuteList.extraPredvarMinutes(), "")
-            intentMinutes.putExtra(frmMinuteList.extraArrivingTime(), arrivingTimeMinutes.toString())
+            intentMinutes.putExtra(frmMinuteList.getPredvarKey(), false)
+            intentMinutes.putExtra(frmMinuteList.getPredvarTimeKey(), "")
+            intentMinutes.putExtra(frmMinuteList.getArrivingTimeMinutesKey(), arrivingTimeMinutes.toString())
         }
 
         startActivityForResult(intentMinutes, requestMinutes)
@@ -417,7 +417,7 @@ class frmOrderPredlag : BaseActivity() {
     // region onClickBtnMap
     fun onClickBtnMap(view: View) {
         // The address list is packed into one string with Base64Coder to fit in an intent extra.
-        val addrListData = AddressRecord.packToStr(orderRec.addressList, Base64Coder.getInstance())
+        val addrListData = AddressRecord.packToStr(orderRec.addressList, Base64Coder.getOrCreateInstance())
         startActivity(Intent(baseContext, frmChooseAddress::class.java).putExtra("adrlist", addrListData))
     }
     // endregion
@@ -426,15 +426,18 @@ class frmOrderPredlag : BaseActivity() {
         /**
          * These give code outside the class access to the private timeOut and dispatchResponse.
          */
-        internal fun getTimeOut(predlag: frmOrderPredlag): Int {
+        @JvmStatic
+        fun getTimeOut(predlag: frmOrderPredlag): Int {
             return predlag.timeOut
         }
 
-        internal fun setTimeOut(predlag: frmOrderPredlag, p: Int) {
+        @JvmStatic
+        fun setTimeOut(predlag: frmOrderPredlag, p: Int) {
             predlag.timeOut = p
         }
 
-        internal fun respond(predlag: frmOrderPredlag, confirm: Boolean, minutes: Int) {
+        @JvmStatic
+        fun respond(predlag: frmOrderPredlag, confirm: Boolean, minutes: Int) {
             predlag.dispatchResponse(confirm, minutes)
         }
     }

@@ -64,7 +64,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     private val handler = Handler()
 
     //dialogs
-    private var progressDialog: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
 
     //displayMetrics
     private lateinit var displayMetrics : DisplayMetrics
@@ -73,8 +73,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     private lateinit var photoDataList: MutableList<PhotoEntry>;
 
     //flash
-    private var flashMode = Camera.Parameters.FLASH_MODE_AUTO
-    private val flashModes = ArrayList<String>()
+    var flashMode = Camera.Parameters.FLASH_MODE_AUTO
+    val flashModes = ArrayList<String>()
 
     //grid
     private lateinit var gridPreviewAdapter: PhotoGridAdapter
@@ -181,7 +181,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         override fun onClick(dialog: DialogInterface?, which: Int) {
             val activity = reference.get();
             if (activity != null) {
-                activity.session.restoreState(activity.session.getOldState().getState(), activity.session.getOldState().getSubState())
+                activity.session.restoreState(activity.session.getOldState().state, activity.session.getOldState().subState)
             }
         }
     }
@@ -230,7 +230,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             val tvHint = view.findViewById<TextView>(R.id.tvHint)
             val ivAccepted = view.findViewById<ImageView>(R.id.ivAccepted)
 
-            tvHint.setText(getItem(i).photoRecord.getHint())
+            tvHint.setText(getItem(i).photoRecord.hint)
 
             val layoutParams2 = ivPreview.layoutParams
             layoutParams2.width = itemWidth - dpToPx(16)
@@ -254,7 +254,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
 
             val photoBytes = getItem(i).photoBytes
             if (photoBytes != null) {
-                val accepted = getItem(i).photoRecord.isAccepted()
+                val accepted = getItem(i).photoRecord.isAccepted
                 // A null result shows no mark at all.
                 if (accepted != null) {
                     if (accepted) {
@@ -283,13 +283,13 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
 
     override fun onCreate(bundle: Bundle?) {
         this.camera = null
-        val taxiSettings: TaxiSettings = (getApplicationContext() as TaxiApplication).getPrefs()
+        val taxiSettings: TaxiSettings = (getApplicationContext() as TaxiApplication).prefs
         // The orientation setting is forced to 1 only while super.onCreate runs. The stored value
         // is put back right after.
-        val orientation = taxiSettings.getOrientation()
-        taxiSettings.setOrientation(1)
+        val orientation = taxiSettings.orientation
+        taxiSettings.orientation = 1
         super.onCreate(bundle)
-        taxiSettings.setOrientation(orientation)
+        taxiSettings.orientation = orientation
         // 1024 is FLAG_FULLSCREEN and 1 is FEATURE_NO_TITLE. The feature must be requested before
         // setContentView.
         getWindow().addFlags(1024)
@@ -355,7 +355,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    private fun updateFlashIcon() {
+    fun updateFlashIcon() {
         when (flashMode) {
             Camera.Parameters.FLASH_MODE_AUTO -> findViewById<Button>(R.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_auto), null, null, null)
             Camera.Parameters.FLASH_MODE_OFF -> findViewById<Button>(R.id.btnFlash).setCompoundDrawablesWithIntrinsicBounds(resources.getDrawable(R.drawable.flash_off), null, null, null)
@@ -399,7 +399,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         mode = MODE_PHOTO_TAKEN
         doAction(ACTION_SHOW_PHOTO)
         camera.cancelAutoFocus()
-        TaxiApplication.getInstance().getSoundManager().playShutterSound()
+        TaxiApplication.getInstance().soundPlayer.playPhoto()
     }
 
     override fun onKeyDown(i: Int, keyEvent: KeyEvent): Boolean {
@@ -474,7 +474,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     override fun surfaceDestroyed(surfaceHolder: SurfaceHolder) {
     }
 
-    private fun updateViewsForMode() {
+    fun updateViewsForMode() {
         if (mode == MODE_INIT) {
             // a single photo goes straight to the camera preview
             if (photoDataList.size == 1) {
@@ -507,7 +507,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             btnExit.setText("НАЗАД")
 
             val tvHint = findViewById<TextView>(R.id.tvHint)
-            tvHint.setText(photoDataList.get(selectedIndex).photoRecord.getHint())
+            tvHint.setText(photoDataList.get(selectedIndex).photoRecord.hint)
             if ((findViewById<TextView>(R.id.tvHint)).getText().toString().isEmpty()) {
                 (findViewById<TextView>(R.id.tvHint)).setVisibility(android.view.View.GONE)
             } else {
@@ -551,8 +551,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             (findViewById<LinearLayout>(R.id.llCameraSettings)).setVisibility(android.view.View.INVISIBLE)
             val ivVIewPhoto = findViewById<ImageView>(R.id.ivVIewPhoto)
             ivVIewPhoto.setVisibility(android.view.View.VISIBLE)
-            findViewById<TextView>(R.id.tvHint).setText(photoDataList.get(selectedIndex).photoRecord.getHint())
-            findViewById<TextView>(R.id.tvRejectionReason).setText(photoDataList.get(selectedIndex).photoRecord.getRejectionReason())
+            findViewById<TextView>(R.id.tvHint).setText(photoDataList.get(selectedIndex).photoRecord.hint)
+            findViewById<TextView>(R.id.tvRejectionReason).setText(photoDataList.get(selectedIndex).photoRecord.rejectionReason)
             if (!TextUtils.isEmpty((findViewById<TextView>(R.id.tvRejectionReason)).getText().toString())) {
                 (findViewById<TextView>(R.id.tvRejectionReason)).setVisibility(android.view.View.VISIBLE)
             }
@@ -585,7 +585,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         return result
     }
 
-    private fun switchCamera() {
+    fun switchCamera() {
         // This runs only while previewing, since the camera is released and reopened here.
         if (mode != MODE_PREVIEW) return
         val cameraCount = Camera.getNumberOfCameras()
@@ -641,7 +641,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    private fun applyFlashMode2() {
+    fun applyFlashMode2() {
         camera?.let {
             val parameters = camera!!.getParameters()
             parameters.setFlashMode(flashMode)
@@ -721,7 +721,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             // Every entry must hold bytes here. The photos are stored in the session in list order
             // before the activity finishes.
             if (action == ACTION_FINISH) {
-                val photoBytesList = session.getPhotoStore().getPhotoList()
+                val photoBytesList = session.photoList
                 for (photoEntry in this.photoDataList) {
                     photoBytesList.add(photoEntry.photoBytes!!)
                 }
@@ -736,8 +736,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 // With a single photo there is no grid to return to, so back leaves by restoring
                 // the session's previous state.
                 if (photoDataList.size == 1) {
-                    logger.debug("CatchError 23 MODE_PREVIEW "+" OldState = " + session.getOldState().getState()+",OldSubState = "+session.getOldState().getSubState())
-                    session.restoreState(session.getOldState().getState(),session.getOldState().getSubState())
+                    logger.debug("CatchError 23 MODE_PREVIEW "+" OldState = " + session.getOldState().state+",OldSubState = "+session.getOldState().subState)
+                    session.restoreState(session.getOldState().state,session.getOldState().subState)
                 } else {
                     camera?.stopPreview()
                     mode = MODE_INIT
@@ -797,7 +797,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         thread.start()
     }
 
-    private inner class PhotoSendThread(val frmPhotoOsmotr: frmPhotoOsmotr) : Thread() {
+    inner class PhotoSendThread(val frmPhotoOsmotr: frmPhotoOsmotr) : Thread() {
         override fun run() {
             handler.post(PhotoOsmotrRunnable(frmPhotoOsmotr))
             try {
@@ -808,11 +808,11 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                     handler.post { frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
                     // restoreState is called here on the send thread, right after the failure
                     // action is posted.
-                    session.restoreState(session.getOldState().getState(),session.getOldState().getSubState())
+                    session.restoreState(session.getOldState().state,session.getOldState().subState)
                 }
             } catch (e: Exception) {
                 handler.post { frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
-                session.restoreState(session.getOldState().getState(),session.getOldState().getSubState())
+                session.restoreState(session.getOldState().state,session.getOldState().subState)
             }
         }
     }
@@ -846,7 +846,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             // The arguments are height then width, so the target is 640 wide and 480 high.
             val correctedPhoto = scaleJpeg(it, 480, 640)
             // The entry is replaced as a whole; only the hint is taken from the old record.
-            photoDataList[selectedIndex] = PhotoEntry(PhotoRecord(photoDataList[selectedIndex].photoRecord.getHint(),null,""), correctedPhoto)
+            photoDataList[selectedIndex] = PhotoEntry(PhotoRecord(photoDataList[selectedIndex].photoRecord.hint,null,""), correctedPhoto)
         }
     }
 
@@ -892,7 +892,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
 
     private fun buildPhotoItems(photoHintList: List<PhotoRecord>): MutableList<PhotoEntry> {
 
-        val photoBytesList = session.getPhotoStore().getPhotoList();
+        val photoBytesList = session.photoList;
 
         var photoItems = ArrayList<PhotoEntry>()
 

@@ -24,7 +24,7 @@ import lime.taxi.driver.id175.R
  * onSharedPreferenceChanged applies the orientation after it is stored.
  */
 class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPreferenceChangeListener {
-    private lateinit var prefs: TaxiSettings
+    lateinit var prefs: TaxiSettings
     private lateinit var orientPref: ListPreference // ориентация экрана
     private lateinit var connectScreen: PreferenceScreen // ссылка на категорию настроек коннекта с сервером
     private lateinit var passwordPref: EditTextPreference
@@ -34,8 +34,8 @@ class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPrefe
     private lateinit var port2Pref: EditTextPreference // Порт2
     private lateinit var portUpdPref: EditTextPreference // Порт обновлений
     private lateinit var notSaveEkipPref: CheckBoxPreference
-    private lateinit var mapAppPref: IconPreference // приложение для вызова штатного навигатора программ
-    private lateinit var appListAdapter: AppChooserAdapter
+    lateinit var mapAppPref: IconPreference // приложение для вызова штатного навигатора программ
+    lateinit var appListAdapter: AppChooserAdapter
 
     private val orientNames = arrayOf("Портретная", "Альбомная", "Портретная перевернутая", "Альбомная перевернутая")
     /**
@@ -65,14 +65,14 @@ class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPrefe
 
         // Вызов приложения для штатной навигации
         mapAppPref = findPreference("iconpref_mapapp") as IconPreference
-        appListAdapter = AppChooserAdapter.buildAdapter(this, prefs.getSession())
+        appListAdapter = AppChooserAdapter.buildAdapter(this, prefs.session)
         val info = appListAdapter.findAppByPackage(prefs.getMapAppPackage())
 
         mapAppPref.title = "Приложение для навигации"
         // запишем в качестве значения текущую иконку приложени
         if (info != null) {
-            mapAppPref.icon = info.getIcon()
-            mapAppPref.summary = info.getTitle()
+            mapAppPref.icon = info.icon
+            mapAppPref.summary = info.title
         } else {
             mapAppPref.summary = "Не выбрано"
         }
@@ -106,7 +106,7 @@ class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPrefe
         notSaveEkipPref.onPreferenceChangeListener = this
 
         // Disables the whole connection sub-screen, not just the single fields.
-        connectScreen.isEnabled = TaxiSettings.isConnectEditable(this)
+        connectScreen.isEnabled = TaxiSettings.isAppPackage(this)
 
         passwordPref = findPreference("pref_password_connect") as EditTextPreference
         // The password is cleared every time the screen opens.
@@ -187,7 +187,7 @@ class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPrefe
     }
 
     override fun onStart() {
-        (TaxiApplication.getInstance()).tracker.activityStart(this)
+        (TaxiApplication.getInstance()).tracker.trackScreenView(this)
         super.onStart()
     }
 
@@ -205,7 +205,7 @@ class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPrefe
      * Disabling also blanks the summaries so stored servers and ports are not shown. Enabling
      * restores them from the stored text.
      */
-    private fun setServerFieldsEnabled(enabled: Boolean) {
+    fun setServerFieldsEnabled(enabled: Boolean) {
         if (!enabled) {
             server1Pref.summary = ""
             server2Pref.summary = ""
@@ -245,6 +245,6 @@ class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPrefe
     }
 
     companion object {
-        private const val defaultPassword = "00100"
+        const val defaultPassword = "00100"
     }
 }

@@ -10,6 +10,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.money.Currency
+import app.money.SpellerFacade
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.comm.CommException
 import rhen.taxiandroid.protocol.AddressRecord
@@ -27,10 +29,10 @@ class frmReservOrderPredlag : BaseActivity() {
     
     private lateinit var orderRecord: OrderRecord
     private var timer: Timer? = null
-    private var timeOut = 0
-    private var takenReserve = false
-    private var freeOrder = false
-    private var countdown = 6
+    var timeOut = 0
+    var takenReserve = false
+    var freeOrder = false
+    var countdown = 6
     private val requestCodeConfirm = 1
     private val requestCodeAccept = 2
 
@@ -46,13 +48,13 @@ class frmReservOrderPredlag : BaseActivity() {
             return
         }
         
-        val currency = d.a.a.a_2.a(session.prefs.getCurrencyCode())
-        val formatter = g.a.c.a_2(currency)
+        val currency = Currency.fromCode(session.settings.currencyCode)
+        val formatter = SpellerFacade.forDefaultLocale().forCurrency(currency)
         
         val llOrderCost = findViewById<LinearLayout>(ViewIds.llOrderCost)
         llOrderCost.visibility = View.VISIBLE
         
-        val formattedCost = formatter.a().a(cost)
+        val formattedCost = formatter.formatShort(cost)
         // Approximate costs are prefixed with the type's sign.
         val displayCost = if (type == OrderCostType.APPROXIMATE) {
             "${type.sign}${formattedCost}"
@@ -131,7 +133,7 @@ class frmReservOrderPredlag : BaseActivity() {
     }
 
     fun onClickBtnMap(view: View) {
-        val strAdr = AddressRecord.packToStr(orderRecord.addressList, Base64Coder.getDefault())
+        val strAdr = AddressRecord.packToStr(orderRecord.addressList, Base64Coder.getOrCreateInstance())
         val intent = Intent(baseContext, frmChooseAddress::class.java).putExtra("adrlist", strAdr)
         startActivity(intent)
     }
@@ -195,7 +197,7 @@ class frmReservOrderPredlag : BaseActivity() {
         var colorInfo = resources.getColor(R.color.Green)
         // Night mode uses darker green for the info fields and different title and background
         // colours.
-        if (!prefs.isDayMode()) {
+        if (!prefs.isDayTheme) {
             colorInfo = resources.getColor(R.color.Green_dark)
             findViewById<LinearLayout>(ViewIds.llData).setBackgroundColor(resources.getColor(R.color.Black))
             findViewById<TextView>(ViewIds.tvTitle).setBackgroundColor(resources.getColor(R.color.Red_dark))
@@ -212,7 +214,7 @@ class frmReservOrderPredlag : BaseActivity() {
 
     }
 
-    private fun updateAcceptButton() {
+    fun updateAcceptButton() {
         // Only a free order not yet reserved gets the countdown. The button stays disabled,
         // showing "Бронь(n)", while countdown is above zero.
         if (!takenReserve && freeOrder) {
@@ -232,7 +234,7 @@ class frmReservOrderPredlag : BaseActivity() {
      * false takes it, so callers pass takenReserve or the confirmation request code. Otherwise the
      * flag is negated into sendPredlagResponse.
      */
-    private fun submitDecision(accept: Boolean) {
+    fun submitDecision(accept: Boolean) {
         if (freeOrder) {
             if (accept) {
                 val response = session.cancelReservOrder(orderRecord)
@@ -251,9 +253,9 @@ class frmReservOrderPredlag : BaseActivity() {
                 session.showMessageWindow(10, "Ошибка", "Ошибка. " + response.message)
             } else {
                 if (accept) {
-                    session.uiController.onPredlagAccepted()
+                    session.uiController.trackPredvOrderBooking()
                 } else {
-                    session.uiController.onPredlagDeclined()
+                    session.uiController.trackPredvOrderOfferIgnore()
                 }
             }
         }
@@ -264,7 +266,7 @@ class frmReservOrderPredlag : BaseActivity() {
     }
 
     private fun fillOrderViews(record: OrderRecord) {
-        if (record.idxDistrict != prefs.getDistrict().idx) {
+        if (record.idxDistrict != prefs.currentDistrict.idx) {
             val tvName = findViewById<TextView>(ViewIds.tvOtherRegionName)
             tvName.text = "Регион: " + prefs.getDistrictName(record.idxDistrict)
             tvName.visibility = View.VISIBLE
@@ -304,7 +306,7 @@ class frmReservOrderPredlag : BaseActivity() {
 
         // Builds an ID such as "GMT+3" from the stored offset, so the finish time is shown in that
         // fixed offset rather than the device zone.
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT+" + (applicationContext as TaxiApplication).prefs.timeZoneOffset))
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+" + (applicationContext as TaxiApplication).prefs.timezoneOffsetHours))
         val tvTime = findViewById<TextView>(ViewIds.tvTime)
         tvTime.text = tvTime.text.toString() + sdf.format(record.finishOrderTime)
 

@@ -39,6 +39,6 @@ class frmReservationOrderList : BaseOrderListActivity() {
         val titleTextView = findViewById<TextView>(ViewIds.tvStoyanName)
         titleTextView.text = "Предварительные заказы"
 
-        prefs = (this.applicationContext as TaxiApplication).getPrefs()
+        prefs = (this.applicationContext as TaxiApplication).prefs
     }
 }

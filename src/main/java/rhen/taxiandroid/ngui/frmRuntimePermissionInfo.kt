@@ -32,7 +32,7 @@ class frmRuntimePermissionInfo : Activity() {
      */
     init {
         // фоновое местоположение запрашиваем вместе с остальными только на API 29
-        this.permissions = PermissionHelper.allPermissions
+        this.permissions = PermissionHelper.getAllPermissions()
             .filter { it != Manifest.permission.ACCESS_BACKGROUND_LOCATION ||
                     Build.VERSION.SDK_INT == Build.VERSION_CODES.Q }
             .toTypedArray()
@@ -45,7 +45,7 @@ class frmRuntimePermissionInfo : Activity() {
             val llRequestInfo = findViewById<LinearLayout>(ViewIds.llRequestInfoList)
             llRequestInfo.removeAllViews()
 
-            val requestList = PermissionHelper.permissionRequests
+            val requestList = PermissionHelper.getPermissionRequests()
 
             for (item in requestList) {
 
@@ -59,7 +59,7 @@ class frmRuntimePermissionInfo : Activity() {
                     @Suppress("DEPRECATION")
                     resources.getDrawable(R.drawable.ic_check_circle))
 
-                if (PermissionHelper.requestPermissions(this, item.permissions)) {
+                if (PermissionHelper.requestPermissions(this, item.perimissions)) {
                     image.setColorFilter(
                         @Suppress("DEPRECATION")
                         resources.getColor(android.R.color.holo_green_dark),
@@ -86,7 +86,7 @@ class frmRuntimePermissionInfo : Activity() {
         setContentView(R.layout.frmruntimepermission)
 
         inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        prefs = (applicationContext as TaxiApplication).getPrefs()
+        prefs = (applicationContext as TaxiApplication).prefs
 
         findViewById<Button>(ViewIds.btnCancel).setOnClickListener(RuntimePermissionCloseListener(this))
         findViewById<Button>(ViewIds.btnRequest).setOnClickListener(RuntimePermissionRequestListener(this))
@@ -146,7 +146,7 @@ class frmRuntimePermissionInfo : Activity() {
         refreshPermissionList()
 
         // Сбрасываем учетные данные устройства, если есть отклоненные дозволы
-        prefs.setDeviceCredentials(null)
+        prefs.deviceCredentials = null
 
         // The settings dialog appears only when every denied permission is blocked. If one can
         // still be asked again, the user just gets the list to retry.

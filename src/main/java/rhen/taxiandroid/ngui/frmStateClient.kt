@@ -337,12 +337,12 @@ class frmStateClient : BaseActivity() {
         }
         // This runs before updateStateView, so states 4 and 17 can still hide the pay-by-card
         // button afterwards.
-        if (prefs.isPayByCardEnabled())
+        if (prefs.isPayByCardEnabled)
             findViewById<Button>(ViewIds.btnPayByCard).visibility = Button.VISIBLE
         else
             findViewById<Button>(ViewIds.btnPayByCard).visibility = Button.GONE
         // The state is read once here. The click handlers and onActivityResult all use this copy.
-        stateClient = session.getClientState()
+        stateClient = session.clientState
         currentState = stateClient.state
         updateStateView()
     }
@@ -354,7 +354,7 @@ class frmStateClient : BaseActivity() {
 	 */
     fun onClickBtnPayByCard(@Suppress("UNUSED_PARAMETER") view: View) {
         // The preference is checked again at click time, not only when the screen is created.
-        if (prefs.isPayByCardEnabled()) {
+        if (prefs.isPayByCardEnabled) {
             val i = Intent(this, frmNews::class.java)
                 .putExtra("showtype", 3)
             startActivity(i)
@@ -379,7 +379,7 @@ class frmStateClient : BaseActivity() {
 	 * 
 	 * @param requestCode @param resultCode @param data
 	 */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // These are independent checks, so each request code must match at most one branch.
         if (resultCode == Activity.RESULT_OK && requestCode == requestPhoto) {
@@ -397,8 +397,8 @@ class frmStateClient : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == requestTariff) {
             // The rating defaults to 0 when the result has no "rate" extra. It is sent for the
             // order in the stored state before that state is reset.
-            val rate = data.getIntExtra("rate", 0)
-            session.sendRating(stateClient.orderRecord.idx, rate)
+            val rate = data!!.getIntExtra("rate", 0)
+            session.rateOrder(stateClient.orderRecord.idx, rate)
             session.resetTaxometerState()
         }
 

@@ -51,7 +51,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
     private fun setupGrid() {
 
         val colCount = prefs.getColCount()
-        val stateStorageResponse = session.getStateStorage()
+        val stateStorageResponse = session.stateStorage
 
         val gridView = findViewById<GridView>(ViewIds.gridView1)
 
@@ -67,7 +67,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
         gridAdapter.setStateStorage(stateStorageResponse)
         // This must run after the grid's layoutParams height is set above, because the row height
         // is derived from it.
-        gridAdapter.setStoyans(session.getStoyanList2())
+        gridAdapter.setStoyans(session.getStoyans())
         gridView.adapter = gridAdapter
 
         gridView.onItemClickListener = StoyanItemClickListener(this)
@@ -131,8 +131,8 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             box.refresh()
             // The day-theme gray background is applied only while the session state is not 3.
             // Otherwise the box keeps its own colour.
-            if (session.getSessionState() != 3) {
-                if (prefs.isDayTheme()) {
+            if (session.sessionState != 3) {
+                if (prefs.isDayTheme) {
                     box.setBackgroundColor(resources.getColor(R.color.Gray))
                 }
             }
@@ -151,7 +151,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             var str = "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
             if (session.sendMessageToServer(true, -2, str)) {
                 // onAlarmSent fires only when the send reports success.
-                session.getUiController().onAlarmSent()
+                session.uiController.trackAlarm()
             }
         }
     }
@@ -173,15 +173,15 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
         // Setting the busy flag first means a re-created activity does not open the news screens
         // again while it stays set.
-        if (!prefs.isBusy()) {
-            prefs.setBusy(true)
-            if (!prefs.isBreakingNewsViewed(prefs.getSelectedIndex())) {
-                if (prefs.getSelectedIndex() != -1) {
+        if (!prefs.busy) {
+            prefs.busy = true
+            if (!prefs.isBreakingNewsViewed(prefs.selectedIndex)) {
+                if (prefs.selectedIndex != -1) {
                     startActivity(Intent(this, frmNews::class.java)
                         .putExtra("showtype", 2))
                 }
             }
-            if (prefs.isStoppedRoute()) {
+            if (prefs.stoppedRoute) {
                 startActivity(Intent(this, frmNews::class.java)
                     .putExtra("showtype", 5 ))
             }
@@ -236,16 +236,16 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
     private fun openFreeOrders(stoyan: StoyanRecord) {
 
-        log3.debug( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.getPrefs().getShowFreeOrder_strict())
+        log3.debug( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
 
-        if ( session.getPrefs().getShowFreeOrder_strict() ) {
+        if ( session.prefs.showFreeOrder_strict ) {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             log3.debug( "manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
-            log3.debug( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.getStateStorage().isCheckedOnStoyan() )
+            log3.debug( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan )
             // In strict mode free orders need both GPS enabled and a check-in on the stand.
             // Otherwise only the dialog is shown.
             if ( !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )
-                || !session.getStateStorage().isCheckedOnStoyan() ) {
+                || !session.stateStorage.isCheckedOnStoyan ) {
                 // run dialog
                 val adb = AlertDialog.Builder( this )
                 adb.setMessage( "Для просмотра свободных заказов водитель должен быть отмечен на стоянке и должен быть включен GPS" )
@@ -258,13 +258,14 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
         }
 
         startActivity(Intent(this, frmFreeOrderList::class.java)
-            .putExtra("stoyanidx", stoyan.getIdx())
-            .putExtra("stoyanname", stoyan.getName())
+            .putExtra("stoyanidx", stoyan.idx)
+            .putExtra("stoyanname", stoyan.name)
             .putExtra("freelist", true))
     }
 
     companion object {
 
+        @JvmStatic
         fun getStatusBar(activity: frmStoyanList): StatusBarView {
             return activity.statusBar
         }
@@ -277,6 +278,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             activity.openFreeOrders(stoyan)
         }
 
+        @JvmStatic
         fun getGridAdapter(activity: frmStoyanList): StoyanGridAdapter {
             return activity.gridAdapter
         }

@@ -82,7 +82,7 @@ class frmStoyanMenu: BaseActivity() {
 		if ( !checked) {
 			// The driver is already checked on some other stand, so confirmation comes first. On
 			// OK, onActivityResult calls startEkipCheck for this stand.
-			if (session.stateStorage.isCheckedOnStoyan()) {
+			if (session.stateStorage.isCheckedOnStoyan) {
 				val intent = Intent(this, frmConfirmation::class.java)
 				intent.putExtra("namebutton", "Отметить на другой стоянке")
 				intent.putExtra("text", "ВЫ УВЕРЕНЫ ?")
@@ -130,8 +130,8 @@ class frmStoyanMenu: BaseActivity() {
 		if (session.prefs.showFreeOrder_strict) {
 			val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 			log4.debug("manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-			log4.debug("getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan())
-			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && session.stateStorage.isCheckedOnStoyan()) {
+			log4.debug("getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan)
+			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && session.stateStorage.isCheckedOnStoyan) {
 				start = true
 			} else {
 				val builder = AlertDialog.Builder(this)

@@ -20,7 +20,7 @@ class frmTemp: BaseActivity() {
 	 * prefsListener. If that result appears, disappears or names another package, all screens are
 	 * closed and this one is shown again.
 	 */
-	private fun syncPackageState(){
+	fun syncPackageState(){
 		val application = getApplicationContext() as TaxiApplication
 		val incompatiblePackages = application.prefs.parseIncompatiblePrograms()
 
@@ -36,7 +36,7 @@ class frmTemp: BaseActivity() {
 					if (p != null) {
 						log5.debug("packageName=${p.packageName}")
 
-						if ( candidate.packageName == p.packageName) {
+						if ( candidate.pkgName == p.packageName) {
 							log5.debug("MATCH")
 							found = candidate
 							break@search
@@ -51,7 +51,7 @@ class frmTemp: BaseActivity() {
 
 		val statusChanged = oldPackage == null && found != null ||
 				oldPackage != null && found == null ||
-				oldPackage != null && found != null && oldPackage.packageName != found.packageName
+				oldPackage != null && found != null && oldPackage.pkgName != found.pkgName
 
 		if ( statusChanged) {
 			log5.debug("CatchError 18 OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState}")
@@ -68,7 +68,7 @@ class frmTemp: BaseActivity() {
 			state = bundle.getInt( "stateclient")
 			subState = bundle.getInt( "substateclient")
 		} else {
-			val pendingState = session.eventQueue.nextPendingState()
+			val pendingState = session.eventQueue.takePendingState()
 			if ( pendingState != null) {
 				state = pendingState.state
 				subState = pendingState.subState
@@ -108,7 +108,7 @@ class frmTemp: BaseActivity() {
 				if(settings.incompatiblePrograms != null && session.prefsListener != null){
 					val incompatible = session.prefsListener
 
-					val intent = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("pkgname",incompatible!!.packageName).putExtra("appname",incompatible.description)
+					val intent = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("pkgname",incompatible!!.pkgName).putExtra("appname",incompatible.pkgDescr)
 					startActivity( intent)
 				}
 				else {
@@ -148,7 +148,7 @@ class frmTemp: BaseActivity() {
 				val intent11 = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				startActivity( intent11)
 				// Only state 11 reports to eventSaver once its screen is started.
-				session.eventSaver.onStateShown()
+				session.uiController?.trackOrderCanceledOnServer()
 				return true
 			}
 			15, 17, 151 -> {

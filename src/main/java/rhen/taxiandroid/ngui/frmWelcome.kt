@@ -44,11 +44,11 @@ import rhen.taxiandroid.system.task.VersionCheckTask
 class frmWelcome : Activity(), ResultCallback {
 
     private val logger: Logger = LoggerFactory.getLogger(frmWelcome::class.java)
-    lateinit internal var prefs: TaxiSettings
-    internal val requiredPermissions: Array<String> = PermissionHelper.getAllPermissions()
-    internal var connectErrorShown: Boolean = false
-    lateinit internal var progressDialog: ProgressDialog
-    lateinit internal var asyncTaskManager: ProgressTaskHandler
+    lateinit var prefs: TaxiSettings
+    val requiredPermissions: Array<String> = PermissionHelper.getAllPermissions()
+    var connectErrorShown: Boolean = false
+    lateinit var progressDialog: ProgressDialog
+    lateinit var asyncTaskManager: ProgressTaskHandler
     private var alertDialog: AlertDialog? = null
     private val textWatcher = WelcomeTextWatcher(this)
 
@@ -91,10 +91,10 @@ class frmWelcome : Activity(), ResultCallback {
 
     // True when the login form has to be shown: neither a call sign with password nor device credentials are stored
     private fun hasAuthData(): Boolean {
-        if (prefs.getCallSign() != 0 && !TextUtils.isEmpty(prefs.getPassword())) {
+        if (prefs.getCallSign() != 0 && !TextUtils.isEmpty(prefs.password)) {
             return false
         }
-        return prefs.getDeviceCredentials() == null
+        return prefs.deviceCredentials == null
     }
 
     private fun checkPermissionsThenUpdate() {
@@ -133,11 +133,11 @@ class frmWelcome : Activity(), ResultCallback {
                 edPozyvnoi.setText(callSign.toString())
                 // A call sign passed in sets status 3, which lets runLoginChecks go straight to
                 // the device checks instead of clearing credentials and checking for updates.
-                prefs.getStorage().setUpdateStatus(3)
+                prefs.versionStorage.setCurrentIndex(3)
             }
             val password = extras.getString("ext_password", null)
             // The password extra is ignored while the fare-meter flag is set.
-            if (password != null && !prefs.isFareMeterRunning()) {
+            if (password != null && !prefs.isFareMeterRunning) {
                 edPassword.setText(password)
                 cbKnowPassword.isChecked = true
             }
@@ -226,7 +226,7 @@ class frmWelcome : Activity(), ResultCallback {
 
     override fun onDestroy() {
         // Setting -1 means the next checkForUpdate starts a new version check.
-        prefs.getStorage().setUpdateStatus(-1)
+        prefs.versionStorage.setCurrentIndex(-1)
         progressDialog.dismiss()
         alertDialog?.dismiss()
         super.onDestroy()
@@ -248,12 +248,12 @@ class frmWelcome : Activity(), ResultCallback {
      * checkForUpdate reattaches it through lastNonConfigurationInstance while the update status is
      * 1 or 2.
      */
-    override fun onRetainNonConfigurationInstance(): Any {
+    override fun onRetainNonConfigurationInstance(): Any? {
         return asyncTaskManager.detach()
     }
 
     override fun onStart() {
-        TaxiApplication.getInstance().tracker.register(this)
+        TaxiApplication.getInstance().tracker.trackScreenView(this)
         super.onStart()
     }
 
@@ -271,12 +271,12 @@ class frmWelcome : Activity(), ResultCallback {
         startActivity(Intent(baseContext, frmPrefs::class.java))
     }
 
-    internal fun startPermissionInfo(requestCode: Int) {
+    fun startPermissionInfo(requestCode: Int) {
         val intent = Intent(this, frmRuntimePermissionInfo::class.java)
         startActivityForResult(intent, requestCode)
     }
 
-    internal fun startRegister() {
+    fun startRegister() {
         startActivity(Intent(this, frmRegisterInfo::class.java))
     }
 
@@ -305,12 +305,12 @@ class frmWelcome : Activity(), ResultCallback {
         // Without a known password a random one is stored and the fare-meter flag is set. An
         // entered password clears the flag.
         if (!cbKnowPassword.isChecked) {
-            prefs.setDeviceCredentials(TaxiSettings.DeviceCredentials(pozivnoyValue, generateRandomPassword()))
-            prefs.setFareMeterRunning(true)
+            prefs.deviceCredentials = TaxiSettings.DeviceCredentials(pozivnoyValue, generateRandomPassword())
+            prefs.isFareMeterRunning = true
         } else {
             val enteredPassword = edPassword.text.toString()
-            prefs.setDeviceCredentials(TaxiSettings.DeviceCredentials(pozivnoyValue, enteredPassword))
-            prefs.setFareMeterRunning(false)
+            prefs.deviceCredentials = TaxiSettings.DeviceCredentials(pozivnoyValue, enteredPassword)
+            prefs.isFareMeterRunning = false
         }
         // The device credentials are now stored, so hasAuthData is false and this call takes the
         // permission and login-check path.
@@ -320,7 +320,7 @@ class frmWelcome : Activity(), ResultCallback {
     private fun restartSession() {
         // The service is stopped before it is started, so it always restarts. is_quick_exit makes
         // this screen finish on its next resume.
-        prefs.setBusy(false)
+        prefs.busy = false
         prefs.putBooleanPref(resources.getString(R.string.is_quick_exit), true)
         stopService(Intent(baseContext, Session::class.java))
         startService(Intent(baseContext, Session::class.java))
@@ -329,7 +329,7 @@ class frmWelcome : Activity(), ResultCallback {
     private fun runLoginChecks() {
         // Login goes ahead only at update status 3. Any other status drops the stored device
         // credentials and runs the update check again.
-        if (prefs.getStorage().getUpdateStatus() == 3) {
+        if (prefs.versionStorage.getCurrentIndex() == 3) {
             logger.info("Нажата кнопка 'ПОДКЛЮЧИТЬСЯ'")
             val checkRooted = resources.getBoolean(R.bool.checkroot)
             // The checks run in order: root, then mock location, then GPS off. Each one is
@@ -363,7 +363,7 @@ class frmWelcome : Activity(), ResultCallback {
                                 .setPositiveButton(android.R.string.ok, null)
                                 .show()
                     } else {
-                        if (prefs.shouldShowLicense()) {
+                        if (prefs.shouldShowLicense) {
                             val myIntent = Intent()
                             myIntent.setClass(this, frmLicenseInfo::class.java)
                             startActivityForResult(myIntent, requestLicense)
@@ -374,7 +374,7 @@ class frmWelcome : Activity(), ResultCallback {
                 }
             }
         } else {
-            prefs.setDeviceCredentials(null)
+            prefs.deviceCredentials = null
             checkForUpdate()
         }
     }
@@ -454,13 +454,13 @@ class frmWelcome : Activity(), ResultCallback {
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                     progressDialog.setMessage("Загрузка обновления...")
                     progressDialog.setProgress(0)
-                    progressDialog.setMax(prefs.getStorage().getTotalSize() / 1024)
+                    progressDialog.setMax(prefs.versionStorage.getTotalSize() / 1024)
                     tvVersion.post(SendRequestTask(this))
                 } else {
                     if ("1" != "1") {
                         val projectPackage = packageName
                         val apkName = if (TaxiSettings.PhoneUtils.isTablet(this)) "TaxiAndroid.apk" else "$projectPackage.apk"
-                        val apkFile = File("${prefs.getFilesDir()}$apkName")
+                        val apkFile = File("${prefs.filesDir}$apkName")
                         if (apkFile.exists()) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 val apkUri = FileProvider.getUriForFile(this, "$packageName", apkFile)
@@ -479,32 +479,32 @@ class frmWelcome : Activity(), ResultCallback {
                     }
                 }
             } else {
-                prefs.getStorage().setUpdateStatus(3)
+                prefs.versionStorage.setCurrentIndex(3)
             }
         } else {
-            prefs.getStorage().setUpdateStatus(3)
+            prefs.versionStorage.setCurrentIndex(3)
         }
     }
 
     private fun checkForUpdate() {
         // The update status picks the action. -1 starts a new version check, 1 reattaches a
         // running check, and 2 reattaches a running download. With 3, nothing starts here.
-        if (prefs.getStorage().getUpdateStatus() == -1) {
+        if (prefs.versionStorage.getCurrentIndex() == -1) {
             progressDialog.setMessage("Проверка обновления")
             asyncTaskManager.start(VersionCheckTask(prefs), progressDialog)
         }
-        if (prefs.getStorage().getUpdateStatus() == 1) {
+        if (prefs.versionStorage.getCurrentIndex() == 1) {
             progressDialog.setMessage("Проверка обновления")
             val pt = lastNonConfigurationInstance
             if (pt != null) {
                 asyncTaskManager.attach(pt)
             }
         }
-        if (prefs.getStorage().getUpdateStatus() == 2) {
+        if (prefs.versionStorage.getCurrentIndex() == 2) {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog.setMessage("Загрузка обновления...")
             progressDialog.setProgress(0)
-            progressDialog.setMax(prefs.getStorage().getTotalSize() / 1024)
+            progressDialog.setMax(prefs.versionStorage.getTotalSize() / 1024)
             val pt = lastNonConfigurationInstance
             if (pt != null) {
                 asyncTaskManager.attach(pt)

@@ -168,6 +168,10 @@ class Analytics(private val context: Context) {
         reportEventWithParams(taxometerFinish, params)
     }
 
+    fun flush() {
+        if (enabled) YandexMetrica.sendEventsBuffer()
+    }
+
     fun trackScreenView(view: Any) {
         if (view is frmTemp || view is frmToMainForm)
             return

@@ -5,7 +5,7 @@ import rhen.taxiandroid.system.log.LogConfigurator
 
 class CrashHandler : Thread.UncaughtExceptionHandler {
     private val log = LoggerFactory.getLogger(CrashHandler::class.java)
-    private val defaultHandler: Thread.UncaughtExceptionHandler
+    private val defaultHandler: Thread.UncaughtExceptionHandler?
 
     init {
         // Keeps the handler that was set before this one, so crashes can be passed on to it.
@@ -31,9 +31,9 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
         log.error("UncaughtException ", ex)
         // The appender is closed first so buffered log entries are written before the process
         // dies.
-        val appender = LogConfigurator.getInstance().getAppender()!!
+        val appender = LogConfigurator.getInstance().appender!!
         appender.close()
         // Passing on lets the previous handler do its usual crash handling.
-        defaultHandler.uncaughtException(thread, ex)
+        defaultHandler?.uncaughtException(thread, ex)
     }
 }

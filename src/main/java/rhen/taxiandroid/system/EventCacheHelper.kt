@@ -9,10 +9,10 @@ import org.slf4j.LoggerFactory
 import rhen.taxiandroid.protocol.PacketClientEventRequest
 
 /**
- * Shares the database file and version with TaxiStateDatabase. The table is created lazily in
- * loadEvent, not in onCreate.
+ * Shares the database file and version with TaxiStateDatabase, whose table and upgrade steps it
+ * applies when it opens the file first. Its own table is created before each save and in loadEvent.
  */
-class EventCacheHelper(context: Context) :
+class EventCacheHelper(private val context: Context) :
     SQLiteOpenHelper(
         context,
         TaxiStateDatabase.dbName,
@@ -22,11 +22,11 @@ class EventCacheHelper(context: Context) :
     private val log = LoggerFactory.getLogger(EventCacheHelper::class.java)
 
     override fun onCreate(db: SQLiteDatabase) {
-
+        TaxiStateDatabase(context).onCreate(db)
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-
+        TaxiStateDatabase(context).onUpgrade(db, oldVersion, newVersion)
     }
 
     /**
@@ -37,6 +37,7 @@ class EventCacheHelper(context: Context) :
         clearEvents()
         if (packet != null) {
             val db = writableDatabase
+            db.execSQL(CREATE_TABLE_SQL)
             val cv = ContentValues().also { cv ->
                 cv.put(COLUMN_EVENT, packet.event)
                 cv.put(COLUMN_ORDER_ID, packet.orderid)
@@ -62,7 +63,7 @@ class EventCacheHelper(context: Context) :
                 null,
                 null,
                 null
-            )
+            ).close()
         } catch (e: Exception) {
             database.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
             database.execSQL(CREATE_TABLE_SQL)
@@ -117,7 +118,7 @@ class EventCacheHelper(context: Context) :
         private const val TABLE_NAME = "tblevent"
         private const val COLUMN_EVENT = "event"
         private const val COLUMN_ORDER_ID = "orderid"
-        private const val CREATE_TABLE_SQL = ("create table " + TABLE_NAME + " ( " + COLUMN_EVENT
+        private const val CREATE_TABLE_SQL = ("create table if not exists " + TABLE_NAME + " ( " + COLUMN_EVENT
                 + " text, " + COLUMN_ORDER_ID + " integer );")
     }
 }

@@ -20,7 +20,7 @@ object PermissionHelper {
 
     private fun cameraPermissionRequest(): PermissionRequest {
         val permissions = arrayOf(Manifest.permission.CAMERA)
-        val requestHint = TaxiApplication.instance.getString(R.string.permission_camera_request_hint)
+        val requestHint = TaxiApplication.getInstance().getString(R.string.permission_camera_request_hint)
         return PermissionRequest(permissions, requestHint)
     }
 
@@ -31,7 +31,7 @@ object PermissionHelper {
         if (Build.VERSION.SDK_INT >= 29) {
             permissions += Manifest.permission.ACCESS_BACKGROUND_LOCATION
         }
-        val requestHint = TaxiApplication.instance.getString(R.string.permission_location_request_hint)
+        val requestHint = TaxiApplication.getInstance().getString(R.string.permission_location_request_hint)
         return PermissionRequest(permissions, requestHint)
     }
 
@@ -82,7 +82,7 @@ object PermissionHelper {
     fun openAppSettings(activity: Activity, requestCode: Int) {
         // Opens this app's details page in system settings, where permissions can be changed by
         // hand.
-        val packageUri = Uri.parse("package:" + (TaxiApplication.instance.applicationContext.packageName))
+        val packageUri = Uri.parse("package:" + (TaxiApplication.getInstance().applicationContext.packageName))
         val permissionsIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri)
         activity.startActivityForResult(permissionsIntent, requestCode)
         Toast.makeText(activity, R.string.settings_help_permissions, Toast.LENGTH_LONG).show()

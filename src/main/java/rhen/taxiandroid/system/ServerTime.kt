@@ -12,7 +12,7 @@ object ServerTime {
     fun now(): Date {
         // Uses elapsedRealtime, so changing the device clock after setBaseTime does not shift the
         // result.
-        return Date(baseTime + (SystemClock.elapsedRealtime() - elapsedAtBase))
+        return Date(baseTime + (SystemClock.elapsedRealtime() - elapsedAtBase) + offset)
     }
 
     fun syncWithServer(dateTimeServer: Date) {

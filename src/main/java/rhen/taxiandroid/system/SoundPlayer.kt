@@ -23,7 +23,7 @@ class SoundPlayer(private val pathToData: String) {
     private val logger = LoggerFactory.getLogger(SoundPlayer::class.java)
 
     // Pool of 50 player slots; a null slot is free
-    private val players = ArrayList<MediaPlayer?>()
+    internal val players = ArrayList<MediaPlayer?>()
 
 
     private val lock = Any()
@@ -63,6 +63,9 @@ class SoundPlayer(private val pathToData: String) {
     }
     fun playAccept() {
         playSound("accept", true)
+    }
+    fun playTariffChanged() {
+        playSound("tariffchanged", true)
     }
 
     fun announceCostAsync(costFull:BigDecimal,costToPay:BigDecimal,currencyCode: String?){
@@ -156,7 +159,9 @@ class SoundPlayer(private val pathToData: String) {
 
     private inner class CompletionListener : MediaPlayer.OnCompletionListener {
         override fun onCompletion(mediaPlayer: MediaPlayer) {
-            players.remove(mediaPlayer)
+            // The slot is freed, not removed, so the pool keeps its 50 places.
+            val index = players.indexOf(mediaPlayer)
+            if (index >= 0) players[index] = null
             mediaPlayer.release()
         }
     }

@@ -2,6 +2,7 @@ package rhen.taxiandroid.system
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.res.Configuration
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.widget.Toast
@@ -28,6 +29,11 @@ class TaxiSettings(private val context: Context) {
 
     class DeviceCredentials(val deviceId: Int, val password: String)
     class IncompatiblePackage(val pkgName: String, val pkgDescr: String)
+
+    object PhoneUtils {
+        fun isTablet(ctx: Context): Boolean = (ctx.resources.configuration.screenLayout and
+                Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+    }
 
     companion object {
         private var prefsName = "myCustomSharedPrefs"
@@ -115,6 +121,16 @@ class TaxiSettings(private val context: Context) {
     var busy = false
     var tripCompleted: Boolean = false
     var districtId: Int = 0
+    // Server settings (PacketPrefsCommon) that Session copies here, and local screen flags.
+    var checkFinishMode = 0
+    var limDistEnableTax = 0
+    var addRouteCount = 0
+    var showFreeOrder_strict = false
+    var isPredvarOrderForAuto = false
+    var isPayByCardEnabled = false
+    var isLateButtonEnabled = false
+    var isFareMeterRunning = false
+    var waitTimeList = arrayListOf(5, 10, 15, 20, 25, 30)
     var statusNames = arrayOf("Да","Нет","Стою ниже","Стою выше","Стою у шлагбаума",
         "Подъезжаю","Закройте смену","Задерживаюсь","Уточните адрес","Подъехать со двора?",
         "Неправильная стоянка","Другое")
@@ -123,7 +139,8 @@ class TaxiSettings(private val context: Context) {
     var appVersion: String = ""
     var initialized: Boolean = true
     var serverUrl: String = ""
-    private var incompatiblePrograms: String = ""
+    var incompatiblePrograms: String = ""
+        private set
     var isOnServerTime: Boolean = false
     private var doNotSaveEkip = false
 
@@ -159,8 +176,8 @@ class TaxiSettings(private val context: Context) {
     }
 
     private fun initCrashHandler() {
-        CrashHandler.install()
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance())
+        CrashHandler.init()
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance)
     }
 
     private fun filesDirPath(): String {
@@ -395,7 +412,7 @@ class TaxiSettings(private val context: Context) {
 
     private fun applyCallSign(l: Int) {
         callSign = l
-        Analytics.trackCallSign(context, l)
+        Analytics.setUserProfile(context, l)
     }
 
     fun getRegisterData(): RegisterData? = registerData
@@ -419,7 +436,7 @@ class TaxiSettings(private val context: Context) {
         prefsEditor.commit()
         updateThemeByLocation(null)
         // session must be non-null here.
-        log.debug("CatchError 1 OldState = ${session!!.getClientState().getState()},OldSubState = ${session!!.getClientState().getSubState()}")
+        log.debug("CatchError 1 OldState = ${session!!.clientState.state},OldSubState = ${session!!.clientState.subState}")
         session!!.closeAllAndShowTemp()
     }
 
@@ -467,7 +484,7 @@ class TaxiSettings(private val context: Context) {
         currTheme = s
         prefsEditor.putString("currTheme", currTheme)
         prefsEditor.commit()
-        log.debug("CatchError 2 OldState = ${session!!.getClientState().getState()},OldSubState = ${session!!.getClientState().getSubState()}")
+        log.debug("CatchError 2 OldState = ${session!!.clientState.state},OldSubState = ${session!!.clientState.subState}")
         session!!.closeAllAndShowTemp()
     }
 

@@ -239,7 +239,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
                 var tariff: TaxometrTariff
 				// saveState never writes COL_TARIFF, so rows it wrote take the else branch.
 				if (tariffStr != null && "" != tariffStr) {
-					tariff = TariffParser.instance.parse(tariffStr)
+					tariff = TariffParser.parse(tariffStr)
 				} else {
 					tariffStr = cursor!!.getString(cursor!!.getColumnIndex(COL_TARIFF_ENCRYPTED))
 					// COL_TARIFF_ENCRYPTED is first read as Jackson JSON, which is the form
@@ -253,9 +253,9 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 						log.error(
 							e.toString()
 						)
-						val parser = TariffParser.instance
-						val line = parser.decode(tariffStr!!)
-						tariff = TariffParser.instance.parse(line)
+						val parser = TariffParser
+						val line = parser.decodeHex(tariffStr!!)
+						tariff = TariffParser.parse(line)
 					}
 
 				}
@@ -292,7 +292,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 				val addressListStr = cursor!!.getString(cursor!!.getColumnIndex(COL_ADDRESS_LIST))
                 val addressList: List<AddressRecord> =  AddressRecord.parseFromStr(
                     addressListStr,
-                    Base64Coder.getInstance()
+                    Base64Coder.getOrCreateInstance()
                 )
 				// Only the exact value 1 counts as a bonus trip, while the flags below treat any
 				// nonzero value as true.
@@ -327,10 +327,10 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 				val state = cursor!!.getInt(cursor!!.getColumnIndex(COL_STATE))
 				val substate = cursor!!.getInt(cursor!!.getColumnIndex(COL_SUB_STATE))
 
-				// substate is passed as both the second and the third argument.
+				// The photo inspection state is not stored, so it comes back as 0.
 				st = PacketClientStateChangedRequest(
                     state,
-                    substate,
+                    0,
                      substate,
                     "",
                     false,
@@ -394,7 +394,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 		cv.put(COL_MAX_CREDIT, st.orderRecord.maxcredit.toDouble())
 		cv.put(COL_MAX_CREDIT_PERCENT, st.orderRecord.maxcredit_percent.toDouble())
 		cv.put(COL_PHONE, st.orderRecord.phone)
-		cv.put(COL_ADDRESS_LIST, AddressRecord.packToStr(st.orderRecord.addressList, Base64Coder.getInstance()))
+		cv.put(COL_ADDRESS_LIST, AddressRecord.packToStr(st.orderRecord.addressList, Base64Coder.getOrCreateInstance()))
 		cv.put(COL_IS_BONUS_TRIP, st.orderRecord.isbonustrip)
 		cv.put(COL_PAYMENT_TYPE, st.orderRecord.paymenttype)
 		cv.put(COL_IDX_DISTRICT, st.orderRecord.idxDistrict)
@@ -429,7 +429,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 		 * Raising this needs a matching step in onUpgrade. Any new column must also go into
 		 * CREATE_TABLE_SQL and into both column lists in loadState, or loadState drops the table.
 		 */
-		private val DBVERSION = 10
+		private val DBVERSION = 11
 		private val DB_NAME = "taxiandroidstatedb"
 		private val TABLE_NAME = "tblstateclient"
 		private val COL_STATE = "stateclient"

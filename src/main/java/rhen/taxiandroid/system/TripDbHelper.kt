@@ -14,7 +14,7 @@ import java.util.Vector
 import rhen.taxiandroid.protocol.RoutePartDataList
 import rhen.taxiandroid.protocol.TripInfo
 import rhen.taxiandroid.protocol.TripMInfo
-import rhen.taxiandroid.system.tariff.TariffParser
+import rhen.taxiandroid.system.tariff.TripMInfoParser
 
 class TripDbHelper(context: Context) :
     SQLiteOpenHelper(context, databaseName, null, databaseVersion) {
@@ -159,7 +159,7 @@ class TripDbHelper(context: Context) :
                     )
                 } catch (e: Exception) {
                     // Not JSON: parse the stored string directly
-                    tripMInfoList = TariffParser.parse(json)
+                    tripMInfoList = TripMInfoParser.parse(json)
                 }
 
                 val routeJson = cursor.getString(cursor.getColumnIndex(routePartDataListColumn))

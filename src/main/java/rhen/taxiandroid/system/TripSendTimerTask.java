@@ -16,9 +16,9 @@ public final class TripSendTimerTask extends TimerTask {
     @Override
     public void run() {
         try {
-            TripSender.runSendTrips(this.owner);
+            this.owner.sendTrips();
         } catch (Exception e) {
-            TripSender.getLog(this.owner).a("timerSendTrips() error ", e);
+            this.owner.getLog().error("timerSendTrips() error ", e);
         }
     }
 

@@ -23,7 +23,7 @@ class TripSender(context: Context) {
     private val session: Session
     private val lock = Any()
     private var pendingTrips: MutableList<TripInfo> = ArrayList()
-    private val log: Logger
+    val log: Logger
 
     init {
         log = LoggerFactory.getLogger(TripSender::class.java)
@@ -40,10 +40,10 @@ class TripSender(context: Context) {
         )
     }
 
-    private fun sendTrips() {
+    fun sendTrips() {
 
         // trips are sent only in session state 3
-        if (session.getSessionState() != 3) {
+        if (session.sessionState != 3) {
             return
         }
         synchronized(lock) {

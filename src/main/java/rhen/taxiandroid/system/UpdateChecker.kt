@@ -1,6 +1,6 @@
 package rhen.taxiandroid.system
 
-import app.version.Version
+import app.version.AppVersion
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import java.io.BufferedInputStream
@@ -10,13 +10,13 @@ import java.net.URL
 class UpdateChecker(private val prefs: TaxiSettings) {
 
     private val logger: Logger = LoggerFactory.getLogger(UpdateChecker::class.java)
-    private val currentVersion: String = Version.getMajMinRelBuildCompat()
+    private val currentVersion: String = AppVersion.getFullVersion()
 
     fun checkForUpdate(): Boolean {
-        val updInfo = prefs.storage
+        val updInfo = prefs.versionStorage
         var result = false
         try {
-            val url = prefs.baseUrl + "taxiandroid.ver"
+            val url = prefs.httpBaseUrl + "taxiandroid.ver"
             val urlConnection = URL(url).openConnection()
             logger.debug("UpdateChecker$url")
             logger.debug("0 ")
@@ -35,11 +35,11 @@ class UpdateChecker(private val prefs: TaxiSettings) {
                 input.close()
             }
             logger.debug("UpdateChecker {}", "strFromFile=" + strFromFile!!)
-            updInfo.parseFileList(strFromFile, null)
-            logger.debug("UpdateChecker {}", "updInfo.ListFileWithHash()=" + updInfo.ListFileWithHash())
-            result = updInfo.ListFileWithHash().count() > 0
+            updInfo.checkUpdate(strFromFile, null)
+            logger.debug("UpdateChecker {}", "updInfo.getFiles()=" + updInfo.getFiles())
+            result = updInfo.getFiles().count() > 0
 
-            val fileName = updInfo.nameVersion
+            val fileName = updInfo.getNameVersion()
             // The version has to consist of four or three dot-separated parts
             val fileName_Mass = fileName.split("\\.".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
             if (fileName_Mass.size != 4) {

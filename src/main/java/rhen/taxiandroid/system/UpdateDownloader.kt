@@ -1,6 +1,6 @@
 package rhen.taxiandroid.system
 
-import app.version.Version
+import app.version.AppVersion
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import java.io.File
@@ -17,7 +17,7 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
     private var updateAvailable: Boolean = false
 
     private val logger: Logger = LoggerFactory.getLogger(UpdateDownloader::class.java)
-    private val currentVersion: String = Version.getMajMinRelBuildCompat()
+    private val currentVersion: String = AppVersion.getFullVersion()
 
     private fun isInsideFilesDir(file: File): Boolean {
         val basePath = File(prefs.filesDir, "").canonicalPath
@@ -25,13 +25,13 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
         return file.canonicalPath.startsWith(prefix)
     }
 
-    private fun downloadFile(entry: UpdateInfo.FileWithHash, totalBytes: Long, startOffset: Long): Boolean {
+    private fun downloadFile(entry: UpdateFileList.FileEntry, totalBytes: Long, startOffset: Long): Boolean {
         try {
             val targetFile = File(prefs.filesDir, entry.fileName!!)
             if (!isInsideFilesDir(targetFile)) {
                 return false
             }
-            val url = URI.create(prefs.baseUrl + entry.fileName!!).toASCIIString()
+            val url = URI.create(prefs.httpBaseUrl + entry.fileName!!).toASCIIString()
             val conn = URL(url).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.connect()
@@ -68,7 +68,7 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
             }
             // A failed hash check is not logged, the file is just reported as invalid
             try {
-                val actualHash = UpdateInfo.Checksum.computeMd5(targetFile.path) ?: return false
+                val actualHash = UpdateFileList.Md5Hasher.computeMd5(targetFile.path) ?: return false
                 val expectedHash = entry.hash!!.toUpperCase()
                 return actualHash.toUpperCase() == expectedHash
             } catch (e: Exception) {
@@ -96,22 +96,22 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
                 throw Exception("Обновление было прервано")
             }
             var size: Long = 0
-            val numFiles = prefs.storage.ListFileWithHash().size
+            val numFiles = prefs.versionStorage.getFiles().size
             var i = 0
             while (i < numFiles) {
-                val entry = prefs.storage.ListFileWithHash().elementAt(i) as UpdateInfo.FileWithHash
-                if (aborted || prefs.storage.currentIndex != 2) {
+                val entry = prefs.versionStorage.getFiles().elementAt(i)
+                if (aborted || prefs.versionStorage.getCurrentIndex() != 2) {
                     throw Exception("Обновление было прервано")
                 }
-                entry.valid = downloadFile(entry, prefs.storage.totalSize, size)
+                entry.valid = downloadFile(entry, prefs.versionStorage.getTotalSize().toLong(), size)
                 size += entry.version.toLong()
                 i++
             }
             updateAvailable = false
-            if (!currentVersion.startsWith(prefs.storage.nameVersion)
-                    && prefs.storage.nameVersion != null
+            if (!currentVersion.startsWith(prefs.versionStorage.getNameVersion())
+                    && prefs.versionStorage.getNameVersion() != null
                     && !aborted
-                    && prefs.storage.currentIndex == 2) {
+                    && prefs.versionStorage.getCurrentIndex() == 2) {
                 updateAvailable = true
             }
         } catch (e: Exception) {

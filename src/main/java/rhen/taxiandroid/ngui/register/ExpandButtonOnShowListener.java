@@ -22,7 +22,7 @@ final class ExpandButtonOnShowListener implements DialogInterface.OnShowListener
     @Override
     public final void onShow(DialogInterface dialog)
     {
-        AlertDialog automobilesSelectDialog = frmRegister.getAlertDialog(this.host.owner);
+        AlertDialog automobilesSelectDialog = this.host.getOwner().getAlertDialog();
         if (automobilesSelectDialog != null)
         {
             Button button = automobilesSelectDialog.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -4,17 +4,17 @@ import android.app.AlertDialog
 import android.view.View
 
 /** Обработчик нажатий для перехода вперед */
-internal class NextClickListener(private val owner: frmRegister) : View.OnClickListener {
+internal class NextClickListener(val owner: frmRegister) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val msg = owner.message
+        val msg = owner.buildMessage()
         // A non-empty message lists the missing fields. The dialog is built once, and its text is
         // replaced on each click.
         if (msg != "") {
             if (owner.alertDialog == null) {
                 owner.alertDialog = AlertDialog.Builder(owner)
                         .setTitle("Внимание!")
-                        .setPositiveButton("Ок", DismissDialogListener)
+                        .setPositiveButton("Ок", DismissDialogListener.INSTANCE)
                         .create()
                 owner.alertDialog?.setOnShowListener(ExpandButtonOnShowListener(this))
             }
@@ -24,8 +24,8 @@ internal class NextClickListener(private val owner: frmRegister) : View.OnClickL
         } else {
             // On the last screen the data is saved with NONE and then submitted. Otherwise NEXT
             // saves and moves forward.
-            if (owner.stepNumber == owner.interfaceDescription.getScreens().size) {
-                owner.runAction(rhen.taxiandroid.ngui.register.NavAction.NONE)
+            if (owner.stepNumber == owner.interfaceDescription.screens.size) {
+                SaveAndNavigateTask(owner, rhen.taxiandroid.ngui.register.NavAction.NONE).run()
                 owner.submitData()
             } else {
                 owner.runAction(rhen.taxiandroid.ngui.register.NavAction.NEXT)

@@ -11,7 +11,7 @@ internal class NextStepHandler(private val registerScreen:frmRegister):Handler()
         val bundle:Bundle=Bundle()
         // Opens a new frmRegister for the following step, so step 2 starts step 3. This screen is
         // not finished here.
-        bundle.putInt("param_current_step",registerScreen.getStepNumber() + 1)
+        bundle.putInt("param_current_step",registerScreen.stepNumber + 1)
         val registerIntent=Intent(registerScreen,frmRegister::class.java).putExtras(bundle)
         registerScreen.startActivity(registerIntent)
         val progress:ProgressDialog?=registerScreen.progressDialog

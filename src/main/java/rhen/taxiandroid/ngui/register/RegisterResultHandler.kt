@@ -11,7 +11,7 @@ internal class RegisterResultHandler(private val registerScreen:frmRegister):Han
     override fun handleMessage(message:Message) {
         // On success, opens the info screen and saves the registration data.
         if (message.what == registerScreen.registerSuccessWhat) {//успешно
-            registerScreen.invokeOpenInfoActivity()
+            registerScreen.openInfoActivity()
             val settings:TaxiSettings=TaxiSettings(registerScreen)
             settings.setRegisterData(registerScreen.registerDataHolder.registerData)//сохраняем данные
         }
@@ -23,7 +23,7 @@ internal class RegisterResultHandler(private val registerScreen:frmRegister):Han
             if (obj is String)
                 Toast.makeText(registerScreen,obj.toString(),Toast.LENGTH_SHORT).show()
             else
-                registerScreen.invokeOpenInfoActivity()
+                registerScreen.openInfoActivity()
         }
         // The dialog is dismissed for every message, including unknown what codes.
         val progress:ProgressDialog?=registerScreen.progressDialog

@@ -17,9 +17,9 @@ internal class RegisterSendTask (private val owner: frmRegister) : Runnable {
      */
     override fun run() {
         try {
-            val dataHolder = owner.getRegisterDataHolder()
+            val dataHolder = owner.registerDataHolder
             val ob = ObjectMapper().registerKotlinModule()
-            val data = ob.writeValueAsString(dataHolder.getRegisterData())
+            val data = ob.writeValueAsString(dataHolder.registerData)
             val result = owner.postJson(owner.resources.getString(R.string.register_url) + owner.sendDataPath,
                     data)
             var status : RegisterStatus? = null
@@ -34,7 +34,7 @@ internal class RegisterSendTask (private val owner: frmRegister) : Runnable {
             if (status != null && status.code == 1) {
                 val msg: Message = owner.sendDataHandler.obtainMessage(owner.registerSuccessWhat, "")
                 msg.sendToTarget()
-                owner.taxiSettings.onRegisterSuccess()
+                owner.taxiSettings.trackRegistrationSuccess()
             } else if (status != null && status.errors.isNotEmpty()) {
                 owner.sendErrors(status.errors)
             } else {
@@ -44,7 +44,7 @@ internal class RegisterSendTask (private val owner: frmRegister) : Runnable {
             e.printStackTrace()
             val msg: Message = owner.sendDataHandler.obtainMessage(owner.registerErrorWhat, "Ошибка отправки данных")
             msg.sendToTarget()
-            owner.taxiSettings.onRegisterError(e.toString())
+            owner.taxiSettings.trackRegistrationError(e.toString())
         }
     }
 }

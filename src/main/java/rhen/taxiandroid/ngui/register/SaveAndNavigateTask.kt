@@ -14,16 +14,16 @@ internal class SaveAndNavigateTask(private val owner: frmRegister, private val a
         for (child in owner.widgets) {
             if (child is ElementWidget) {
                 var hasId = false
-                for (data in owner.registerDataHolder.getRegisterData().elements) {
-                    if (data.getId() == child.data.getId()) {
-                        data.setData(child.data.data)
+                for (data in owner.registerDataHolder.registerData.elements) {
+                    if (data.id == child.getData().id) {
+                        data.data = child.getData().data
                         hasId = true
                         break
                     }
                 }
 
                 if (!hasId) {
-                    owner.registerDataHolder.getRegisterData().elements.add(child.data)
+                    owner.registerDataHolder.registerData.elements.add(child.getData())
                 }
             }
         }

@@ -22,7 +22,7 @@ final class SaveRegisterInfoClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        RegisterData userData = frmRegisterInfo.getSettings(this.activity).collectRegisterData();
+        RegisterData userData = this.activity.getSettings().getRegisterData();
         if(userData != null)
         {
             if(RegisterDataHolder.INSTANCE.getRegisterInterfaceDescription().checkValid(userData).isEmpty())
@@ -31,9 +31,9 @@ final class SaveRegisterInfoClickListener implements View.OnClickListener
             }
             else
             {
-                frmRegisterInfo.getSettings(this.activity).fillRegisterData(RegisterDataHolder.INSTANCE.getRegisterData());
+                this.activity.getSettings().setRegisterData(RegisterDataHolder.INSTANCE.getRegisterData());
             }
-            frmRegisterInfo.goToRegisterStep(this.activity);
+            this.activity.openRegisterStep();
         }
     }
 }

@@ -51,6 +51,7 @@ import rhen.taxiandroid.ngui.register.widget.VehicleNumWidget
 import rhen.taxiandroid.ngui.register.widget.VinInputWidget
 import rhen.taxiandroid.register.RegisterDataHolder
 import rhen.taxiandroid.register.result.ElementData
+import rhen.taxiandroid.register.result.RegisterError
 import rhen.taxiandroid.register.result.RegisterInterfaceDescription
 import rhen.taxiandroid.register.spec.Check
 import rhen.taxiandroid.register.spec.CheckAgree
@@ -67,27 +68,27 @@ import rhen.taxiandroid.register.spec.LoadImage
 import rhen.taxiandroid.register.spec.Select
 import rhen.taxiandroid.system.Analytics
 
+enum class NavAction { NONE, NEXT, BACK }
+
 class frmRegister : Activity() {
 
     companion object
 
-    private lateinit var interfaceDescription: RegisterInterfaceDescription
-    private var stepNumber = 0
-    private val widgets = ArrayList<View>()
+    internal lateinit var interfaceDescription: RegisterInterfaceDescription
+    internal var stepNumber = 0
+    internal val widgets = ArrayList<View>()
 
     private val imageWidgets = ArrayList<LoadPhotoWidget>()
     private val logger: Logger = LoggerFactory.getLogger(frmRegister::class.java)
 
-    enum class NavAction { NONE, NEXT, BACK }
-
-    private val registerSuccessWhat = 1
-    private val registerErrorWhat = 2
+    internal val registerSuccessWhat = 1
+    internal val registerErrorWhat = 2
 
 
 
     var choosedPhoto: Int = 0
 
-    private  val taxiSettings: Analytics = TaxiApplication.getInstance().getTracker()
+    internal  val taxiSettings: Analytics = TaxiApplication.getInstance().tracker
 
     protected override fun onActivityResult(
             requestCode: Int,
@@ -99,7 +100,7 @@ class frmRegister : Activity() {
         // existing photo widget whenever any result arrives.
         val imageWidget = imageWidgets[choosedPhoto];
 
-        if (requestCode == LoadPhotoWidget.RequestCodes.requestCapture) {
+        if (requestCode == LoadPhotoWidget.getRequestCapture()) {
             if (resultCode == RESULT_OK) {
                 val imageView = imageWidget.findViewById<ImageView>(ViewIds.ivImage)
                 // currentPhotoPath must be set before the capture result arrives, because reading
@@ -108,7 +109,7 @@ class frmRegister : Activity() {
                 updatePhoto(imageWidget)
                 imageWidget.setPhotoState(true)
             }
-        } else if (requestCode == LoadPhotoWidget.RequestCodes.requestPick) {
+        } else if (requestCode == LoadPhotoWidget.getRequestPick()) {
             if (resultCode == RESULT_OK) {
                 val imageView = imageWidget.findViewById<ImageView>(ViewIds.ivImage)
                 // A successful pick must carry an Intent, and its data URI is the chosen image.
@@ -116,9 +117,9 @@ class frmRegister : Activity() {
                 updatePhoto(imageWidget)
                 imageWidget.setPhotoState(true)
             }
-        } else if (requestCode == LoadPhotoWidget.RequestCodes.requestThird) {
+        } else if (requestCode == LoadPhotoWidget.getRequestThird()) {
             // This result reopens the source dialog whatever its resultCode.
-            LoadPhotoWidget.RequestCodes.showSourceDialog(this)
+            LoadPhotoWidget.showSourceDialogFor(imageWidget, this)
         }
     }
 
@@ -327,7 +328,7 @@ class frmRegister : Activity() {
      * Returns every widget's validation message joined together; an empty string means the screen
      * passed. Old errors are cleared first so only current ones show.
      */
-    private fun buildMessage(): String {
+    internal fun buildMessage(): String {
         resetWidgets()
         var wasFirstLabel = false
         val result = StringBuilder()
@@ -364,7 +365,7 @@ class frmRegister : Activity() {
     val registerDataHolder = RegisterDataHolder
 
 
-    private fun submitData() {
+    internal fun submitData() {
         showProgress()
         // Network work runs on a separate thread, after the progress dialog is shown.
         val thread = Thread(RegisterSendTask(this))
@@ -379,13 +380,13 @@ class frmRegister : Activity() {
         }
     }
 
-    private val resultCallback = NextStepHandler(this)
-    private val dataCallback = FinishHandler(this)
+    internal val resultCallback = NextStepHandler(this)
+    internal val dataCallback = FinishHandler(this)
 
-    private var sendDataHandler: Handler = RegisterResultHandler(this)
+    internal var sendDataHandler: Handler = RegisterResultHandler(this)
 
-    private var progressDialog: ProgressDialog? = null
-    private var alertDialog: AlertDialog? = null
+    internal var progressDialog: ProgressDialog? = null
+    var alertDialog: AlertDialog? = null
 
     private fun showProgress() {
         if (progressDialog == null) {
@@ -401,7 +402,7 @@ class frmRegister : Activity() {
 
 
 
-    private fun openInfoActivity() {
+    internal fun openInfoActivity() {
         // With CLEAR_TOP, if frmRegisterInfo is already in the task, the activities above it, this
         // one included, are finished.
         val intent = Intent(this, frmRegisterInfo::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -412,7 +413,7 @@ class frmRegister : Activity() {
      * The first matching id wins; null means this element has no error.
      */
     private fun findErrorMessage(id: String): String? {
-        for (element in registerDataHolder.getErrors()) {
+        for (element in registerDataHolder.errors) {
             if (element.id.equals(id)) {
                 return element.msg
             }
@@ -420,14 +421,14 @@ class frmRegister : Activity() {
         return null
     }
 
-    private fun sendMessage(obj: Any) {
+    internal fun sendMessage(obj: Any) {
         // Every message sent from here uses registerErrorWhat.
         val msg = sendDataHandler.obtainMessage(registerErrorWhat, obj)
         msg.sendToTarget()
     }
 
 
-    private fun runAction(NavAction: NavAction) {
+    fun runAction(NavAction: NavAction) {
         showProgress()
         val thread = Thread(SaveAndNavigateTask(this, NavAction))
         thread.start()
@@ -437,7 +438,7 @@ class frmRegister : Activity() {
      * execute() blocks the calling thread, so this must run off the main thread. Any exception or
      * a missing body yields "", so an empty result cannot tell a failure from an empty reply.
      */
-    private fun postJson(url: String, json: String): String {
+    internal fun postJson(url: String, json: String): String {
         try {
             val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
@@ -450,7 +451,7 @@ class frmRegister : Activity() {
 
             var result = ""
 
-            val client = frmRegisterInfo.clientFactory.createClient()
+            val client = frmRegisterInfo.createHttpClient()
             val response = client.newCall(request).execute()
             // use closes the response even if reading the body throws.
             response.use {
@@ -463,6 +464,12 @@ class frmRegister : Activity() {
         } catch (e: Exception) {
             return ""
         }
+    }
+
+    /** Keeps the server's field errors for the remarks and opens the info screen. */
+    internal fun sendErrors(errors: List<RegisterError>) {
+        registerDataHolder.errors = errors
+        sendMessage(errors)
     }
 
     private fun focusInput(element: View) {

@@ -33,8 +33,8 @@ class frmRegisterInfo : Activity() {
      * onNewIntent clears the flag so a fresh open is not closed.
      */
     private var finishRequested: Boolean = false
-    private lateinit var settings: TaxiSettings
-    private val interfaceDescrPath = "/getinterfacedescr"
+    lateinit var settings: TaxiSettings
+    internal val interfaceDescrPath = "/getinterfacedescr"
     private val statusPath = "/getstatus"
     private val dateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm")
     /**
@@ -42,7 +42,7 @@ class frmRegisterInfo : Activity() {
      * They hold the activity weakly and ignore messages once it is gone.
      */
     private val statusHandler = StatusHandler(this)
-    private val interfaceHandler = ErrorHandler(this)
+    internal val interfaceHandler: Handler = ErrorHandler(this)
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,14 +71,14 @@ class frmRegisterInfo : Activity() {
         // Runs on every resume. The status is fetched again, and any stored register data is
         // resubmitted and copied into the holder. Both requests share one progress dialog.
         requestStatus()
-        settings.registerData?.let {
+        settings.getRegisterData()?.let {
             submitRegisterData(it)
-            RegisterDataHolder.setRegisterData(it)
+            RegisterDataHolder.registerData = it
         }
     }
 
     public override fun onStart() {
-        TaxiApplication.instance.tracker.onActivityStart(this)
+        TaxiApplication.getInstance().tracker.trackScreenView(this)
         super.onStart()
         // Finishing here, after the form opened by openRegisterStep returns, leaves only that form
         // on screen.
@@ -104,7 +104,7 @@ class frmRegisterInfo : Activity() {
     /**
      * Отправка сообщения об ошибке
      */
-    private fun sendDescrError(msg: String) {
+    internal fun sendDescrError(msg: String) {
         // 201 - код ошибки
         interfaceHandler.obtainMessage(201, msg).sendToTarget()
     }
@@ -112,7 +112,7 @@ class frmRegisterInfo : Activity() {
     /**
      * Отправка сообщения об ошибке
      */
-    private fun sendStatusError(msg: String) {
+    internal fun sendStatusError(msg: String) {
         // 201 is the code both handlers treat as an error to toast.
         statusHandler.obtainMessage(201, msg).sendToTarget()
     }
@@ -146,7 +146,7 @@ class frmRegisterInfo : Activity() {
     /**
     * Отправка полученного статуса регистрации
     */
-    private fun sendStatusOk(status: RegisterStatus) {
+    internal fun sendStatusOk(status: RegisterStatus) {
         // 200 - код успешного ответа
         statusHandler.obtainMessage(200, status).sendToTarget()
     }
@@ -185,7 +185,7 @@ class frmRegisterInfo : Activity() {
     /**
      * Переключиться на отображение формы регистрации с возможностью редактирования
      */
-    private fun openRegisterStep() {
+    fun openRegisterStep() {
         val bundle = Bundle()
         // The edit form opens at step 1. This screen finishes on its next onStart.
         bundle.putInt("param_current_step", 1)
@@ -311,7 +311,7 @@ class frmRegisterInfo : Activity() {
                             1 -> it.updateStatusView(2, status)
                             2 -> {
                                 // Errors are stored in the holder only for a partial rejection.
-                                RegisterDataHolder.setErrors(status.errors)
+                                RegisterDataHolder.errors = status.errors
                                 it.updateStatusView(3, status)
                             }
                             4 -> it.updateStatusView(4, status)

@@ -35,7 +35,7 @@ class frmRegisterPhotoViewer : Activity() {
     }
 
     public override fun onStart() {
-        TaxiApplication.instance.tracker.onActivityStart(this)
+        TaxiApplication.getInstance().tracker.trackScreenView(this)
         super.onStart()
     }
 

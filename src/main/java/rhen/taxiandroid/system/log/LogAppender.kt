@@ -99,7 +99,7 @@ class LogAppender : AppenderSkeleton() {
             try {
                 val handler = queue.take()
                 if (handler is LogRecord) {
-                    database.insert(handler.message, handler.time)
+                    database.add(handler.message, handler.timeStamp)
                 } else if (handler is DefaultTripHandler) {
                     state = LogState.Stopped
                     return
@@ -119,15 +119,15 @@ class LogAppender : AppenderSkeleton() {
         try {
             while (true) {
                 Thread.sleep(flushIntervalMs)
-                database.cleanUp()
+                database.deleteOutOfDate()
                 // With no URL nothing is sent and entries stay stored.
                 if (serverUrl != null) {
                     while (true) {
-                        val batch = database.readBatch(batchSize)
+                        val batch = database.select(batchSize)
                         if (batch.size != 0 && sendBatch(batch)) {
                             // Entries are deleted up to the time of the last sent entry, so only a
                             // successful send removes anything.
-                            database.deleteUpTo(batch.last().time)
+                            database.deleteBefore(batch.last().time)
                         } else break
                     }
                 }

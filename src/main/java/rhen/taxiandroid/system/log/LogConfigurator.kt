@@ -94,7 +94,7 @@ class LogConfigurator {
 
         _rootLogger.addAppender(appender)
         // The root logger gets both the uploading LogAppender and an a_2 appender.
-        _rootLogger.addAppender(c.a.a.a.a.a_2())
+        _rootLogger.addAppender(de.mindpipe.android.logging.log4j.LogCatAppender())
     }
 
     /**

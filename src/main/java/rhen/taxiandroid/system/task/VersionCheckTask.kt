@@ -17,13 +17,13 @@ class VersionCheckTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
         var downloaded = false
         // The update state is 1 while checking and 3 afterwards. It is also 3 when the check
         // throws.
-        prefs.storage.setUpdateState(1)
+        prefs.versionStorage.setCurrentIndex(1)
         try {
             downloaded = UpdateChecker(this.prefs).checkForUpdate()
         } catch (e: Exception) {
             log.error("Ошибка при обновлении ", e)
         }
-        prefs.storage.setUpdateState(3)
+        prefs.versionStorage.setCurrentIndex(3)
         return downloaded
     }
 }

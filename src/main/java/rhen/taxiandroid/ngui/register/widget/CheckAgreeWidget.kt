@@ -26,7 +26,7 @@ class CheckAgreeWidget (
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.checkbox_widget, this)
-        (findCachedView(ViewIds.checkBox) as CheckBox).text = descrView.getText()
+        (findCachedView(ViewIds.checkBox) as CheckBox).text = descrView.text
     }
 
     override fun toPx(context: Context, dp: Int): Int {
@@ -40,13 +40,13 @@ class CheckAgreeWidget (
     override fun validationMessage() : String {
         if (!(findCachedView(ViewIds.checkBox) as CheckBox).isChecked) {
             (findCachedView(ViewIds.checkBox) as CheckBox).setTextColor(Color.RED)
-            return "отметить \"" + descrView.getText() + "\", "
+            return "отметить \"" + descrView.text + "\", "
         }
         return ""
     }
 
     override fun getData() : ElementData {
-        return ElementData(descrView.getId(), (findCachedView(ViewIds.checkBox) as CheckBox).isChecked)
+        return ElementData(descrView.id, (findCachedView(ViewIds.checkBox) as CheckBox).isChecked)
     }
 
     override fun clearError() {
@@ -71,7 +71,7 @@ class CheckAgreeWidget (
     }
 
     fun setData (elementData : ElementData) {
-        (findCachedView(ViewIds.checkBox) as CheckBox).isChecked = elementData.getData() as? Boolean ?: false
+        (findCachedView(ViewIds.checkBox) as CheckBox).isChecked = elementData.data as? Boolean ?: false
     }
 
     fun setRemark (remark: String) {

@@ -26,7 +26,7 @@ class CheckWidget (
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.checkbox_widget, this)
-        (findCachedView(ViewIds.checkBox) as CheckBox).text = descrView.getText()
+        (findCachedView(ViewIds.checkBox) as CheckBox).text = descrView.text
     }
 
     override fun toPx(context: Context, dp: Int): Int {
@@ -39,7 +39,7 @@ class CheckWidget (
     }
 
     override fun getData() : ElementData {
-        return ElementData(descrView.getId(), (findCachedView(ViewIds.checkBox) as CheckBox).isChecked)
+        return ElementData(descrView.id, (findCachedView(ViewIds.checkBox) as CheckBox).isChecked)
     }
 
     /**
@@ -63,7 +63,7 @@ class CheckWidget (
     }
 
     fun setData (elementData : ElementData) {
-        (findCachedView(ViewIds.checkBox) as CheckBox).isChecked = elementData.getData() as? Boolean ?: false
+        (findCachedView(ViewIds.checkBox) as CheckBox).isChecked = elementData.data as? Boolean ?: false
     }
 
     fun setRemark (remark: String) {

@@ -23,8 +23,8 @@ final class ClearImageClickListener implements View.OnClickListener
     public final void onClick(View v)
     {
         this.holder.setPhotoState(false);
-        ImageView imageView = (ImageView) this.holder.findCachedView(ViewIds.ivImage);
-        LoadPhotoWidget.setBitmap(this.holder, null);
+        ImageView imageView = (ImageView) this.holder.findViewById(ViewIds.ivImage);
+        LoadPhotoWidget.Companion.setBitmap(this.holder, null);
         imageView.setBackgroundResource(R.drawable.roundrect_black);
         imageView.setImageResource(0);
     }

@@ -22,17 +22,17 @@ public final class DashFormatTextWatcher implements TextWatcher
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
-        lastLength = ((EditText) this.holder.findView(ViewIds.edInput)).length();
+        lastLength = ((EditText) this.holder.findViewById(ViewIds.edInput)).length();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int newLength = ((EditText) this.holder.findView(ViewIds.edInput)).length();
+        int newLength = ((EditText) this.holder.findViewById(ViewIds.edInput)).length();
         // insert a dash after the 3rd and 7th typed character
         if(lastLength < newLength && (newLength == 3 || newLength == 7))
         {
-            ((EditText) this.holder.findView(ViewIds.edInput)).append("-");
+            ((EditText) this.holder.findViewById(ViewIds.edInput)).append("-");
         }
     }
 

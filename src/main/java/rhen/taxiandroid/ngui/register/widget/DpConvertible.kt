@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 interface DpConvertible {
-    fun toPx (context : Context, dp : Int) : Int
+    fun toPx (context : Context, dp : Int) : Int = DpConvertibleDefaults.toPx(this, context, dp)
 
     object DpConvertibleDefaults {
         /**

@@ -51,7 +51,7 @@ class EmailInputWidget (
     }
 
     override fun getData() : ElementData {
-        return ElementData(descrView.getId(), (findCachedView(ViewIds.edEmail) as EditText).text.toString())
+        return ElementData(descrView.id, (findCachedView(ViewIds.edEmail) as EditText).text.toString())
     }
 
     /**
@@ -76,7 +76,7 @@ class EmailInputWidget (
     }
 
     fun setData (elementData : ElementData) {
-        (findCachedView(ViewIds.edEmail) as EditText).setText(elementData.getData() as? CharSequence ?: "")
+        (findCachedView(ViewIds.edEmail) as EditText).setText(elementData.data as? CharSequence ?: "")
     }
 
     fun setRemark (remark: String) {

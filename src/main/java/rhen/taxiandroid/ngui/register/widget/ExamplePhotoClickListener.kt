@@ -17,15 +17,15 @@ internal class ExamplePhotoClickListener (
     private val context: Context
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val  ivExemple = owner.findCachedView(ViewIds.ivExample) as ImageView
+        val  ivExemple = owner.findViewById<View>(ViewIds.ivExample) as ImageView
         val d = ivExemple.drawable
         // With no example image loaded, the click does nothing.
         d ?: return
         val bitmap = (d as BitmapDrawable).bitmap
         // The bitmap is written to a file and only its URI string is passed in the intent.
-        val f : File = owner.saveBitmap(bitmap)
+        val f : File = LoadPhotoWidget.saveBitmap(owner, bitmap)
         val intent =  Intent(context, frmRegisterPhotoViewer::class.java)
-        intent.putExtra(frmRegisterPhotoViewer.paramKeys,f.toURI().toString())
-        (context as frmRegister).startActivityForResult(intent,LoadPhotoWidget.requestCodes )
+        intent.putExtra(frmRegisterPhotoViewer.paramKey,f.toURI().toString())
+        (context as frmRegister).startActivityForResult(intent,LoadPhotoWidget.getRequestThird() )
     }
 }

@@ -23,7 +23,7 @@ class LabelHtmlWidget(context: Context, private val html: LabelHtml, attrs: Attr
         tv.text = spanned
         // Without LinkMovementMethod, links from the HTML do not respond to taps.
         tv.movementMethod = LinkMovementMethod.getInstance()
-        tv.setMargin(context, 0, 0, 0, 8)
+        DpConvertible.DpConvertibleDefaults.setMargin(this, tv, context, 0, 0, 0, 8)
         addView(tv)
     }
 

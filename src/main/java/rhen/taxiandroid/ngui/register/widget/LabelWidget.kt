@@ -20,7 +20,7 @@ class LabelWidget(context: Context, private val label: Label, attrs: AttributeSe
         it.setTextColor(Color.parseColor(label.textColor))
         // The size is in sp, so it follows the user's font scale.
         it.setTextSize(TypedValue.COMPLEX_UNIT_SP, label.textSize.toFloat())
-        it.setMargin(context, 0, 0, 0, 8)
+        DpConvertible.DpConvertibleDefaults.setMargin(this, it, context, 0, 0, 0, 8)
         addView(it)
     }
 

@@ -32,7 +32,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import b.c.a.C
+import com.jakewharton.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -90,14 +91,14 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
             val llExample = findViewById(ViewIds.llExample) as LinearLayout
             llExample.visibility = View.VISIBLE
 
-            var builder = C.a(context)
-            builder!!.a(b.b.a.a(context))
+            var builder = Picasso.Builder(context)
+            builder!!.downloader(OkHttp3Downloader(context))
 
-            val mJ = builder!!.a()
+            val mJ = builder!!.build()
 
-            val b = mJ.a(descrView.url);
-            b.a(R.drawable.roundrect_black);
-            b.a(findViewById(ViewIds.ivExample) as ImageView)
+            val b = mJ.load(descrView.url);
+            b.placeholder(R.drawable.roundrect_black);
+            b.into(findViewById(ViewIds.ivExample) as ImageView)
         }
 
 
@@ -169,8 +170,8 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
          * just returns false.
          */
         fun deleteSavedPhoto(context: Context) {
-            var prefs = (context.getApplicationContext() as TaxiApplication).getPrefs()
-            val storagePath = File(prefs.getFilesDir())
+            var prefs = (context.getApplicationContext() as TaxiApplication).prefs
+            val storagePath = File(prefs.filesDir)
             val f = File(storagePath, getFileName())
             f.delete()
         }
@@ -205,15 +206,15 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "JPEG_$timeStamp" + "_"
-        var prefs = (context.getApplicationContext() as TaxiApplication).getPrefs()
-        val storageDir = File(prefs.getFilesDir())
+        var prefs = (context.getApplicationContext() as TaxiApplication).prefs
+        val storageDir = File(prefs.filesDir)
         storageDir.mkdirs()
         // createTempFile adds a unique part between prefix and suffix, so two shots in the same
         // second do not clash.
         val image = File.createTempFile(imageFileName, ".jpg", storageDir)
 
         // Save the file path in the activity
-        (context as frmRegister).setCurrentPhotoPath(image.absolutePath)
+        (context as frmRegister).currentPhotoPath = image.absolutePath
         return image
     }
 
@@ -349,8 +350,8 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
 
     @SuppressLint("WrongThread")
     private fun writeBitmapFile(bitmap: Bitmap): File {
-        var prefs = (context.getApplicationContext() as TaxiApplication).getPrefs()
-        val storageDir = File(prefs.getFilesDir())
+        var prefs = (context.getApplicationContext() as TaxiApplication).prefs
+        val storageDir = File(prefs.filesDir)
         storageDir.mkdirs()
         val imageFile = File(storageDir, SHOWN_IMAGE_FILE_NAME)
         // On a write failure the file is still returned, and it may be missing or partial.
@@ -382,13 +383,13 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
             tvHead.text = owner.descrView.head
 
 
-            var builder = C.a(context)
-            builder!!.a(b.b.a.a(context))
-            val mJ  = builder!!.a()
+            var builder = Picasso.Builder(context)
+            builder!!.downloader(OkHttp3Downloader(context))
+            val mJ  = builder!!.build()
 
-            val b = mJ.a(owner.descrView.url);
+            val b = mJ.load(owner.descrView.url);
 
-            b.a(iv)
+            b.into(iv)
 
 
             dialog.setView(v)
@@ -418,7 +419,7 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
             // Before Android M, permissions are granted at install time, so no runtime check is
             // needed.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                showSourceDialogFor(owner, context)
+                rhen.taxiandroid.ngui.register.widget.PhotoClickListener(owner, context).onClick(view)
                 return
             }
             // Permissions are requested only when both are missing; if either one is granted, the
@@ -446,7 +447,7 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
                     ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), owner.numPhotoInScreen)
                 }
             } else {
-                showSourceDialogFor(owner, context)
+                rhen.taxiandroid.ngui.register.widget.PhotoClickListener(owner, context).onClick(view)
             }
         }
     }

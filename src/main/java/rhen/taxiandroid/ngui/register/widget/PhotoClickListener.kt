@@ -16,18 +16,18 @@ internal class PhotoClickListener(
      * The context must be an frmRegister in both branches.
      */
     override fun onClick(v: View) {
-        val bitmap : Bitmap? = owner.bitmap
+        val bitmap : Bitmap? = LoadPhotoWidget.getBitmap(owner)
         // With a photo, open the viewer. Without one, ask for a photo source.
         if ( bitmap != null ) {
-            val f = owner.saveBitmap(bitmap)
+            val f = LoadPhotoWidget.saveBitmap(owner, bitmap)
             val intent = Intent(context, frmRegisterPhotoViewer::class.java)
-            intent.putExtra(frmRegisterPhotoViewer.paramKeys, f.toURI().toString())
-            (context as frmRegister).startActivityForResult(intent, LoadPhotoWidget.requestCodes)
+            intent.putExtra(frmRegisterPhotoViewer.paramKey, f.toURI().toString())
+            (context as frmRegister).startActivityForResult(intent, LoadPhotoWidget.getRequestThird())
         }
         else { // фото ещё нет — выбрать источник
-            ( context as frmRegister ).setChoosedPhoto( owner.numPhotoInScreen )
+            ( context as frmRegister ).choosedPhoto = owner.numPhotoInScreen
             // The screen has already recorded which photo slot this widget holds.
-            owner.showSourceDialogFor( context )
+            LoadPhotoWidget.showSourceDialogFor( owner, context )
         }
     }
 }

@@ -50,15 +50,14 @@ class SelectWidget(context: Context, private val select: Select, attrs: Attribut
             return words[spinner.selectedItemPosition - 1]
         }
 
-    override var data: ElementData
-        get() {
+    override fun getData(): ElementData {
             val spinner = findViewById<Spinner>(ViewIds.spinner)
             // The placeholder counts as no answer and gives an empty id with null data.
             return if (spinner.selectedItemPosition == 0) {
                 ElementData("", null)
             } else ElementData(select.id, selectedItemValue.id)
         }
-        set(data) {
+    fun setData(data: ElementData) {
             var selectedPosition = 0
             for (selectValue in select.listValue) {
                 if (selectValue.id == data.data) {
@@ -84,7 +83,7 @@ class SelectWidget(context: Context, private val select: Select, attrs: Attribut
         return sbError.toString()
     }
 
-    override fun setRemark(remark: String) {
+    fun setRemark(remark: String) {
         val textView = findViewById<TextView>(ViewIds.tvRemark)
         textView.text = remark
         textView.visibility = View.VISIBLE

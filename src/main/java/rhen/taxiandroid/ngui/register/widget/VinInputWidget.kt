@@ -23,7 +23,6 @@ class VinInputWidget (
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.input_autovin_widget, this)
-        addView((findCachedView(ViewIds.edVin) as EditText))
     }
 
     override fun toPx(context: Context, dp: Int): Int {
@@ -53,7 +52,7 @@ class VinInputWidget (
     }
 
     override fun getData() : ElementData {
-        return ElementData(descrView.getId(), (findCachedView(ViewIds.edVin) as EditText).text.toString())
+        return ElementData(descrView.id, (findCachedView(ViewIds.edVin) as EditText).text.toString())
     }
 
     /**
@@ -78,7 +77,7 @@ class VinInputWidget (
     }
 
     fun setData (elementData : ElementData) {
-        (findCachedView(ViewIds.edVin) as EditText).setText(elementData.getData() as? CharSequence ?: "")
+        (findCachedView(ViewIds.edVin) as EditText).setText(elementData.data as? CharSequence ?: "")
     }
 
     fun setRemark (remark: String) {

@@ -1,0 +1,7 @@
+package rhen.taxiandroid.comm
+
+import rhen.taxiandroid.protocol.StoyanRecord
+
+interface StoyanEventListener {
+    fun onEvent(stoyan: StoyanRecord)
+}

@@ -1,0 +1,33 @@
+// Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging), which is served
+// only as an AAR. Built with its public constructor instead of arriving from Google's servers.
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
+        this.from = from;
+        this.data = data == null ? Collections.emptyMap() : new HashMap<>(data);
+        this.notification = notification;
+    }
+
+    public String getFrom() { return from; }
+
+    public Map<String, String> getData() { return data; }
+
+    public Notification getNotification() { return notification; }
+
+    public static class Notification {
+        private final String body;
+
+        public Notification(String body) { this.body = body; }
+
+        public String getBody() { return body; }
+    }
+}
