@@ -253,14 +253,14 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         var lastGroup = 0
         val accum = CostAccumulator()
         if (this.taxometrTariff != null) {
-            val tariff = gpsMeter.getTaxometrTariff()
+            val tariff = gpsMeter.getTariff()
 
             accum.setBaseCost(tariff!!.startSum)
         }
 
         for (tripMInfo in vector) {
             val cost = tripMInfo.component2()
-            val timemove = tripMInfo.component6()
+            val timemove = tripMInfo.component14()
             val tarificator = tripMInfo.tarificator
             val groupcost = tripMInfo.component12()
             val touroute = tripMInfo.component13()
@@ -619,9 +619,9 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         tripMInfo.timeTrip = time
         tripMInfo.freeStand = freeStand
         tripMInfo.waitPeriodMS = waitPeriodMS
+        tripMInfo.timemove = timemove
 
         tripMInfo.cost = calcTripCost(tripMInfo, tripMInfos.size == 1)
-        tripMInfo.timemove = timemove
         calculateActiveTarificator(false)
     }
 

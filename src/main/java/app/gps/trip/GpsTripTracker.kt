@@ -100,7 +100,11 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         setSimulationMode(false)
         // Zero minimum time and distance ask for every GPS fix.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, this)
-        locationManager.addGpsStatusListener(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            locationManager.registerGnssStatusCallback(GnssStatusCallback(this), Handler(Looper.getMainLooper()))
+        } else {
+            locationManager.addGpsStatusListener(this)
+        }
         setLastCalcTime(getCurrentTime())
         gpsTimer = Timer()
         // The GPS task runs immediately and then every updateIntervalMs.
@@ -110,9 +114,9 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
 
     private fun buildTripResult(): OnResult {
         val list = ArrayList<CalcTripMInfo>()
-        val size = getTrip().getTripInfoList().size
+        val size = getTrip().tripMList.size
         for (i in 0 until size) {
-            val info = getTrip().getTripInfoList().elementAt(i) as TripMInfo
+            val info = getTrip().tripMList.elementAt(i) as TripMInfo
             list.add(CalcTripMInfo(
                     info.orderId,
                     info.cost,
@@ -135,23 +139,23 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
             ))
         }
         // The grid sum stays zero when the trip has no tariff.
-        val tariff = getTrip().getTariff()
+        val tariff = getTrip().getTaxometrTariff()
         var summByGpsTariffGrid = BigDecimal.ZERO
         if (tariff != null) {
-            summByGpsTariffGrid = GpsTariffCalculator.sumByGrid(tariff.gpsTariffGrid, getTrip().getTrack())
+            summByGpsTariffGrid = GpsTariffCalculator.calcGridCost(tariff.gpsTariffGrid, getTrip().getTripGpsPoints())
         }
         val time = getCurrentTime().time
         return OnResult(time, TripResult(
-                getTrip().getDist(),
-                getTrip().getDistKoef(),
-                getTrip().getTimeTrip(),
+                getTrip().totalDist,
+                getTrip().totalAllDistKoef,
+                getTrip().totalTripTime,
                 getFreeStandTime(),
                 getStandTime(),
                 getSum(),
                 getTimeMove(),
                 list,
                 summByGpsTariffGrid,
-                getTrip().getStopTime()))
+                getTrip().totalWaitPeriod))
     }
 
     private fun logTripStart() {
@@ -288,7 +292,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
                     setWaitStartTime(null)
                 }
                 logTripStart()
-                getTrip().getTrack().pointList.clear()
+                getTrip().getTripGpsPoints().pointList.clear()
                 updateTotals()
                 setStandEndTime(0)
                 setFreeStandEndTime(0)
@@ -302,7 +306,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
                 setDistance(0.0)
                 setDistanceKoef(0.0)
                 resetCounters()
-                getTrip().reset()
+                getTrip().resetTrip()
                 setMinSpeed(getActiveTariff().minSpeed.toDouble())
                 setNotCalcWithoutGps(getTariff()!!.notCalcWithOutGps)
             }
@@ -319,13 +323,13 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         // The cost task first runs after gpsCount seconds, then every 36000000 ms (10 h). A
         // negative gpsCount leaves no new cost timer scheduled.
         if (prefs.gpsCount >= 0) {
-            costTimer = null
+            costTimer?.cancel()
             costTimer = Timer()
             costTimer!!.schedule(CostTimerTask(this), (prefs.gpsCount * 1000).toLong(), 36000000)
         }
-        getSession().uiController.onTripStarted()
+        getSession().uiController.trackTaxometerStarted()
         if (getOrderId() == -1) {
-            getSession().uiController.onTripWithoutOrder()
+            getSession().uiController.trackTaxometerFreeStarted()
         }
     }
 
@@ -505,7 +509,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
     fun sendTripInfoToServer() {
         try {
             // Without a tariff nothing is queued and lastCompletedOrder keeps its previous value.
-            val tariff: TaxometrTariff? = getTrip().getTariff()
+            val tariff: TaxometrTariff? = getTrip().getTaxometrTariff()
             if (tariff == null) {
                 logWarning("sendTripInfoToServer: tariff is null")
                 return
@@ -585,10 +589,10 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
                 val result = buildTripResult()
                 log.debug("TRIPTRIPTRIP " + mapper.writeValueAsString(result))
             } else {
-                log.debug(getCurrentTime().time.toString() + "  COST ;" + getTrip().getDist() + ";" + getTrip().getDistKoef() + ";"
-                        + getTrip().getTimeTrip() + ";" + getTrip().getTimeTrip() + ";" + getFreeStandTime() + ";" + getStandTime() +
+                log.debug(getCurrentTime().time.toString() + "  COST ;" + getTrip().totalDist + ";" + getTrip().totalAllDistKoef + ";"
+                        + getTrip().totalTripTime + ";" + getTrip().totalTripTime + ";" + getFreeStandTime() + ";" + getStandTime() +
                         ";" + getSum()
-                        + ";" + getTimeMove() + ";" + getTrip().getStopTime())
+                        + ";" + getTimeMove() + ";" + getTrip().totalWaitPeriod)
             }
         } catch (e: Exception) {
             log.error(e.toString())
@@ -638,7 +642,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         // setTimeFinish must run before sendTripInfoToServer, which requires a non-null finish
         // time.
         setTimeFinish(dateFinish)
-        getTrip().finish(dateFinish)
+        getTrip().setTripEndTime(dateFinish)
         setState(GpsMeter.GpsState.none)
         try {
             log.debug("TRIPTRIPTRIP " + mapper.writeValueAsString(OnFinish(getCurrentTime().time)))
@@ -652,7 +656,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         (context as Session).markTaxiStop()
         sendTripInfoToServer()
         costTimer!!.cancel()
-        getSession().uiController.onTripFinished(getTrip().getCost(true).toDouble())
+        getSession().uiController.trackTaxometerFinish(getTrip().calcCost(true).toDouble())
     }
 
     /**
@@ -709,8 +713,8 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         val locusProportionalDiscount = orderRecord.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
 
         var roundBase = BigDecimal.ONE
-        if (getTrip().getTariff() != null) {
-            roundBase = getTrip().getTariff()!!.baseRound
+        if (getTrip().getTaxometrTariff() != null) {
+            roundBase = getTrip().getTaxometrTariff()!!.baseRound
         }
         // Apply the discounts set on the order
         if (locusAbsoluteDiscount || locusProportionalDiscount) {

@@ -24,6 +24,7 @@ import rhen.taxiandroid.system.EventCacheHelper
 import rhen.taxiandroid.system.ServerTime
 import rhen.taxiandroid.system.TaxiSettings
 import rhen.taxiandroid.system.TaxiStateDatabase
+import rhen.taxiandroid.system.log.LogConfigurator
 import java.util.Timer
 import java.util.concurrent.Executors
 
@@ -62,7 +63,7 @@ class Session : Service(), CommEventListener {
     lateinit var clientState: PacketClientStateChangedRequest
         private set
     @Volatile var sessionState = 0
-        private set
+        internal set
     /** Number of the current connection attempt (frmConnecting shows it). */
     @Volatile var currentDistrict = 0
         private set
@@ -119,6 +120,7 @@ class Session : Service(), CommEventListener {
         eventCache = EventCacheHelper(this)
         clientEvent = eventCache.loadEvent()
         gpsMeter = GpsTripTracker(this)
+        gpsMeter.restoreTrip()
         running = true
         val worker = Thread({ runConnection() }, "Session")
         worker.isDaemon = true
@@ -134,8 +136,7 @@ class Session : Service(), CommEventListener {
 
     override fun onDestroy() {
         running = false
-        connectEnabled = false
-        transport?.disconnect()
+        setConnectEnabled(false)
         gpsMeter.stopUpdates()
         timer.cancel()
         background.shutdown()
@@ -148,7 +149,7 @@ class Session : Service(), CommEventListener {
     //region Connection
     private fun runConnection() {
         while (running) {
-            if (!connectEnabled || authorizing) {
+            if (!connectEnabled) {
                 pause(500)
                 continue
             }
@@ -173,7 +174,8 @@ class Session : Service(), CommEventListener {
             if (currentDistrict == 1) uiController.trackConnect() else uiController.trackReconnect()
             val watchdog = ConnectionWatchdog(this)
             val auth = authResult
-            sendQuietly(PacketCreateSessionRequest(prefs.callSignId, prefs.password,
+            // while frmAuth is open its own connect() sends the choice
+            if (!authorizing) sendQuietly(PacketCreateSessionRequest(prefs.callSignId, prefs.password,
                 auth?.vehicleIdx ?: 0, auth?.driverIdx ?: 0, auth?.pinCode ?: ""))
             synchronized(lock) {
                 while (t.isOpen && running) lock.wait(1000)
@@ -355,7 +357,22 @@ class Session : Service(), CommEventListener {
         prefs.setDistricts(p.availableDistrictsList)
         prefs.setIncompatiblePrograms(p.incompatiblePrgs)
         prefs.timezoneOffsetHours = p.timeZoneOffset
+        prefs.setRestartTaxometer(p.isNotRestartTaxometer)
+        prefs.limDistEnableTax = p.limDistEnableTax
+        prefs.showFreeOrder_strict = p.showFreeOrder_strict
+        prefs.checkFinishMode = p.maxFinishRayonCnt
+        prefs.isPredvarOrderForAuto = p.isPredvarOrderForAuto
+        prefs.sunsetPending = p.isMeetOrderForAuto
+        prefs.zoneChanged = p.isMeetOrder
+        prefs.isPayByCardEnabled = p.isPayByCardEnabled
+        prefs.isLateButtonEnabled = p.isShowClientLate
+        prefs.stoppedRoute = p.isShowFeatures
+        prefs.selectedIndex = p.breakingnewsid
+        prefs.statusNames = p.messageTempls.map { it ?: "" }.toTypedArray()
+        prefs.serverUrl = p.limetaxiPath
         ServerTime.syncWithServer(p.dateTimeServer)
+        LogConfigurator.getInstance().setLogLevel(p.logLevel)
+        if (p.limetaxiPath.isNotEmpty()) LogConfigurator.getInstance().setSendApiUrl(p.limetaxiPath)
     }
 
     /**
@@ -373,6 +390,7 @@ class Session : Service(), CommEventListener {
         stateDb.saveState(p)
         sendQuietly(PacketClientStateChangedResponse(true, ""))
         eventQueue.setPendingState(PendingState(p.state, p.subState))
+        mainHandler.post { gpsMeter.restoreTrip() }
     }
 
     private fun onPredlag(p: PacketPredlagRequest) {
@@ -524,7 +542,6 @@ class Session : Service(), CommEventListener {
 
     fun setDistrict(district: District) {
         prefs.currentDistrict = district
-        uiController.trackChangeDistrict()
     }
 
     /** The stands of the chosen district (all when none is chosen). */
@@ -568,6 +585,9 @@ class Session : Service(), CommEventListener {
 
     fun takeReservOrder(order: OrderRecord): PacketTakeReservOrderResponse =
         requestOrThrow(PacketTakeReservOrderRequest(order.idx, 0), PacketTakeReservOrderResponse::class.java)
+
+    fun confirmReservOrder(order: OrderRecord, minutes: Byte): PacketConfirmReservOrderResponse =
+        requestOrThrow(PacketConfirmReservOrderRequest(order.idx, minutes), PacketConfirmReservOrderResponse::class.java)
 
     fun cancelReservOrder(order: OrderRecord): PacketReservOrderCanselResponse =
         requestOrThrow(PacketReservOrderCanselRequest(order.idx, 0), PacketReservOrderCanselResponse::class.java)

@@ -5,7 +5,7 @@ import android.widget.Button
 internal class CancelButtonUpdater2 constructor(private val owner: GpsMeterMenuTimerTask) : Runnable {
     override fun run() {
         val menu = owner.menu
-        val currTime = menu.session.getGpsMeter().isFiscalCheckNeeded().time
+        val currTime = menu.session.gpsMeter.getCurrentTime().time
         // Whole seconds until cancellation opens. For example, 125 shows "Снять заказ\n02:05".
         val remTime = (frmGpsMeterMenu.orderRecordOf(menu).timestampCancelOrderEnabled - currTime) / 1000
         if (remTime > 0) {
@@ -20,6 +20,6 @@ internal class CancelButtonUpdater2 constructor(private val owner: GpsMeterMenuT
         val button = menu.findViewById<Button>(ViewIds.btnCancelOrder)
         // Enabling is decided apart from the countdown. Both the flag and the time check must
         // hold.
-        button.isEnabled = frmGpsMeterMenu.orderRecordOf(menu).isCanCancelOrder && frmGpsMeterMenu.orderRecordOf(menu).isCanCancelOrderWithTime(menu.session.getGpsMeter().isFiscalCheckNeeded().time)
+        button.isEnabled = frmGpsMeterMenu.orderRecordOf(menu).isCanCancelOrder && frmGpsMeterMenu.orderRecordOf(menu).isCanCancelOrderWithTime(menu.session.gpsMeter.getCurrentTime().time)
     }
 }

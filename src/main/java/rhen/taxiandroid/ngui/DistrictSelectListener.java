@@ -21,7 +21,7 @@ final class DistrictSelectListener implements View.OnClickListener
       // The comparison must run before setDistrict; afterwards the two indexes would always match.
       // Re-picking the current district keeps the order list.
       if( menu.getSession().getDistrict().getIdx() != district.getIdx() )
-         menu.getApp().getOrders().reset();
+         menu.getSession().getUiController().trackChangeDistrict();
       menu.getSession().setDistrict( district );
       menu.finish();
    }

@@ -12,12 +12,12 @@ internal class FreeOrderItemClickListener(
 		// Free-list taps open the offer screen with the "freeorder" flag and then reset the free
 		// order monitor. Other taps open the history screen for that order.
 		if (frmFreeOrderList.isFreeList(this.list)) {
-			this.list.session.setOfferedOrder(this.adapter.getItem(position))
+			this.list.session.waitingOrder = this.adapter.getItem(position)
 			val intent = Intent(this.list, frmOrderPredlag::class.java).putExtra("freeorder", true)
 			this.list.startActivity(intent)
 			this.list.session.uiController.trackFreeOrderOpen()
 		} else {
-			this.list.session.setHistoryOrder(this.adapter.getItem(position))
+			this.list.session.historyOrder = this.adapter.getItem(position)
 			val intent = Intent(this.list, frmOrderHistory::class.java)
 			this.list.startActivity(intent)
 		}

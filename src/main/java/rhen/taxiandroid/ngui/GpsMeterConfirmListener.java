@@ -12,7 +12,7 @@ final class GpsMeterConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Puts the meter into waiting before the dialog is dismissed.
-        this.meter.getGpsMeter().setWaiting(true);
+        this.meter.getGpsMeter().setWaitMode(true);
         dialog.dismiss();
     }
 }

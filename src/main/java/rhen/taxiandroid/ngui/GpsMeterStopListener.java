@@ -13,8 +13,8 @@ final class GpsMeterStopListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Stopping depends on the running state, but the buttons are refreshed and the dialog
         // closed in every case.
-        if (this.meter.getGpsMeter().isRunning()) {
-            this.meter.getGpsMeter().setRunning(false);
+        if (this.meter.getGpsMeter().isWaitBeforeTrip()) {
+            this.meter.getGpsMeter().setWaitBeforeTrip(false);
         }
         this.meter.updateButtons();
         dialog.dismiss();

@@ -12,7 +12,7 @@ final class GpsMeterToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Flips the running state, then refreshes the buttons so they match it.
-        this.meter.getGpsMeter().setRunning(!this.meter.getGpsMeter().isRunning());
+        this.meter.getGpsMeter().setWaitBeforeTrip(!this.meter.getGpsMeter().isWaitBeforeTrip());
         this.meter.updateButtons();
     }
 }

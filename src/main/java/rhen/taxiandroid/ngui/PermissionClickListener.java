@@ -24,7 +24,7 @@ final class PermissionClickListener implements View.OnClickListener
       }
       else
       {
-         boolean granted = PermissionHelper.INSTANCE.requestPermissions( welcome, welcome.getRequiredPermissions() );
+         boolean granted = PermissionHelper.INSTANCE.requestPermissions( welcome, welcome.getRequiredPermissions(), null, false );
          if( granted )
          {
             welcome.startRegister();

@@ -8,7 +8,7 @@ internal class WaitingButtonUpdater constructor(private val menu: frmGPSMeter) :
     override fun run() {
         // The waiting button is tinted orange while a fiscal question is pending, otherwise the
         // tint is cleared. This must run on the UI thread.
-        if (menu.getGpsMeter().isFiscalAskNeeded()) {
+        if (menu.gpsMeter.isWaitBeforeTrip()) {
             val btn = menu.findViewById<Button>(ViewIds.btnWaiting)
             btn.getBackground().setColorFilter(menu.getResources().getColor(R.color.Orange60), PorterDuff.Mode.SRC_ATOP)
         } else {

@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
@@ -71,7 +72,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         gpsMeter.setFinishing(false)
         // The rating screen opens whenever isWaitingForGps is set, whatever the order id. Only
         // when it is unset is the order completed here without a rating.
-        if ((prefs.waitingForGps && gpsMeter.orderId() > 0)
+        if ((prefs.waitingForGps && gpsMeter.getOrderId() > 0)
             || !prefs.waitingForGps
         ) {
             if (prefs.waitingForGps) {
@@ -90,10 +91,10 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
     private fun checkAtAddress(): Boolean {
         // Refreshes the address check before isAtAddress reads its result.
-        session.gpsMeter.checkAddress()
+        session.gpsMeter.updateEkipInPlace()
         // A tarificator index of -1 is treated elsewhere in this class as no tariff chosen. The
         // off-address warning therefore only blocks a start once a tariff is set.
-        if (!session.gpsMeter.isAtAddress() && gpsMeter.tarificator().idx != -1) {
+        if (!session.gpsMeter.isEkipInPlace() && gpsMeter.getActiveTariff().idx != -1) {
             session.showMessage(
                 "Внимание!!!", "Вы находитесь не по адресу!"
             )
@@ -110,7 +111,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     }
 
     fun updateButtons() {
-        gpsState = gpsMeter.state()
+        gpsState = gpsMeter.getState()
 
         // если таксометр остановлен
         if (gpsState == GpsState.none) {
@@ -195,7 +196,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         updateWaitingButton()
         // Because && binds tighter than ||, the row is hidden when the meter is stopped, or when
         // both the add-point and waiting buttons are invisible.
-        if (gpsMeter.state() == GpsState.none
+        if (gpsMeter.getState() == GpsState.none
             || this.btnGpsPointAdd!!.visibility == View.INVISIBLE
             && this.btnWaiting!!.visibility == View.INVISIBLE
         ) {
@@ -203,7 +204,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         } else {
             this.llBtnThirdRow!!.visibility = View.VISIBLE
         }
-        if (gpsMeter.state() == GpsState.none && session
+        if (gpsMeter.getState() == GpsState.none && session
                 .clientState
                 .subState == 9 && session.isFiscalEnabled()
         ) {
@@ -234,13 +235,13 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
             //show add points button only if tariff grid has zones, or tariff defines a route cost
             val tariff =
-                gpsMeter.tariff
+                gpsMeter.getTariff()
             if (tariff != null) {
                 val gpsTariffGrid =
                     tariff.gpsTariffGrid
                 if (gpsTariffGrid.polygonList.isNotEmpty()) {
                     val taxometrTariff =
-                        gpsMeter.tariff
+                        gpsMeter.getTariff()
                             ?: throw NullPointerException()
                     val gpsTariffGrid1 =
                         taxometrTariff.gpsTariffGrid
@@ -250,7 +251,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                     }
                 }
                 val taxometrTariff =
-                    gpsMeter.tariff
+                    gpsMeter.getTariff()
                         ?: throw NullPointerException()
                 val tariffcondList: List<TariffCond> =
                     taxometrTariff.tariffcondList
@@ -267,7 +268,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
 
     private fun updateRightButton() {
         val lastOrder = prefs.getLastCompletedOrder()
-        val restarted = lastOrder == gpsMeter.orderId()
+        val restarted = lastOrder == gpsMeter.getOrderId()
         // Start or Continue is disabled only when the meter's order is the last saved order and
         // the restart flag is set.
         btnRight.isEnabled = !(restarted && prefs.isRestartTaxometer())
@@ -276,7 +277,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     private fun updateWaitButton() {
         // The button is hidden while metering and in subState 9. Otherwise option 0 hides it, and
         // it is enabled only if the order allows paid waiting.
-        if ((gpsMeter.state() != GpsState.none
+        if ((gpsMeter.getState() != GpsState.none
                     || session.clientState.subState == 9)
         ) {
             this.btnStartInWaitMode!!.visibility = View.INVISIBLE
@@ -299,7 +300,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     private fun updateWaitingButton() {
         // compareTo treats 0 and 0.00 alike. The waiting button appears only for an active meter
         // whose tariff charges for waiting.
-        if (gpsMeter.tarificator()
+        if (gpsMeter.getActiveTariff()
                 .costWaiting.compareTo(BigDecimal.ZERO) == 0
             || this.gpsState != GpsState.active
         ) {
@@ -323,13 +324,13 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         )
         val formatter = SpellerFacade.forDefaultLocale().forCurrency(currency)
         val tariff =
-            gpsMeter.tarificator()
+            gpsMeter.getActiveTariff()
         fillTariffInfo(formatter, tariff)
         if (session.clientState.subState == 9) {
             this.tvTotalCost!!.setBackgroundColor(resources.getColor(R.color.Green))
         }
         // A bad GPS signal turns the total orange even in subState 9.
-        if (gpsMeter.signal() == GpsSignal.BadSignal) {
+        if (gpsMeter.getGpsSignal() == GpsSignal.BadSignal) {
             this.tvTotalCost!!.setTextColor(resources.getColor(R.color.Orange))
         } else if (session.clientState.subState == 9) {
             this.tvTotalCost!!.setTextColor(resources.getColor(R.color.Black))
@@ -337,7 +338,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             this.tvTotalCost!!.setTextColor(defaultTextColor)
         }
         var fullCost =
-            gpsMeter.fullCost()
+            gpsMeter.getSum()
         val order = session.clientState.orderRecord
         // compareTo is used so a zero of any scale counts as no limit.
         val hasFixedLimit = order.maxcredit.compareTo(BigDecimal.ZERO) != 0
@@ -408,30 +409,30 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // the default locale.
         tvDistance!!.text = MessageFormat.format(
             "Расстояние: {0,number,0.#} км.",
-            gpsMeter.trip().distanceKm()
+            gpsMeter.getTrip().totalAllDist
         )
         tvTotalTime!!.text = MessageFormat.format(
             "Время в пути: {0}",
-            formatter.timeFmt.format(
-                gpsMeter.tripTime()
+            DateUtils.formatElapsedTime(
+                gpsMeter.getAllTimeTrip() / 1000
             )
         )
         tvTotalCost!!.text = formatter.formatAmount(
             fullCost
         )
         // The flag is reset before notifying, so each tariff change is announced once.
-        if (gpsMeter.isTariffChanged()) {
-            gpsMeter.setTariffChanged(false)
+        if (gpsMeter.isTarificatorChanged()) {
+            gpsMeter.setTarificatorChanged(false)
             Toast.makeText(this, tariff.name, Toast.LENGTH_LONG).show()
             soundPlayer!!.playTariffChanged()
         }
         // A detected movement shows the dialog once and clears the flag. If the movement is
         // ignored, any open dialog is closed. The buttons are refreshed in every branch.
-        if (gpsMeter.isMovementDetected()) {
-            if (!gpsMeter.isMovementIgnored()) {
+        if (gpsMeter.isStandStopped()) {
+            if (!gpsMeter.isWaitMode()) {
                 if (!waitModeDialog!!.isShowing) {
                     waitModeDialog!!.show()
-                    gpsMeter.setMovementDetected(false)
+                    gpsMeter.setStandStopped(false)
                     updateButtons()
                 } else {
                     updateButtons()
@@ -473,8 +474,8 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             for (testTariff in tariffs) {
                 // Every tariff whose idx matches is selected and started.
                 if (testTariff.idx == idx) {
-                    gpsMeter.selectTariff(testTariff)
-                    gpsMeter.start()
+                    gpsMeter.setTariff(testTariff)
+                    gpsMeter.startTrip()
                     updateButtons()
                 }
             }
@@ -485,7 +486,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             if (data != null) {
                 rate = data.getIntExtra("rate", 0)
             }
-            session.rateOrder(gpsMeter.orderId(), rate)
+            session.rateOrder(gpsMeter.getOrderId(), rate)
             session.completeOrder()
         }
         if (resultCode == RESULT_OK && requestCode == startRequestCode) {
@@ -552,9 +553,9 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             prefs.saveTripUuid(
                 UUID.randomUUID().toString()
             )
-            gpsMeter.stop()
+            gpsMeter.finishTrip()
             val fullCost =
-                gpsMeter.fullCost()
+                gpsMeter.getSum()
             val emulatedCost =
                 gpsMeter.payableCost()
             soundPlayer!!.announceCostAsync(
@@ -589,11 +590,11 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             // With exactly one tariff it is selected without asking. With several, a picker opens,
             // and its result starts the meter directly in onActivityResult, skipping the wait
             // prompt. With none, nothing starts.
-            if (gpsMeter.tarificator().idx == -1) {
+            if (gpsMeter.getActiveTariff().idx == -1) {
                 val typeList: ArrayList<TaxometrTariff> = prefs.tariffs
                 if (typeList.size != 0) {
                     if (typeList.size == 1) {
-                        gpsMeter.selectTariff(typeList[0])
+                        gpsMeter.setTariff(typeList[0])
                         startWaitPrompt()
                     } else {
                         startActivityForResult(
@@ -609,10 +610,10 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             tvTotalCost!!.setBackgroundColor(0)
         } else if (gpsState == GpsState.active) {
             setPauseView(true)
-            gpsMeter.pause()
+            gpsMeter.pauseTrip()
         } else if (gpsState == GpsState.pause) {
             setPauseView(false)
-            gpsMeter.start()
+            gpsMeter.startTrip()
         }
         updateButtons()
     }
@@ -663,10 +664,10 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // every refresh.
         createWaitModeDialog()
         gpsMeter = session.gpsMeter
-        gpsState = gpsMeter.state()
+        gpsState = gpsMeter.getState()
         imgLogo!!.setImageBitmap(
             loadRemoteLogo(
-                gpsMeter.lastInfo
+                gpsMeter.getLastInfo()
             )
         )
         if (gpsState == GpsState.pause) {
@@ -733,7 +734,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         // On auto-run, an order that allows paid waiting starts in wait mode only if the tariff
         // charges for waiting. Otherwise it starts normally.
         if (session.clientState.orderRecord.isCanTaxWaitTime && autoRun) {
-            if (gpsMeter.trip().tarificator()!!.costWaiting.compareTo(
+            if (gpsMeter.getTrip().activeTarificator!!.costWaiting.compareTo(
                     BigDecimal.ZERO
                 ) != 0
             ) {
@@ -792,8 +793,8 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     }
 
     private fun applyWaitMode(applyWaitMode: Boolean) {
-        gpsMeter.setWaitMode(applyWaitMode)
-        gpsMeter.start()
+        gpsMeter.setWaitBeforeTrip(applyWaitMode)
+        gpsMeter.startTrip()
         updateButtons()
     }
 

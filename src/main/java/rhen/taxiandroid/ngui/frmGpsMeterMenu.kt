@@ -106,7 +106,7 @@ class frmGpsMeterMenu : BaseActivity() {
         // Nothing in onCreate re-enables this button.
         btnCancelOrder!!.setEnabled(false)
         val btnLate: Button? = findViewById(ViewIds.btnLate)
-        if (prefs.isTariffOk()) {
+        if (prefs.isLateButtonEnabled) {
             btnLate!!.setVisibility(View.VISIBLE)
         } else {
             btnLate!!.setVisibility(View.INVISIBLE)
@@ -115,8 +115,8 @@ class frmGpsMeterMenu : BaseActivity() {
         // meter states holds. Either the meter is idle and the order sub-state is not 9, or it is
         // active and waiting with no point recorded yet (index -1).
         btnLate.setEnabled(false)
-        if (((session.gpsMeter.state() == GpsMeter.GpsState.none && session.clientState.subState != 9) || (session.gpsMeter.state() == GpsMeter.GpsState.active && session.gpsMeter
-                .isWaiting() && session.gpsMeter.pointIndex() == -1)) && orderRecord.isCanClientLate
+        if (((session.gpsMeter.getState() == GpsMeter.GpsState.none && session.clientState.subState != 9) || (session.gpsMeter.getState() == GpsMeter.GpsState.active && session.gpsMeter
+                .isWaitBeforeTrip() && session.gpsMeter.getRouteNum() == 0)) && orderRecord.isCanClientLate
         ) {
             btnLate.setEnabled(true)
         }

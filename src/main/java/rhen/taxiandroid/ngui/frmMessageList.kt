@@ -94,7 +94,7 @@ class frmMessageList : BaseActivity() {
             button.text = this.items[i].toString()
             button.minLines = 2
             // Each bind attaches a fresh listener that sends this button's current text.
-            button.setOnClickListener(MessageButtonClickListener())
+            button.setOnClickListener(rhen.taxiandroid.ngui.MessageButtonClickListener(MessageListHolder(this@frmMessageList)))
             return button
         }
     }

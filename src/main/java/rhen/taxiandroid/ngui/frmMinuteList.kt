@@ -54,14 +54,14 @@ class frmMinuteList : BaseActivity () {
             predvarView.visibility = View.INVISIBLE
             // An arrival time of zero highlights no button.
             val ordinalBigDecimal: Int? = if (arrivingTimeMinutes != BigDecimal.ZERO) {
-                findMinuteIndex(prefs.getWaitTimeList(), arrivingTimeMinutes) } else { null }
+                findMinuteIndex(prefs.waitTimeList, arrivingTimeMinutes) } else { null }
 
-            for (i in prefs.getWaitTimeList()) {
+            for (i in prefs.waitTimeList) {
                 val button = createMinuteButton(i)
                 if (ordinalBigDecimal != null) {
                     // indexOf finds the first equal value, so with duplicate entries only the
                     // first one is highlighted.
-                    if (prefs.getWaitTimeList().indexOf(i) == ordinalBigDecimal) {
+                    if (prefs.waitTimeList.indexOf(i) == ordinalBigDecimal) {
                         button.setTypeface(Typeface.DEFAULT_BOLD)
                         button.text = "* " + button.text + " *"
                     }

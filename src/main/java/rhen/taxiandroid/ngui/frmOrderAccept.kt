@@ -129,11 +129,11 @@ class frmOrderAccept : BaseActivity() {
         } else if (session.clientState.subState == 0
                 || session.clientState.subState == 7
                 || session.clientState.subState == 6) {
-            session.gpsMeter.onTariffSet(orderRecord.tariff)
-            session.gpsMeter.idx = orderRecord.idx
+            session.gpsMeter.setTariff(orderRecord.tariff)
+            session.gpsMeter.setTripId(orderRecord.idx)
             session.gpsMeter.setLastInfo(orderRecord.nameLogo)
 
-            session.gpsMeter.clear()
+            session.gpsMeter.resetState(true)
 
             logger.debug("CatchError 20 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
             session.setState(-2, 0)

@@ -121,7 +121,7 @@ class frmOrderAcceptMenu : BaseActivity() {
         setContentView(R.layout.frmorderacceptmenu)
         findViewById<Button>(ViewIds.btnCall).isEnabled = session.clientState.state != 12
         val btnLate = findViewById<Button>(ViewIds.btnLate)
-        if (prefs.isLateButtonEnabled()) {
+        if (prefs.isLateButtonEnabled) {
             btnLate.visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE, so the button keeps its space in the layout.

@@ -41,7 +41,7 @@ class frmOrderHistory : BaseActivity() {
         setContentView(R.layout.frmorderhistory)
         time = Time(0)
         applyStatusColors()
-        val orderRecord = session.historyOrder()
+        val orderRecord = session.historyOrder
         bindRecord(orderRecord)
         refreshTimer = Timer()
         // Runs immediately, then every 1000 ms, for the order that was bound above.

@@ -175,13 +175,13 @@ class frmOrderPredlag : BaseActivity() {
     private var predvar = false
     private lateinit var predvarMinutes: String
 
-    protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The minute list returns the chosen minutes under "minuteTime"; a missing extra becomes
         // 0.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == requestMinutes) {
-                val timeToArrivalMinutes = data.getIntExtra("minuteTime", 0)
+                val timeToArrivalMinutes = data!!.getIntExtra("minuteTime", 0)
 
                 // A CommException thrown by the send skips finish(), so this screen stays open.
                 try {

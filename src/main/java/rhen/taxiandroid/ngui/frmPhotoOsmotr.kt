@@ -310,7 +310,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         (findViewById<View>(R.id.tvRejectionReason) as TextView).maxWidth = this.longSide / 2
         val photoHintListData = session.getPhotoOsmotrResponse()!!
 
-        this.photoDataList = buildPhotoItems(photoHintListData.getPhotoHintList())
+        this.photoDataList = buildPhotoItems(photoHintListData.photoHintList)
 
         val gridview = findViewById<GridView>(R.id.gridView)
         gridview.numColumns = 3

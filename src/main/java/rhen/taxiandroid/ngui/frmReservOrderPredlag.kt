@@ -66,7 +66,7 @@ class frmReservOrderPredlag : BaseActivity() {
         tvOrderCost.text = displayCost
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK acts. Dismissing the confirmation leaves this screen open with its timer
         // already cancelled.

@@ -40,7 +40,7 @@ class TaxiSettings(private val context: Context) {
         private var themeIndexNight = Int.MIN_VALUE
 
         fun isAppPackage(ctx: Context): Boolean {
-            return ctx.packageName == "rhen.taxiandroid.ngui"
+            return ctx.packageName == "rhen.taxiandroid.ngui" || ctx.packageName == "lime.taxi.driver.id175"
         }
     }
 
@@ -84,9 +84,9 @@ class TaxiSettings(private val context: Context) {
     private var colCount = 4
     var requestDelayMs = 5000L
         private set
-    val timeoutMs = 15000L
-    val pollIntervalMs = 60000L
-    val reconnectDelayMs = 20000L
+    var timeoutMs = 15000L
+    var pollIntervalMs = 60000L
+    var reconnectDelayMs = 20000L
     val idleTimeoutMs = 25000L
     var timezoneOffsetHours: Int = getDefaultTimezoneHours()
     var tariffSet: Boolean = false
@@ -150,7 +150,7 @@ class TaxiSettings(private val context: Context) {
     private val urlSeparator = "//"
     private var districts: List<District> = ArrayList()
     private val log: Logger = LoggerFactory.getLogger(TaxiSettings::class.java)
-    val androidId: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+    val androidId: String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     private val unknownDistrict = District(-1, "Неизвестно", false)
     var currentDistrict: District = unknownDistrict
     private var useAltServer = true

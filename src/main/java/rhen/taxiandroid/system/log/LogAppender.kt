@@ -119,6 +119,15 @@ class LogAppender : AppenderSkeleton() {
         try {
             while (true) {
                 Thread.sleep(flushIntervalMs)
+                sendStored()
+            }
+        } catch (e: Exception) {
+            Log.e(tag, "sendToServer", e)
+        }
+    }
+
+    /** One cycle of sendLoop. */
+    fun sendStored() {
                 database.deleteOutOfDate()
                 // With no URL nothing is sent and entries stay stored.
                 if (serverUrl != null) {
@@ -131,10 +140,6 @@ class LogAppender : AppenderSkeleton() {
                         } else break
                     }
                 }
-            }
-        } catch (e: Exception) {
-            Log.e(tag, "sendToServer", e)
-        }
     }
 
     private fun sendBatch(toSend: List<LogEntry>): Boolean {

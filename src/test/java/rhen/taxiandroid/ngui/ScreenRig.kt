@@ -1,0 +1,93 @@
+package rhen.taxiandroid.ngui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import lime.taxi.driver.id175.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import rhen.taxiandroid.comm.Session
+import rhen.taxiandroid.system.PermissionHelper
+import stubs.DispatchServer
+import java.io.File
+import java.time.Duration
+
+/** Screens of the real app against the dispatch stand-in: server, settings pointed at it, Session, started screens. */
+class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
+    val app get() = RuntimeEnvironment.getApplication() as TaxiApplication
+    val server: DispatchServer
+    private var service: ServiceController<Session>? = null
+
+    init {
+        val data = listOf(File("../stubs/server/dispatch-data.json"), File("stubs/server/dispatch-data.json")).first { it.exists() }
+        val tree = ObjectMapper().readTree(data) as ObjectNode
+        edit(tree)
+        val file = File.createTempFile("dispatch", ".json").apply { deleteOnExit() }
+        ObjectMapper().writeValue(file, tree)
+        server = DispatchServer.start(0, file)
+        val res = app.resources
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString(res.getString(R.string.pref_server1), "127.0.0.1").putString(res.getString(R.string.pref_server2), "")
+            .putString(res.getString(R.string.pref_port1), "${server.port}").putString(res.getString(R.string.pref_port2), "${server.port}").commit()
+        app.prefs.loadPreferences()
+        app.prefs.timeoutMs = 2000
+        app.prefs.reconnectDelayMs = 300
+        app.prefs.versionStorage.setCurrentIndex(3) // no update pending
+        app.prefs.setLicenseAccepted(true)
+        shadowOf(app).grantPermissions(*PermissionHelper.getAllPermissions(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
+
+    fun stop() {
+        service?.destroy()
+        server.stop()
+    }
+
+    fun waitFor(what: String, ms: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+    }
+
+    /** The next screen of this class that was started (others before it are skipped). */
+    fun started(cls: Class<out Activity>): Intent {
+        var intent: Intent? = null
+        waitFor(cls.simpleName) {
+            intent = shadowOf(app).nextStartedActivity
+            intent?.component?.className == cls.name
+        }
+        return intent!!
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Starts the Session service that a screen asked for. */
+    fun session(): Session {
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(Session::class.java.name, intent?.component?.className)
+        service = Robolectric.buildService(Session::class.java, intent).create().startCommand(0, 1)
+        return service!!.get()
+    }
+
+    /** A driver logged in straight through the service (the way in has its own tests). */
+    fun loggedIn(callSign: Int, password: String): Session {
+        app.prefs.setCallSign(callSign)
+        app.prefs.savePassword(password)
+        app.startService(Intent(app, Session::class.java))
+        val s = session()
+        waitFor("login") { s.callSignId && s.stateStorage.stoyanList.isNotEmpty() }
+        shadowOf(app).clearNextStartedActivities()
+        return s
+    }
+}

@@ -1,0 +1,151 @@
+package rhen.taxiandroid.ngui
+
+import android.app.Activity
+import android.content.Intent
+import android.preference.ListPreference
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import com.fasterxml.jackson.databind.node.ObjectNode
+import lime.taxi.driver.id175.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import rhen.taxiandroid.protocol.PacketCreateSessionRequest
+import rhen.taxiandroid.protocol.PacketLoginRequest
+
+/** The way in (issue 8) through the real screens and Session against the dispatch stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class WayInTest {
+    private lateinit var r: ScreenRig
+    private val server get() = r.server
+    private val app get() = r.app
+
+    @Before
+    fun setUp() {
+        r = ScreenRig()
+    }
+
+    @After
+    fun tearDown() = r.stop()
+
+    private fun waitFor(what: String, condition: () -> Boolean) = r.waitFor(what, condition = condition)
+    private fun started(cls: Class<out Activity>) = r.started(cls)
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)) = r.open(cls, intent)
+    private fun session() = r.session()
+
+    private fun welcomeLogin(callSign: String, password: String?): frmWelcome {
+        val w = open(frmWelcome::class.java)
+        w.findViewById<EditText>(R.id.edPozyvnoi).setText(callSign)
+        if (password != null) {
+            w.findViewById<CheckBox>(R.id.cbKnowPassword).isChecked = true
+            w.findViewById<EditText>(R.id.edPassword).setText(password)
+        }
+        w.onBtnLogin(null)
+        return w
+    }
+
+    @Test
+    fun driverLogsInAndReachesStandsThroughTemp() {
+        welcomeLogin("123", "123456")
+        val session = session()
+        val connecting = open(frmConnecting::class.java, started(frmConnecting::class.java))
+        waitFor("login") { session.callSignId }
+        assertEquals(123, app.prefs.callSignId)
+        val temp = started(frmTemp::class.java) // BaseActivity's pending-state check on frmConnecting
+        assertTrue(connecting.isFinishing)
+        open(frmTemp::class.java, temp)
+        started(frmStoyanList::class.java)
+    }
+
+    @Test
+    fun wrongPasswordShowsItsError() {
+        welcomeLogin("123", "000000")
+        session()
+        open(frmAuth::class.java, started(frmAuth::class.java))
+        assertEquals("Неверный позывной или пароль!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun emptyOrBadCallSignShowsErrorWithoutConnecting() {
+        for (callSign in listOf("", "12a")) {
+            val w = welcomeLogin(callSign, null)
+            val error = w.findViewById<TextView>(R.id.tvPozivnoyError)
+            assertEquals(View.VISIBLE, error.visibility)
+            assertEquals("Необходимо указать позывной", error.text.toString())
+        }
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun declinedLicenceKeepsSessionFromStarting() {
+        app.prefs.setLicenseAccepted(false)
+        val w = welcomeLogin("123", "123456")
+        val intent = started(frmLicenseInfo::class.java)
+        val licence = open(frmLicenseInfo::class.java, intent)
+        licence.findViewById<Button>(R.id.btnReject).performClick()
+        assertTrue(licence.isFinishing)
+        shadowOf(w).receiveResult(intent, shadowOf(licence).resultCode, null)
+        assertTrue(app.prefs.shouldShowLicense)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun driverWithSeveralVehiclesPicksOneInAuth() {
+        welcomeLogin("200", "200200")
+        session()
+        val auth = open(frmAuth::class.java, started(frmAuth::class.java))
+        auth.findViewById<Spinner>(R.id.spAuto).setSelection(2) // Рено Логан (idx 14)
+        auth.findViewById<Spinner>(R.id.spDriver).setSelection(2) // Смирнов (idx 24, no PIN)
+        auth.onbtnClickOk(View(auth))
+        waitFor("choice sent") {
+            server.received(200).any { it is PacketCreateSessionRequest && it.vehicleid == 14 && it.driverid == 24 }
+        }
+        open(frmOpenSmena::class.java, started(frmOpenSmena::class.java)) // this driver's shift is closed
+    }
+
+    @Test
+    fun noShiftStateOpensStateClientWhoseOpenShiftLogsInAgain() {
+        r.stop()
+        r = ScreenRig { (it.path("drivers")[1] as ObjectNode).put("state", 1) }
+        welcomeLogin("124", "654321")
+        val session = session()
+        waitFor("login") { session.callSignId }
+        open(frmTemp::class.java, started(frmTemp::class.java))
+        val stateClient = open(frmStateClient::class.java, started(frmStateClient::class.java))
+        val button = stateClient.findViewById<Button>(R.id.btnStateClient)
+        assertEquals("Открыть смену", button.text.toString())
+        button.performClick()
+        waitFor("login with open shift") { server.received(124).any { it is PacketLoginRequest && it.isNeedOpenSmena } }
+    }
+
+    @Test
+    fun messageFromOfficeOpensMessageScreen() {
+        welcomeLogin("123", "123456")
+        val session = session()
+        waitFor("login") { session.callSignId }
+        server.sendMessage(123, "Диспетчер", "Проверка связи")
+        val message = open(frmMessage::class.java, started(frmMessage::class.java))
+        assertEquals("Диспетчер", message.findViewById<TextView>(R.id.tvCaption).text.toString())
+        assertEquals("Проверка связи", message.findViewById<TextView>(R.id.tvMessage).text.toString())
+    }
+
+    @Test
+    fun settingChangedInPrefsIsReadBack() {
+        val controller = Robolectric.buildActivity(frmPrefs::class.java).setup()
+        (controller.get().findPreference(app.getString(R.string.pref_orient)) as ListPreference).value = "1"
+        controller.destroy()
+        assertEquals(1, app.prefs.orientation)
+    }
+}

@@ -1,0 +1,142 @@
+package rhen.taxiandroid.ngui.register
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.provider.MediaStore
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import lime.taxi.driver.id175.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import rhen.taxiandroid.ngui.register.widget.CheckAgreeWidget
+import rhen.taxiandroid.ngui.register.widget.EmailInputWidget
+import rhen.taxiandroid.ngui.register.widget.InputWidget
+import rhen.taxiandroid.ngui.register.widget.LoadPhotoWidget
+import rhen.taxiandroid.ngui.register.widget.NumberWidget
+import rhen.taxiandroid.ngui.register.widget.SelectWidget
+import rhen.taxiandroid.register.RegisterDataHolder
+import stubs.RegisterStandIn
+import java.io.File
+import java.nio.file.Paths
+
+/** The registration path through the screens against the registration stand-in (stubs/server/data/register/form.json). */
+@RunWith(RobolectricTestRunner::class)
+class RegisterFlowTest {
+    private lateinit var server: HttpServer
+    private lateinit var standIn: RegisterStandIn
+
+    @Before
+    fun start() {
+        RegisterStandIn.start(8080, Paths.get("../stubs/server/data")).let { server = it.first; standIn = it.second }
+        RegisterDataHolder.clean()
+        RegisterDataHolder.errors = listOf()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Camera" } })
+    }
+
+    @After
+    fun stop() = server.stop(0)
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun next(from: Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor("${cls.simpleName} opened") { intent = shadowOf(from).nextStartedActivity?.takeIf { it.component?.className == cls.name }; intent != null }
+        return intent!!
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
+
+    private inline fun <reified T : View> Activity.widget(): T =
+        findViewById<LinearLayout>(R.id.llViewHolder).let { h -> (0 until h.childCount).map { h.getChildAt(it) } }.filterIsInstance<T>().first()
+
+    /** frmWelcome's Register: a new applicant gets step 1 of the server's form. */
+    private fun firstStep(): frmRegister {
+        val info = open(frmRegisterInfo::class.java)
+        return open(frmRegister::class.java, next(info, frmRegister::class.java))
+    }
+
+    private fun fillFirstStep(step: frmRegister, fio: String, experience: String) {
+        step.widget<InputWidget>().findViewById<EditText>(R.id.edInput).setText(fio)
+        step.widget<EmailInputWidget>().findViewById<EditText>(R.id.edEmail).setText("ivanov@example.ru")
+        step.widget<NumberWidget>().findViewById<EditText>(R.id.edInput).setText(experience)
+        step.widget<SelectWidget>().findViewById<Spinner>(R.id.spinner).setSelection(2)
+    }
+
+    /** Step 2: a photo by the camera (its shadow; a file of the test's making is the shot), the agreement ticked, then Send. */
+    private fun sendSecondStep(step1: frmRegister): frmRegister {
+        step1.findViewById<Button>(R.id.btnNext).performClick()
+        val step2 = open(frmRegister::class.java, next(step1, frmRegister::class.java))
+        assertEquals("Отправить", step2.findViewById<Button>(R.id.btnNext).text.toString())
+        step2.widget<LoadPhotoWidget>().findViewById<View>(R.id.flPhotoData).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        File(step2.currentPhotoPath).outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(step2).receiveResult(shadowOf(step2).nextStartedActivity, Activity.RESULT_OK, null)
+        step2.widget<CheckAgreeWidget>().findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        step2.findViewById<Button>(R.id.btnNext).performClick()
+        return step2
+    }
+
+    @Test
+    fun applicantSendsTwoStepFormAndIsUnderReview() {
+        val step2 = sendSecondStep(firstStep().also { fillFirstStep(it, "Иванов Иван", "5") })
+        val info = open(frmRegisterInfo::class.java, next(step2, frmRegisterInfo::class.java))
+        waitFor("status shown") { info.findViewById<TextView>(R.id.tvStatus).text.isNotEmpty() }
+        assertEquals("Статус: на рассмотрении", info.findViewById<TextView>(R.id.tvStatus).text.toString())
+        val sent = standIn.sent.values.single().elements.associate { it.id to it.data }
+        assertEquals("Иванов Иван", sent["fio"])
+        assertEquals("2", sent["city"])
+        assertTrue((sent["license"] as String).isNotEmpty())
+    }
+
+    @Test
+    fun emptyRequiredFieldStopsNext() {
+        val step = firstStep().also { fillFirstStep(it, " ", "5") }
+        step.findViewById<Button>(R.id.btnNext).performClick()
+        assertEquals("Необходимо указать: ФИО", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(step).nextStartedActivity)
+    }
+
+    @Test
+    fun serverErrorIsShownOnItsField() {
+        val step2 = sendSecondStep(firstStep().also { fillFirstStep(it, "Иванов Иван", "2.5") })
+        val info = open(frmRegisterInfo::class.java, next(step2, frmRegisterInfo::class.java))
+        val again = open(frmRegister::class.java, next(info, frmRegister::class.java))
+        val remark = again.widget<NumberWidget>().findViewById<TextView>(R.id.tvRemark)
+        assertEquals(View.VISIBLE, remark.visibility)
+        assertEquals("Неверное значение", remark.text.toString())
+        assertEquals("Иванов Иван", again.widget<InputWidget>().findViewById<EditText>(R.id.edInput).text.toString())
+    }
+}
