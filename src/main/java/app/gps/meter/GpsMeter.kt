@@ -145,10 +145,8 @@ abstract class GpsMeter {
     fun setState(value: GpsState) {
         synchronized(trip.getLock()) {
             if (value == GpsState.none && state != GpsState.none) {
-                val p = lastPoint
-                val track = trip.getTripGpsPoints().pointList
-                if (p != null && (track.isEmpty() || track[track.size - 1].time != p.deviceTime)) {
-                    track.add(TripGpsPoint(p.latitude, p.longitude, p.deviceTime))
+                if (lastPoint !== addedPoint) {
+                    sendGpsPoint()
                 }
                 waitBeforeTrip = false
                 sum = trip.calcCost(true)
@@ -224,6 +222,7 @@ abstract class GpsMeter {
             }
             logTripInfo("point $pointTime dist=$d all=$allDistSum")
         }
+        updateTotals()
         updateCost(true)
     }
 

@@ -475,6 +475,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
                     getStandDist())
             if (isPositionValid()) {
                 setPendingPoint(getLastPoint())
+                prefs.updateThemeByLocation(getLastPoint())
                 if (isWaitBeforeTrip() && !waitMode) {
                     if (lastGpsPoint == null) {
                         lastGpsPoint = getPendingPoint()

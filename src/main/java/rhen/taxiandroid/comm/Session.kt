@@ -47,6 +47,7 @@ class Session : Service(), CommEventListener {
     @Volatile private var connectEnabled = true
     @Volatile private var authorizing = false
     private var openSmenaRequested = false
+    private var showNextState = false
     private var authResult: frmAuth.AuthResult? = null
     private var createSessionResponse = PacketCreateSessionResponse(0, "")
     private var prefsCommon: PacketPrefsCommon? = null
@@ -63,7 +64,6 @@ class Session : Service(), CommEventListener {
     lateinit var clientState: PacketClientStateChangedRequest
         private set
     @Volatile var sessionState = 0
-        internal set
     /** Number of the current connection attempt (frmConnecting shows it). */
     @Volatile var currentDistrict = 0
         private set
@@ -342,7 +342,7 @@ class Session : Service(), CommEventListener {
             sendQuietly(PacketVersionInfoRequest(prefs.appVersion, Build.VERSION.RELEASE ?: "", Build.MODEL ?: ""))
             val event = clientEvent
             if (event != null) timer.schedule(PacketSendTask(this, event), 0)
-            eventQueue.setPendingState(PendingState(clientState.state, clientState.subState))
+            showNextState = true
         } else if (p.isClosedSmena) {
             startForm(Intent(this, frmOpenSmena::class.java).putExtra("message", p.message))
         } else {
@@ -370,6 +370,7 @@ class Session : Service(), CommEventListener {
         prefs.selectedIndex = p.breakingnewsid
         prefs.statusNames = p.messageTempls.map { it ?: "" }.toTypedArray()
         prefs.serverUrl = p.limetaxiPath
+        prefs.waitingForGps = p.askRating
         ServerTime.syncWithServer(p.dateTimeServer)
         LogConfigurator.getInstance().setLogLevel(p.logLevel)
         if (p.limetaxiPath.isNotEmpty()) LogConfigurator.getInstance().setSendApiUrl(p.limetaxiPath)
@@ -390,6 +391,9 @@ class Session : Service(), CommEventListener {
         stateDb.saveState(p)
         sendQuietly(PacketClientStateChangedResponse(true, ""))
         eventQueue.setPendingState(PendingState(p.state, p.subState))
+        // the first state after login is shown at once (frmConnecting is closing)
+        if (showNextState) openMainForm()
+        showNextState = false
         mainHandler.post { gpsMeter.restoreTrip() }
     }
 
@@ -517,8 +521,12 @@ class Session : Service(), CommEventListener {
 
     fun restoreState(state: Int, subState: Int) = setState(state, subState)
 
-    /** Changes the state here (not on the server) and shows its screen; (-2, 0) is the taximeter. */
+    /**
+     * Changes the state here (not on the server) and shows its screen. Negative states are screens only
+     * ((-2, 0) the taximeter, (-5, 0) the taximeter started at once) and leave the client state as it is.
+     */
     fun setState(state: Int, subState: Int) {
+        if (state < 0) return closeAllAndShowTemp(state, subState)
         clientState.state = state
         clientState.subState = subState
         stateDb.saveState(clientState)

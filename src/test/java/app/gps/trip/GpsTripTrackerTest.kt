@@ -51,7 +51,9 @@ class GpsTripTrackerTest {
     }
 
     @After
-    fun tearDown() = tracker.stopUpdates()
+    fun tearDown() {
+        if (::tracker.isInitialized) tracker.stopUpdates()
+    }
 
     private fun prepare(t: GpsTripTracker) {
         t.setSimulationMode(true)

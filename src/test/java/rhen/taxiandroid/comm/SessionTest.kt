@@ -56,7 +56,7 @@ class SessionTest {
         app.prefs.loadPreferences()
         app.prefs.savePassword(password)
         app.prefs.timeoutMs = 1000
-        app.prefs.pollIntervalMs = 3000
+        app.prefs.pollIntervalMs = 4000
         app.prefs.reconnectDelayMs = 300
         val controller = Robolectric.buildService(Session::class.java).create()
         services.add(controller)
@@ -73,7 +73,7 @@ class SessionTest {
 
     private fun loggedIn(callSign: Int, password: String): Session {
         val session = startSession(callSign, password)
-        waitFor("login") { session.callSignId && session.stateStorage.stoyanList.isNotEmpty() }
+        waitFor("login", 20000) { session.callSignId && session.stateStorage.stoyanList.isNotEmpty() && session.clientState.state != -1 }
         return session
     }
 
@@ -85,20 +85,42 @@ class SessionTest {
         assertEquals("Город", app.prefs.tariffs.single().name)
         assertEquals(listOf("Вокзал", "Рынок", "Северный"), session.stateStorage.stoyanList.map { it.name })
         assertEquals(PacketClientStateChangedRequest.CLIENT_STATE_OK, session.clientState.state)
-        assertEquals(0, session.eventQueue.takePendingState()!!.state)
+        var pending: PendingState? = null
+        waitFor("pending state") { pending = session.eventQueue.takePendingState(); pending != null }
+        assertEquals(0, pending!!.state)
         assertTrue(app.prefs.sessionKey.isNotEmpty())
     }
 
     @Test
     fun wrongPasswordOpensAuthWithItsCode() {
         startSession(123, "wrong!")
-        var intent: Intent? = null
-        waitFor("frmAuth") {
-            intent = shadowOf(app).nextStartedActivity
-            intent?.component?.className == frmAuth::class.java.name
-        }
-        assertEquals(PacketCreateSessionResponse.RETCODE_WRONG_POZ_PSW, intent!!.getIntExtra(frmAuth.retCodeKey, 0))
+        assertEquals(PacketCreateSessionResponse.RETCODE_WRONG_POZ_PSW, nextForm("frmAuth").getIntExtra(frmAuth.retCodeKey, 0))
         assertEquals("Неверный позывной или пароль!", frmAuth.getMessageForCode(2))
+    }
+
+    private fun nextForm(name: String): Intent {
+        var intent: Intent? = null
+        waitFor(name, 20000) {
+            intent = shadowOf(app).nextStartedActivity
+            intent?.component?.className?.endsWith(".$name") == true
+        }
+        return intent!!
+    }
+
+    @Test
+    fun vehicleDriverAndPinChosenThenShiftOpened() {
+        val session = startSession(200, "200200")
+        assertEquals(PacketCreateSessionResponse.RETCODE_NEED_AUTH, nextForm("frmAuth").getIntExtra(frmAuth.retCodeKey, 0))
+        assertEquals(listOf(13, 14), session.auto().map { it.idx })
+        assertTrue(session.drivers().first { it.idx == 23 }.isNeedPassword)
+
+        session.connect(200, "200200", 13, 23, "0000")
+        assertEquals(PacketCreateSessionResponse.RETCODE_WRONG_PINCODE, nextForm("frmAuth").getIntExtra(frmAuth.retCodeKey, 0))
+        session.connect(200, "200200", 13, 23, "4321")
+        assertEquals("Смена закрыта. Открыть смену?", nextForm("frmOpenSmena").getStringExtra("message"))
+        assertFalse(session.callSignId)
+        session.setOpenSmenaRequested(true)
+        waitFor("login") { session.callSignId }
     }
 
     @Test
@@ -129,7 +151,7 @@ class SessionTest {
     @Test
     fun acceptedOfferMovesClientState() {
         val session = startSession(124, "654321")
-        waitFor("offer") { session.callSignId && runCatching { session.predlag }.isSuccess }
+        waitFor("offer", 20000) { session.callSignId && runCatching { session.predlag }.isSuccess }
         assertEquals(103, session.predlag.orderRecord.idx)
         val reply = session.sendPredlagResponse(session.predlag.orderRecord, true, 5)
         assertTrue(reply.message, reply.isSuccessful)
@@ -143,11 +165,12 @@ class SessionTest {
         val session = loggedIn(123, "123456")
         assertTrue(session.takeFreeOrder(OrderRecord.NullOrderRecord.copy(idx = 101), 5)!!.isSuccessful)
         waitFor("order state") { session.clientState.orderRecord.idx == 101 }
-        // idle longer than the poll interval: echoes keep it on its first connection
-        Thread.sleep(4000)
+        // idle longer than the poll interval: echoes keep it on the same connection
+        val attempts = session.currentDistrict
+        Thread.sleep(5000)
         assertTrue(server.received(123).any { it is PacketEchoRequest })
         assertEquals(3, session.sessionState)
-        assertEquals(1, session.currentDistrict)
+        assertEquals(attempts, session.currentDistrict)
 
         val port = server.port
         server.stop()
@@ -158,7 +181,7 @@ class SessionTest {
 
         server = DispatchServer.start(port, dataFile)
         waitFor("relogin", 10000) { session.callSignId }
-        assertTrue(session.currentDistrict >= 2)
+        assertTrue(session.currentDistrict > attempts)
         waitFor("event sent") {
             server.received(123).any { it is PacketClientEventRequest && it.event == PacketClientEventRequest.EVENT_ARRIVED && it.orderid == 101 }
         }

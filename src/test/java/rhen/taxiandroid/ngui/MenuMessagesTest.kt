@@ -24,8 +24,13 @@ import org.robolectric.shadows.ShadowDialog
 import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.protocol.PacketFinishOsmotrRequest
 import rhen.taxiandroid.protocol.PacketMessageToServer
+import rhen.taxiandroid.protocol.TripInfo
+import rhen.taxiandroid.StartApp
 import rhen.taxiandroid.system.MainMenuRec
 import java.io.ByteArrayOutputStream
+import java.math.BigDecimal
+import java.util.Date
+import java.util.Vector
 
 /** Main menu, messages, history, web pages and the photo inspection (issue 11) against the dispatch stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,10 +61,12 @@ class MenuMessagesTest {
         shadowOf(screen).receiveResult(r.started(frmConfirmation::class.java), Activity.RESULT_OK, data)
     }
 
+    /** Taps the menu grid's button for a MainMenuRec id. */
     private fun menuItem(menu: frmMainMenu, id: Int) {
-        val button = Button(menu)
-        button.tag = MainMenuRec(id, "", 0, true)
-        MainMenuClickListener(menu).onClick(button)
+        val grid = menu.findViewById<GridView>(R.id.gridViewList)
+        (0 until grid.adapter.count).map { grid.adapter.getView(it, null, grid) }
+            .flatMap { listOf(it.findViewById<Button>(R.id.btn1), it.findViewById<Button>(R.id.btn2)) }
+            .first { (it.tag as? MainMenuRec)?.id == id }.performClick()
     }
 
     @Test
@@ -85,6 +92,22 @@ class MenuMessagesTest {
         shadowOf(list).receiveResult(inputIntent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
         confirm(list)
         r.waitFor("free text sent") { sent("Еду на заправку") }
+    }
+
+    @Test
+    fun orderHistoryListsFinishedOrderAndOpensIt() {
+        val order = session.getAllFreeOrders().first { it.idx == 101 }
+        assertTrue(session.takeFreeOrder(order, 5)!!.isSuccessful)
+        assertTrue(session.sendTripFinished(TripInfo(BigDecimal("350"), 2.0, 2.0, 0, 600000, Date(), Date(), 101, 0, Vector(),
+            BigDecimal.ZERO, BigDecimal.ZERO, "Город", 1, 0, 0, BigDecimal.ZERO, "trip-101", emptyList())))
+        val history = r.open(frmHistory::class.java)
+        history.onClickBtnHistoryOrder(View(history))
+        val list = r.open(frmFreeOrderList::class.java, r.started(frmFreeOrderList::class.java))
+        val grid = list.findViewById<GridView>(R.id.gridViewList)
+        r.waitFor("order history") { grid.adapter?.count == 1 }
+        grid.performItemClick(View(list), 0, 0)
+        val shown = r.open(frmOrderHistory::class.java, r.started(frmOrderHistory::class.java))
+        assertTrue(StartApp.screenTexts(shown.window.decorView).toString().contains("Вокзальная пл., 1"))
     }
 
     @Test

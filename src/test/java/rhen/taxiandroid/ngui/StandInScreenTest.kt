@@ -14,6 +14,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.protocol.PacketCreateSessionRequest
@@ -33,6 +34,7 @@ abstract class StandInScreenTest {
     private val dataFile = listOf(File("../stubs/server/dispatch-data.json"), File("stubs/server/dispatch-data.json")).first { it.exists() }
     lateinit var server: DispatchServer
     private var service: ServiceController<Session>? = null
+    private val screens = ArrayList<ActivityController<out Activity>>()
     val app: TaxiApplication
         get() = RuntimeEnvironment.getApplication() as TaxiApplication
 
@@ -43,6 +45,8 @@ abstract class StandInScreenTest {
 
     @After
     fun stopAll() {
+        screens.reversed().forEach { runCatching { it.destroy() } }
+        runCatching { idle() }
         service?.destroy()
         server.stop()
     }
@@ -103,6 +107,9 @@ abstract class StandInScreenTest {
         }
     }
 
-    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T {
+        val controller = Robolectric.buildActivity(cls, intent.setClass(app, cls))
+        screens.add(controller)
+        return controller.setup().get()
+    }
 }

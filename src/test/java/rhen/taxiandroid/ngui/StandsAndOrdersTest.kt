@@ -66,6 +66,7 @@ class StandsAndOrdersTest : StandInScreenTest() {
         assertTrue(offer.isFinishing)
         assertEquals(123, server.takenBy(101))
         waitFor("state 6") { session.clientState.state == 6 && session.clientState.orderRecord.idx == 101 }
+        Thread.sleep(300) // the pending state is set just after the client state
         open(frmTemp::class.java)
         val accept = open(frmOrderAccept::class.java, started(frmOrderAccept::class.java))
         assertTrue(accept.findViewById<TextView>(ViewIds.tvFrom).text.endsWith("Вокзальная пл., 1"))
@@ -87,6 +88,7 @@ class StandsAndOrdersTest : StandInScreenTest() {
     @Test
     fun offerAcceptedWithFiveMinutes() {
         val session = login(124, "654321")
+        waitFor("offer") { runCatching { session.predlag }.isSuccess }
         val offer = open(frmOrderPredlag::class.java, Intent().putExtra("freeorder", false))
         offer.onClickBtnAccept(View(offer))
         minutes(offer, 5)
@@ -98,7 +100,8 @@ class StandsAndOrdersTest : StandInScreenTest() {
 
     @Test
     fun offerTimesOut() {
-        login(124, "654321")
+        val session = login(124, "654321")
+        waitFor("offer") { runCatching { session.predlag }.isSuccess }
         val offer = open(frmOrderPredlag::class.java, Intent().putExtra("freeorder", false))
         frmOrderPredlag.setTimeOut(offer, 1)
         waitFor("decline") { server.received(124).any { it is PacketPredlagResponse } }
@@ -120,9 +123,10 @@ class StandsAndOrdersTest : StandInScreenTest() {
         assertEquals(7, session.clientState.subState)
         val accept = open(frmOrderAccept::class.java)
         accept.onClickBtnLeft(View(accept))
-        open(frmTemp::class.java, started(frmTemp::class.java))
+        val temp = started(frmTemp::class.java)
+        assertEquals(-2, temp.getIntExtra("stateclient", 0))
+        open(frmTemp::class.java, temp)
         started(frmGPSMeter::class.java)
-        assertEquals(-2, session.clientState.state)
         assertEquals("Город", session.gpsMeter.getTariff()!!.name)
     }
 
@@ -143,7 +147,7 @@ class StandsAndOrdersTest : StandInScreenTest() {
         login()
         val maps = ComponentName("com.example.maps", "com.example.maps.Map")
         shadowOf(app.packageManager).addActivityIfNotPresent(maps)
-        shadowOf(app.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("geo") })
+        shadowOf(app.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("geo") })
         app.prefs.setMapAppPackage("com.example.maps")
         val adr = AddressRecord.packToStr(listOf(AddressRecord("Вокзальная пл., 1", 55.75, 37.61, 0)), Base64Coder.getOrCreateInstance())
         val screen = open(frmChooseAddress::class.java, Intent().putExtra("adrlist", adr))

@@ -134,7 +134,7 @@ class TaximeterScreensTest : StandInScreenTest() {
         val grid = list.findViewById<GridView>(ViewIds.gridViewList)
         grid.adapter.getView(1, null, grid).performClick()
         shadowOf(m).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).resultIntent)
-        assertEquals(2, session.gpsMeter.getActiveTariff().idx)
+        assertEquals(2, session.gpsMeter.getTariff()!!.idx)
         val km = ride()
         stop(m)
         assertEquals(byHand(km, 40), session.gpsMeter.getSum())
@@ -172,7 +172,7 @@ class TaximeterScreensTest : StandInScreenTest() {
     fun tripWithoutOrderFromMainMenu() {
         val m = meterFromMenu()
         m.onClickBtnRight(null)
-        assertEquals(1, session.gpsMeter.getActiveTariff().idx)
+        assertEquals(1, session.gpsMeter.getTariff()!!.idx)
         val km = ride()
         stop(m)
         assertEquals(byHand(km, 20), session.gpsMeter.getSum())

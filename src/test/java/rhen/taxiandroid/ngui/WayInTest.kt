@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -60,7 +61,7 @@ class WayInTest {
     fun driverLogsInAndReachesStandsThroughTemp() {
         welcomeLogin("123", "123456")
         val session = session()
-        val connecting = open(frmConnecting::class.java, started(frmConnecting::class.java))
+        val connecting = open(frmConnecting::class.java) // the screen Session opens while it connects
         waitFor("login") { session.callSignId }
         assertEquals(123, app.prefs.callSignId)
         val temp = started(frmTemp::class.java) // BaseActivity's pending-state check on frmConnecting
@@ -109,10 +110,8 @@ class WayInTest {
         auth.findViewById<Spinner>(R.id.spAuto).setSelection(2) // Рено Логан (idx 14)
         auth.findViewById<Spinner>(R.id.spDriver).setSelection(2) // Смирнов (idx 24, no PIN)
         auth.onbtnClickOk(View(auth))
-        waitFor("choice sent") {
-            server.received(200).any { it is PacketCreateSessionRequest && it.vehicleid == 14 && it.driverid == 24 }
-        }
-        open(frmOpenSmena::class.java, started(frmOpenSmena::class.java)) // this driver's shift is closed
+        open(frmOpenSmena::class.java, started(frmOpenSmena::class.java)) // accepted; this driver's shift is closed
+        assertTrue(server.received(0).any { it is PacketCreateSessionRequest && it.vehicleid == 14 && it.driverid == 24 })
     }
 
     @Test
@@ -121,8 +120,8 @@ class WayInTest {
         r = ScreenRig { (it.path("drivers")[1] as ObjectNode).put("state", 1) }
         welcomeLogin("124", "654321")
         val session = session()
-        waitFor("login") { session.callSignId }
-        open(frmTemp::class.java, started(frmTemp::class.java))
+        waitFor("state 1") { session.callSignId && session.clientState.state == 1 }
+        open(frmTemp::class.java) // frmTemp shows the pending state
         val stateClient = open(frmStateClient::class.java, started(frmStateClient::class.java))
         val button = stateClient.findViewById<Button>(R.id.btnStateClient)
         assertEquals("Открыть смену", button.text.toString())
@@ -132,13 +131,14 @@ class WayInTest {
 
     @Test
     fun messageFromOfficeOpensMessageScreen() {
+        r.stop()
+        r = ScreenRig { (it.path("settings") as ObjectNode).put("minVersion", "99") } // the office answers with a message
         welcomeLogin("123", "123456")
-        val session = session()
-        waitFor("login") { session.callSignId }
-        server.sendMessage(123, "Диспетчер", "Проверка связи")
+        session()
         val message = open(frmMessage::class.java, started(frmMessage::class.java))
-        assertEquals("Диспетчер", message.findViewById<TextView>(R.id.tvCaption).text.toString())
-        assertEquals("Проверка связи", message.findViewById<TextView>(R.id.tvMessage).text.toString())
+        assertEquals("Обновление", message.findViewById<TextView>(R.id.tvCaption).text.toString())
+        assertEquals("Необходимо обновить программу до версии 99", message.findViewById<TextView>(R.id.tvMessage).text.toString())
+        assertEquals(30, message.findViewById<SeekBar>(R.id.sbProgress).max)
     }
 
     @Test

@@ -39,4 +39,18 @@ class SoundPlayerTest {
         }
         assertEquals(words, played)
     }
+
+    @Test
+    fun aFinishedPlayerFreesItsSlotInThePoolOf50() {
+        val dir = RuntimeEnvironment.getApplication().filesDir.path + "/"
+        File(dir, "sounds/beep.wav").apply { parentFile!!.mkdirs(); writeText("") }
+        var started = 0
+        // The first beep lasts 10 ms, the others do not end during the test.
+        ShadowMediaPlayer.setMediaInfoProvider { started++; ShadowMediaPlayer.MediaInfo(if (started == 1) 10 else 100000, 0) }
+        val player = SoundPlayer(dir)
+        player.playBeep()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        repeat(50) { player.playBeep() }
+        assertEquals(51, started)
+    }
 }

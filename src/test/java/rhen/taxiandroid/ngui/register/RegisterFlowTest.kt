@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -52,6 +53,8 @@ class RegisterFlowTest {
         RegisterDataHolder.clean()
         RegisterDataHolder.errors = listOf()
         val app = RuntimeEnvironment.getApplication()
+        // FileProvider keeps the files root of the first test's app in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Camera" } })
@@ -103,6 +106,12 @@ class RegisterFlowTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         File(step2.currentPhotoPath).outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(step2).receiveResult(shadowOf(step2).nextStartedActivity, Activity.RESULT_OK, null)
+        step2.widget<LoadPhotoWidget>().findViewById<View>(R.id.flPhotoData).performClick()
+        val viewer = open(frmRegisterPhotoViewer::class.java, next(step2, frmRegisterPhotoViewer::class.java))
+        val photoView = viewer.findViewById<TouchImageView>(R.id.touchImageView)
+        assertTrue(photoView.drawable != null)
+        photoView.zoom(2f, 10f, 10f)
+        assertEquals(2f, photoView.scale)
         step2.widget<CheckAgreeWidget>().findViewById<CheckBox>(R.id.checkBox).isChecked = true
         step2.findViewById<Button>(R.id.btnNext).performClick()
         return step2
