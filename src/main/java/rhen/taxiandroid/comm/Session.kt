@@ -387,10 +387,11 @@ class Session : Service(), CommEventListener {
             if (old.state == p.state && old.orderRecord.idx == p.orderRecord.idx && old.subState != 0) old.subState
             else PacketClientStateChangedRequest.CLIENT_SUBSTATE_ORDER_CONFIRM
         } else 0
+        // queued before it is published, so whoever sees the new state finds it queued for frmTemp
+        eventQueue.setPendingState(PendingState(p.state, p.subState))
         clientState = p
         stateDb.saveState(p)
         sendQuietly(PacketClientStateChangedResponse(true, ""))
-        eventQueue.setPendingState(PendingState(p.state, p.subState))
         // the first state after login is shown at once (frmConnecting is closing)
         if (showNextState) openMainForm()
         showNextState = false

@@ -66,7 +66,6 @@ class StandsAndOrdersTest : StandInScreenTest() {
         assertTrue(offer.isFinishing)
         assertEquals(123, server.takenBy(101))
         waitFor("state 6") { session.clientState.state == 6 && session.clientState.orderRecord.idx == 101 }
-        Thread.sleep(300) // the pending state is set just after the client state
         open(frmTemp::class.java)
         val accept = open(frmOrderAccept::class.java, started(frmOrderAccept::class.java))
         assertTrue(accept.findViewById<TextView>(ViewIds.tvFrom).text.endsWith("Вокзальная пл., 1"))
