@@ -77,6 +77,7 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
         val crew = node.path("crew").map { Crew(it.path("idx").asInt(), it.path("name").asText(), it.path("pin").asText()) }
         val photoHints = node.path("photoHints").map { it.asText() }
         var shiftOpen = node.path("shiftOpen").asBoolean(true)
+        val blocked = node.path("blocked").asText("")
         var photoDelays = node.path("photoDelays").asInt(0)
         var credit = node.path("credit").asInt(0)
         var state = node.path("state").asInt(PacketClientStateChangedRequest.CLIENT_STATE_OK)
@@ -233,6 +234,10 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
             val d = drivers[p.pozivnoy]
             if (d == null || d.sessionKey.isEmpty() || d.sessionKey != p.sessionkey) {
                 send(PacketLoginResponse(false, false, "Сессия не найдена, подключитесь заново"))
+                return
+            }
+            if (d.blocked.isNotEmpty()) {
+                send(PacketLoginResponse(false, false, d.blocked))
                 return
             }
             if (!d.shiftOpen && !p.isNeedOpenSmena) {

@@ -18,6 +18,7 @@ import rhen.taxiandroid.ngui.frmOpenSmena
 import rhen.taxiandroid.ngui.frmOrderPredlag
 import rhen.taxiandroid.ngui.frmReservOrderPredlag
 import rhen.taxiandroid.ngui.frmTemp
+import rhen.taxiandroid.ngui.frmWelcome
 import rhen.taxiandroid.protocol.*
 import rhen.taxiandroid.system.Analytics
 import rhen.taxiandroid.system.EventCacheHelper
@@ -346,7 +347,9 @@ class Session : Service(), CommEventListener {
         } else if (p.isClosedSmena) {
             startForm(Intent(this, frmOpenSmena::class.java).putExtra("message", p.message))
         } else {
-            showMessageWindow(PacketMessageToClient.MESSAGE_ERROR.toInt(), "Ошибка входа", p.message)
+            startForm(Intent(this, frmWelcome::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .putExtra("ext_error_message", p.message).putExtra("ext_pozivnoy", prefs.callSignId))
+            stopSelf()
         }
     }
 

@@ -79,6 +79,17 @@ class WayInTest {
     }
 
     @Test
+    fun refusedLoginBringsWelcomeBackWithServersMessage() {
+        welcomeLogin("300", "300300") // blocked in dispatch-data.json
+        val session = session()
+        val w = open(frmWelcome::class.java, started(frmWelcome::class.java))
+        assertEquals("Позывной заблокирован: долг по оплате", w.findViewById<TextView>(R.id.tvConnectError).text.toString())
+        assertEquals("300", w.findViewById<EditText>(R.id.edPozyvnoi).text.toString())
+        assertTrue(shadowOf(session).isStoppedBySelf)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
     fun emptyOrBadCallSignShowsErrorWithoutConnecting() {
         for (callSign in listOf("", "12a")) {
             val w = welcomeLogin(callSign, null)
