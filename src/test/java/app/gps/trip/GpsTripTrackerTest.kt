@@ -28,6 +28,7 @@ import rhen.taxiandroid.protocol.TariffingMatrixLine
 import rhen.taxiandroid.protocol.Tarificator
 import rhen.taxiandroid.protocol.TimeLimits
 import rhen.taxiandroid.protocol.TimeLimitsInt
+import rhen.taxiandroid.ngui.acceptLicence
 import rhen.taxiandroid.protocol.tariff.TaxometrTariff
 import rhen.taxiandroid.system.TripCalculator
 import rhen.taxiandroid.system.TripDbHelper
@@ -43,6 +44,7 @@ class GpsTripTrackerTest {
     @Before
     fun setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        acceptLicence()
         session = Robolectric.buildService(Session::class.java).create().get()
         lm = session.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import rhen.taxiandroid.ngui.TaxiApplication
+import rhen.taxiandroid.ngui.acceptLicence
 import rhen.taxiandroid.ngui.frmAuth
 import rhen.taxiandroid.protocol.*
 import stubs.DispatchServer
@@ -38,6 +39,7 @@ class SessionTest {
 
     @Before
     fun setUp() {
+        acceptLicence()
         server = DispatchServer.start(0, dataFile)
     }
 

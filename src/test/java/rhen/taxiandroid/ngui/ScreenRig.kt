@@ -41,7 +41,7 @@ class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
         app.prefs.timeoutMs = 2000
         app.prefs.reconnectDelayMs = 300
         app.prefs.versionStorage.setCurrentIndex(3) // no update pending
-        app.prefs.setLicenseAccepted(true)
+        acceptLicence()
         shadowOf(app).grantPermissions(*PermissionHelper.getAllPermissions(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }
 

@@ -40,6 +40,7 @@ abstract class StandInScreenTest {
 
     @Before
     fun startServer() {
+        acceptLicence()
         server = DispatchServer.start(0, dataFile)
     }
 
