@@ -1,8 +1,6 @@
 package rhen.taxiandroid.comm
 
 import android.content.Intent
-import android.preference.PreferenceManager
-import lime.taxi.driver.id175.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,19 +17,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import rhen.taxiandroid.ngui.TaxiApplication
 import rhen.taxiandroid.ngui.acceptLicence
+import rhen.taxiandroid.ngui.dispatchDataFile
+import rhen.taxiandroid.ngui.pointSettingsAt
 import rhen.taxiandroid.ngui.frmAuth
 import rhen.taxiandroid.protocol.*
 import stubs.DispatchServer
 import java.io.BufferedInputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
-import java.io.File
 import java.net.Socket
 
 /** Session against the dispatch stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
-    private val dataFile = listOf(File("../stubs/server/dispatch-data.json"), File("stubs/server/dispatch-data.json")).first { it.exists() }
     private lateinit var server: DispatchServer
     private val services = ArrayList<ServiceController<Session>>()
     private val app: TaxiApplication
@@ -40,7 +38,7 @@ class SessionTest {
     @Before
     fun setUp() {
         acceptLicence()
-        server = DispatchServer.start(0, dataFile)
+        server = DispatchServer.start(0, dispatchDataFile)
     }
 
     @After
@@ -50,12 +48,7 @@ class SessionTest {
     }
 
     private fun startSession(callSign: Int, password: String): Session {
-        val res = app.resources
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(res.getString(R.string.pref_server1), "127.0.0.1").putString(res.getString(R.string.pref_server2), "")
-            .putString(res.getString(R.string.pref_port1), "${server.port}").putString(res.getString(R.string.pref_port2), "${server.port}")
-            .putString(res.getString(R.string.pref_pozyvnoi), "$callSign").commit()
-        app.prefs.loadPreferences()
+        pointSettingsAt(server.port, callSign)
         app.prefs.savePassword(password)
         app.prefs.timeoutMs = 1000
         app.prefs.pollIntervalMs = 4000
@@ -181,7 +174,7 @@ class SessionTest {
         waitFor("event kept") { session.clientEvent != null }
         assertEquals(PacketClientStateChangedRequest.CLIENT_SUBSTATE_ORDER_INPLACE, session.clientState.subState)
 
-        server = DispatchServer.start(port, dataFile)
+        server = DispatchServer.start(port, dispatchDataFile)
         waitFor("relogin", 10000) { session.callSignId }
         assertTrue(session.currentDistrict > attempts)
         waitFor("event sent") {

@@ -4,10 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.preference.PreferenceManager
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
-import lime.taxi.driver.id175.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -27,17 +25,12 @@ class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
     private var service: ServiceController<Session>? = null
 
     init {
-        val data = listOf(File("../stubs/server/dispatch-data.json"), File("stubs/server/dispatch-data.json")).first { it.exists() }
-        val tree = ObjectMapper().readTree(data) as ObjectNode
+        val tree = ObjectMapper().readTree(dispatchDataFile) as ObjectNode
         edit(tree)
         val file = File.createTempFile("dispatch", ".json").apply { deleteOnExit() }
         ObjectMapper().writeValue(file, tree)
         server = DispatchServer.start(0, file)
-        val res = app.resources
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(res.getString(R.string.pref_server1), "127.0.0.1").putString(res.getString(R.string.pref_server2), "")
-            .putString(res.getString(R.string.pref_port1), "${server.port}").putString(res.getString(R.string.pref_port2), "${server.port}").commit()
-        app.prefs.loadPreferences()
+        pointSettingsAt(server.port)
         app.prefs.timeoutMs = 2000
         app.prefs.reconnectDelayMs = 300
         app.prefs.versionStorage.setCurrentIndex(3) // no update pending

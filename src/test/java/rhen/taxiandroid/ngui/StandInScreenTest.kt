@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
-import android.preference.PreferenceManager
-import lime.taxi.driver.id175.R
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -26,12 +24,10 @@ import stubs.DispatchServer
 import java.io.BufferedInputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
-import java.io.File
 import java.net.Socket
 
 /** Screens against the dispatch stand-in on 127.0.0.1 through the real Session. */
 abstract class StandInScreenTest {
-    private val dataFile = listOf(File("../stubs/server/dispatch-data.json"), File("stubs/server/dispatch-data.json")).first { it.exists() }
     lateinit var server: DispatchServer
     private var service: ServiceController<Session>? = null
     private val screens = ArrayList<ActivityController<out Activity>>()
@@ -41,7 +37,7 @@ abstract class StandInScreenTest {
     @Before
     fun startServer() {
         acceptLicence()
-        server = DispatchServer.start(0, dataFile)
+        server = DispatchServer.start(0, dispatchDataFile)
     }
 
     @After
@@ -53,12 +49,7 @@ abstract class StandInScreenTest {
     }
 
     fun login(callSign: Int = 123, password: String = "123456"): Session {
-        val res = app.resources
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString(res.getString(R.string.pref_server1), "127.0.0.1").putString(res.getString(R.string.pref_server2), "")
-            .putString(res.getString(R.string.pref_port1), "${server.port}").putString(res.getString(R.string.pref_port2), "${server.port}")
-            .putString(res.getString(R.string.pref_pozyvnoi), "$callSign").commit()
-        app.prefs.loadPreferences()
+        pointSettingsAt(server.port, callSign)
         app.prefs.savePassword(password)
         app.prefs.timeoutMs = 2000
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
