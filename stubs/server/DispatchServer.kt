@@ -65,6 +65,9 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
     /** What the clients of a call sign have sent, in order (for tests). */
     fun received(callSign: Int): List<Packet> = synchronized(this) { log.filter { it.first == callSign }.map { it.second } }
 
+    /** The last GPS point that a call sign has sent, null before any. */
+    fun lastPoint(callSign: Int): GPSPointRecord? = synchronized(this) { drivers[callSign]?.point }
+
     /** The call sign that holds the order, 0 when it is free. */
     fun takenBy(orderIdx: Int): Int = synchronized(this) { orders[orderIdx]?.takenBy ?: 0 }
 
@@ -91,6 +94,7 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
         var photoSizes = listOf<Int>()
         val photos = HashMap<Int, java.io.ByteArrayOutputStream>()
         var offer: PacketPredlagRequest? = null
+        var point: GPSPointRecord? = null
     }
 
     private inner class Order(val node: JsonNode, val reservation: Boolean) {
@@ -118,9 +122,9 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
         }
     }
 
-    private fun clientState(d: Driver): PacketClientStateChangedRequest {
+    private fun clientState(d: Driver, message: String = ""): PacketClientStateChangedRequest {
         val o = d.order
-        return PacketClientStateChangedRequest(d.state, 0, 0, "", o != null, 1.0, 0, "",
+        return PacketClientStateChangedRequest(d.state, 0, 0, message, o != null, 1.0, 0, "",
             o?.record(d.callSign) ?: OrderRecord.NullOrderRecord)
     }
 
@@ -139,20 +143,33 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
     }
 
     private fun prefs(): PacketPrefsCommon {
-        val s = settings
-        val templates: Array<String?> = s.path("messageTemplates").map { it.asText() }.toTypedArray()
-        return PacketPrefsCommon(templates, s.path("intervalSendGPS").asInt(10), s.path("waitMaxTime").asInt(10), "",
-            mutableListOf(tariff), Date(), 0, s.path("askRating").asBoolean(), "", s.path("maxFinishRayonCnt").asInt(0),
-            s.path("showFreeOrderStrict").asBoolean(), false, s.path("limetaxiPath").asText(""), true, true, s.path("callClientDirect").asBoolean(),
-            s.path("currency").asText("RUB"), s.path("meetOrder").asBoolean(), false, false, false,
-            s.path("predvarOrderForAuto").asBoolean(), false, false, false, 1, false, "", districts.toMutableList(),
-            s.path("startTaxWaitType").asInt(0), s.path("fiscalModeCash").asInt(0), s.path("fiscalModeCard").asInt(0),
-            s.path("fiscalModeCardDirect").asInt(0), true, 0, -1, s.path("timeZoneOffset").asInt(3))
+        fun b(key: String) = settings.path(key).asBoolean()
+        fun i(key: String) = settings.path(key).asInt()
+        fun t(key: String) = settings.path(key).asText()
+        val templates: Array<String?> = settings.path("messageTemplates").map { it.asText() }.toTypedArray()
+        return PacketPrefsCommon(templates, i("intervalSendGPS"), i("waitMaxTime"), t("defaultLogo"),
+            mutableListOf(tariff), Date(), i("limDistEnableTax"), b("askRating"), t("incompatiblePrgs"), i("maxFinishRayonCnt"),
+            b("showFreeOrderStrict"), b("payByCardEnabled"), t("limetaxiPath"), b("freeOrderListShowDistance"),
+            b("showCostInOrderList"), b("callClientDirect"), t("currency"), b("meetOrder"), b("meetOrderForAuto"),
+            b("showDynKoef"), b("showDynKoefDetail"), b("predvarOrderForAuto"), b("showFeatures"), b("notRestartTaxometer"),
+            b("showNearestButton"), i("logLevel"), b("distanceCalcViaRoute"), t("fcmSenderId"), districts.toMutableList(),
+            i("startTaxWaitType"), i("fiscalModeCash"), i("fiscalModeCard"), i("fiscalModeCardDirect"), b("showClientLate"),
+            i("taxometerRemoveAfterNSec"), i("breakingNewsId"), i("timeZoneOffset"))
     }
 
     private fun clientsOf(callSign: Int) = synchronized(this) { clients.filter { it.driver?.callSign == callSign } }
 
-    private fun pushState(d: Driver) = clientsOf(d.callSign).forEach { it.send(clientState(d)) }
+    private fun pushState(d: Driver, message: String = "") = clientsOf(d.callSign).forEach { it.send(clientState(d, message)) }
+
+    /** The office asks to confirm (state 13) a reservation of the driver's that starts within the lead time of the settings. */
+    private fun askReserve(d: Driver): Boolean {
+        if (d.order != null || d.state != PacketClientStateChangedRequest.CLIENT_STATE_OK) return false
+        val lead = settings.path("reserveAskMinutes").asLong()
+        d.order = orders.values.firstOrNull { it.reservation && !it.done && it.takenBy == d.callSign && it.node.path("inHours").asLong() * 60 <= lead }
+            ?: return false
+        d.state = PacketClientStateChangedRequest.CLIENT_STATE_ORDER_PRED_RESERVE_ASK
+        return true
+    }
 
     private fun pushStands() = synchronized(this) { ArrayList(clients) }.forEach { c -> c.driver?.let { c.send(standList(it)) } }
 
@@ -249,6 +266,7 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
             send(PacketLoginResponse(false, true, "Добро пожаловать, позывной ${d.callSign}"))
             send(prefs())
             send(standList(d))
+            askReserve(d)
             send(clientState(d))
             val offered = orders.values.firstOrNull { it.offerTo == d.callSign && it.takenBy == 0 }
             if (d.order == null && offered != null) {
@@ -319,6 +337,7 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
                         if (ok) o.takenBy = d.callSign
                         d.offer = null
                         send(PacketPredlagResponseAcc(ok, if (ok) "Предварительный заказ закреплён за вами" else "Заказ уже взят"))
+                        if (ok && askReserve(d)) pushState(d)
                     } else {
                         val err = takeOrder(d, o)
                         send(PacketPredlagResponseAcc(err == null, err ?: "Заказ ваш"))
@@ -346,7 +365,10 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
                     val ok = d.order?.idx == p.orderId
                     send(PacketLateResponse(ok, if (ok) "Диспетчер сообщит клиенту об опоздании" else "Заказ не найден"))
                 }
-                is PacketListGPSPointRequest -> send(PacketListGPSPointResponse())
+                is PacketListGPSPointRequest -> {
+                    d.point = p.gpsPoints.lastOrNull() ?: d.point
+                    send(PacketListGPSPointResponse())
+                }
                 is PacketTripFinishedInfoRequest -> {
                     if (p.uuid !in trips) {
                         trips[p.uuid] = p
@@ -385,6 +407,7 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
                     if (ok) o!!.takenBy = d.callSign
                     send(PacketTakeReservOrderResponse(ok, if (ok) "Заказ закреплён за вами" else "Заказ уже взят"))
                     pushStands()
+                    if (ok && askReserve(d)) pushState(d)
                 }
                 is PacketReservOrderCanselRequest -> {
                     val o = orders[p.orderIdx]
@@ -392,10 +415,23 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
                     if (ok) o!!.takenBy = 0
                     send(PacketReservOrderCanselResponse(ok, if (ok) "Вы отказались от заказа" else "Заказ не ваш"))
                     pushStands()
+                    if (ok && d.order == o && d.state == PacketClientStateChangedRequest.CLIENT_STATE_ORDER_PRED_RESERVE_ASK) {
+                        d.state = PacketClientStateChangedRequest.CLIENT_STATE_ORDER_PRED_RESERVE_NO
+                        pushState(d, "Вы отказались от предварительного заказа")
+                        d.order = null
+                        d.state = PacketClientStateChangedRequest.CLIENT_STATE_OK
+                    }
                 }
                 is PacketConfirmReservOrderRequest -> {
                     val ok = orders[p.orderIdx]?.takenBy == d.callSign
                     send(PacketConfirmReservOrderResponse(ok, if (ok) "Заказ подтверждён" else "Заказ не ваш"))
+                    // confirmed: state 14, then the reservation is the driver's order
+                    if (ok && d.order?.idx == p.orderIdx && d.state == PacketClientStateChangedRequest.CLIENT_STATE_ORDER_PRED_RESERVE_ASK) {
+                        d.state = PacketClientStateChangedRequest.CLIENT_STATE_ORDER_PRED_RESERVE_OK
+                        pushState(d)
+                        d.state = PacketClientStateChangedRequest.CLIENT_STATE_ORDER
+                        pushState(d)
+                    }
                 }
                 is PacketChangeFlagForAuto -> d.flags[p.flagtype] = p.isFlagvalue
                 is PacketClientStateAddInfoPhotoOsmotrRequest -> {

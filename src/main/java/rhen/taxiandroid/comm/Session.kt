@@ -9,6 +9,7 @@ import android.os.Looper
 import android.util.Base64
 import android.widget.Toast
 import app.gps.trip.GpsTripTracker
+import app.version.AppVersion
 import org.slf4j.LoggerFactory
 import rhen.taxiandroid.ngui.TaxiApplication
 import rhen.taxiandroid.ngui.frmAuth
@@ -116,6 +117,7 @@ class Session : Service(), CommEventListener {
         instance = this
         prefs = (application as TaxiApplication).prefs
         prefs.session = this
+        prefs.appVersion = AppVersion.getFullVersion()
         stateDb = TaxiStateDatabase(this)
         clientState = stateDb.loadState()
         eventCache = EventCacheHelper(this)
@@ -374,6 +376,9 @@ class Session : Service(), CommEventListener {
         prefs.statusNames = p.messageTempls.map { it ?: "" }.toTypedArray()
         prefs.serverUrl = p.limetaxiPath
         prefs.waitingForGps = p.askRating
+        prefs.maxRetries = p.intervalSendGPS * 1000
+        prefs.tripStarted = p.isShowDynKoef
+        prefs.waitingForPayment = p.isShowDynKoefDetail
         ServerTime.syncWithServer(p.dateTimeServer)
         LogConfigurator.getInstance().setLogLevel(p.logLevel)
         if (p.limetaxiPath.isNotEmpty()) LogConfigurator.getInstance().setSendApiUrl(p.limetaxiPath)
@@ -406,10 +411,10 @@ class Session : Service(), CommEventListener {
         sendQuietly(PacketPredlagRequestAcc())
         if (p.action == PacketPredlagRequest.ACTION_PREDVARPREDLAG) {
             uiController.trackPredvOrderOffer()
-            startForm(Intent(this, frmReservOrderPredlag::class.java))
+            startForm(Intent(this, frmReservOrderPredlag::class.java).putExtra("freeorder", false))
         } else {
             uiController.trackOrderOffer()
-            startForm(Intent(this, frmOrderPredlag::class.java))
+            startForm(Intent(this, frmOrderPredlag::class.java).putExtra("freeorder", false))
         }
     }
 

@@ -1,6 +1,7 @@
 package rhen.taxiandroid.comm
 
 import android.content.Intent
+import app.version.AppVersion
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +85,7 @@ class SessionTest {
         waitFor("pending state") { pending = session.eventQueue.takePendingState(); pending != null }
         assertEquals(0, pending!!.state)
         assertTrue(app.prefs.sessionKey.isNotEmpty())
+        assertEquals(AppVersion.getFullVersion(), server.received(123).filterIsInstance<PacketLoginRequest>().single().version)
     }
 
     @Test

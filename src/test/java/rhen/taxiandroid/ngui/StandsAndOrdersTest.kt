@@ -87,21 +87,19 @@ class StandsAndOrdersTest : StandInScreenTest() {
     @Test
     fun offerAcceptedWithFiveMinutes() {
         val session = login(124, "654321")
-        waitFor("offer") { runCatching { session.predlag }.isSuccess }
-        val offer = open(frmOrderPredlag::class.java, Intent().putExtra("freeorder", false))
+        val offer = open(frmOrderPredlag::class.java, started(frmOrderPredlag::class.java))
         offer.onClickBtnAccept(View(offer))
         minutes(offer, 5)
         val reply = server.received(124).filterIsInstance<PacketPredlagResponse>().single()
         assertTrue(reply.isAccepted)
         assertEquals(5, reply.waitTime.toInt())
-        waitFor("state 6") { session.clientState.orderRecord.idx == 103 }
+        waitFor("state 6") { session.clientState.state == 6 && session.clientState.orderRecord.idx == 103 }
     }
 
     @Test
     fun offerTimesOut() {
-        val session = login(124, "654321")
-        waitFor("offer") { runCatching { session.predlag }.isSuccess }
-        val offer = open(frmOrderPredlag::class.java, Intent().putExtra("freeorder", false))
+        login(124, "654321")
+        val offer = open(frmOrderPredlag::class.java, started(frmOrderPredlag::class.java))
         frmOrderPredlag.setTimeOut(offer, 1)
         waitFor("decline") { server.received(124).any { it is PacketPredlagResponse } }
         assertFalse(server.received(124).filterIsInstance<PacketPredlagResponse>().single().isAccepted)
@@ -159,23 +157,21 @@ class StandsAndOrdersTest : StandInScreenTest() {
     }
 
     @Test
-    fun reservationReservedAndConfirmed() {
+    fun reservationReservedThenConfirmedWhenTheOfficeAsks() {
         val session = login()
         val list = open(frmReservationOrderList::class.java)
-        list.findViewById<GridView>(ViewIds.gridViewList).performItemClick(null, 0, 0)
+        list.findViewById<GridView>(ViewIds.gridViewList).performItemClick(null, 1, 1)
         val reserve = open(frmReservOrderPredlag::class.java, started(frmReservOrderPredlag::class.java))
         reserve.countdown = 0
         reserve.onClickBtnAccept(View(reserve))
-        assertEquals(123, server.takenBy(201))
-        session.clientState.orderRecord = session.reservOrder
-        session.setState(13, 0)
-        open(frmTemp::class.java, started(frmTemp::class.java))
+        assertEquals(123, server.takenBy(202))
+        waitFor("state 13") { session.clientState.state == 13 && session.clientState.orderRecord.idx == 202 }
+        open(frmTemp::class.java)
         val confirm = open(frmReservOrderConfirm::class.java, started(frmReservOrderConfirm::class.java))
         confirm.onClickBtnAccept(View(confirm))
         minutes(confirm, 10)
         val sent = server.received(123).filterIsInstance<PacketConfirmReservOrderRequest>().single()
-        assertEquals(201, sent.orderIdx)
-        assertEquals(10, sent.waitTime.toInt())
-        assertTrue(confirm.isFinishing)
+        assertEquals(202 to 10, sent.orderIdx to sent.waitTime.toInt())
+        waitFor("order") { session.clientState.state == 6 && session.clientState.orderRecord.idx == 202 }
     }
 }
