@@ -40,7 +40,7 @@ class TaxiSettings(private val context: Context) {
         private var themeIndexNight = Int.MIN_VALUE
 
         fun isAppPackage(ctx: Context): Boolean {
-            return ctx.packageName == "rhen.taxiandroid.ngui" || ctx.packageName == "lime.taxi.driver.id175"
+            return ctx.packageName == "rhen.taxiandroid.ngui"
         }
     }
 

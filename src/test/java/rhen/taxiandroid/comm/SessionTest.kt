@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ServiceController
 import rhen.taxiandroid.ngui.TaxiApplication
 import rhen.taxiandroid.ngui.acceptLicence
 import rhen.taxiandroid.ngui.dispatchDataFile
-import rhen.taxiandroid.ngui.pointSettingsAt
+import rhen.taxiandroid.ngui.startDispatch
 import rhen.taxiandroid.ngui.frmAuth
 import rhen.taxiandroid.protocol.*
 import stubs.DispatchServer
@@ -38,7 +38,7 @@ class SessionTest {
     @Before
     fun setUp() {
         acceptLicence()
-        server = DispatchServer.start(0, dispatchDataFile)
+        server = startDispatch()
     }
 
     @After
@@ -48,7 +48,7 @@ class SessionTest {
     }
 
     private fun startSession(callSign: Int, password: String): Session {
-        pointSettingsAt(server.port, callSign)
+        app.prefs.setCallSign(callSign)
         app.prefs.savePassword(password)
         app.prefs.timeoutMs = 1000
         app.prefs.pollIntervalMs = 4000

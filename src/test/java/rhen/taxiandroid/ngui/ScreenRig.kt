@@ -18,7 +18,7 @@ import stubs.DispatchServer
 import java.io.File
 import java.time.Duration
 
-/** Screens of the real app against the dispatch stand-in: server, settings pointed at it, Session, started screens. */
+/** Screens of the real app against the dispatch stand-in: server, Session, started screens. */
 class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
     val app get() = RuntimeEnvironment.getApplication() as TaxiApplication
     val server: DispatchServer
@@ -29,8 +29,7 @@ class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
         edit(tree)
         val file = File.createTempFile("dispatch", ".json").apply { deleteOnExit() }
         ObjectMapper().writeValue(file, tree)
-        server = DispatchServer.start(0, file)
-        pointSettingsAt(server.port)
+        server = startDispatch(file)
         app.prefs.timeoutMs = 2000
         app.prefs.reconnectDelayMs = 300
         app.prefs.versionStorage.setCurrentIndex(3) // no update pending

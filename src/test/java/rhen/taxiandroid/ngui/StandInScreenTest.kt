@@ -37,7 +37,7 @@ abstract class StandInScreenTest {
     @Before
     fun startServer() {
         acceptLicence()
-        server = DispatchServer.start(0, dispatchDataFile)
+        server = startDispatch()
     }
 
     @After
@@ -49,7 +49,7 @@ abstract class StandInScreenTest {
     }
 
     fun login(callSign: Int = 123, password: String = "123456"): Session {
-        pointSettingsAt(server.port, callSign)
+        app.prefs.setCallSign(callSign)
         app.prefs.savePassword(password)
         app.prefs.timeoutMs = 2000
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

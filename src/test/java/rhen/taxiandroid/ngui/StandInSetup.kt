@@ -1,10 +1,8 @@
 package rhen.taxiandroid.ngui
 
-import android.preference.PreferenceManager
 import android.widget.Button
-import lime.taxi.driver.id175.R
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import stubs.DispatchServer
 import java.io.File
 
 /** The dispatch stand-in's data file (tests run from the app module or the repository root). */
@@ -15,14 +13,5 @@ fun acceptLicence() {
     Robolectric.buildActivity(frmLicenseInfo::class.java).setup().get().findViewById<Button>(ViewIds.btnOk).performClick()
 }
 
-/** Both servers of the settings point at the stand-in on 127.0.0.1:[port]; a call sign is stored when given. */
-fun pointSettingsAt(port: Int, callSign: Int? = null) {
-    val app = RuntimeEnvironment.getApplication() as TaxiApplication
-    val res = app.resources
-    val edit = PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString(res.getString(R.string.pref_server1), "127.0.0.1").putString(res.getString(R.string.pref_server2), "")
-        .putString(res.getString(R.string.pref_port1), "$port").putString(res.getString(R.string.pref_port2), "$port")
-    if (callSign != null) edit.putString(res.getString(R.string.pref_pozyvnoi), "$callSign")
-    edit.commit()
-    app.prefs.loadPreferences()
-}
+/** The dispatch stand-in on the port the app's resources name (127.0.0.1:2008): the app's own settings reach it. */
+fun startDispatch(data: File = dispatchDataFile): DispatchServer = DispatchServer.start(2008, data)

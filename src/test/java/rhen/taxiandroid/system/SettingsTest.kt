@@ -33,17 +33,13 @@ class SettingsTest {
     }
 
     @Test
-    fun serversComeFromResourcesAndASettingPointsElsewhere() {
+    fun serversComeFromResourcesWhateverTheSettingsSay() {
+        // Only the generic package lets the settings name other servers; this build reads its resources.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("pref_server1", "10.1.2.3").putString("pref_port1", "3001").putString("pref_portupd", "9090").commit()
         val prefs = TaxiSettings(app)
         assertEquals("http://127.0.0.1:8080/taxiandroid/", prefs.httpBaseUrl)
         assertEquals("127.0.0.1", prefs.getActiveServer())
         assertEquals(2008, prefs.activePort)
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("pref_server1", "10.1.2.3").putString("pref_port1", "3001").putString("pref_portupd", "9090").commit()
-        val moved = TaxiSettings(app)
-        assertEquals("http://10.1.2.3:9090/taxiandroid/", moved.httpBaseUrl)
-        assertEquals("10.1.2.3", moved.getActiveServer())
-        assertEquals(3001, moved.activePort)
     }
 }

@@ -1,6 +1,5 @@
 package rhen.taxiandroid.system
 
-import android.preference.PreferenceManager
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.security.MessageDigest
@@ -35,10 +34,8 @@ class UpdateTest {
     @Before
     fun setUp() {
         data = tmp.newFolder()
-        server = HttpStandIn.start(0, data.toPath())
-        val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_portupd", "${server.address.port}").commit()
-        prefs = TaxiSettings(app)
+        server = HttpStandIn.start(8080, data.toPath()) // the update port the app's resources name
+        prefs = TaxiSettings(RuntimeEnvironment.getApplication())
     }
 
     @After
