@@ -1,7 +1,9 @@
 package rhen.taxiandroid.ngui
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.preference.ListPreference
 import android.view.View
 import android.widget.Button
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import rhen.taxiandroid.protocol.PacketCreateSessionRequest
 import rhen.taxiandroid.protocol.PacketLoginRequest
@@ -46,8 +49,10 @@ class WayInTest {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)) = r.open(cls, intent)
     private fun session() = r.session()
 
-    private fun welcomeLogin(callSign: String, password: String?): frmWelcome {
+    /** Connect on frmWelcome; the host's GPS provider is on unless [gps] says otherwise. */
+    private fun welcomeLogin(callSign: String, password: String?, gps: Boolean = true): frmWelcome {
         val w = open(frmWelcome::class.java)
+        shadowOf(w.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps)
         w.findViewById<EditText>(R.id.edPozyvnoi).setText(callSign)
         if (password != null) {
             w.findViewById<CheckBox>(R.id.cbKnowPassword).isChecked = true
@@ -86,6 +91,13 @@ class WayInTest {
         assertEquals("Позывной заблокирован: долг по оплате", w.findViewById<TextView>(R.id.tvConnectError).text.toString())
         assertEquals("300", w.findViewById<EditText>(R.id.edPozyvnoi).text.toString())
         assertTrue(shadowOf(session).isStoppedBySelf)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun gpsOffShowsItsDialogWithoutConnecting() {
+        welcomeLogin("123", "123456", gps = false)
+        assertEquals("Включите GPS", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         assertNull(shadowOf(app).nextStartedService)
     }
 
