@@ -260,7 +260,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
 
         for (tripMInfo in vector) {
             val cost = tripMInfo.component2()
-            val timemove = tripMInfo.component14()
+            val timemove = tripMInfo.component6()
             val tarificator = tripMInfo.tarificator
             val groupcost = tripMInfo.component12()
             val touroute = tripMInfo.component13()
@@ -619,9 +619,9 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         tripMInfo.timeTrip = time
         tripMInfo.freeStand = freeStand
         tripMInfo.waitPeriodMS = waitPeriodMS
-        tripMInfo.timemove = timemove
 
         tripMInfo.cost = calcTripCost(tripMInfo, tripMInfos.size == 1)
+        tripMInfo.timemove = timemove
         calculateActiveTarificator(false)
     }
 
