@@ -13,6 +13,6 @@ final class PendingActionDialogListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Reaches through the trip action listener's owner to stop its GPS meter.
-        this.owner.owner.getGpsMeter().addRoutePoint();
+        this.owner.owner.getGpsMeter().finishTrip(this.owner.owner.getGpsMeter().getCurrentTime());
     }
 }

@@ -13,6 +13,6 @@ final class PendingActionStopListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Stops the GPS meter owned by the trip action listener's owner.
-        this.owner.owner.getGpsMeter().addRoutePoint();
+        this.owner.owner.getGpsMeter().finishTrip(this.owner.owner.getGpsMeter().getCurrentTime());
     }
 }

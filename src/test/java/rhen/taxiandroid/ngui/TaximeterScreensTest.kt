@@ -2,6 +2,7 @@ package rhen.taxiandroid.ngui
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.protocol.OrderRecord
 import rhen.taxiandroid.protocol.PacketRatingRequest
@@ -117,6 +119,16 @@ class TaximeterScreensTest : StandInScreenTest() {
         m.updateTotals()
         assertEquals(held, session.gpsMeter.getSum())
         assertEquals(View.VISIBLE, m.findViewById<View>(ViewIds.tvPause).visibility)
+    }
+
+    @Test
+    fun routePointAddedOnConfirmTripRunsOn() {
+        val m = meterFromMenu()
+        m.onClickBtnRight(null)
+        m.findViewById<View>(ViewIds.btnGpsPointAdd).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(1, session.gpsMeter.getRouteNum())
+        assertEquals(GpsMeter.GpsState.active, session.gpsMeter.getState())
     }
 
     @Test
