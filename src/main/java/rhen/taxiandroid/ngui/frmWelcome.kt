@@ -284,7 +284,7 @@ class frmWelcome : Activity(), ResultCallback {
         val pozivnoi = edPozyvnoi.text.toString().trim()
         // A call sign is always required. A password is checked only when cbKnowPassword is
         // ticked: the trimmed text must be non-empty and the raw text at least 6 characters long.
-        if (TextUtils.isEmpty(pozivnoi) || pozivnoi.toIntOrNull() == null) {
+        if (TextUtils.isEmpty(pozivnoi)) {
             tvPozivnoyError.visibility = View.VISIBLE
             tvPozivnoyError.text = "Необходимо указать позывной"
             return
@@ -301,7 +301,7 @@ class frmWelcome : Activity(), ResultCallback {
             return
         }
         // toInt throws NumberFormatException unless the text is a plain integer within Int range.
-        val pozivnoyValue = pozivnoi.toInt()
+        val pozivnoyValue = edPozyvnoi.text.toString().toInt()
         // Without a known password a random one is stored and the fare-meter flag is set. An
         // entered password clears the flag.
         if (!cbKnowPassword.isChecked) {

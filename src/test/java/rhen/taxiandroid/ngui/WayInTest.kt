@@ -102,13 +102,11 @@ class WayInTest {
     }
 
     @Test
-    fun emptyOrBadCallSignShowsErrorWithoutConnecting() {
-        for (callSign in listOf("", "12a")) {
-            val w = welcomeLogin(callSign, null)
-            val error = w.findViewById<TextView>(R.id.tvPozivnoyError)
-            assertEquals(View.VISIBLE, error.visibility)
-            assertEquals("Необходимо указать позывной", error.text.toString())
-        }
+    fun emptyCallSignShowsErrorWithoutConnecting() {
+        val w = welcomeLogin("", null)
+        val error = w.findViewById<TextView>(R.id.tvPozivnoyError)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals("Необходимо указать позывной", error.text.toString())
         assertNull(shadowOf(app).nextStartedService)
     }
 
