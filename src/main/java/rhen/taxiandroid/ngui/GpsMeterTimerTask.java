@@ -15,6 +15,6 @@ public final class GpsMeterTimerTask extends TimerTask {
     public void run() {
         // Total time is refreshed on the UI thread by posting through its own label.
         TextView tvTotalTime = (TextView) this.meter.findViewById(ViewIds.tvTotalTime);
-        tvTotalTime.post(new TotalTimeUpdater(this));
+        tvTotalTime.post(new OldStateChecker(this));
     }
 }
