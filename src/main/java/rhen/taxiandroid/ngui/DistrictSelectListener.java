@@ -19,7 +19,7 @@ final class DistrictSelectListener implements View.OnClickListener
    {
       dialog.dismiss();
       // The comparison must run before setDistrict; afterwards the two indexes would always match.
-      // Re-picking the current district keeps the order list.
+      // Only a change of district is reported to analytics.
       if( menu.getSession().getDistrict().getIdx() != district.getIdx() )
          menu.getSession().getUiController().trackChangeDistrict();
       menu.getSession().setDistrict( district );

@@ -9,8 +9,8 @@ internal class FreeOrderItemClickListener(
 	private val adapter: frmFreeOrderList.OrderAdapter
 ) : AdapterView.OnItemClickListener {
 	override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-		// Free-list taps open the offer screen with the "freeorder" flag and then reset the free
-		// order monitor. Other taps open the history screen for that order.
+		// Free-list taps open the offer screen with the "freeorder" flag and then report the open
+		// to analytics. Other taps open the history screen for that order.
 		if (frmFreeOrderList.isFreeList(this.list)) {
 			this.list.session.waitingOrder = this.adapter.getItem(position)
 			val intent = Intent(this.list, frmOrderPredlag::class.java).putExtra("freeorder", true)

@@ -11,7 +11,7 @@ final class PrefsSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The tracker is flushed before the prefs are saved and the screen closes.
+        // The tracker is flushed before the call sign and password are cleared and the screen closes.
         TaxiApplication.Companion.getInstance().getTracker().flush();
         this.prefs.getPrefs().resetSettings();
         this.prefs.finish();

@@ -6,7 +6,7 @@ import lime.taxi.driver.id175.R
 
 internal class WaitingButtonUpdater constructor(private val menu: frmGPSMeter) : Runnable {
     override fun run() {
-        // The waiting button is tinted orange while a fiscal question is pending, otherwise the
+        // The waiting button is tinted orange while the meter waits before the trip, otherwise the
         // tint is cleared. This must run on the UI thread.
         if (menu.gpsMeter.isWaitBeforeTrip()) {
             val btn = menu.findViewById<Button>(ViewIds.btnWaiting)

@@ -113,7 +113,7 @@ class frmGpsMeterMenu : BaseActivity() {
         }
         // The late button stays disabled unless the order allows a client delay and one of two
         // meter states holds. Either the meter is idle and the order sub-state is not 9, or it is
-        // active and waiting with no point recorded yet (index -1).
+        // active and waiting before the trip with no route point added yet (route number 0).
         btnLate.setEnabled(false)
         if (((session.gpsMeter.getState() == GpsMeter.GpsState.none && session.clientState.subState != 9) || (session.gpsMeter.getState() == GpsMeter.GpsState.active && session.gpsMeter
                 .isWaitBeforeTrip() && session.gpsMeter.getRouteNum() == 0)) && orderRecord.isCanClientLate

@@ -147,7 +147,7 @@ class frmTemp: BaseActivity() {
 			11 -> {
 				val intent11 = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				startActivity( intent11)
-				// Only state 11 reports to eventSaver once its screen is started.
+				// Only state 11 reports to analytics (order cancelled on the server) once its screen is started.
 				session.uiController?.trackOrderCanceledOnServer()
 				return true
 			}
