@@ -127,6 +127,7 @@ class TaximeterScreensTest : StandInScreenTest() {
         m.onClickBtnRight(null)
         m.findViewById<View>(ViewIds.btnGpsPointAdd).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(1, session.gpsMeter.getRouteNum())
         assertEquals(GpsMeter.GpsState.active, session.gpsMeter.getState())
     }
