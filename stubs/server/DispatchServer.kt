@@ -44,21 +44,23 @@ class DispatchServer private constructor(dataFile: File, port: Int) {
     val port: Int
         get() = socket.localPort
 
-    init {
-        val acceptor = Thread({
-            while (!socket.isClosed) {
-                try {
-                    Client(socket.accept()).start()
-                } catch (e: Exception) {
-                }
+    private val acceptor = Thread({
+        while (!socket.isClosed) {
+            try {
+                Client(socket.accept()).start()
+            } catch (e: Exception) {
             }
-        }, "DispatchServer:$port")
+        }
+    }, "DispatchServer:$port")
+
+    init {
         acceptor.isDaemon = true
         acceptor.start()
     }
 
     fun stop() {
         socket.close()
+        acceptor.join(1000) // the port is free only once the accept blocked in it has returned
         synchronized(this) { ArrayList(clients) }.forEach { it.close() }
     }
 
