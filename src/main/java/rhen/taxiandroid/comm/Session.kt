@@ -482,7 +482,7 @@ class Session : Service(), CommEventListener {
     }
 
     fun closeAllAndShowTemp(state: Int, subState: Int) {
-        startForm(Intent(this, frmTemp::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startForm(Intent(this, frmTemp::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             .putExtra("stateclient", state).putExtra("substateclient", subState))
     }
 
