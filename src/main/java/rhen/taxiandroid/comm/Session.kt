@@ -136,13 +136,14 @@ class Session : Service(), CommEventListener {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
+        // stopped from outside (Exit): the screens close and frmTemp finishes on -1; prefs.session and
+        // instance stay set, as the closing screens and frmTemp still read them
+        if (running) closeAllAndShowTemp(-1, 0)
         running = false
         setConnectEnabled(false)
         gpsMeter.stopUpdates()
         timer.cancel()
         background.shutdown()
-        if (prefs.session === this) prefs.session = null
-        if (instance === this) instance = null
         super.onDestroy()
     }
     //endregion
@@ -349,6 +350,7 @@ class Session : Service(), CommEventListener {
         } else {
             startForm(Intent(this, frmWelcome::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra("ext_error_message", p.message).putExtra("ext_pozivnoy", prefs.callSignId))
+            running = false // frmWelcome stays: onDestroy closes no screens
             stopSelf()
         }
     }

@@ -131,6 +131,16 @@ class MenuMessagesTest {
     }
 
     @Test
+    fun exitLeavesNoScreenOfSession() {
+        val list = r.open(frmStoyanList::class.java)
+        val menu = r.open(frmMainMenu::class.java)
+        menuItem(menu, MainMenuRec.MENUREC_EXIT)
+        confirm(menu)
+        assertTrue(r.open(frmTemp::class.java, r.sessionStopped()).isFinishing)
+        assertTrue(list.isDestroyed && menu.isDestroyed)
+    }
+
+    @Test
     fun newsPageOpensWithItsPath() {
         val news = r.open(frmNews::class.java, Intent(r.app, frmNews::class.java).putExtra("showtype", 1))
         assertEquals("http://127.0.0.1:8080/autocabinet/newtp", shadowOf(news.findViewById<WebView>(R.id.webNews)).lastLoadedUrl)

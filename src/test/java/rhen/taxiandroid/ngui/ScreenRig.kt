@@ -11,6 +11,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.system.PermissionHelper
@@ -23,6 +24,7 @@ class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
     val app get() = RuntimeEnvironment.getApplication() as TaxiApplication
     val server: DispatchServer
     private var service: ServiceController<Session>? = null
+    private val screens = ArrayList<ActivityController<out Activity>>()
 
     init {
         val tree = ObjectMapper().readTree(dispatchDataFile) as ObjectNode
@@ -63,7 +65,23 @@ class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
     }
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+        Robolectric.buildActivity(cls, intent).setup().also { screens.add(it) }.get()
+
+    /**
+     * The host's part (Robolectric does neither) when a screen stops the Session: the service is destroyed, and
+     * the frmTemp that it starts with NEW_TASK|CLEAR_TASK ends the open screens first. Gives that frmTemp's intent.
+     */
+    fun sessionStopped(): Intent {
+        assertEquals(Session::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        shadowOf(app).clearNextStartedActivities()
+        service!!.destroy()
+        service = null
+        val temp = shadowOf(app).nextStartedActivity
+        assertEquals(frmTemp::class.java.name, temp?.component?.className)
+        val clearTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        if (temp.flags and clearTask == clearTask) screens.forEach { it.pause().stop().destroy() }
+        return temp
+    }
 
     /** Starts the Session service that a screen asked for. */
     fun session(): Session {
