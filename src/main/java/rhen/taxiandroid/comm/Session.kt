@@ -141,6 +141,7 @@ class Session : Service(), CommEventListener {
         // stopped from outside (Exit): the screens close and frmTemp finishes on -1; prefs.session and
         // instance stay set, as the closing screens and frmTemp still read them
         if (running) closeAllAndShowTemp(-1, 0)
+        eventQueue.takePendingState() // a state not shown yet ends with the session
         running = false
         setConnectEnabled(false)
         gpsMeter.stopUpdates()
