@@ -398,8 +398,10 @@ class Session : Service(), CommEventListener {
             if (old.state == p.state && old.orderRecord.idx == p.orderRecord.idx && old.subState != 0) old.subState
             else PacketClientStateChangedRequest.CLIENT_SUBSTATE_ORDER_CONFIRM
         } else 0
-        // queued before it is published, so whoever sees the new state finds it queued for frmTemp
-        eventQueue.setPendingState(PendingState(p.state, p.subState))
+        // queued before it is published, so whoever sees the new state finds it queued for frmTemp; the server's
+        // echo of the state shown already opens no screen again
+        if (showNextState || p.state != old.state || p.subState != old.subState || p.orderRecord.idx != old.orderRecord.idx)
+            eventQueue.setPendingState(PendingState(p.state, p.subState))
         clientState = p
         stateDb.saveState(p)
         sendQuietly(PacketClientStateChangedResponse(true, ""))

@@ -128,6 +128,17 @@ class StandsAndOrdersTest : StandInScreenTest() {
     }
 
     @Test
+    fun stateEchoDuringTripOpensNoScreenAgain() {
+        val session = takeOrder(101)
+        session.eventQueue.takePendingState()
+        val shown = session.clientState
+        session.startTaxometerWait(false)
+        waitFor("echo") { session.clientState !== shown }
+        assertEquals(8, session.clientState.subState)
+        assertTrue(session.eventQueue.isEmpty)
+    }
+
+    @Test
     fun cancelAfterConfirmationReturnsToStandList() {
         val session = takeOrder(101)
         val menu = open(frmOrderAcceptMenu::class.java)
