@@ -20,10 +20,14 @@ class LogUploadTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    private fun stored() = LogSender(RuntimeEnvironment.getApplication()).select(100).map { it.message }
+    /** The test's one helper of the log store; every helper that opens a new store creates its table. */
+    private val store by lazy { LogSender(RuntimeEnvironment.getApplication()) }
 
-    /** An appender with one line logged and stored by its writer thread. */
+    private fun stored() = store.select(100).map { it.message }
+
+    /** An appender with one line logged and stored by its writer thread, into a store opened before. */
     private fun appenderWith(line: String): LogAppender {
+        assertTrue(stored().isEmpty())
         val appender = LogAppender()
         appender.layout = PatternLayout("%m%n")
         appender.doAppend(LoggingEvent(javaClass.name, Logger.getLogger("test"), Level.INFO, line, null))
