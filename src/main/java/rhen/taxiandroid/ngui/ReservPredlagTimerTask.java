@@ -18,8 +18,8 @@ public final class ReservPredlagTimerTask extends TimerTask {
     public void run() {
         TextView tvTimer = (TextView) this.predlag.findViewById(ViewIds.tvTimer);
         tvTimer.post(new TimerTextUpdater(this));
-        // At exactly zero, a free order just closes; otherwise the reserve is accepted first, and
-        // send errors are only printed.
+        // At exactly zero, a free order just closes; otherwise the offer is refused first
+        // (submitDecision(true) sends a negative reply), and send errors are only printed.
         if (this.predlag.getTimeOut() == 0) {
             if (this.predlag.getFreeOrder()) {
                 this.predlag.finish();

@@ -72,13 +72,13 @@ class frmMinuteList : BaseActivity () {
     }
     /**
      * Expects an ascending list. Between neighbours the higher entry wins unless the time equals
-     * the lower one. With [5, 10, 15], 7 gives 1, 5 gives 0 and 20 gives 2. An empty list gives
-     * null.
+     * the lower one; a time below the first entry gives the first. With [5, 10, 15], 7 gives 1,
+     * 5 gives 0, 2 gives 0 and 20 gives 2. An empty list gives null.
      */
     fun findMinuteIndex(waitTimeList: ArrayList<Int>, arrivingTimeMinutes: BigDecimal): Int? {
         for (minutes in waitTimeList) {
             if (waitTimeList.lastIndex > waitTimeList.indexOf(minutes)) {
-                if (arrivingTimeMinutes >= BigDecimal(minutes)
+                if ((arrivingTimeMinutes >= BigDecimal(minutes) || waitTimeList.indexOf(minutes) == 0)
                     && arrivingTimeMinutes < BigDecimal(waitTimeList[waitTimeList.indexOf(minutes) + 1])
                 ) {
                     val minutesString = minutes.toDouble() + 0.toDouble()

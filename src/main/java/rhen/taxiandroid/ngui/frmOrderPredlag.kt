@@ -183,7 +183,8 @@ class frmOrderPredlag : BaseActivity() {
             if (requestCode == requestMinutes) {
                 val timeToArrivalMinutes = data!!.getIntExtra("minuteTime", 0)
 
-                // A CommException thrown by the send skips finish(), so this screen stays open.
+                // A CommException thrown by the send skips finish(), so this screen stays open and
+                // shows the error.
                 try {
                     if (freeOrder) {
                         sendFreeOrderResponse(true, timeToArrivalMinutes)
@@ -191,7 +192,7 @@ class frmOrderPredlag : BaseActivity() {
                         sendPredlagResponse(true, timeToArrivalMinutes)
                     }
                 } catch (e: CommException) {
-                    //ignore
+                    session.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430", "\u041e\u0448\u0438\u0431\u043a\u0430. " + e.message)
                 }
             }
         }
@@ -205,7 +206,7 @@ class frmOrderPredlag : BaseActivity() {
                         sendPredlagResponse(false, 0)
                     }
                 } catch (e: CommException) {
-                    //ignore
+                    session.showMessageWindow(10, "\u041e\u0448\u0438\u0431\u043a\u0430", "\u041e\u0448\u0438\u0431\u043a\u0430. " + e.message)
                 }
             }
         }
@@ -281,9 +282,9 @@ class frmOrderPredlag : BaseActivity() {
         if (predvar) {
             (findViewById<View>(ViewIds.tvEndTime) as TextView).visibility = View.VISIBLE
             val c = Calendar.getInstance()
-            // The zone is built from the configured hour offset, e.g. 3 gives "GMT+3", so HH:MM
-            // shows in that zone rather than the device zone.
-            c.timeZone = TimeZone.getTimeZone("GMT+" + session.prefs.timezoneOffsetHours.toString())
+            // The zone is built from the configured hour offset, e.g. 3 gives "GMT+3" and -2 gives
+            // "GMT-2", so HH:MM shows in that zone rather than the device zone.
+            c.timeZone = TimeZone.getTimeZone("GMT" + (if (session.prefs.timezoneOffsetHours < 0) "" else "+") + session.prefs.timezoneOffsetHours.toString())
             c.time = orderRec.predvarEndTime
             ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text = ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text.toString() + OrderRecord.normalize(c.get(Calendar.HOUR_OF_DAY)) + ":" + OrderRecord.normalize(c.get(Calendar.MINUTE))
         } else {
@@ -321,8 +322,10 @@ class frmOrderPredlag : BaseActivity() {
                 gd = orderRec.ratingCnt.toString().substring((orderRec.ratingCnt.toString().length - 2)).toInt()
             }
 
-            // plural ending chosen by the last digit
-            if (gri == 1) {
+            // plural ending chosen by the last digit; last two digits 11 to 14 take the many-form
+            if (gd in 11..14) {
+                okonch = " \u043e\u0446\u0435\u043d" + "\u043e\u043a"
+            } else if (gri == 1) {
                 okonch = " \u043e\u0446\u0435\u043d" + "\u043a\u0430"
             } else if (gri in 2..4) {
                 okonch = " \u043e\u0446\u0435\u043d" + "\u043a\u0438"

@@ -69,12 +69,13 @@ class frmReservOrderPredlag : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK acts. Dismissing the confirmation leaves this screen open with its timer
-        // already cancelled.
+        // already cancelled; so does a send error, which is shown.
         if (resultCode == Activity.RESULT_OK && requestCode == requestCodeConfirm) {
             try {
                 submitDecision(true)
             } catch (e: CommException) {
                 e.printStackTrace()
+                session.showMessageWindow(10, "Ошибка", "Ошибка. " + e.message)
             }
         }
         if (resultCode == Activity.RESULT_OK && requestCode == requestCodeAccept) {
@@ -82,6 +83,7 @@ class frmReservOrderPredlag : BaseActivity() {
                 submitDecision(false)
             } catch (e: CommException) {
                 e.printStackTrace()
+                session.showMessageWindow(10, "Ошибка", "Ошибка. " + e.message)
             }
         }
     }
@@ -109,10 +111,11 @@ class frmReservOrderPredlag : BaseActivity() {
             }
         } else {
             try {
-                // Without a fine the decision is sent at once. A CommException is swallowed,
-                // leaving the screen open.
+                // Without a fine the decision is sent at once. A CommException is shown, leaving
+                // the screen open.
                 submitDecision(takenReserve)
             } catch (e: CommException) {
+                session.showMessageWindow(10, "Ошибка", "Ошибка. " + e.message)
             }
         }
     }
@@ -252,7 +255,8 @@ class frmReservOrderPredlag : BaseActivity() {
             if (!response.isSuccessful) {
                 session.showMessageWindow(10, "Ошибка", "Ошибка. " + response.message)
             } else {
-                if (accept) {
+                // accept false sent a positive reply: the offer was booked
+                if (!accept) {
                     session.uiController.trackPredvOrderBooking()
                 } else {
                     session.uiController.trackPredvOrderOfferIgnore()
@@ -304,9 +308,10 @@ class frmReservOrderPredlag : BaseActivity() {
 
         val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm")
 
-        // Builds an ID such as "GMT+3" from the stored offset, so the finish time is shown in that
-        // fixed offset rather than the device zone.
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT+" + (applicationContext as TaxiApplication).prefs.timezoneOffsetHours))
+        // Builds an ID such as "GMT+3" or "GMT-2" from the stored offset, so the finish time is shown
+        // in that fixed offset rather than the device zone.
+        val offsetHours = (applicationContext as TaxiApplication).prefs.timezoneOffsetHours
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT" + (if (offsetHours < 0) "" else "+") + offsetHours))
         val tvTime = findViewById<TextView>(ViewIds.tvTime)
         tvTime.text = tvTime.text.toString() + sdf.format(record.finishOrderTime)
 

@@ -7,8 +7,13 @@ import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.widget.Button
 import android.widget.GridView
+import android.widget.LinearLayout
 import android.widget.TextView
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.yandex.metrica.YandexMetrica
 import lime.taxi.driver.id175.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +28,7 @@ import rhen.taxiandroid.protocol.PacketClientEventRequest
 import rhen.taxiandroid.protocol.PacketConfirmReservOrderRequest
 import rhen.taxiandroid.protocol.PacketPredlagResponse
 import rhen.taxiandroid.system.Base64Coder
+import java.io.File
 
 /** Issue 9: stands, free orders, offers, the order in progress, navigation and reservations. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +100,29 @@ class StandsAndOrdersTest : StandInScreenTest() {
         assertTrue(reply.isAccepted)
         assertEquals(5, reply.waitTime.toInt())
         waitFor("state 6") { session.clientState.state == 6 && session.clientState.orderRecord.idx == 103 }
+    }
+
+    @Test
+    fun arrivalBelowShortestWaitMarksShortest() {
+        login()
+        val list = open(frmMinuteList::class.java, Intent().putExtra("ispredvar", false).putExtra("predvartime", "")
+            .putExtra("arriving_time_minutes", "2"))
+        val buttons = list.findViewById<LinearLayout>(ViewIds.llMinuteButtons)
+        assertEquals("* 5 минут(ы) *", (buttons.getChildAt(0) as Button).text.toString())
+    }
+
+    @Test
+    fun reservationOfferAcceptedIsTrackedAsBooking() {
+        val data = ObjectMapper().readTree(dispatchDataFile) as ObjectNode
+        (data.path("reservations")[0] as ObjectNode).put("offerTo", 123) // the office offers reservation 201
+        server.stop()
+        server = startDispatch(File.createTempFile("dispatch", ".json").apply { deleteOnExit(); ObjectMapper().writeValue(this, data) })
+        login()
+        val offer = open(frmReservOrderPredlag::class.java, started(frmReservOrderPredlag::class.java))
+        YandexMetrica.events.clear()
+        offer.onClickBtnAccept(View(offer))
+        assertTrue(server.received(123).filterIsInstance<PacketPredlagResponse>().single().isAccepted)
+        assertEquals(listOf("Predv Order Booking"), YandexMetrica.events.filter { it.startsWith("Predv") })
     }
 
     @Test
