@@ -118,7 +118,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
 
         override fun handleMessage(message: Message) {
             val activity = reference.get();
-            if (activity != null) {
+            // one dialog at a time: a send posts the refresh twice while busy
+            if (activity != null && activity.progressDialog?.isShowing != true) {
                 activity.progressDialog = ProgressDialog.show(activity, "Отправка фотографии", "Ожидайте...")
             }
         }
@@ -238,14 +239,18 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             ivPreview.layoutParams = layoutParams2
 
             // items of the last row get extra height so the footer does not cover them
-            val neededSpaceInLastRows = photos.size % columns
-            // This value is negative only for items after the last full row. With 7 photos in 3
-            // columns, 7 % 3 = 1 and the value is 5 - i, so only item 6 is enlarged; with 6 photos
-            // none is.
+            val neededSpaceInLastRows = (photos.size - 1) % columns + 1
+            // This value is negative only for items of the last row. With 7 photos in 3 columns,
+            // 6 % 3 + 1 = 1 and the value is 5 - i, so only item 6 is enlarged; with 6 photos the
+            // value is 2 - i, so items 3 to 5 are.
             val restSpaceInLastRows = photos.size - 1 - neededSpaceInLastRows - i
             val layoutParams = view.layoutParams
             if (restSpaceInLastRows < 0) {
                 layoutParams.height = itemHeight + this@frmPhotoOsmotr.findViewById<LinearLayout>(R.id.llFooter).height
+                view.layoutParams = layoutParams
+            } else {
+                // a recycled cell of the last row gets its normal height back
+                layoutParams.height = itemHeight
                 view.layoutParams = layoutParams
             }
 
@@ -683,7 +688,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         } else if (mode == MODE_INIT || mode == MODE_PHOTO_TAKEN ) {
 
             // This block must stay ahead of the ACTION_SEND check. With a single photo, accepting
-            // turns into sending within the same call, and the mode stays MODE_PHOTO_TAKEN.
+            // turns into sending within the same call, which makes the mode MODE_BUSY.
             if (action == ACTION_ACCEPT && mode == MODE_PHOTO_TAKEN) {
                 addPhotoToList()
                 if (photoDataList.size == 1) {
@@ -793,6 +798,9 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     fun sendPhoto() {
         logger.debug("onSendPhoto called")
 
+        // Busy until the send thread posts its result: the progress dialog shows and a second tap
+        // sends nothing.
+        mode = MODE_BUSY
         val thread = PhotoSendThread(this)
         thread.start()
     }
@@ -803,15 +811,15 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             try {
                 val result = sendPhotos(photoDataList)
                 if (result) {
-                    handler.post { frmPhotoOsmotr.doAction(ACTION_FINISH) }
+                    handler.post { frmPhotoOsmotr.mode = MODE_INIT; frmPhotoOsmotr.doAction(ACTION_FINISH) }
                 } else {
-                    handler.post { frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
+                    handler.post { frmPhotoOsmotr.mode = MODE_INIT; frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
                     // restoreState is called here on the send thread, right after the failure
                     // action is posted.
                     session.restoreState(session.getOldState().state,session.getOldState().subState)
                 }
             } catch (e: Exception) {
-                handler.post { frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
+                handler.post { frmPhotoOsmotr.mode = MODE_INIT; frmPhotoOsmotr.doAction(ACTION_SEND_FAILED) }
                 session.restoreState(session.getOldState().state,session.getOldState().subState)
             }
         }

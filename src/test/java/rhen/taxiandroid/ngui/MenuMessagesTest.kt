@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.protocol.PacketFinishOsmotrRequest
+import rhen.taxiandroid.protocol.PacketFirstOsmotrRequest
 import rhen.taxiandroid.protocol.PacketMessageToServer
 import rhen.taxiandroid.protocol.TripInfo
 import rhen.taxiandroid.StartApp
@@ -164,5 +165,17 @@ class MenuMessagesTest {
         r.waitFor("inspection finished") { photo.isFinishing }
         val finish = r.server.received(123).filterIsInstance<PacketFinishOsmotrRequest>().single()
         assertEquals(finish.lenPhoto, session.photoList.sumOf { it.size })
+    }
+
+    @Test
+    fun photosTappedSendTwiceAreSentOnce() {
+        session.requestPhotoOsmotrInfo()
+        val shot = ByteArrayOutputStream().also { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, it) }
+        repeat(2) { session.photoList.add(shot.toByteArray()) } // both photos kept from an earlier try
+        val photo = r.open(frmPhotoOsmotr::class.java)
+        photo.onClickBtnShot(View(photo)) // send
+        photo.onClickBtnShot(View(photo)) // tapped again while sending
+        r.waitFor("inspection finished") { photo.isFinishing }
+        assertEquals(1, r.server.received(123).count { it is PacketFirstOsmotrRequest })
     }
 }
