@@ -241,8 +241,8 @@ class frmStateClient : BaseActivity() {
                 3 -> Unit
                 4 -> Unit
                 2 -> {
-                    // A null reply throws NullPointerException, which this method does not catch.
-                    val pPhotoosmotrInfo = session.requestPhotoOsmotrInfo() ?: throw NullPointerException()
+                    // No reply (null) shows a message and opens nothing.
+                    val pPhotoosmotrInfo = session.requestPhotoOsmotrInfo() ?: return session.showShortMessage("Ошибка", "Нет ответа от сервера")
                     val i = Intent(this, frmConfirmation::class.java)
                         .putExtra("namebutton", "Фотоосмотр")
                         .putExtra("text", pPhotoosmotrInfo.message.replace("\\n", "\n"))
@@ -257,7 +257,7 @@ class frmStateClient : BaseActivity() {
                     session.resetTaxometerState()
 
                 5 -> {
-                    val pClientStateAddInfoCredit = session.requestClientStateAddInfoCredit() ?: throw NullPointerException()
+                    val pClientStateAddInfoCredit = session.requestClientStateAddInfoCredit() ?: return session.showShortMessage("Ошибка", "Нет ответа от сервера")
                     val i1 = Intent(this, frmConfirmation::class.java)
                         .putExtra("namebutton", "Взять")
                         .putExtra("text", pClientStateAddInfoCredit.message.replace("\\n", "\n"))
@@ -312,8 +312,8 @@ class frmStateClient : BaseActivity() {
             }
 
         else {
-            // A null reply throws NullPointerException here too.
-            val pPhotoosmotrInfo = session.requestPhotoOsmotrInfo() ?: throw NullPointerException()
+            // No reply shows a message here too.
+            val pPhotoosmotrInfo = session.requestPhotoOsmotrInfo() ?: return session.showShortMessage("Ошибка", "Нет ответа от сервера")
             val i = Intent(this, frmConfirmation::class.java)
                 .putExtra("namebutton", "Фотоосмотр")
                 .putExtra("text", pPhotoosmotrInfo.message.replace("\\n", "\n"))
@@ -388,9 +388,9 @@ class frmStateClient : BaseActivity() {
             finish()
         }
 
-        // The credit reply's message replaces the state text in place.
+        // The credit reply's message replaces the state text in place; no reply shows a message.
         if (resultCode == Activity.RESULT_OK && requestCode == requestCredit) {
-            val pRet1 = session.requestCredit()
+            val pRet1 = try { session.requestCredit() } catch (e: CommException) { return session.showShortMessage("Ошибка", e.message ?: "Ошибка связи") }
             val tvSC2 = findViewById<TextView>(ViewIds.tvStateClient)
             tvSC2.text = pRet1.message
         }
