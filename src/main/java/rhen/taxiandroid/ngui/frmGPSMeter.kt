@@ -939,14 +939,14 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             else -> "наличными"
         }
         /**
-         * Returns true at the first condition whose route-change cost differs from
-         * BigDecimal.ZERO. An empty list gives false.
+         * Returns true at the first condition whose route-change cost is not zero (of any scale,
+         * such as 0.00). An empty list gives false.
          */
         private fun hasRouteCost(tariffCondList: List<TariffCond>): Boolean {
             val iterator = tariffCondList.iterator()
             while (iterator.hasNext()) {
                 val tariffCond: TariffCond = iterator.next()
-                if (tariffCond.tarificator.costChangeRoute != BigDecimal.ZERO) {
+                if (tariffCond.tarificator.costChangeRoute.compareTo(BigDecimal.ZERO) != 0) {
                     return true
                 }
             }

@@ -1,6 +1,5 @@
 package rhen.taxiandroid.ngui
 
-import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -200,10 +199,9 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
         refreshTimer?.cancel()
     }
 
-    @SuppressLint("WrongConstant")
     override fun onEvent(stoyan: StoyanRecord) {
         val msg = "addEventListener !!!!!!!!!!!!"
-        Toast.makeText(this, msg, 4000).show()
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
     }
 
 
