@@ -201,8 +201,8 @@ class AppChooserAdapter(private val activity: Activity) :
 			finishAfter: Boolean,
 			buildRoute: Boolean
 		) {
-			// An empty list shows a toast and launches nothing.
-			if (adapter != null && adapter.apps.size == 0) {
+			// A missing or empty list shows a toast and launches nothing.
+			if (adapter == null || adapter.apps.size == 0) {
 				Toast.makeText(
 					act,
 					"Не установлено ни одной программы карт или навигации",
@@ -280,7 +280,7 @@ class AppChooserAdapter(private val activity: Activity) :
 			} else if (app.type == 2) // Навител
 			{
 				if (lat != 0.0 && lon != 0.0) {
-					// Any exception from startActivity is swallowed here, so the caller still
+					// Any exception from startActivity only shows a toast here, so the caller still
 					// reaches finishAfter.
 					try {
 						val gmmIntentUri =
@@ -291,6 +291,7 @@ class AppChooserAdapter(private val activity: Activity) :
 						).setPackage("com.navitel")
 						act.startActivity(mapIntent)
 					} catch (e: Exception) {
+						Toast.makeText(act, "Навител не установлен...", Toast.LENGTH_LONG).show()
 					}
 				} else {
 					try {
@@ -344,7 +345,7 @@ class AppChooserAdapter(private val activity: Activity) :
 				}
 				act.startActivity(callIntent)
 			}
-			// Runs for every type, including after a swallowed Navitel failure.
+			// Runs for every type, including after a failed Navitel start.
 			if (finishAfter) act.finish()
 		}
 	}

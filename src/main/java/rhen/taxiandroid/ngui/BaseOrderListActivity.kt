@@ -166,13 +166,13 @@ abstract class BaseOrderListActivity : BaseActivity() {
 							View.INVISIBLE
 					}
 
-					// Preorders get a prefix read in the zone "GMT+offset" from settings. On the
-					// same server day it is "(HH:mm)", for example "(14:05)". On other days it is
-					// "(dd.MM.yy)".
+					// Preorders get a prefix read in the zone of the hour offset from settings, "GMT+3"
+					// or "GMT-5". On the same server day it is "(HH:mm)", for example "(14:05)". On
+					// other days it is "(dd.MM.yy)".
 					val targetDateStr: String = if (o.predvar) {
 						val cal = Calendar.getInstance()
 						cal.timeZone =
-							TimeZone.getTimeZone("GMT+" + this@OrderGridAdapter.settings.timezoneOffsetHours)
+							TimeZone.getTimeZone("GMT" + (if (this@OrderGridAdapter.settings.timezoneOffsetHours < 0) "" else "+") + this@OrderGridAdapter.settings.timezoneOffsetHours)
 						cal.time = o.finishOrderTime
 						if ((o.finishOrderTime.date == ServerTime.now().date)
 									&& (o.finishOrderTime.month == ServerTime.now().month)

@@ -14,10 +14,10 @@ internal class NewsChromeClient(private val news: frmNews) : WebChromeClient() {
         isUserGesture: Boolean,
         resultMsg: Message
     ): Boolean {
-        // A new-window request opens the link under the touch point in an external viewer.
-        // Returning false tells WebView no window was created.
+        // A new-window request opens the link under the touch point in an external viewer; with no
+        // link there it opens nothing. Returning false tells WebView no window was created.
         val result: WebView.HitTestResult = view.getHitTestResult()
-        val data = result.extra
+        val data = result.extra ?: return false
         val browserIntent: Intent =
             Intent(Intent.ACTION_VIEW, Uri.parse(data))
         news.startActivity(browserIntent)

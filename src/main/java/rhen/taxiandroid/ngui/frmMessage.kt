@@ -78,6 +78,12 @@ class frmMessage : BaseActivity() {
 		progressRunnable.run()
 	}
 
+	override fun onRestart() {
+		super.onRestart()
+		// onStop also dropped a pending enable, so a still disabled exit button waits its 3000 ms again.
+		if (!findViewById<Button>(ViewIds.btnExit).isEnabled) handler.postDelayed(ExitButtonEnabler(this), 3000)
+	}
+
 	override fun onStop() {
 		if (isFinishing()) {
 			// Decremented only when finishing, pairing with the increment in onCreate; a stop

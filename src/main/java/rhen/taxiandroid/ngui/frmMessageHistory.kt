@@ -32,6 +32,7 @@ class frmMessageHistory : ProgressBaseActivity() {
     override fun scheduleSessionCheck() {
         if (this.messages == null) {
             finish()
+            return
         }
         this.showMessages(this.messages!!)
     }

@@ -29,8 +29,12 @@ class frmNews : BaseActivity(), StringCallback {
             val webHost = Uri.parse(WEB_PATH).host
             if ("Contacts Realm via Digest Authentication" == realm && split.isNotEmpty() && webHost != null && webHost.equals(split[0], ignoreCase = true)) {
                 handler.proceed(prefs.getCallSign().toString(), prefs.sessionKey)
+                view.loadUrl(WEB_PATH)
+            } else {
+                // Another realm or host gets no credentials and no reload of the start page, which
+                // would ask again.
+                handler.cancel()
             }
-            view.loadUrl(WEB_PATH)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -62,7 +66,9 @@ class frmNews : BaseActivity(), StringCallback {
     fun onClickBtnGoBack(view: View) {
         if (webNews.canGoBack()) {
             webNews.goBack()
-            searchHistory.removeAt(searchHistory.size - 1)
+            // The list keeps its start page: after a hardware back it may hold that alone while the
+            // WebView can still go back.
+            if (searchHistory.size > 1) searchHistory.removeAt(searchHistory.size - 1)
         } else {
             if (searchHistory.size > 1) {
                 goBackInHistory()

@@ -133,6 +133,7 @@ class frmPrefs : PreferenceActivity(), OnPreferenceChangeListener, OnSharedPrefe
 
     override fun onDestroy() {
         super.onDestroy()
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this)
         // Reloaded again on close so edits made on this screen are picked up.
         prefs.loadPreferences()
     }

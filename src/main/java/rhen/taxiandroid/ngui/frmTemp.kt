@@ -75,6 +75,7 @@ class frmTemp: BaseActivity() {
 			} else {
 				log5.error( "notFound pendingState")
 				finish()
+				return
 			}
 		}
 		log5.debug("CatchError 26 newState = $state, newSubstate = $subState")

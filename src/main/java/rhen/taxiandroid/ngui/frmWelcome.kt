@@ -225,8 +225,9 @@ class frmWelcome : Activity(), ResultCallback {
     }
 
     override fun onDestroy() {
-        // Setting -1 means the next checkForUpdate starts a new version check.
-        prefs.versionStorage.setCurrentIndex(-1)
+        // Setting -1 means the next checkForUpdate starts a new version check. A configuration change
+        // keeps the status, so the next instance reattaches the running task.
+        if (!isChangingConfigurations) prefs.versionStorage.setCurrentIndex(-1)
         progressDialog.dismiss()
         alertDialog?.dismiss()
         super.onDestroy()
@@ -300,8 +301,8 @@ class frmWelcome : Activity(), ResultCallback {
             tvPasswordError.text = "Пароль должен состоять минимум из ${6} символов"
             return
         }
-        // toInt throws NumberFormatException unless the text is a plain integer within Int range.
-        val pozivnoyValue = edPozyvnoi.text.toString().toInt()
+        // toInt throws NumberFormatException unless the trimmed text is a plain integer within Int range.
+        val pozivnoyValue = pozivnoi.toInt()
         // Without a known password a random one is stored and the fare-meter flag is set. An
         // entered password clears the flag.
         if (!cbKnowPassword.isChecked) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.hardware.Camera
+import android.os.Message
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -14,6 +16,7 @@ import com.yandex.metrica.YandexMetrica
 import lime.taxi.driver.id175.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -146,6 +149,19 @@ class MenuMessagesTest {
         assertEquals("http://127.0.0.1:8080/autocabinet/newtp", shadowOf(news.findViewById<WebView>(R.id.webNews)).lastLoadedUrl)
         val page = r.open(frmNews::class.java, Intent(r.app, frmNews::class.java).putExtra("showtype", 7).putExtra("webpath", "http://127.0.0.1:8080/x"))
         assertEquals("http://127.0.0.1:8080/x", shadowOf(page.findViewById<WebView>(R.id.webNews)).lastLoadedUrl)
+    }
+
+    @Test
+    fun newsOutlivesBackStepsAndScriptWindowWithoutLink() {
+        val news = r.open(frmNews::class.java)
+        val web = news.findViewById<WebView>(R.id.webNews)
+        shadowOf(web).setCanGoBack(true) // the host's WebView history
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/autocabinet/newtp") // a link
+        news.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        news.onClickBtnGoBack(web)
+        news.onClickBtnGoBack(web)
+        assertFalse(shadowOf(web).webChromeClient.onCreateWindow(web, false, false, Message())) // no link under the touch
+        assertFalse(news.isFinishing)
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import rhen.taxiandroid.protocol.AddressRecord
 import rhen.taxiandroid.protocol.OrderRecord
 import rhen.taxiandroid.protocol.PacketClientEventRequest
@@ -165,6 +166,13 @@ class StandsAndOrdersTest : StandInScreenTest() {
         assertEquals(Intent.ACTION_VIEW, nav.action)
         assertEquals("com.example.maps", nav.`package`)
         assertTrue(nav.dataString!!.startsWith("geo:55.75,37.61"))
+    }
+
+    @Test
+    fun navigationWithoutAppListShowsItsMessage() {
+        val screen = open(Activity::class.java)
+        AppChooserAdapter.navigateWithChooser(screen, null, app.prefs, "", 0.0, 0.0, false, false)
+        assertEquals("Не установлено ни одной программы карт или навигации", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

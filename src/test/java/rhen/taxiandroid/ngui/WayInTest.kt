@@ -17,6 +17,7 @@ import lime.taxi.driver.id175.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
+import rhen.taxiandroid.comm.Session
 import rhen.taxiandroid.protocol.PacketCreateSessionRequest
 import rhen.taxiandroid.protocol.PacketLoginRequest
 
@@ -73,6 +76,25 @@ class WayInTest {
         assertTrue(connecting.isFinishing)
         open(frmTemp::class.java, temp)
         started(frmStoyanList::class.java)
+        assertTrue(open(frmTemp::class.java).isFinishing) // nothing pending: it opens no second stand list
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == frmStoyanList::class.java.name })
+    }
+
+    @Test
+    fun callSignWithSpacesIsTakenTrimmed() {
+        welcomeLogin(" 123 ", "123456")
+        assertEquals(Session::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+        assertEquals(123, app.prefs.callSignId)
+    }
+
+    @Test
+    fun rotationKeepsTheRunningUpdateCheck() {
+        ShadowPausedAsyncTask.overrideExecutor {} // the check does not finish during the test
+        app.prefs.versionStorage.setCurrentIndex(-1)
+        val welcome = Robolectric.buildActivity(frmWelcome::class.java).setup()
+        val check = welcome.get().asyncTaskManager.task!!
+        app.prefs.versionStorage.setCurrentIndex(1) // what the running check sets first
+        assertSame(check, welcome.recreate().get().asyncTaskManager.task)
     }
 
     @Test
