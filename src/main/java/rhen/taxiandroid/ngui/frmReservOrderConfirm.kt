@@ -26,7 +26,7 @@ class frmReservOrderConfirm : BaseActivity() {
         setContentView(R.layout.frmreservorderconfirm)
         orderRecord = session.clientState.orderRecord
         val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm")
-        sdf.timeZone = TimeZone.getTimeZone("GMT+" + prefs.timezoneOffsetHours)
+        sdf.timeZone = TimeZone.getTimeZone("GMT" + (if (prefs.timezoneOffsetHours < 0) "" else "+") + prefs.timezoneOffsetHours)
         findViewById<TextView>(R.id.tvOrder).text = "Время: " + sdf.format(orderRecord.finishOrderTime) +
                 "\nОткуда: " + orderRecord.from + "\nКуда: " + orderRecord.to +
                 "\nКлиент: " + orderRecord.fio + "\nКомментарий: " + orderRecord.comment
