@@ -619,9 +619,9 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         tripMInfo.timeTrip = time
         tripMInfo.freeStand = freeStand
         tripMInfo.waitPeriodMS = waitPeriodMS
+        tripMInfo.timemove = timemove
 
         tripMInfo.cost = calcTripCost(tripMInfo, tripMInfos.size == 1)
-        tripMInfo.timemove = timemove
         calculateActiveTarificator(false)
     }
 

@@ -73,6 +73,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
     private val calculator: TripCalculator = TripCalculator(this.context)
     private var currentDate: Date? = ServerTime.now()
     private var gpsTimer: Timer? = null
+    private var gnssCallback: GnssStatusCallback? = null
     private var costTimer: Timer? = Timer()
     private var handler: Handler = TripHandler(this, Looper.getMainLooper())
     private var lastInfo: String? = null
@@ -101,7 +102,8 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         // Zero minimum time and distance ask for every GPS fix.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locationManager.registerGnssStatusCallback(GnssStatusCallback(this), Handler(Looper.getMainLooper()))
+            gnssCallback = GnssStatusCallback(this)
+            locationManager.registerGnssStatusCallback(gnssCallback!!, Handler(Looper.getMainLooper()))
         } else {
             locationManager.addGpsStatusListener(this)
         }
@@ -396,17 +398,23 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
     }
 
     /**
-     * Location updates are removed on every call. The timer is cancelled only on the first,
-     * guarded by the volatile flag.
+     * Location updates are removed on every call. The GPS status listener and the timers are
+     * released only on the first, guarded by the volatile flag.
      */
     fun stopUpdates() {
         locationManager.removeUpdates(this)
         if (!stopped) {
             stopped = true
+            if (gnssCallback != null) {
+                locationManager.unregisterGnssStatusCallback(gnssCallback!!)
+            } else {
+                locationManager.removeGpsStatusListener(this)
+            }
             if (gpsTimer != null) {
                 gpsTimer!!.cancel()
             }
             gpsTimer = null
+            costTimer?.cancel()
         }
     }
 
@@ -702,10 +710,10 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
     }
 
     /**
-     * Proportional discount is the order percent of the sum, rounded to the tariff's baseRound;
-     * when both kinds are set, the smaller one wins. The remainder is rounded HALF_UP to a
-     * multiple of baseRound. Example: sum 250, 10 %, base 10 gives discount 25 and remainder 225,
-     * which becomes 230. A discount above the sum yields zero.
+     * Proportional discount is the order percent of the sum, rounded HALF_UP to the tariff's
+     * baseRound; when both kinds are set, the smaller one wins. The remainder is rounded HALF_UP to
+     * a multiple of baseRound. Example: sum 250, 10 %, base 10 gives discount 25, rounded to 30,
+     * and remainder 220. A discount above the sum yields zero.
      */
     override fun applyDiscount(sum: BigDecimal): BigDecimal {
         var state = sum
@@ -721,7 +729,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         if (locusAbsoluteDiscount || locusProportionalDiscount) {
             var discountBottom: BigDecimal
             if (locusProportionalDiscount) {
-                discountBottom = roundBase.multiply(state.multiply(orderRecord.maxcredit_percent).divide(HUNDRED.multiply(roundBase)))
+                discountBottom = roundBase.multiply(state.multiply(orderRecord.maxcredit_percent).divide(HUNDRED.multiply(roundBase), 0, RoundingMode.HALF_UP))
                 if (locusAbsoluteDiscount) {
                     discountBottom = discountBottom.min(orderRecord.maxcredit)
                 }

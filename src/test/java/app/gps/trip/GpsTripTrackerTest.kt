@@ -125,6 +125,16 @@ class GpsTripTrackerTest {
     }
 
     @Test
+    fun moveTimeCostOfTheLastInterval() {
+        start(tariff(cond(tarificator(1, costkm = 0).copy(costidle = BigDecimal.ZERO, costposad = BigDecimal.ZERO,
+                timeMoveCost = BigDecimal(60)))))
+        fix(60, 55.009, 10f)
+        // a fix of poor accuracy updates the segment once: 60 s moving at 60 a minute
+        fix(120, 55.018, 10f, accuracy = 200f)
+        assertEquals(BigDecimal(60), tracker.getSum())
+    }
+
+    @Test
     fun pauseStopsTheCount() {
         start(tariff(cond(tarificator(1))))
         fix(60, 55.009, 10f)
