@@ -10,6 +10,7 @@ class ConnectionWatchdog(private val session: Session) : Thread() {
     private val logger: Logger = LoggerFactory.getLogger(
         ConnectionWatchdog::class.java
     )
+    @Volatile
     private var stopRequested: Boolean = false
 
     /**

@@ -84,7 +84,7 @@ data class AddressRecord(
             val name = content.getString("name$index", "")
             val lat = content.getDouble("lat$index", 0.0)
             val lon = content.getDouble("lon$index", 0.0)
-            val accuracy = content.getInt("accuracy$index", 0)
+            val accuracy = content.getDouble("accuracy$index", 0.0).toInt()
             return AddressRecord(name, lat, lon, accuracy)
         }
 

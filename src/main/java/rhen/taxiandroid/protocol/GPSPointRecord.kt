@@ -32,8 +32,8 @@ data class GPSPointRecord(val deviceTime : Long, val longitude : Double, val lat
 
 
     /**
-     * gpsTime is left out, so a point still equals itself after a write and read, which resets
-     * gpsTime to 0.
+     * gpsTime is left out here and in hashCode, so a point still equals itself after a write and
+     * read, which resets gpsTime to 0.
      */
     override fun equals(other: Any?): Boolean {
         return other is GPSPointRecord
@@ -51,7 +51,6 @@ data class GPSPointRecord(val deviceTime : Long, val longitude : Double, val lat
         result = 31 * result + (longitudeBits xor longitudeBits.ushr(32)).toInt()
         result = 31 * result + (latitudeBits xor latitudeBits.ushr(32)).toInt()
         result = 31 * result + java.lang.Float.floatToIntBits(speed)
-        result = 31 * result + (gpsTime xor gpsTime.ushr(32)).toInt()
         return result
     }
 

@@ -45,7 +45,8 @@ data class PacketLoginOLDRequest(
         out.writeInt(pozivnoy)
         out.writeUTF(version)
         out.writeInt(password)
-        out.writeBoolean(needOpenSmena)
+        // the flag is only sent from protocol version 4 on
+        if (protocolVersion >= 4) out.writeBoolean(needOpenSmena)
 
         // Written after the flag, the same position of reads it from.
         out.writeUTF(mtEvent)

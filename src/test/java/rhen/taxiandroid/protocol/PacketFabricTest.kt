@@ -46,6 +46,20 @@ class PacketFabricTest {
         assertTrue(PacketFabric.readPacket(input) is PacketEchoResponse)
     }
 
+    @Test
+    fun recordsReadBackAsWritten() {
+        val map = MapDataWrapper(HashMap())
+        val address = AddressRecord("Lenina 1", 55.75, 37.61, 15)
+        AddressRecord.write(map, 2, address)
+        assertEquals(address, AddressRecord.read(map, 2))
+        val point = GPSPointRecord(1700000000000L, 37.61, 55.75, 8.5f, 1699999999000L)
+        val bytes = ByteArrayOutputStream()
+        GPSPointRecord.write(DataOutputStream(bytes), point)
+        val copy = GPSPointRecord.read(input(bytes.toByteArray()))
+        assertEquals(point, copy)
+        assertEquals(point.hashCode(), copy.hashCode())
+    }
+
     @Test(expected = IOException::class)
     fun wrongMagicNumberThrows() {
         PacketFabric.readPacket(input(byteArrayOf(1, 1, 0, 0, 0, 0)))
