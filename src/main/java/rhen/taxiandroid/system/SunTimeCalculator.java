@@ -84,9 +84,9 @@ public class SunTimeCalculator
         int returnTime = (int) Math.floor(UT*60*60*1000);
         log.debug("calcCurrTheme CalcSunRise dayOfYear:"+dayOfYear2+", returnTime="+returnTime);
 
-        // Rebuilds midnight of the chosen day in timeZone, then adds the time.
+        // Rebuilds midnight UTC of the chosen day, then adds the UTC time.
         calendar.clear();
-        calendar.setTimeZone(timeZone);
+        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.DAY_OF_YEAR, dayOfYear2);
         calendar.add(Calendar.MILLISECOND, returnTime);
@@ -131,9 +131,9 @@ public class SunTimeCalculator
             double sinDec = 0.39782 * Math.sin(L * (Math.PI / 180));
             double cosDec = Math.cos(Math.asin(sinDec));
             double cosH = (-0.01454 - (sinDec * Math.sin(room_latitude * (Math.PI / 180)))) / (cosDec * Math.cos(room_latitude * (Math.PI / 180)));
-            if (cosH < -1)
+            if (cosH < -1 || cosH > 1)
             {
-                return null; // the sun never sets on this location (on the specified date)
+                return null; // the sun never sets (or never rises) on this location (on the specified date)
             }
             double H = Math.acos(cosH) * (180 / Math.PI);
             H = H / 15;
@@ -145,7 +145,7 @@ public class SunTimeCalculator
             }
             int returnTime = (int) Math.floor(UT * 60 * 60 * 1000);
             calendar.clear();
-            calendar.setTimeZone(timeZone);
+            calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.DAY_OF_YEAR, dayOfYear);
             calendar.add(Calendar.MILLISECOND, returnTime);

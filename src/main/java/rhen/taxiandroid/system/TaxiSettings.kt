@@ -453,11 +453,11 @@ class TaxiSettings(private val context: Context) {
                 log.debug("calcCurrTheme point = $record d.GMT=${currDate.toGMTString()} point.getGPSTime()=${record.gpsTime}")
                 val sunRise = sunCalc.computeSunrise(record.latitude, record.longitude, currDate, TimeZone.getTimeZone("GMT"))
                 val sunSet = sunCalc.computeSunset(record.latitude, record.longitude, currDate, TimeZone.getTimeZone("GMT"))
-                log.debug("calcCurrTheme GMT sunRise:" + sunRise!!.toGMTString() + " sunset:" + sunSet!!.toGMTString())
-                log.debug("calcCurrTheme millis sunRise:" + sunRise.time + " sunset:" + sunSet.time)
+                log.debug("calcCurrTheme GMT sunRise:" + sunRise?.toGMTString() + " sunset:" + sunSet?.toGMTString())
+                log.debug("calcCurrTheme millis sunRise:" + sunRise?.time + " sunset:" + sunSet?.time)
                 // Day means strictly between sunrise and sunset, computed in GMT for the point's
-                // date.
-                if (record.gpsTime > sunRise.time && record.gpsTime < sunSet.time) {
+                // date. With no sunrise (polar night) it is night, with no sunset (polar day) day.
+                if (sunRise != null && (sunSet == null || record.gpsTime > sunRise.time && record.gpsTime < sunSet.time)) {
                     log.debug("calcCurrTheme day")
                     "day"
                 } else {

@@ -30,6 +30,8 @@ class TripSender(context: Context) {
         // The context must implement Session, otherwise this cast throws ClassCastException.
         session = context as Session
         tripStorage = TripDbHelper(context)
+        // Trips left unsent before a restart are sent with those added later.
+        pendingTrips = ArrayList(tripStorage.selectTrips())
         stateStorage = LegacyTripDbHelper(context)
         sendTimer = Timer()
         // The first run comes after 10000 ms, then runs repeat every 10000 ms. Changing sendPeriod

@@ -21,6 +21,10 @@ class ClockTest {
         // 03:44 and 21:18 Moscow time (UTC+3).
         assertEquals("2024-06-21 00:44", fmt.format(calc.computeSunrise(55.7558, 37.6173, day, gmt)))
         assertEquals("2024-06-21 18:18", fmt.format(calc.computeSunset(55.7558, 37.6173, day, gmt)))
+        // The zone only names the day: the same instants in Moscow's own zone.
+        val moscow = TimeZone.getTimeZone("Europe/Moscow")
+        assertEquals("2024-06-21 00:44", fmt.format(calc.computeSunrise(55.7558, 37.6173, day, moscow)))
+        assertEquals("2024-06-21 18:18", fmt.format(calc.computeSunset(55.7558, 37.6173, day, moscow)))
     }
 
     @Test

@@ -89,10 +89,13 @@ class StoresTest {
         // acknowledge it, the trip stays stored.
         val sender = TripSender(session)
         assertTrue(sender.hasTrip("uuid-1"))
+        // A trip finished after the restart, before the first send, joins the stored one.
+        sender.addTrip(trip.copy(uuid = "uuid-3"))
         sender.sendTrips()
         session.sessionState = 3
         sender.sendTrips()
         assertTrue(sender.hasTrip("uuid-1"))
+        assertTrue(sender.hasTrip("uuid-3"))
         assertFalse(sender.hasTrip("uuid-2"))
     }
 }
