@@ -100,6 +100,7 @@ class EventCacheHelper(private val context: Context) :
                 cursor.close()
             }
         } else {
+            cursor?.close()
             res = null
         }
         return res

@@ -110,12 +110,12 @@ class SoundPlayer(private val pathToData: String) {
         // The lock is held through the synchronous wait below, so other sounds wait until an
         // announced word ends.
         synchronized(lock) {
+            var p:MediaPlayer?=null
             try {
                 // The 50 slots are created on first play.
                 if(players.size==0)
                     for(i in 0..49)
                         players.add(null)
-                var p:MediaPlayer?=null
                 for(i in 0..49) {
                     if (players[i] == null) {
                         p=MediaPlayer()
@@ -150,8 +150,13 @@ class SoundPlayer(private val pathToData: String) {
                     }
                 }
             } catch (e: Exception) {
-                // Errors are only logged, so callers never see playback failures.
+                // Errors are only logged, so callers never see playback failures; the player that
+                // failed gives back its slot.
                 logger.error("Ошибка в SoundPlayer.  Путь: "+soundFile+". ",e)
+                if (p != null) {
+                    players[players.indexOf(p)] = null
+                    p.release()
+                }
             }
 
         }

@@ -198,7 +198,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
                     COL_CAN_CANCEL_ORDER_TIMESTAMP,
                     COL_CAN_CANCEL_ORDER_UNTIL_TIMESTAMP
                 )
-                , null, null, null, null, null)
+                , null, null, null, null, null).close()
 		} catch (ex: Exception) {
 			// Dropping the table discards any saved row. The next query then finds the table
 			// empty, and the default state is returned.
@@ -224,6 +224,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 		}
 
 		if (cursor == null || cursor!!.getCount() == 0) {
+			cursor.close()
 			return st
 		}
 

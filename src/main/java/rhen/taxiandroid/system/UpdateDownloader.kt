@@ -115,6 +115,7 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
                 updateAvailable = true
             }
         } catch (e: Exception) {
+            updateAvailable = false
             e.printStackTrace()
         }
     }

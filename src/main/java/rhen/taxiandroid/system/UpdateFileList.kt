@@ -147,6 +147,7 @@ class UpdateFileList(private val basePath: String) {
                 }
             }
         } catch (e: Exception) {
+            throw e
         }
     }
 

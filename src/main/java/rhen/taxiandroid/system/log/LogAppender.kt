@@ -27,8 +27,10 @@ class LogAppender : AppenderSkeleton() {
      */
     private val queue = LinkedBlockingQueue<BaseTripHandler>(100)
 
+    @Volatile
     private var state = LogState.Run
     private val database: LogSender
+    private val sender: Thread
 
     var serverUrl: String? = null
 
@@ -36,7 +38,7 @@ class LogAppender : AppenderSkeleton() {
         Log.d(tag, "startInit")
         database = LogSender(TaxiApplication.getInstance())
         // One thread uploads stored entries, the other stores queued records.
-        thread { sendLoop() }
+        sender = thread { sendLoop() }
         thread { writeLoop() }
         Log.d(tag, "finishInit")
     }
@@ -71,11 +73,12 @@ class LogAppender : AppenderSkeleton() {
     }
 
     /**
-     * Queues a DefaultTripHandler as a stop marker. It then waits until writeLoop has handled
-     * every earlier record and set Stopped.
+     * Queues a DefaultTripHandler as a stop marker, waiting for room in a full queue, and ends the
+     * sender thread. It then waits until writeLoop has handled every earlier record and set Stopped.
      */
     override fun close() {
-        queue.add(DefaultTripHandler())
+        sender.interrupt()
+        queue.put(DefaultTripHandler())
         while (state != LogState.Stopped) {
             try {
                 Thread.sleep(50)
@@ -119,7 +122,12 @@ class LogAppender : AppenderSkeleton() {
         try {
             while (true) {
                 Thread.sleep(flushIntervalMs)
-                sendStored()
+                try {
+                    sendStored()
+                } catch (e: Exception) {
+                    // A failed cycle is logged and the next one runs as planned.
+                    Log.e(tag, "sendToServer", e)
+                }
             }
         } catch (e: Exception) {
             Log.e(tag, "sendToServer", e)
