@@ -2,8 +2,12 @@ package rhen.taxiandroid.ngui.register;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import rhen.taxiandroid.register.RegisterDataHolder;
 import rhen.taxiandroid.register.result.RegisterData;
+import rhen.taxiandroid.register.result.RegisterError;
 
 final class SaveRegisterInfoClickListener implements View.OnClickListener
 {
@@ -15,9 +19,9 @@ final class SaveRegisterInfoClickListener implements View.OnClickListener
     }
 
     /**
-     * A null collection leaves the screen as it is. Valid input (no errors from checkValid) is
-     * stored. Otherwise the form is refilled with the held data, dropping the input. Both paths
-     * then go to the register step.
+     * A null collection leaves the screen as it is. Otherwise the stored input is held for the form,
+     * the errors of checkValid are added after the server's so the form shows them on their fields,
+     * and the register step opens.
      */
     @Override
     public final void onClick(View v)
@@ -25,13 +29,13 @@ final class SaveRegisterInfoClickListener implements View.OnClickListener
         RegisterData userData = this.activity.getSettings().getRegisterData();
         if(userData != null)
         {
-            if(RegisterDataHolder.INSTANCE.getRegisterInterfaceDescription().checkValid(userData).isEmpty())
+            List<RegisterError> errors = RegisterDataHolder.INSTANCE.getRegisterInterfaceDescription().checkValid(userData);
+            RegisterDataHolder.INSTANCE.setRegisterData(userData);
+            if(!errors.isEmpty())
             {
-                RegisterDataHolder.INSTANCE.setRegisterData(userData);
-            }
-            else
-            {
-                this.activity.getSettings().setRegisterData(RegisterDataHolder.INSTANCE.getRegisterData());
+                List<RegisterError> shown = new ArrayList<>(RegisterDataHolder.INSTANCE.getErrors());
+                shown.addAll(errors);
+                RegisterDataHolder.INSTANCE.setErrors(shown);
             }
             this.activity.openRegisterStep();
         }

@@ -103,8 +103,7 @@ class frmRegister : Activity() {
         if (requestCode == LoadPhotoWidget.getRequestCapture()) {
             if (resultCode == RESULT_OK) {
                 val imageView = imageWidget.findViewById<ImageView>(ViewIds.ivImage)
-                // currentPhotoPath must be set before the capture result arrives, because reading
-                // it while unset throws.
+                // currentPhotoPath is set before the camera starts and kept across a recreation.
                 imageView.setImageURI(Uri.parse(currentPhotoPath))
                 updatePhoto(imageWidget)
                 imageWidget.setPhotoState(true)
@@ -132,6 +131,9 @@ class frmRegister : Activity() {
         val intent = intent
         // Steps are 1-based. A missing key yields 0, and screens[stepNumber - 1] then fails.
         stepNumber = intent.extras!!.getInt("param_current_step")
+        // A form recreated while the camera or gallery was open gets its photo slot and file back.
+        savedInstanceState?.getString("currentPhotoPath")?.let { currentPhotoPath = it }
+        choosedPhoto = savedInstanceState?.getInt("choosedPhoto") ?: 0
 
         interfaceDescription = RegisterDataHolder.registerInterfaceDescription
         val tvStep = findViewById<TextView>(ViewIds.tvStep)
@@ -148,6 +150,12 @@ class frmRegister : Activity() {
         findViewById<Button>(ViewIds.btnCancel).setOnClickListener(BackClickListener(this))
 
         buildViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::currentPhotoPath.isInitialized) outState.putString("currentPhotoPath", currentPhotoPath)
+        outState.putInt("choosedPhoto", choosedPhoto)
     }
 
     /**

@@ -51,8 +51,8 @@ class frmRegisterPhotoViewer : Activity() {
             val resolver: ContentResolver = contentResolver
             val input: InputStream? = resolver.openInputStream(uri)
             // Null when the URI cannot be opened or decoding fails. Only FileNotFoundException is
-            // caught.
-            input?.let { BitmapFactory.decodeStream(it) }
+            // caught. use closes the stream.
+            input?.use { BitmapFactory.decodeStream(it) }
         } catch (e: FileNotFoundException) {
             null
         }

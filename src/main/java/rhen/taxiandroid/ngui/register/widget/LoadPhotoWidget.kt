@@ -219,18 +219,24 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
     }
 
     private fun launchCamera() {
+        // The photo dialog opens with storage alone granted; the camera asks for its own permission.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(context as frmRegister, arrayOf(Manifest.permission.CAMERA), numPhotoInScreen)
+            return
+        }
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent.resolveActivity(context.getPackageManager()) != null
         // Create the File where the photo should go
 
         ) {
-            // On IOException photoFile stays null and the camera is not launched.
+            // On IOException photoFile stays null, the user is told and the camera is not launched.
             var photoFile: File? = null
             try {
                 photoFile = createImageFile()
             } catch (ex: IOException) {
                 // Error occurred while creating the File
+                Toast.makeText(context, "Не удалось создать файл для фото", Toast.LENGTH_SHORT).show()
             }
 
             // Continue only if the File was successfully created
@@ -312,8 +318,8 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
     override fun validationMessage(): String {
         var ret = ""
         if (descrView.required) {
-            val ivImage = findViewById(ViewIds.ivImage) as ImageView
-            if (ivImage.drawable == null) {
+            // The photo that getData sends; a cleared photo leaves a placeholder drawable behind.
+            if (bitmap == null) {
                 var tvExampleHead = findViewById(ViewIds.tvExampleHead) as TextView
                 tvExampleHead.setTextColor(Color.RED)
                 // Each missing field adds its header plus ", " so the messages of several widgets
@@ -356,10 +362,10 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
         val imageFile = File(storageDir, SHOWN_IMAGE_FILE_NAME)
         // On a write failure the file is still returned, and it may be missing or partial.
         try {
-            val stream = FileOutputStream(imageFile)
+            FileOutputStream(imageFile).use { stream ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream)
             stream.flush()
-            stream.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

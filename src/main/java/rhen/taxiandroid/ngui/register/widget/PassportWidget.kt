@@ -22,9 +22,9 @@ class PassportWidget @JvmOverloads constructor(
     override fun validationMessage(): String {
         val result = StringBuilder()
         val ser = findViewById<EditText>(ViewIds.edSeries).text.toString().trim()
-        // An empty required series only marks the header. The format check runs just for non-empty
-        // text, so an empty optional series passes.
-        if(descrView.required && ser == "" ) {
+        // An empty series only marks the header, when required or when the number is filled (getData
+        // needs both). The format check runs just for non-empty text, so an empty optional passport passes.
+        if((descrView.required || findViewById<EditText>(ViewIds.edNumber).text.isNotBlank()) && ser == "" ) {
             result.append("Серию паспорта, ")
             findViewById<TextView>(ViewIds.tvHead).setTextColor(Color.RED)
         } else {
@@ -36,7 +36,7 @@ class PassportWidget @JvmOverloads constructor(
             }
         }
         val num = findViewById<EditText>(ViewIds.edNumber).text.toString().trim()
-        if(descrView.required && num == "" ) {
+        if((descrView.required || ser != "") && num == "" ) {
             result.append("Номер паспорта, ")
             findViewById<TextView>(ViewIds.tvHead).setTextColor(Color.RED)
         } else {
@@ -49,14 +49,14 @@ class PassportWidget @JvmOverloads constructor(
 
     }
     /**
-     * Series and number are stored as JSON of two integers. Empty, non-numeric or out-of-Int-range
-     * text makes toInt throw and yields empty data. Leading zeros are lost: series "0123" is
-     * stored as 123 and redisplayed as "123".
+     * Series and number are stored as JSON of two integers, read from the trimmed text. Empty,
+     * non-numeric or out-of-Int-range text makes toInt throw and yields empty data. Leading zeros
+     * drop out of the integers: series "0123" is stored as 123; setData pads it back to "0123".
      */
     override fun getData(): ElementData {
         return try {
-            val ser = findViewById<EditText>(ViewIds.edSeries).text.toString().toInt()
-            val num = findViewById<EditText>(ViewIds.edNumber).text.toString().toInt()
+            val ser = findViewById<EditText>(ViewIds.edSeries).text.toString().trim().toInt()
+            val num = findViewById<EditText>(ViewIds.edNumber).text.toString().trim().toInt()
             ElementData(
                 descrView.id,
                 ObjectMapper()
@@ -77,8 +77,9 @@ class PassportWidget @JvmOverloads constructor(
                 .registerKotlinModule()
                 .readValue(obj.data as String, PasportData::class.java)
                 .let{
-                    findViewById<EditText>(ViewIds.edSeries).setText(it.series.toString())
-                    findViewById<EditText>(ViewIds.edNumber).setText(it.number.toString())
+                    // validSeries and validNumber take 4 and 6 digits, so the zeros dropped are padded back
+                    findViewById<EditText>(ViewIds.edSeries).setText("%04d".format(it.series))
+                    findViewById<EditText>(ViewIds.edNumber).setText("%06d".format(it.number))
                 }
         } catch (exc: Exception) {
             // missing or unreadable data leaves the fields unchanged

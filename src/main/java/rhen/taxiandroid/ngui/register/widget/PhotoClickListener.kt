@@ -19,6 +19,8 @@ internal class PhotoClickListener(
         val bitmap : Bitmap? = LoadPhotoWidget.getBitmap(owner)
         // With a photo, open the viewer. Without one, ask for a photo source.
         if ( bitmap != null ) {
+            // The viewer's result opens the source dialog for this widget's slot.
+            ( context as frmRegister ).choosedPhoto = owner.numPhotoInScreen
             val f = LoadPhotoWidget.saveBitmap(owner, bitmap)
             val intent = Intent(context, frmRegisterPhotoViewer::class.java)
             intent.putExtra(frmRegisterPhotoViewer.paramKey, f.toURI().toString())
