@@ -14,7 +14,6 @@ import android.widget.TextView
 import java.math.BigDecimal
 import java.util.Calendar
 import java.util.HashMap
-import java.util.TimeZone
 
 import app.money.Currency
 import app.money.SpellerFacade
@@ -171,8 +170,7 @@ abstract class BaseOrderListActivity : BaseActivity() {
 					// other days it is "(dd.MM.yy)".
 					val targetDateStr: String = if (o.predvar) {
 						val cal = Calendar.getInstance()
-						cal.timeZone =
-							TimeZone.getTimeZone("GMT" + (if (this@OrderGridAdapter.settings.timezoneOffsetHours < 0) "" else "+") + this@OrderGridAdapter.settings.timezoneOffsetHours)
+						cal.timeZone = this@OrderGridAdapter.settings.offsetTimeZone
 						cal.time = o.finishOrderTime
 						if ((o.finishOrderTime.date == ServerTime.now().date)
 									&& (o.finishOrderTime.month == ServerTime.now().month)

@@ -18,7 +18,6 @@ import rhen.taxiandroid.system.SoundPlayer
 import rhen.taxiandroid.system.TaxiSettings
 import java.text.DecimalFormat
 import java.util.Calendar
-import java.util.TimeZone
 
 /**
  * Status bar for GPS, connection, clock, battery, queued orders and rating. refresh() redraws all
@@ -96,7 +95,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
         val calendar = Calendar.getInstance()
         // The clock shows server time shifted by the configured hours. For example, an offset of 3
         // builds "GMT+3" and -2 builds "GMT-2".
-        calendar.timeZone = TimeZone.getTimeZone("GMT" + (if (session.prefs.timezoneOffsetHours < 0) "" else "+") + session.prefs.timezoneOffsetHours)
+        calendar.timeZone = session.prefs.offsetTimeZone
         calendar.time = ServerTime.now()
         (findViewById<TextView>(ViewIds.tvTime)).text = StringBuilder().append(OrderRecord.normalize(calendar.get(Calendar.HOUR_OF_DAY))).append(":").append(OrderRecord.normalize(calendar.get(Calendar.MINUTE))).toString()
         if (batteryPlugged) {

@@ -16,7 +16,6 @@ import app.money.Currency
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.Calendar
-import java.util.TimeZone
 import java.util.Timer
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.comm.CommException
@@ -284,7 +283,7 @@ class frmOrderPredlag : BaseActivity() {
             val c = Calendar.getInstance()
             // The zone is built from the configured hour offset, e.g. 3 gives "GMT+3" and -2 gives
             // "GMT-2", so HH:MM shows in that zone rather than the device zone.
-            c.timeZone = TimeZone.getTimeZone("GMT" + (if (session.prefs.timezoneOffsetHours < 0) "" else "+") + session.prefs.timezoneOffsetHours.toString())
+            c.timeZone = session.prefs.offsetTimeZone
             c.time = orderRec.predvarEndTime
             ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text = ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text.toString() + OrderRecord.normalize(c.get(Calendar.HOUR_OF_DAY)) + ":" + OrderRecord.normalize(c.get(Calendar.MINUTE))
         } else {

@@ -9,7 +9,6 @@ import android.widget.TextView
 import lime.taxi.driver.id175.R
 import rhen.taxiandroid.protocol.OrderRecord
 import java.text.SimpleDateFormat
-import java.util.TimeZone
 
 /**
  * The office asks the driver to confirm a reserved order (client states 13 and 131): confirmed with
@@ -26,7 +25,7 @@ class frmReservOrderConfirm : BaseActivity() {
         setContentView(R.layout.frmreservorderconfirm)
         orderRecord = session.clientState.orderRecord
         val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm")
-        sdf.timeZone = TimeZone.getTimeZone("GMT" + (if (prefs.timezoneOffsetHours < 0) "" else "+") + prefs.timezoneOffsetHours)
+        sdf.timeZone = prefs.offsetTimeZone
         findViewById<TextView>(R.id.tvOrder).text = "Время: " + sdf.format(orderRecord.finishOrderTime) +
                 "\nОткуда: " + orderRecord.from + "\nКуда: " + orderRecord.to +
                 "\nКлиент: " + orderRecord.fio + "\nКомментарий: " + orderRecord.comment

@@ -22,7 +22,6 @@ import rhen.taxiandroid.system.Base64Coder
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
-import java.util.TimeZone
 import java.util.Timer
 
 class frmReservOrderPredlag : BaseActivity() {
@@ -310,8 +309,7 @@ class frmReservOrderPredlag : BaseActivity() {
 
         // Builds an ID such as "GMT+3" or "GMT-2" from the stored offset, so the finish time is shown
         // in that fixed offset rather than the device zone.
-        val offsetHours = (applicationContext as TaxiApplication).prefs.timezoneOffsetHours
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT" + (if (offsetHours < 0) "" else "+") + offsetHours))
+        sdf.setTimeZone((applicationContext as TaxiApplication).prefs.offsetTimeZone)
         val tvTime = findViewById<TextView>(ViewIds.tvTime)
         tvTime.text = tvTime.text.toString() + sdf.format(record.finishOrderTime)
 

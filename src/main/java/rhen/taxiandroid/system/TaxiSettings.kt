@@ -89,6 +89,8 @@ class TaxiSettings(private val context: Context) {
     var reconnectDelayMs = 20000L
     val idleTimeoutMs = 25000L
     var timezoneOffsetHours: Int = getDefaultTimezoneHours()
+    /** The fixed zone of the hour offset: 3 gives "GMT+3", -2 gives "GMT-2". */
+    val offsetTimeZone: TimeZone get() = TimeZone.getTimeZone("GMT%+d".format(timezoneOffsetHours))
     var tariffSet: Boolean = false
     var customerName: String? = null
     private var restartTaxometer = false
