@@ -39,7 +39,7 @@ import rhen.taxiandroid.ngui.register.widget.CheckAgreeWidget
 import rhen.taxiandroid.ngui.register.widget.CheckWidget
 import rhen.taxiandroid.ngui.register.widget.ElementWidget
 import rhen.taxiandroid.ngui.register.widget.EmailInputWidget
-import rhen.taxiandroid.ngui.register.widget.FieldFinder
+import rhen.taxiandroid.ngui.register.widget.PhoneNumberWidget
 import rhen.taxiandroid.ngui.register.widget.InputWidget
 import rhen.taxiandroid.ngui.register.widget.LabelHtmlWidget
 import rhen.taxiandroid.ngui.register.widget.LabelWidget
@@ -234,7 +234,7 @@ class frmRegister : Activity() {
                 }
                 widgets.add(iv)
             } else if (element is InputPhoneNumber) {//Параметр – Ввод номера телефона
-                val iv = FieldFinder(this, element)
+                val iv = PhoneNumberWidget(this, element)
                 if (errorMessage != null) {
                     iv.setRemark(errorMessage!!)
                 }
@@ -487,7 +487,7 @@ class frmRegister : Activity() {
             // Puts the cursor after the existing text.
             input.setSelection(input.text.length)
             showKeyboard(input)
-        } else if (element is FieldFinder) {
+        } else if (element is PhoneNumberWidget) {
             val input = element.findViewById<EditText>(ViewIds.edInput)
             input.requestFocus()
             input.setSelection(input.text.length)

@@ -8,10 +8,10 @@ import rhen.taxiandroid.ngui.ViewIds;
 
 public final class DashFormatTextWatcher implements TextWatcher
 {
-    final FieldFinder holder;
+    final PhoneNumberWidget holder;
     private int lastLength;
 
-    DashFormatTextWatcher(FieldFinder holder)
+    DashFormatTextWatcher(PhoneNumberWidget holder)
     {
         this.holder = holder;
     }

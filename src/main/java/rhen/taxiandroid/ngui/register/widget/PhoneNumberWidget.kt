@@ -13,7 +13,7 @@ import rhen.taxiandroid.ngui.ViewIds
 import rhen.taxiandroid.register.result.ElementData
 import rhen.taxiandroid.register.spec.InputPhoneNumber
 
-class FieldFinder @JvmOverloads constructor(
+class PhoneNumberWidget @JvmOverloads constructor(
     context: Context, val descrView: InputPhoneNumber, attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs), ElementWidget {
     override fun validationMessage(): String {
@@ -57,7 +57,7 @@ class FieldFinder @JvmOverloads constructor(
 
     init {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).apply {
-            inflate(R.layout.input_phone_number_widget, this@FieldFinder)
+            inflate(R.layout.input_phone_number_widget, this@PhoneNumberWidget)
         }
         // Attached after inflation because edInput must exist. The setText in setData also fires
         // this watcher.
