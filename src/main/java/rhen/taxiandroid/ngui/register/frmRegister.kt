@@ -116,7 +116,7 @@ class frmRegister : Activity() {
                 updatePhoto(imageWidget)
                 imageWidget.setPhotoState(true)
             }
-        } else if (requestCode == LoadPhotoWidget.getRequestThird()) {
+        } else if (requestCode == LoadPhotoWidget.getRequestView()) {
             // This result reopens the source dialog whatever its resultCode.
             LoadPhotoWidget.showSourceDialogFor(imageWidget, this)
         }

@@ -26,6 +26,6 @@ internal class ExamplePhotoClickListener (
         val f : File = LoadPhotoWidget.saveBitmap(owner, bitmap)
         val intent =  Intent(context, frmRegisterPhotoViewer::class.java)
         intent.putExtra(frmRegisterPhotoViewer.paramKey,f.toURI().toString())
-        (context as frmRegister).startActivityForResult(intent,LoadPhotoWidget.getRequestThird() )
+        (context as frmRegister).startActivityForResult(intent,LoadPhotoWidget.getRequestView() )
     }
 }

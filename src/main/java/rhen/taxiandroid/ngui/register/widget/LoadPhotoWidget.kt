@@ -146,11 +146,11 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
          */
         private val REQUEST_CAPTURE = 0
         private val REQUEST_PICK = 1
-        private val REQUEST_THIRD = 2
+        private val REQUEST_VIEW = 2
         private val SHOWN_IMAGE_FILE_NAME = "showed_image.jpg"
 
-        fun getRequestThird(): Int {
-            return REQUEST_THIRD
+        fun getRequestView(): Int {
+            return REQUEST_VIEW
         }
 
         fun getFileName(): String {

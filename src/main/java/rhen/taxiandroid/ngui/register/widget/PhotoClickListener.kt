@@ -24,7 +24,7 @@ internal class PhotoClickListener(
             val f = LoadPhotoWidget.saveBitmap(owner, bitmap)
             val intent = Intent(context, frmRegisterPhotoViewer::class.java)
             intent.putExtra(frmRegisterPhotoViewer.paramKey, f.toURI().toString())
-            (context as frmRegister).startActivityForResult(intent, LoadPhotoWidget.getRequestThird())
+            (context as frmRegister).startActivityForResult(intent, LoadPhotoWidget.getRequestView())
         }
         else { // фото ещё нет — выбрать источник
             ( context as frmRegister ).choosedPhoto = owner.numPhotoInScreen
