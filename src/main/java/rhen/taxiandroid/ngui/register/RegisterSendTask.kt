@@ -34,7 +34,7 @@ internal class RegisterSendTask (private val owner: frmRegister) : Runnable {
             if (status != null && status.code == 1) {
                 val msg: Message = owner.sendDataHandler.obtainMessage(owner.registerSuccessWhat, "")
                 msg.sendToTarget()
-                owner.taxiSettings.trackRegistrationSuccess()
+                owner.tracker.trackRegistrationSuccess()
             } else if (status != null && status.errors.isNotEmpty()) {
                 owner.sendErrors(status.errors)
             } else {
@@ -44,7 +44,7 @@ internal class RegisterSendTask (private val owner: frmRegister) : Runnable {
             e.printStackTrace()
             val msg: Message = owner.sendDataHandler.obtainMessage(owner.registerErrorWhat, "Ошибка отправки данных")
             msg.sendToTarget()
-            owner.taxiSettings.trackRegistrationError(e.toString())
+            owner.tracker.trackRegistrationError(e.toString())
         }
     }
 }

@@ -88,7 +88,7 @@ class frmRegister : Activity() {
 
     var choosedPhoto: Int = 0
 
-    internal  val taxiSettings: Analytics = TaxiApplication.getInstance().tracker
+    internal  val tracker: Analytics = TaxiApplication.getInstance().tracker
 
     protected override fun onActivityResult(
             requestCode: Int,
@@ -183,7 +183,7 @@ class frmRegister : Activity() {
 
     override fun onStart() {
         // Called on every start, not only on creation.
-        taxiSettings.trackScreenView(this)
+        tracker.trackScreenView(this)
         super.onStart()
     }
 
