@@ -28,11 +28,11 @@ internal class SaveAndNavigateTask(private val owner: frmRegister, private val a
             }
         }
 
-        // After saving, NEXT signals resultCallback and BACK signals dataCallback. NONE sends
+        // After saving, NEXT signals nextStepHandler and BACK signals finishHandler. NONE sends
         // nothing.
         when (action) {
-            rhen.taxiandroid.ngui.register.NavAction.NEXT -> owner.resultCallback.sendMessage(Message())
-            rhen.taxiandroid.ngui.register.NavAction.BACK -> owner.dataCallback.sendMessage(Message())
+            rhen.taxiandroid.ngui.register.NavAction.NEXT -> owner.nextStepHandler.sendMessage(Message())
+            rhen.taxiandroid.ngui.register.NavAction.BACK -> owner.finishHandler.sendMessage(Message())
             else -> {}
         }
     }

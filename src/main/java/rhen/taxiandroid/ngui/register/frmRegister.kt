@@ -388,8 +388,8 @@ class frmRegister : Activity() {
         }
     }
 
-    internal val resultCallback = NextStepHandler(this)
-    internal val dataCallback = FinishHandler(this)
+    internal val nextStepHandler = NextStepHandler(this)
+    internal val finishHandler = FinishHandler(this)
 
     internal var sendDataHandler: Handler = RegisterResultHandler(this)
 
