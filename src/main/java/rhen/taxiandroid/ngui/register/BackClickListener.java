@@ -17,6 +17,6 @@ final class BackClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        this.activity.runAction(rhen.taxiandroid.ngui.register.NavAction.BACK);
+        this.activity.runAction(NavAction.BACK);
     }
 }

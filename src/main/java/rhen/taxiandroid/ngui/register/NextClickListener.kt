@@ -25,10 +25,10 @@ internal class NextClickListener(val owner: frmRegister) : View.OnClickListener 
             // On the last screen the data is saved with NONE and then submitted. Otherwise NEXT
             // saves and moves forward.
             if (owner.stepNumber == owner.interfaceDescription.screens.size) {
-                SaveAndNavigateTask(owner, rhen.taxiandroid.ngui.register.NavAction.NONE).run()
+                SaveAndNavigateTask(owner, NavAction.NONE).run()
                 owner.submitData()
             } else {
-                owner.runAction(rhen.taxiandroid.ngui.register.NavAction.NEXT)
+                owner.runAction(NavAction.NEXT)
             }
         }
     }

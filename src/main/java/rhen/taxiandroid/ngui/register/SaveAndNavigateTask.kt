@@ -4,7 +4,7 @@ import android.os.Message
 import rhen.taxiandroid.ngui.register.widget.ElementWidget
 
 /** Сохранение данных элементов формы и переход между шагами */
-internal class SaveAndNavigateTask(private val owner: frmRegister, private val action: rhen.taxiandroid.ngui.register.NavAction) : Runnable {
+internal class SaveAndNavigateTask(private val owner: frmRegister, private val action: NavAction) : Runnable {
 
     /**
      * Widget data is merged into the register data by id. Only the first matching element is
@@ -31,8 +31,8 @@ internal class SaveAndNavigateTask(private val owner: frmRegister, private val a
         // After saving, NEXT signals nextStepHandler and BACK signals finishHandler. NONE sends
         // nothing.
         when (action) {
-            rhen.taxiandroid.ngui.register.NavAction.NEXT -> owner.nextStepHandler.sendMessage(Message())
-            rhen.taxiandroid.ngui.register.NavAction.BACK -> owner.finishHandler.sendMessage(Message())
+            NavAction.NEXT -> owner.nextStepHandler.sendMessage(Message())
+            NavAction.BACK -> owner.finishHandler.sendMessage(Message())
             else -> {}
         }
     }
