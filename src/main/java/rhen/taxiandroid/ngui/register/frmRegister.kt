@@ -436,9 +436,9 @@ class frmRegister : Activity() {
     }
 
 
-    fun runAction(NavAction: NavAction) {
+    fun runAction(action: NavAction) {
         showProgress()
-        val thread = Thread(SaveAndNavigateTask(this, NavAction))
+        val thread = Thread(SaveAndNavigateTask(this, action))
         thread.start()
     }
 
