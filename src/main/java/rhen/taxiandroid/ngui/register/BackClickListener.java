@@ -12,7 +12,7 @@ final class BackClickListener implements View.OnClickListener
     }
 
     /**
-     * Goes through frmRegister.runActionAccess with BACK rather than finishing directly.
+     * Goes through frmRegister.runAction with BACK rather than finishing directly.
      */
     @Override
     public final void onClick(View v)
