@@ -22,10 +22,10 @@ final class ExpandButtonOnShowListener implements DialogInterface.OnShowListener
     @Override
     public final void onShow(DialogInterface dialog)
     {
-        AlertDialog automobilesSelectDialog = this.host.getOwner().getAlertDialog();
-        if (automobilesSelectDialog != null)
+        AlertDialog alertDialog = this.host.getOwner().getAlertDialog();
+        if (alertDialog != null)
         {
-            Button button = automobilesSelectDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (button != null)
             {
                 ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
