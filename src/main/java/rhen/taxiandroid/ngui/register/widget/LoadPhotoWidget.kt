@@ -94,9 +94,9 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
             var builder = Picasso.Builder(context)
             builder!!.downloader(OkHttp3Downloader(context))
 
-            val mJ = builder!!.build()
+            val picasso = builder!!.build()
 
-            val b = mJ.load(descrView.url);
+            val b = picasso.load(descrView.url);
             b.placeholder(R.drawable.roundrect_black);
             b.into(findViewById(ViewIds.ivExample) as ImageView)
         }
@@ -391,9 +391,9 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
 
             var builder = Picasso.Builder(context)
             builder!!.downloader(OkHttp3Downloader(context))
-            val mJ  = builder!!.build()
+            val picasso  = builder!!.build()
 
-            val b = mJ.load(owner.descrView.url);
+            val b = picasso.load(owner.descrView.url);
 
             b.into(iv)
 
