@@ -209,7 +209,7 @@ class frmRegister : Activity() {
             } else if (element is Input) { // Параметр – Текстовый ввод
                 val iv = InputWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -218,7 +218,7 @@ class frmRegister : Activity() {
             } else if (element is InputEmail) {//Параметр – Ввод EMail адреса
                 val iv = EmailInputWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -227,7 +227,7 @@ class frmRegister : Activity() {
             } else if (element is InputNumber) {//Параметр – Ввод числа
                 val iv = NumberWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -236,7 +236,7 @@ class frmRegister : Activity() {
             } else if (element is InputPhoneNumber) {//Параметр – Ввод номера телефона
                 val iv = PhoneNumberWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -245,7 +245,7 @@ class frmRegister : Activity() {
             } else if (element is InputVehicleNum) {//Параметр – Ввод госномера
                 val iv = VehicleNumWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -254,7 +254,7 @@ class frmRegister : Activity() {
             } else if (element is InputVehicleVin) {//Параметр – Ввод VIN номера ТС
                 val iv = VinInputWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -263,7 +263,7 @@ class frmRegister : Activity() {
             } else if (element is InputPassport) {//Параметр – Ввод паспортных данных
                 val iv = PassportWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -272,7 +272,7 @@ class frmRegister : Activity() {
             } else if (element is Select) {//Параметр – Выпадающий список
                 val iv = SelectWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -285,7 +285,7 @@ class frmRegister : Activity() {
                 val id = imageWidgets.size
                 val iv = LoadPhotoWidget(this, element, id)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -295,7 +295,7 @@ class frmRegister : Activity() {
             } else if (element is Check) {//Параметр – чекбокс
                 val iv = CheckWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)
@@ -304,7 +304,7 @@ class frmRegister : Activity() {
             } else if (element is CheckAgree) {//Параметр – чекбокс согласия
                 val iv = CheckAgreeWidget(this, element)
                 if (errorMessage != null) {
-                    iv.setRemark(errorMessage!!)
+                    iv.setRemark(errorMessage)
                 }
                 if (elementData != null) {
                     iv.setData(elementData)

@@ -92,9 +92,9 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
             llExample.visibility = View.VISIBLE
 
             var builder = Picasso.Builder(context)
-            builder!!.downloader(OkHttp3Downloader(context))
+            builder.downloader(OkHttp3Downloader(context))
 
-            val picasso = builder!!.build()
+            val picasso = builder.build()
 
             val b = picasso.load(descrView.url);
             b.placeholder(R.drawable.roundrect_black);
@@ -390,8 +390,8 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
 
 
             var builder = Picasso.Builder(context)
-            builder!!.downloader(OkHttp3Downloader(context))
-            val picasso  = builder!!.build()
+            builder.downloader(OkHttp3Downloader(context))
+            val picasso  = builder.build()
 
             val b = picasso.load(owner.descrView.url);
 
