@@ -65,9 +65,9 @@ class LoadPhotoWidget @JvmOverloads constructor(context: Context,
 
         // Image width is the screen width minus the form margin on both sides, e.g. 1080 - 2 * 32
         // = 1016 px.
-        lp.width = (resources.displayMetrics.widthPixels - (resources.getDimension(R.dimen.frmRegisterMargin).toInt() * 2)).toInt()
+        lp.width = resources.displayMetrics.widthPixels - (resources.getDimension(R.dimen.frmRegisterMargin).toInt() * 2)
         // The height is 3:4 of the width, divided first in integers: 1016 / 4 * 3 = 762.
-        lp.height = (lp.width / 4 * 3).toInt()
+        lp.height = lp.width / 4 * 3
         ivImage.layoutParams = lp
 
         var ivImageFrame = findViewById(ViewIds.ivImageFrame) as ImageView
