@@ -31,7 +31,7 @@ internal class RegisterSendTask (private val owner: frmRegister) : Runnable {
             }
             // Code 1 is the only success; server-supplied errors take precedence over the generic
             // message.
-            if (status != null && status.code == 1) {
+            if (status != null && status.code == RegisterStatus.STATUS_CODE_IN_PROCESS) {
                 val msg: Message = owner.sendDataHandler.obtainMessage(owner.registerSuccessWhat, "")
                 msg.sendToTarget()
                 owner.tracker.trackRegistrationSuccess()

@@ -308,14 +308,14 @@ class frmRegisterInfo : Activity() {
                         val status = msg.obj as RegisterStatus
                         // код статуса с сервера -> состояние представления
                         when (status.code) {
-                            1 -> it.updateStatusView(2, status)
-                            2 -> {
+                            RegisterStatus.STATUS_CODE_IN_PROCESS -> it.updateStatusView(2, status)
+                            RegisterStatus.STATUS_CODE_NEED_CORRECTION -> {
                                 // Errors are stored in the holder only for a partial rejection.
                                 RegisterDataHolder.errors = status.errors
                                 it.updateStatusView(3, status)
                             }
-                            4 -> it.updateStatusView(4, status)
-                            3 -> it.updateStatusView(5, status)
+                            RegisterStatus.STATUS_CODE_REJECTED_FULL -> it.updateStatusView(4, status)
+                            RegisterStatus.STATUS_CODE_SUCCESS -> it.updateStatusView(5, status)
                         }
                     }
                     it.progressDialog?.dismiss()
