@@ -400,7 +400,7 @@ class frmRegister : Activity() {
         if (progressDialog == null) {
             // Created once and reused. It is not cancelable, so the user cannot dismiss it while
             // the worker thread runs.
-            progressDialog = ProgressDialog(this, 3)
+            progressDialog = ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT)
             progressDialog!!.setMessage("Пожалуйста подождите...")
             progressDialog!!.isIndeterminate = true
             progressDialog!!.setCancelable(false)

@@ -1,6 +1,7 @@
 package rhen.taxiandroid.ngui.register
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
@@ -92,7 +93,7 @@ class frmRegisterInfo : Activity() {
         // The dialog is created once and reused. It cannot be cancelled, so it stays until a
         // handler message dismisses it.
         if (progressDialog == null) {
-            progressDialog = ProgressDialog(this, 3).apply {
+            progressDialog = ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT).apply {
                 setMessage("Пожалуйста подождите...")
                 isIndeterminate = true
                 setCancelable(false)
