@@ -12,7 +12,7 @@ internal class StatusRequestTask(private val info: frmRegisterInfo) : Runnable {
     override fun run() {
         val data = info.settings.getRegisterData()
         if (data == null) {
-            if (SubmitRegisterDataTask(info, RegisterDataHolder.registerData).load())
+            if (LoadInterfaceDescriptionTask(info, RegisterDataHolder.registerData).load())
                 info.runOnUiThread { if (!info.isFinishing) info.openRegisterStep() }
             info.interfaceHandler.sendEmptyMessage(200)
             return

@@ -69,11 +69,12 @@ class frmRegisterInfo : Activity() {
 
     public override fun onResume() {
         super.onResume()
-        // Runs on every resume. The status is fetched again, and any stored register data is
-        // resubmitted and copied into the holder. Both requests share one progress dialog.
+        // Runs on every resume. The status is fetched again, and for any stored register data the
+        // form description is loaded again and the data copied into the holder. Both requests
+        // share one progress dialog.
         requestStatus()
         settings.getRegisterData()?.let {
-            submitRegisterData(it)
+            loadInterfaceDescription(it)
             RegisterDataHolder.registerData = it
         }
     }
@@ -161,9 +162,9 @@ class frmRegisterInfo : Activity() {
     }
 
 
-    private fun submitRegisterData(data: RegisterData) {
+    private fun loadInterfaceDescription(data: RegisterData) {
         showProgressDialog()
-        Thread(SubmitRegisterDataTask(this, data)).start()
+        Thread(LoadInterfaceDescriptionTask(this, data)).start()
     }
 
     /**

@@ -10,7 +10,7 @@ import rhen.taxiandroid.register.result.RegisterInterfaceDescription
  * Loads the form description for the applicant's data into RegisterDataHolder, which the stored data
  * is checked against and the form is built from.
  */
-internal class SubmitRegisterDataTask(private val info: frmRegisterInfo, private val data: RegisterData) : Runnable {
+internal class LoadInterfaceDescriptionTask(private val info: frmRegisterInfo, private val data: RegisterData) : Runnable {
     override fun run() {
         if (load()) info.interfaceHandler.sendEmptyMessage(200)
     }
