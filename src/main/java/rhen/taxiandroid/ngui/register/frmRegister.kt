@@ -338,18 +338,18 @@ class frmRegister : Activity() {
      */
     internal fun buildMessage(): String {
         resetWidgets()
-        var wasFirstLabel = false
+        var firstErrorShown = false
         val result = StringBuilder()
         for (element in widgets) {
             if (element is ElementWidget) {
                 val msg = element.validationMessage()
                 // Only the first widget with a message gets focus and is scrolled to.
-                if (!wasFirstLabel) {
+                if (!firstErrorShown) {
                     if (!msg.equals("")) {
                         focusInput(element)
                         val scrollView = findViewById<ScrollView>(ViewIds.scrollView)
                         scrollView.smoothScrollTo(0, element.top)
-                        wasFirstLabel = true
+                        firstErrorShown = true
                     }
                 }
                 result.append(msg)
