@@ -128,7 +128,6 @@ class frmRegister : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.frmregister)
 
-        val intent = intent
         // Steps are 1-based. A missing key yields 0, and screens[stepNumber - 1] then fails.
         stepNumber = intent.extras!!.getInt("param_current_step")
         // A form recreated while the camera or gallery was open gets its photo slot and file back.
@@ -324,7 +323,6 @@ class frmRegister : Activity() {
         val divider = LinearLayout(this)
         val llButtons = findViewById<LinearLayout>(ViewIds.llButtons)
         divider.layoutParams = llButtons.layoutParams
-        val resources = resources
         val metrics = resources.displayMetrics
         val pixelSize = DensityUtils.dpToPx(10, metrics)
         divider.setPadding(0, 0, 0, pixelSize)
@@ -553,8 +551,7 @@ class frmRegister : Activity() {
         val bitmap: Bitmap = (imageView.drawable as BitmapDrawable).bitmap
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-        val b = baos.toByteArray()
-        return b
+        return baos.toByteArray()
     }
 
     /**
@@ -619,8 +616,7 @@ class frmRegister : Activity() {
 
         val baos1 = ByteArrayOutputStream()
         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos1)
-        val b1 = baos1.toByteArray()
-        return b1
+        return baos1.toByteArray()
     }
 
 }

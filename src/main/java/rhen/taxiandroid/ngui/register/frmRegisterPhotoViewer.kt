@@ -47,7 +47,7 @@ class frmRegisterPhotoViewer : Activity() {
     }
 
     fun loadBitmap(uri: Uri): Bitmap? {
-        var result = try {
+        return try {
             val resolver: ContentResolver = contentResolver
             val input: InputStream? = resolver.openInputStream(uri)
             // Null when the URI cannot be opened or decoding fails. Only FileNotFoundException is
@@ -56,8 +56,6 @@ class frmRegisterPhotoViewer : Activity() {
         } catch (e: FileNotFoundException) {
             null
         }
-
-        return result
     }
 
     companion object {
