@@ -43,11 +43,11 @@ class SelectWidget(context: Context, private val select: Select, attrs: Attribut
 
     private val selectedItemValue: SelectValue
         get() {
-            val words = select.listValue
+            val values = select.listValue
             val spinner = findViewById<Spinner>(ViewIds.spinner)
             // Subtracts one to skip the placeholder; at position 0 the index would be -1, so read
             // this only when something real is selected.
-            return words[spinner.selectedItemPosition - 1]
+            return values[spinner.selectedItemPosition - 1]
         }
 
     override fun getData(): ElementData {
