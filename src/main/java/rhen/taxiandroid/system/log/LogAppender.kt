@@ -25,7 +25,7 @@ class LogAppender : AppenderSkeleton() {
      * The queue holds at most 100 items, so put blocks the logging thread while the writer is
      * behind.
      */
-    private val queue = LinkedBlockingQueue<BaseTripHandler>(100)
+    private val queue = LinkedBlockingQueue<LogQueueItem>(100)
 
     @Volatile
     private var state = LogState.Run
@@ -73,12 +73,12 @@ class LogAppender : AppenderSkeleton() {
     }
 
     /**
-     * Queues a DefaultTripHandler as a stop marker, waiting for room in a full queue, and ends the
+     * Queues a StopMarker, waiting for room in a full queue, and ends the
      * sender thread. It then waits until writeLoop has handled every earlier record and set Stopped.
      */
     override fun close() {
         sender.interrupt()
-        queue.put(DefaultTripHandler())
+        queue.put(StopMarker())
         while (state != LogState.Stopped) {
             try {
                 Thread.sleep(50)
@@ -100,10 +100,10 @@ class LogAppender : AppenderSkeleton() {
     private fun writeLoop() {
         while (true) {
             try {
-                val handler = queue.take()
-                if (handler is LogRecord) {
-                    database.add(handler.message, handler.timeStamp)
-                } else if (handler is DefaultTripHandler) {
+                val item = queue.take()
+                if (item is LogRecord) {
+                    database.add(item.message, item.timeStamp)
+                } else if (item is StopMarker) {
                     state = LogState.Stopped
                     return
                 }

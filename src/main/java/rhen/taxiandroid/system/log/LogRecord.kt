@@ -1,10 +1,10 @@
 package rhen.taxiandroid.system.log
 
 /**
- * Same fields as LogEntry but typed as a BaseTripHandler; a LogEntry and a LogRecord are never
+ * Same fields as LogEntry but typed as a LogQueueItem; a LogEntry and a LogRecord are never
  * equal, since equals checks the type.
  */
-class LogRecord(val message: String, val timeStamp: Long) : BaseTripHandler() {
+class LogRecord(val message: String, val timeStamp: Long) : LogQueueItem() {
     override fun equals(other: Any?) = this === other ||
                                        other is LogRecord &&
                                        message == other.message &&

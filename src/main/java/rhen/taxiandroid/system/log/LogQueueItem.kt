@@ -3,4 +3,4 @@ package rhen.taxiandroid.system.log
 /**
  * Sealed, so its subclasses are a fixed set known to the compiler.
  */
-sealed class BaseTripHandler
+sealed class LogQueueItem
