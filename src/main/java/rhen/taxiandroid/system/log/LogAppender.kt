@@ -12,7 +12,7 @@ import org.apache.log4j.spi.LoggingEvent
 import rhen.taxiandroid.ngui.TaxiApplication
 
 /**
- * log4j appender that queues formatted events, stores them through LogSender and uploads them in
+ * log4j appender that queues formatted events, stores them through LogDbOpenHelper and uploads them in
  * batches by HTTP POST.
  */
 class LogAppender : AppenderSkeleton() {
@@ -29,14 +29,14 @@ class LogAppender : AppenderSkeleton() {
 
     @Volatile
     private var state = LogState.Run
-    private val database: LogSender
+    private val database: LogDbOpenHelper
     private val sender: Thread
 
     var serverUrl: String? = null
 
     init {
         Log.d(tag, "startInit")
-        database = LogSender(TaxiApplication.getInstance())
+        database = LogDbOpenHelper(TaxiApplication.getInstance())
         // One thread uploads stored entries, the other stores queued records.
         sender = thread { sendLoop() }
         thread { writeLoop() }

@@ -21,7 +21,7 @@ class LogUploadTest {
     val tmp = TemporaryFolder()
 
     /** The test's one helper of the log store; every helper that opens a new store creates its table. */
-    private val store by lazy { LogSender(RuntimeEnvironment.getApplication()) }
+    private val store by lazy { LogDbOpenHelper(RuntimeEnvironment.getApplication()) }
 
     private fun stored() = store.select(100).map { it.message }
 

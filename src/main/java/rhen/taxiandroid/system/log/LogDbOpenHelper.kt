@@ -11,7 +11,7 @@ import android.util.Log
  * SQLite store of log lines, one row per message with its time; the index on time backs both the
  * ordering in select and the range deletes.
  */
-class LogSender(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
+class LogDbOpenHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
     private val tag = "LogDbOpenHelper"
 
     /**
