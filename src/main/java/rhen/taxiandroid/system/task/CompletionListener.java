@@ -1,10 +1,10 @@
 package rhen.taxiandroid.system.task;
 
 /**
- * Ends a task either with onComplete or with onError carrying a message and code.
+ * Gets a task's status text with its progress (onProgress) and its end (onComplete).
  */
 public interface CompletionListener
 {
     void onComplete();
-    void onError(String message, int code);
+    void onProgress(String message, int progress);
 }

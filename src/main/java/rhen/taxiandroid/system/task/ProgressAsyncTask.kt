@@ -57,7 +57,7 @@ open class ProgressAsyncTask : AsyncTask<Void, String, Boolean>() {
     fun setListener(l: CompletionListener?) {
         listener = l
         if (listener != null) {
-            listener!!.onError(status, -1)
+            listener!!.onProgress(status, -1)
             if (result != null) {
                 listener!!.onComplete()
             }
@@ -80,7 +80,7 @@ open class ProgressAsyncTask : AsyncTask<Void, String, Boolean>() {
         } catch (e: Exception) {
         }
         if (listener != null) {
-            listener!!.onError(status, value)
+            listener!!.onProgress(status, value)
         }
     }
 }

@@ -68,7 +68,7 @@ class ProgressTaskHandler(private val listener: ResultCallback, progressDialog: 
         asyncTask.execute()
     }
 
-    override fun onError(message: String, progress: Int) {
+    override fun onProgress(message: String, progress: Int) {
         if (task != null) {
             if (dialog != null && !dialog!!.isShowing) {
                 dialog!!.show()
