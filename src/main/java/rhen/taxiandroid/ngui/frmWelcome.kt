@@ -133,7 +133,7 @@ class frmWelcome : Activity(), ResultCallback {
                 edPozyvnoi.setText(callSign.toString())
                 // A call sign passed in sets status 3, which lets runLoginChecks go straight to
                 // the device checks instead of clearing credentials and checking for updates.
-                prefs.versionStorage.setCurrentIndex(3)
+                prefs.versionStorage.setUpdateState(3)
             }
             val password = extras.getString("ext_password", null)
             // The password extra is ignored while the fare-meter flag is set.
@@ -227,7 +227,7 @@ class frmWelcome : Activity(), ResultCallback {
     override fun onDestroy() {
         // Setting -1 means the next checkForUpdate starts a new version check. A configuration change
         // keeps the status, so the next instance reattaches the running task.
-        if (!isChangingConfigurations) prefs.versionStorage.setCurrentIndex(-1)
+        if (!isChangingConfigurations) prefs.versionStorage.setUpdateState(-1)
         progressDialog.dismiss()
         alertDialog?.dismiss()
         super.onDestroy()
@@ -332,7 +332,7 @@ class frmWelcome : Activity(), ResultCallback {
     private fun runLoginChecks() {
         // Login goes ahead only at update status 3. Any other status drops the stored device
         // credentials and runs the update check again.
-        if (prefs.versionStorage.getCurrentIndex() == 3) {
+        if (prefs.versionStorage.getUpdateState() == 3) {
             logger.info("Нажата кнопка 'ПОДКЛЮЧИТЬСЯ'")
             val checkRooted = resources.getBoolean(R.bool.checkroot)
             // The checks run in order: root, then mock location, then GPS off. Each one is
@@ -482,28 +482,28 @@ class frmWelcome : Activity(), ResultCallback {
                     }
                 }
             } else {
-                prefs.versionStorage.setCurrentIndex(3)
+                prefs.versionStorage.setUpdateState(3)
             }
         } else {
-            prefs.versionStorage.setCurrentIndex(3)
+            prefs.versionStorage.setUpdateState(3)
         }
     }
 
     private fun checkForUpdate() {
         // The update status picks the action. -1 starts a new version check, 1 reattaches a
         // running check, and 2 reattaches a running download. With 3, nothing starts here.
-        if (prefs.versionStorage.getCurrentIndex() == -1) {
+        if (prefs.versionStorage.getUpdateState() == -1) {
             progressDialog.setMessage("Проверка обновления")
             asyncTaskManager.start(VersionCheckTask(prefs), progressDialog)
         }
-        if (prefs.versionStorage.getCurrentIndex() == 1) {
+        if (prefs.versionStorage.getUpdateState() == 1) {
             progressDialog.setMessage("Проверка обновления")
             val pt = lastNonConfigurationInstance
             if (pt != null) {
                 asyncTaskManager.attach(pt)
             }
         }
-        if (prefs.versionStorage.getCurrentIndex() == 2) {
+        if (prefs.versionStorage.getUpdateState() == 2) {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             progressDialog.setMessage("Загрузка обновления...")
             progressDialog.setProgress(0)

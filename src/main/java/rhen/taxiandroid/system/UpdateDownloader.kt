@@ -100,18 +100,18 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
             var i = 0
             while (i < numFiles) {
                 val entry = prefs.versionStorage.getFiles().elementAt(i)
-                if (aborted || prefs.versionStorage.getCurrentIndex() != 2) {
+                if (aborted || prefs.versionStorage.getUpdateState() != 2) {
                     throw Exception("Обновление было прервано")
                 }
                 entry.valid = downloadFile(entry, prefs.versionStorage.getTotalSize().toLong(), size)
-                size += entry.version.toLong()
+                size += entry.size.toLong()
                 i++
             }
             updateAvailable = false
             if (!currentVersion.startsWith(prefs.versionStorage.getNameVersion())
                     && prefs.versionStorage.getNameVersion() != null
                     && !aborted
-                    && prefs.versionStorage.getCurrentIndex() == 2) {
+                    && prefs.versionStorage.getUpdateState() == 2) {
                 updateAvailable = true
             }
         } catch (e: Exception) {

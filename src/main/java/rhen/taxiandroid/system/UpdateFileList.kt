@@ -11,7 +11,7 @@ class UpdateFileList(private val basePath: String) {
     inner class FileEntry {
         var fileName: String? = null
         var hash: String? = null
-        var version = 0
+        var size = 0
         var valid = false
     }
 
@@ -41,7 +41,7 @@ class UpdateFileList(private val basePath: String) {
 
     private val files = Vector<FileEntry>()
     private var nameVersion = ""
-    private var currentIndex = -1
+    private var updateState = -1
     private var totalSize = 0
 
     fun getFiles(): Vector<FileEntry> {
@@ -56,12 +56,12 @@ class UpdateFileList(private val basePath: String) {
         return totalSize;
     }
 
-    fun getCurrentIndex(): Int {
-        return currentIndex;
+    fun getUpdateState(): Int {
+        return updateState;
     }
 
-    fun setCurrentIndex(currentIndex: Int) {
-        this.currentIndex = currentIndex;
+    fun setUpdateState(updateState: Int) {
+        this.updateState = updateState;
     }
 
     fun setNameVersion(nameVersion: String) {
@@ -122,7 +122,7 @@ class UpdateFileList(private val basePath: String) {
                     }
                     newFile.hash = tmp[1].replace("\r".toRegex(), "").replace(" ".toRegex(), "")
                     newFile.valid = false
-                    newFile.version = try {
+                    newFile.size = try {
                         tmp[2]
                             .replace("\r".toRegex(), "")
                             .replace(" ".toRegex(), "")
@@ -141,7 +141,7 @@ class UpdateFileList(private val basePath: String) {
                     fileMd5 = fileMd5.uppercase();
                     val newFileHash = newFile.hash ?: throw NullPointerException()
                     if (fileMd5 != newFileHash.uppercase()) {
-                        totalSize += newFile.version
+                        totalSize += newFile.size
                         files.add(newFile)
                     }
                 }

@@ -34,7 +34,7 @@ class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
         server = startDispatch(file)
         app.prefs.timeoutMs = 2000
         app.prefs.reconnectDelayMs = 300
-        app.prefs.versionStorage.setCurrentIndex(3) // no update pending
+        app.prefs.versionStorage.setUpdateState(3) // no update pending
         acceptLicence()
         shadowOf(app).grantPermissions(*PermissionHelper.getAllPermissions(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }

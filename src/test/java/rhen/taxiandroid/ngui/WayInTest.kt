@@ -90,10 +90,10 @@ class WayInTest {
     @Test
     fun rotationKeepsTheRunningUpdateCheck() {
         ShadowPausedAsyncTask.overrideExecutor {} // the check does not finish during the test
-        app.prefs.versionStorage.setCurrentIndex(-1)
+        app.prefs.versionStorage.setUpdateState(-1)
         val welcome = Robolectric.buildActivity(frmWelcome::class.java).setup()
         val check = welcome.get().asyncTaskManager.task!!
-        app.prefs.versionStorage.setCurrentIndex(1) // what the running check sets first
+        app.prefs.versionStorage.setUpdateState(1) // what the running check sets first
         assertSame(check, welcome.recreate().get().asyncTaskManager.task)
     }
 

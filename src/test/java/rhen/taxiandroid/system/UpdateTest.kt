@@ -53,7 +53,7 @@ class UpdateTest {
         // A name that leaves the files folder is not listed.
         assertEquals(listOf("sounds/beep.wav", "sounds/err.wav"), list.getFiles().map { it.fileName })
         assertEquals(7, list.getTotalSize())
-        assertEquals(3, list.getCurrentIndex())
+        assertEquals(3, list.getUpdateState())
 
         assertTrue(UpdateTask(prefs).execute().get(20, TimeUnit.SECONDS))
         assertEquals("beep", File(prefs.filesDir, "sounds/beep.wav").readText())
@@ -64,6 +64,6 @@ class UpdateTest {
     @Test
     fun noUpdateWhenTheListIsMissing() {
         assertFalse(VersionCheckTask(prefs).execute().get(20, TimeUnit.SECONDS))
-        assertEquals(3, prefs.versionStorage.getCurrentIndex())
+        assertEquals(3, prefs.versionStorage.getUpdateState())
     }
 }

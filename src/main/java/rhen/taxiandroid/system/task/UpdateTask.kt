@@ -16,7 +16,7 @@ class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
     override fun doInBackground(vararg params: Void?): Boolean {
         var downloaded = false
         // The update state is 2 while downloading and 3 afterwards, even on failure.
-        prefs.versionStorage.setCurrentIndex(2)
+        prefs.versionStorage.setUpdateState(2)
         try {
             val upd = UpdateDownloader(this.prefs, this)
             downloaded = upd.isUpdateAvailable()
@@ -24,7 +24,7 @@ class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
             log.error("Ошибка при обновлении ", e)
         }
 
-        prefs.versionStorage.setCurrentIndex(3)
+        prefs.versionStorage.setUpdateState(3)
         return downloaded
     }
 
@@ -33,6 +33,6 @@ class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
      */
     override fun onCancelled() {
         super.onCancelled()
-        this.prefs.versionStorage.setCurrentIndex(3)
+        this.prefs.versionStorage.setUpdateState(3)
     }
 }

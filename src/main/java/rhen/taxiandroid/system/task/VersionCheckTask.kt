@@ -17,13 +17,13 @@ class VersionCheckTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
         var downloaded = false
         // The update state is 1 while checking and 3 afterwards. It is also 3 when the check
         // throws.
-        prefs.versionStorage.setCurrentIndex(1)
+        prefs.versionStorage.setUpdateState(1)
         try {
             downloaded = UpdateChecker(this.prefs).checkForUpdate()
         } catch (e: Exception) {
             log.error("Ошибка при обновлении ", e)
         }
-        prefs.versionStorage.setCurrentIndex(3)
+        prefs.versionStorage.setUpdateState(3)
         return downloaded
     }
 }
