@@ -358,9 +358,9 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
 
     override fun sendPendingGps() {
         try {
-            // maxRetries is compared against milliseconds since the last mark, and 0 disables
+            // gpsSendIntervalMs is compared against milliseconds since the last mark, and 0 disables
             // sending.
-            if (getElapsedSinceFix() > prefs.maxRetries && prefs.maxRetries != 0 && getPendingPoint() != null) {
+            if (getElapsedSinceFix() > prefs.gpsSendIntervalMs && prefs.gpsSendIntervalMs != 0 && getPendingPoint() != null) {
                 try {
                     (context as Session).sendGpsPoint(getPendingPoint()!!)
                 } finally {

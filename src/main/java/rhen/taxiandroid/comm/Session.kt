@@ -370,18 +370,18 @@ class Session : Service(), CommEventListener {
         prefs.showFreeOrder_strict = p.showFreeOrder_strict
         prefs.checkFinishMode = p.maxFinishRayonCnt
         prefs.isPredvarOrderForAuto = p.isPredvarOrderForAuto
-        prefs.sunsetPending = p.isMeetOrderForAuto
-        prefs.zoneChanged = p.isMeetOrder
+        prefs.isMeetOrderForAuto = p.isMeetOrderForAuto
+        prefs.isMeetOrderAvailable = p.isMeetOrder
         prefs.isPayByCardEnabled = p.isPayByCardEnabled
         prefs.isLateButtonEnabled = p.isShowClientLate
-        prefs.stoppedRoute = p.isShowFeatures
-        prefs.selectedIndex = p.breakingnewsid
+        prefs.isShowFeatures = p.isShowFeatures
+        prefs.breakingNewsId = p.breakingnewsid
         prefs.statusNames = p.messageTempls.map { it ?: "" }.toTypedArray()
         prefs.serverUrl = p.limetaxiPath
-        prefs.waitingForGps = p.askRating
-        prefs.maxRetries = p.intervalSendGPS * 1000
-        prefs.tripStarted = p.isShowDynKoef
-        prefs.waitingForPayment = p.isShowDynKoefDetail
+        prefs.askRating = p.askRating
+        prefs.gpsSendIntervalMs = p.intervalSendGPS * 1000
+        prefs.isShowDynKoef = p.isShowDynKoef
+        prefs.isShowDynKoefDetail = p.isShowDynKoefDetail
         ServerTime.syncWithServer(p.dateTimeServer)
         LogConfigurator.getInstance().setLogLevel(p.logLevel)
         if (p.limetaxiPath.isNotEmpty()) LogConfigurator.getInstance().setSendApiUrl(p.limetaxiPath)

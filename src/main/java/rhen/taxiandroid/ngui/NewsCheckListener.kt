@@ -8,9 +8,9 @@ internal class NewsCheckListener(private val news: frmNews) : View.OnClickListen
 		// The click arrives after the checkbox toggles, so isChecked holds the new state for the
 		// current item.
 		if ((v as CheckBox).isChecked) {
-			this.news.prefs.markBreakingNewsViewed(this.news.prefs.selectedIndex)
+			this.news.prefs.markBreakingNewsViewed(this.news.prefs.breakingNewsId)
 		} else {
-			this.news.prefs.markBreakingNewsUnviewed(this.news.prefs.selectedIndex)
+			this.news.prefs.markBreakingNewsUnviewed(this.news.prefs.breakingNewsId)
 		}
 	}
 }

@@ -146,7 +146,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
         // Stored on both branches, so the next increase is measured from this refresh.
         lastPredvarCount = session.predvarCount
 
-        if (systemState.tripStarted) {
+        if (systemState.isShowDynKoef) {
             (findViewById<LinearLayout>(ViewIds.llRating)).visibility = View.VISIBLE
             // Shows one decimal place; for example, 12.34 shows as "12.3".
             val format = DecimalFormat("##0.0")

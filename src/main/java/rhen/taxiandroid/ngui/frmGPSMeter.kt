@@ -70,12 +70,12 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     val log2 = LoggerFactory.getLogger(frmGPSMeter::class.java)
     fun finishTrip() {
         gpsMeter.setFinishing(false)
-        // The rating screen opens whenever isWaitingForGps is set, whatever the order id. Only
+        // The rating screen opens whenever askRating is set, whatever the order id. Only
         // when it is unset is the order completed here without a rating.
-        if ((prefs.waitingForGps && gpsMeter.getOrderId() > 0)
-            || !prefs.waitingForGps
+        if ((prefs.askRating && gpsMeter.getOrderId() > 0)
+            || !prefs.askRating
         ) {
-            if (prefs.waitingForGps) {
+            if (prefs.askRating) {
                 val intent = Intent().setClass(this, frmRating::class.java)
                 // Request code 4 equals rateRequestCode, so the rating result comes back to
                 // onActivityResult, which rates and then completes the order.

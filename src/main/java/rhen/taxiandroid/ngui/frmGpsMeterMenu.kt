@@ -58,11 +58,11 @@ class frmGpsMeterMenu : BaseActivity() {
             // The inverted flag is sent before the local flag is flipped. If sending throws
             // CommException, the flip is skipped and the local state stays unchanged. The menu
             // closes either way.
-            session.sendMeetOrderState(!prefs.sunsetPending)
-            prefs.sunsetPending = !prefs.sunsetPending
+            session.sendMeetOrderState(!prefs.isMeetOrderForAuto)
+            prefs.isMeetOrderForAuto = !prefs.isMeetOrderForAuto
             var str = ""
             // This reads the flag after the toggle, so the toast shows the new state.
-            if (prefs.sunsetPending) {
+            if (prefs.isMeetOrderForAuto) {
                 str = "ВКЛЮЧЕН"
             } else {
                 str = "ВЫКЛЮЧЕН"
@@ -89,9 +89,9 @@ class frmGpsMeterMenu : BaseActivity() {
         requestWindowFeature(1)
         setContentView(R.layout.frmgpsmetermenu)
         val btnMeetOrder: Button? = findViewById(ViewIds.btnMeetOrder)
-        if (prefs.zoneChanged) {
+        if (prefs.isMeetOrderAvailable) {
             btnMeetOrder!!.setVisibility(View.VISIBLE)
-            if (prefs.sunsetPending) {
+            if (prefs.isMeetOrderForAuto) {
                 drawable = btnMeetOrder.getResources().getDrawable(R.drawable.people_meet_blocked)
                 btnMeetOrder.setText("Выключить назначение встречных заказов")
             } else {

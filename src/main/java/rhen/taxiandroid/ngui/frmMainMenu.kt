@@ -42,12 +42,12 @@ class frmMainMenu : BaseActivity() {
 		val r_bOn = getString(R.string.rb_on_2)
 		val rbOn = createRadioButton(r_bOn)
 		// The initial checked state mirrors the saved preference.
-		rbOn.setChecked(prefs.sunsetPending)
+		rbOn.setChecked(prefs.isMeetOrderForAuto)
 		rbOn.setOnClickListener(ConfirmTrueListener(dialog, this))
 
 		val r_bOff = getString(R.string.rb_off_2)
 		val rbOff = createRadioButton(r_bOff)
-		rbOff.setChecked(!prefs.sunsetPending)
+		rbOff.setChecked(!prefs.isMeetOrderForAuto)
 		rbOff.setOnClickListener(ConfirmFalseListener(dialog, this))
 
 		rbGroup.addView(rbOn)
@@ -170,9 +170,9 @@ class frmMainMenu : BaseActivity() {
 			else -> menuItems.add(MainMenuRec(10, "Режим", R.drawable.theme_auto, true))
 		}
 
-		if (prefs.zoneChanged) {
+		if (prefs.isMeetOrderAvailable) {
 			caption = getString(R.string.menu_meet_order_for_auto)
-			iconRes = if (prefs.sunsetPending) R.drawable.people_meet else R.drawable.people_meet_blocked
+			iconRes = if (prefs.isMeetOrderForAuto) R.drawable.people_meet else R.drawable.people_meet_blocked
 			menuItems.add(MainMenuRec(13, caption, iconRes, true))
 		}
 
@@ -306,7 +306,7 @@ class frmMainMenu : BaseActivity() {
 		try {
 			session.sendMeetOrderState(enableFlag)
 			// Same order as sendServerFlag: a failed setAutoFlag leaves the stored flag unchanged.
-			prefs.sunsetPending = enableFlag
+			prefs.isMeetOrderForAuto = enableFlag
 		} catch (e: CommException) {
 			session.showShortMessage("Ошибка", "Произошла ошибка при отправке данных")
 			e.printStackTrace()

@@ -104,7 +104,7 @@ class frmNews : BaseActivity(), StringCallback {
             0 -> WEB_PATH = prefs.serverUrl + "/autocabinet/news"
             1 -> WEB_PATH = prefs.serverUrl + "/autocabinet/newtp"
             2 -> {
-                WEB_PATH = prefs.serverUrl + "/autocabinet/fullnews?idx=" + prefs.selectedIndex
+                WEB_PATH = prefs.serverUrl + "/autocabinet/fullnews?idx=" + prefs.breakingNewsId
                 llCheckBoxViewed.visibility = View.VISIBLE
             }
             3 -> WEB_PATH = prefs.serverUrl + "/autocabinet/payment_welcome"

@@ -170,17 +170,17 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             windowManager.defaultDisplay.getMetrics(dm)
         }
 
-        // Setting the busy flag first means a re-created activity does not open the news screens
+        // Setting newsShown first means a re-created activity does not open the news screens
         // again while it stays set.
-        if (!prefs.busy) {
-            prefs.busy = true
-            if (!prefs.isBreakingNewsViewed(prefs.selectedIndex)) {
-                if (prefs.selectedIndex != -1) {
+        if (!prefs.newsShown) {
+            prefs.newsShown = true
+            if (!prefs.isBreakingNewsViewed(prefs.breakingNewsId)) {
+                if (prefs.breakingNewsId != -1) {
                     startActivity(Intent(this, frmNews::class.java)
                         .putExtra("showtype", 2))
                 }
             }
-            if (prefs.stoppedRoute) {
+            if (prefs.isShowFeatures) {
                 startActivity(Intent(this, frmNews::class.java)
                     .putExtra("showtype", 5 ))
             }

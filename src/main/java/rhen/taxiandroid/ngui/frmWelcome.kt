@@ -321,7 +321,7 @@ class frmWelcome : Activity(), ResultCallback {
     private fun restartSession() {
         // The service is stopped before it is started, so it always restarts. is_quick_exit makes
         // this screen finish on its next resume.
-        prefs.busy = false
+        prefs.newsShown = false
         // The call sign and password typed here become the ones the session logs in with.
         prefs.deviceCredentials?.let { prefs.setCallSign(it.deviceId); prefs.savePassword(it.password) }
         prefs.putBooleanPref(resources.getString(R.string.is_quick_exit), true)

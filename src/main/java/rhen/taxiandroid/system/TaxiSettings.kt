@@ -60,7 +60,7 @@ class TaxiSettings(private val context: Context) {
     private var updatePort = 80
     private var callSign = 123
 
-    var selectedIndex = -1
+    var breakingNewsId = -1
     lateinit var password: String
     private lateinit var currTheme: String
     lateinit var currThemeMode: String
@@ -103,24 +103,24 @@ class TaxiSettings(private val context: Context) {
     var selectedIds = ArrayList<Int>()
         private set
     var orderActive = false
-    var waitingForGps = false
+    var askRating = false
     var tariffIndex = 0
-    var maxRetries = 0
+    var gpsSendIntervalMs = 0
     var pageIndex = 0
     var deviceCredentials: DeviceCredentials? = null
     var orientation = 0
-    var zoneChanged = false
-    var sunsetPending = false
-    var tripStarted = false
-    var waitingForPayment = false
+    var isMeetOrderAvailable = false
+    var isMeetOrderForAuto = false
+    var isShowDynKoef = false
+    var isShowDynKoefDetail = false
     var shiftOpen = false
-    var stoppedRoute = false
+    var isShowFeatures = false
     var gpsFixed = false
     var driverRank = 0
     var onlineStatus = false
     var gpsCount = 0
     var session: Session? = null
-    var busy = false
+    var newsShown = false
     var tripCompleted: Boolean = false
     var districtId: Int = 0
     // Server settings (PacketPrefsCommon) that Session copies here, and local screen flags.

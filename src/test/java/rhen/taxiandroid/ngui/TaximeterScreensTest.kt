@@ -156,7 +156,7 @@ class TaximeterScreensTest : StandInScreenTest() {
     @Test
     fun ratingReachesServer() {
         val m = meterForOrder()
-        app.prefs.waitingForGps = true
+        app.prefs.askRating = true
         m.finishTrip()
         val ask = started(frmRating::class.java)
         val rating = open(frmRating::class.java, ask)
