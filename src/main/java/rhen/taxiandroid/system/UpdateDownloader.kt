@@ -80,17 +80,17 @@ class UpdateDownloader(private val prefs: TaxiSettings, private val task: Progre
         }
     }
 
-    fun isUpdateAvailable(): Boolean {
+    fun download(): Boolean {
         if (aborted) {
             return false
         }
-        checkForUpdate()
+        downloadFiles()
         return if (aborted) {
             false
         } else updateAvailable
     }
 
-    fun checkForUpdate() {
+    fun downloadFiles() {
         try {
             if (aborted) {
                 throw Exception("Обновление было прервано")

@@ -19,7 +19,7 @@ class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
         prefs.versionStorage.setUpdateState(2)
         try {
             val upd = UpdateDownloader(this.prefs, this)
-            downloaded = upd.isUpdateAvailable()
+            downloaded = upd.download()
         } catch (e: Exception) {
             log.error("Ошибка при обновлении ", e)
         }

@@ -14,16 +14,16 @@ class VersionCheckTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
     }
 
     override fun doInBackground(vararg params: Void?): Boolean {
-        var downloaded = false
+        var updateAvailable = false
         // The update state is 1 while checking and 3 afterwards. It is also 3 when the check
         // throws.
         prefs.versionStorage.setUpdateState(1)
         try {
-            downloaded = UpdateChecker(this.prefs).checkForUpdate()
+            updateAvailable = UpdateChecker(this.prefs).checkForUpdate()
         } catch (e: Exception) {
             log.error("Ошибка при обновлении ", e)
         }
         prefs.versionStorage.setUpdateState(3)
-        return downloaded
+        return updateAvailable
     }
 }
