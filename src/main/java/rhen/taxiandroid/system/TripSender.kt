@@ -17,7 +17,7 @@ import rhen.taxiandroid.protocol.TripInfo
 class TripSender(context: Context) {
     private val tripStorage: TripDbHelper
 
-    private val stateStorage: LegacyTripDbHelper
+    private val legacyTripStorage: LegacyTripDbHelper
     private val sendTimer: Timer
     private var sendPeriod: Int = 10000
     private val session: Session
@@ -32,7 +32,7 @@ class TripSender(context: Context) {
         tripStorage = TripDbHelper(context)
         // Trips left unsent before a restart are sent with those added later.
         pendingTrips = ArrayList(tripStorage.selectTrips())
-        stateStorage = LegacyTripDbHelper(context)
+        legacyTripStorage = LegacyTripDbHelper(context)
         sendTimer = Timer()
         // The first run comes after 10000 ms, then runs repeat every 10000 ms. Changing sendPeriod
         // later has no effect.
@@ -68,7 +68,7 @@ class TripSender(context: Context) {
             // Storage is rewritten to hold only the trips that failed. They are retried on the
             // next tick.
             tripStorage.clearTrips()
-            stateStorage.clearTrips()
+            legacyTripStorage.clearTrips()
             for (trip in unsentTrips) {
                 tripStorage.addTrip(trip)
             }

@@ -7,7 +7,7 @@ import rhen.taxiandroid.protocol.PacketFiscalCheckResponse
  * Polls the fiscal check state until it is final
  *
  */
-class FiscalCheckTask(private val flag: Boolean) : ProgressAsyncTask() {
+class FiscalCheckTask(private val recreate: Boolean) : ProgressAsyncTask() {
     var response: PacketFiscalCheckResponse? = null
         private set
 
@@ -16,17 +16,17 @@ class FiscalCheckTask(private val flag: Boolean) : ProgressAsyncTask() {
      * session or a thrown exception just leads to another poll.
      */
     override fun doInBackground(vararg params: Void?): Boolean {
-        var prevReceived = false
+        var succeeded = false
         while (true) {
             if (isCancelled) {
                 break
             }
             try {
                 val session = Session.instance
-                response = session?.sendFiscalCheck(flag)
+                response = session?.sendFiscalCheck(recreate)
                 // status 2 or 3 ends the polling, only 2 counts as success
                 if (response != null && (response!!.status == 2 || response!!.status == 3)) {
-                    prevReceived = response!!.status == 2
+                    succeeded = response!!.status == 2
                     break
                 }
             } catch (e: Exception) {
@@ -43,7 +43,7 @@ class FiscalCheckTask(private val flag: Boolean) : ProgressAsyncTask() {
             }
         }
         // Returns false on cancellation or status 3.
-        return prevReceived
+        return succeeded
     }
 
     init {
