@@ -249,8 +249,8 @@ class TaxiSettings(private val context: Context) {
         prefsEditor.commit()
     }
 
-    fun setLicenseAccepted(z: Boolean) {
-        prefsEditor.putBoolean("acceptedLicenseAgreement", z)
+    fun setLicenseAccepted(accepted: Boolean) {
+        prefsEditor.putBoolean("acceptedLicenseAgreement", accepted)
         prefsEditor.commit()
     }
 
@@ -289,16 +289,16 @@ class TaxiSettings(private val context: Context) {
 
     fun isRestartTaxometer(): Boolean = restartTaxometer
 
-    fun setRestartTaxometer(ga: Boolean) {
-        restartTaxometer = ga
+    fun setRestartTaxometer(restart: Boolean) {
+        restartTaxometer = restart
         prefsEditor.putBoolean(context.resources.getString(R.string.pref_is_not_restart_taxometer), restartTaxometer)
         prefsEditor.apply()
     }
 
     fun getLastCompletedOrder(): Int = lastCompletedOrder
 
-    fun setLastCompletedOrder(ja: Int) {
-        lastCompletedOrder = ja
+    fun setLastCompletedOrder(orderIdx: Int) {
+        lastCompletedOrder = orderIdx
         prefsEditor.putInt(context.resources.getString(R.string.pref_idx_last_completed_order), lastCompletedOrder)
         prefsEditor.apply()
     }
@@ -368,8 +368,8 @@ class TaxiSettings(private val context: Context) {
         return prefs.getBoolean(name, false)
     }
 
-    fun putBooleanPref(name: String, z: Boolean) {
-        prefsEditor.putBoolean(name, z)
+    fun putBooleanPref(name: String, value: Boolean) {
+        prefsEditor.putBoolean(name, value)
         prefsEditor.apply()
     }
 
@@ -412,20 +412,20 @@ class TaxiSettings(private val context: Context) {
         }
     }
 
-    private fun applyCallSign(l: Int) {
-        callSign = l
-        Analytics.setUserProfile(context, l)
+    private fun applyCallSign(sign: Int) {
+        callSign = sign
+        Analytics.setUserProfile(context, sign)
     }
 
     fun getRegisterData(): RegisterData? = registerData
 
-    fun setRegisterData(ra: RegisterData?) {
+    fun setRegisterData(data: RegisterData?) {
         val mapper = ObjectMapper()
         mapper.registerModule(KotlinModule())
-        this.registerData = ra
+        this.registerData = data
         try {
             // If serialization fails the field still changes but prefs keep the old copy.
-            val str = mapper.writeValueAsString(ra)
+            val str = mapper.writeValueAsString(data)
             prefsEditor.putString(context.resources.getString(R.string.pref_register_data), str)
             prefsEditor.commit()
         } catch (e: Exception) {
