@@ -254,8 +254,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 						log.error(
 							e.toString()
 						)
-						val parser = TariffParser
-						val line = parser.decodeHex(tariffStr!!)
+						val line = TariffParser.decodeHex(tariffStr!!)
 						tariff = TariffParser.parse(line)
 					}
 

@@ -43,7 +43,6 @@ class UpdateChecker(private val prefs: TaxiSettings) {
             // The version has to consist of four or three dot-separated parts
             val fileName_Mass = fileName.split("\\.".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
             if (fileName_Mass.size != 4) {
-                val fileName_Mass = fileName.split("\\.".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
                 if (fileName_Mass.size != 3) {
                     return false
                 }

@@ -93,7 +93,6 @@ class UpdateFileList(private val basePath: String) {
 
     fun checkUpdate(fileList: String, strToDelete: String?) {
         try {
-            val replaceCR = fileList.replace("\r".toRegex(), "")
             files.clear()
             var ss = fileList.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if ("1" == "1") {
@@ -132,8 +131,7 @@ class UpdateFileList(private val basePath: String) {
                     }
                     var fileMd5 = try {
                         val str = newFile.fileName ?: throw NullPointerException()
-                        val md5Str = Md5Hasher.computeMd5("$basePath$str")
-                        md5Str
+                        Md5Hasher.computeMd5("$basePath$str")
                     } catch (e: Exception) {
                         "";
                     }
