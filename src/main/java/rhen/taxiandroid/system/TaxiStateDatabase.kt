@@ -244,7 +244,7 @@ class TaxiStateDatabase( context: Context) : SQLiteOpenHelper(context, DB_NAME, 
 				} else {
 					tariffStr = cursor!!.getString(cursor!!.getColumnIndex(COL_TARIFF_ENCRYPTED))
 					// COL_TARIFF_ENCRYPTED is first read as Jackson JSON, which is the form
-					// saveState writes. If that fails, the text goes through TariffParser.decode
+					// saveState writes. If that fails, the text goes through TariffParser.decodeHex
 					// and then parse.
 					try {
 						val om = ObjectMapper()

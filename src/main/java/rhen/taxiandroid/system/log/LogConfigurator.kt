@@ -93,7 +93,7 @@ class LogConfigurator {
         this.appender = appender
 
         _rootLogger.addAppender(appender)
-        // The root logger gets both the uploading LogAppender and an a_2 appender.
+        // The root logger gets both the uploading LogAppender and a LogCatAppender.
         _rootLogger.addAppender(de.mindpipe.android.logging.log4j.LogCatAppender())
     }
 

@@ -4,7 +4,7 @@ import rhen.taxiandroid.system.TaxiSettings
 import rhen.taxiandroid.system.UpdateDownloader
 
 /**
- * Runs update check
+ * Downloads the update's files
  *
  */
 class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
