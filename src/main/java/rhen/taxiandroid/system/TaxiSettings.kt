@@ -60,7 +60,7 @@ class TaxiSettings(private val context: Context) {
     private var updatePort = 80
     private var callSign = 123
 
-    var selectedIndex = -1
+    var breakingNewsId = -1
     lateinit var password: String
     private lateinit var currTheme: String
     lateinit var currThemeMode: String
@@ -103,24 +103,24 @@ class TaxiSettings(private val context: Context) {
     var selectedIds = ArrayList<Int>()
         private set
     var orderActive = false
-    var waitingForGps = false
+    var askRating = false
     var tariffIndex = 0
-    var maxRetries = 0
+    var gpsSendIntervalMs = 0
     var pageIndex = 0
     var deviceCredentials: DeviceCredentials? = null
     var orientation = 0
-    var zoneChanged = false
-    var sunsetPending = false
-    var tripStarted = false
-    var waitingForPayment = false
+    var isMeetOrderAvailable = false
+    var isMeetOrderForAuto = false
+    var isShowDynKoef = false
+    var isShowDynKoefDetail = false
     var shiftOpen = false
-    var stoppedRoute = false
+    var isShowFeatures = false
     var gpsFixed = false
     var driverRank = 0
     var onlineStatus = false
     var gpsCount = 0
     var session: Session? = null
-    var busy = false
+    var newsShown = false
     var tripCompleted: Boolean = false
     var districtId: Int = 0
     // Server settings (PacketPrefsCommon) that Session copies here, and local screen flags.
@@ -249,8 +249,8 @@ class TaxiSettings(private val context: Context) {
         prefsEditor.commit()
     }
 
-    fun setLicenseAccepted(z: Boolean) {
-        prefsEditor.putBoolean("acceptedLicenseAgreement", z)
+    fun setLicenseAccepted(accepted: Boolean) {
+        prefsEditor.putBoolean("acceptedLicenseAgreement", accepted)
         prefsEditor.commit()
     }
 
@@ -289,16 +289,16 @@ class TaxiSettings(private val context: Context) {
 
     fun isRestartTaxometer(): Boolean = restartTaxometer
 
-    fun setRestartTaxometer(ga: Boolean) {
-        restartTaxometer = ga
+    fun setRestartTaxometer(restart: Boolean) {
+        restartTaxometer = restart
         prefsEditor.putBoolean(context.resources.getString(R.string.pref_is_not_restart_taxometer), restartTaxometer)
         prefsEditor.apply()
     }
 
     fun getLastCompletedOrder(): Int = lastCompletedOrder
 
-    fun setLastCompletedOrder(ja: Int) {
-        lastCompletedOrder = ja
+    fun setLastCompletedOrder(orderIdx: Int) {
+        lastCompletedOrder = orderIdx
         prefsEditor.putInt(context.resources.getString(R.string.pref_idx_last_completed_order), lastCompletedOrder)
         prefsEditor.apply()
     }
@@ -368,8 +368,8 @@ class TaxiSettings(private val context: Context) {
         return prefs.getBoolean(name, false)
     }
 
-    fun putBooleanPref(name: String, z: Boolean) {
-        prefsEditor.putBoolean(name, z)
+    fun putBooleanPref(name: String, value: Boolean) {
+        prefsEditor.putBoolean(name, value)
         prefsEditor.apply()
     }
 
@@ -412,20 +412,20 @@ class TaxiSettings(private val context: Context) {
         }
     }
 
-    private fun applyCallSign(l: Int) {
-        callSign = l
-        Analytics.setUserProfile(context, l)
+    private fun applyCallSign(sign: Int) {
+        callSign = sign
+        Analytics.setUserProfile(context, sign)
     }
 
     fun getRegisterData(): RegisterData? = registerData
 
-    fun setRegisterData(ra: RegisterData?) {
+    fun setRegisterData(data: RegisterData?) {
         val mapper = ObjectMapper()
         mapper.registerModule(KotlinModule())
-        this.registerData = ra
+        this.registerData = data
         try {
             // If serialization fails the field still changes but prefs keep the old copy.
-            val str = mapper.writeValueAsString(ra)
+            val str = mapper.writeValueAsString(data)
             prefsEditor.putString(context.resources.getString(R.string.pref_register_data), str)
             prefsEditor.commit()
         } catch (e: Exception) {

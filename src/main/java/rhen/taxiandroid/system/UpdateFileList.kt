@@ -11,7 +11,7 @@ class UpdateFileList(private val basePath: String) {
     inner class FileEntry {
         var fileName: String? = null
         var hash: String? = null
-        var version = 0
+        var size = 0
         var valid = false
     }
 
@@ -41,7 +41,7 @@ class UpdateFileList(private val basePath: String) {
 
     private val files = Vector<FileEntry>()
     private var nameVersion = ""
-    private var currentIndex = -1
+    private var updateState = -1
     private var totalSize = 0
 
     fun getFiles(): Vector<FileEntry> {
@@ -56,12 +56,12 @@ class UpdateFileList(private val basePath: String) {
         return totalSize;
     }
 
-    fun getCurrentIndex(): Int {
-        return currentIndex;
+    fun getUpdateState(): Int {
+        return updateState;
     }
 
-    fun setCurrentIndex(currentIndex: Int) {
-        this.currentIndex = currentIndex;
+    fun setUpdateState(updateState: Int) {
+        this.updateState = updateState;
     }
 
     fun setNameVersion(nameVersion: String) {
@@ -93,7 +93,6 @@ class UpdateFileList(private val basePath: String) {
 
     fun checkUpdate(fileList: String, strToDelete: String?) {
         try {
-            val replaceCR = fileList.replace("\r".toRegex(), "")
             files.clear()
             var ss = fileList.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if ("1" == "1") {
@@ -122,7 +121,7 @@ class UpdateFileList(private val basePath: String) {
                     }
                     newFile.hash = tmp[1].replace("\r".toRegex(), "").replace(" ".toRegex(), "")
                     newFile.valid = false
-                    newFile.version = try {
+                    newFile.size = try {
                         tmp[2]
                             .replace("\r".toRegex(), "")
                             .replace(" ".toRegex(), "")
@@ -132,8 +131,7 @@ class UpdateFileList(private val basePath: String) {
                     }
                     var fileMd5 = try {
                         val str = newFile.fileName ?: throw NullPointerException()
-                        val md5Str = Md5Hasher.computeMd5("$basePath$str")
-                        md5Str
+                        Md5Hasher.computeMd5("$basePath$str")
                     } catch (e: Exception) {
                         "";
                     }
@@ -141,7 +139,7 @@ class UpdateFileList(private val basePath: String) {
                     fileMd5 = fileMd5.uppercase();
                     val newFileHash = newFile.hash ?: throw NullPointerException()
                     if (fileMd5 != newFileHash.uppercase()) {
-                        totalSize += newFile.version
+                        totalSize += newFile.size
                         files.add(newFile)
                     }
                 }

@@ -12,7 +12,7 @@ import org.apache.log4j.spi.LoggingEvent
 import rhen.taxiandroid.ngui.TaxiApplication
 
 /**
- * log4j appender that queues formatted events, stores them through LogSender and uploads them in
+ * log4j appender that queues formatted events, stores them through LogDbOpenHelper and uploads them in
  * batches by HTTP POST.
  */
 class LogAppender : AppenderSkeleton() {
@@ -25,18 +25,18 @@ class LogAppender : AppenderSkeleton() {
      * The queue holds at most 100 items, so put blocks the logging thread while the writer is
      * behind.
      */
-    private val queue = LinkedBlockingQueue<BaseTripHandler>(100)
+    private val queue = LinkedBlockingQueue<LogQueueItem>(100)
 
     @Volatile
     private var state = LogState.Run
-    private val database: LogSender
+    private val database: LogDbOpenHelper
     private val sender: Thread
 
     var serverUrl: String? = null
 
     init {
         Log.d(tag, "startInit")
-        database = LogSender(TaxiApplication.getInstance())
+        database = LogDbOpenHelper(TaxiApplication.getInstance())
         // One thread uploads stored entries, the other stores queued records.
         sender = thread { sendLoop() }
         thread { writeLoop() }
@@ -73,12 +73,12 @@ class LogAppender : AppenderSkeleton() {
     }
 
     /**
-     * Queues a DefaultTripHandler as a stop marker, waiting for room in a full queue, and ends the
+     * Queues a StopMarker, waiting for room in a full queue, and ends the
      * sender thread. It then waits until writeLoop has handled every earlier record and set Stopped.
      */
     override fun close() {
         sender.interrupt()
-        queue.put(DefaultTripHandler())
+        queue.put(StopMarker())
         while (state != LogState.Stopped) {
             try {
                 Thread.sleep(50)
@@ -100,10 +100,10 @@ class LogAppender : AppenderSkeleton() {
     private fun writeLoop() {
         while (true) {
             try {
-                val handler = queue.take()
-                if (handler is LogRecord) {
-                    database.add(handler.message, handler.timeStamp)
-                } else if (handler is DefaultTripHandler) {
+                val item = queue.take()
+                if (item is LogRecord) {
+                    database.add(item.message, item.timeStamp)
+                } else if (item is StopMarker) {
                     state = LogState.Stopped
                     return
                 }

@@ -4,7 +4,7 @@ import rhen.taxiandroid.system.TaxiSettings
 import rhen.taxiandroid.system.UpdateDownloader
 
 /**
- * Runs update check
+ * Downloads the update's files
  *
  */
 class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
@@ -16,15 +16,15 @@ class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
     override fun doInBackground(vararg params: Void?): Boolean {
         var downloaded = false
         // The update state is 2 while downloading and 3 afterwards, even on failure.
-        prefs.versionStorage.setCurrentIndex(2)
+        prefs.versionStorage.setUpdateState(2)
         try {
             val upd = UpdateDownloader(this.prefs, this)
-            downloaded = upd.isUpdateAvailable()
+            downloaded = upd.download()
         } catch (e: Exception) {
             log.error("Ошибка при обновлении ", e)
         }
 
-        prefs.versionStorage.setCurrentIndex(3)
+        prefs.versionStorage.setUpdateState(3)
         return downloaded
     }
 
@@ -33,6 +33,6 @@ class UpdateTask(private val prefs: TaxiSettings) : ProgressAsyncTask() {
      */
     override fun onCancelled() {
         super.onCancelled()
-        this.prefs.versionStorage.setCurrentIndex(3)
+        this.prefs.versionStorage.setUpdateState(3)
     }
 }
