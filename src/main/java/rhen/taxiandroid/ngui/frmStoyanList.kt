@@ -28,7 +28,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
     private lateinit var displayMetrics: DisplayMetrics
     private lateinit var gridAdapter: StoyanGridAdapter
     private lateinit var statusBar: StatusBarView
-    private val log3 = LoggerFactory.getLogger(frmStoyanList::class.java)
+    private val logger = LoggerFactory.getLogger(frmStoyanList::class.java)
 
     fun onClickBtnAlarm(view: View) {
 
@@ -234,12 +234,12 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
     private fun openFreeOrders(stoyan: StoyanRecord) {
 
-        log3.debug( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
+        logger.debug( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
 
         if ( session.prefs.showFreeOrder_strict ) {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            log3.debug( "manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
-            log3.debug( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan )
+            logger.debug( "manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
+            logger.debug( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan )
             // In strict mode free orders need both GPS enabled and a check-in on the stand.
             // Otherwise only the dialog is shown.
             if ( !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )

@@ -23,7 +23,7 @@ class frmStoyanMenu: BaseActivity() {
 	private var checkedFinish = false
 	private val requestUncheck = 1
 	private val requestCheckOther = 2
-	private val log4 = LoggerFactory.getLogger(frmStoyanMenu::class.java)
+	private val logger = LoggerFactory.getLogger(frmStoyanMenu::class.java)
 
 	/**
 	 * Handles results from frmConfirmation. Only RESULT_OK acts; a cancelled confirmation leaves
@@ -123,14 +123,14 @@ class frmStoyanMenu: BaseActivity() {
 	}
 
 	fun onClickBtnFreeOrder(view: View) {
-		log4.debug("getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
+		logger.debug("getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
 		var start = false
 		// In strict mode the free-order list opens only if the GPS provider is enabled and the
 		// driver is checked on a stand. Otherwise a dialog explains this and the menu stays open.
 		if (session.prefs.showFreeOrder_strict) {
 			val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-			log4.debug("manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-			log4.debug("getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan)
+			logger.debug("manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			logger.debug("getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan)
 			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && session.stateStorage.isCheckedOnStoyan) {
 				start = true
 			} else {

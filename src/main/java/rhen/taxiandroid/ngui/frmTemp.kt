@@ -13,7 +13,7 @@ import rhen.taxiandroid.system.TaxiSettings
 class frmTemp: BaseActivity() {
 	private var state = 0
 	private var subState = 0
-	private val log5 = LoggerFactory.getLogger(frmTemp::class.java)
+	private val logger = LoggerFactory.getLogger(frmTemp::class.java)
 
 	/**
 	 * Stores the first configured incompatible package that is installed, or null, in
@@ -34,10 +34,10 @@ class frmTemp: BaseActivity() {
 			search@ for (candidate in incompatiblePackages) {
 				for (p in apps) {
 					if (p != null) {
-						log5.debug("packageName=${p.packageName}")
+						logger.debug("packageName=${p.packageName}")
 
 						if ( candidate.pkgName == p.packageName) {
-							log5.debug("MATCH")
+							logger.debug("MATCH")
 							found = candidate
 							break@search
 						}
@@ -54,14 +54,14 @@ class frmTemp: BaseActivity() {
 				oldPackage != null && found != null && oldPackage.pkgName != found.pkgName
 
 		if ( statusChanged) {
-			log5.debug("CatchError 18 OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState}")
+			logger.debug("CatchError 18 OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState}")
 			session.closeAllAndShowTemp()
 		}
 	}
 
 	override fun onCreate( savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		log5.debug("onCreate")
+		logger.debug("onCreate")
 		val bundle = getIntent().extras
 		// Extras take priority over the event queue. With neither, the activity finishes.
 		if ( bundle != null) {
@@ -73,12 +73,12 @@ class frmTemp: BaseActivity() {
 				state = pendingState.state
 				subState = pendingState.subState
 			} else {
-				log5.error( "notFound pendingState")
+				logger.error( "notFound pendingState")
 				finish()
 				return
 			}
 		}
-		log5.debug("CatchError 26 newState = $state, newSubstate = $subState")
+		logger.debug("CatchError 26 newState = $state, newSubstate = $subState")
 		val isShow = showFormForState( state, subState)
 		if ( !isShow) {
 			setContentView(R.layout.frmtemp)
@@ -86,7 +86,7 @@ class frmTemp: BaseActivity() {
 	}
 
 	override fun onNewIntent(intent: Intent) {
-		log5.debug("onNewIntent")
+		logger.debug("onNewIntent")
 		super.onNewIntent(intent)
 	}
 
@@ -95,7 +95,7 @@ class frmTemp: BaseActivity() {
 	 * should show frmtemp.
 	 */
 	private fun showFormForState( newState: Int, newSubstate: Int): Boolean {
-		log5.debug("CatchError frmTemp show form OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState},NewState = $newState,NewSubState = $newSubstate")
+		logger.debug("CatchError frmTemp show form OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState},NewState = $newState,NewSubState = $newSubstate")
 		val application = getApplicationContext() as TaxiApplication
 		val settings: TaxiSettings = application.prefs
 		when ( newState) {
@@ -138,7 +138,7 @@ class frmTemp: BaseActivity() {
 					// Substate 0 under state 6 resets the taxometer and falls back to this
 					// screen's layout.
 					0 -> {
-						log5.debug("CatchError FAIL!!  OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState}")
+						logger.debug("CatchError FAIL!!  OldState = ${session.clientState.state},OldSubState = ${session.clientState.subState}")
 						session.resetTaxometerState()
 						return false
 					}

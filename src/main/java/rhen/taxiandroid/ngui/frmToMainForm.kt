@@ -6,7 +6,7 @@ import org.slf4j.LoggerFactory
 import lime.taxi.driver.id175.R
 
 class frmToMainForm: BaseActivity() {
-	private val log6 = LoggerFactory.getLogger(frmToMainForm::class.java)
+	private val logger = LoggerFactory.getLogger(frmToMainForm::class.java)
 
 	/**
 	 * Relays to frmTemp, clearing activities above it, then finishes at once. Its layout appears
@@ -14,7 +14,7 @@ class frmToMainForm: BaseActivity() {
 	 */
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		log6.debug("onCreate")
+		logger.debug("onCreate")
 		val intent1 = Intent(this, frmTemp::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		startActivity(intent1)
 		setContentView(R.layout.frmtomainform)
