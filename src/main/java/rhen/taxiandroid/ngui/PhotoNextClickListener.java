@@ -28,6 +28,6 @@ final class PhotoNextClickListener implements View.OnClickListener {
                     (String) this.osmotr.getFlashModes().get(0));
         }
         this.osmotr.updateFlashIcon();
-        this.osmotr.applyFlashMode2();
+        this.osmotr.applyFlashMode();
     }
 }

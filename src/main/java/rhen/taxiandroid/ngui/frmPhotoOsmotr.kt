@@ -107,7 +107,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 } else {
                     activity.flashMode = activity.flashModes.get(index + 1)
                 }
-                activity.applyFlashMode2()
+                activity.applyFlashMode()
                 activity.updateFlashIcon()
             }
         }
@@ -617,7 +617,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         loadFlashModes()
         if (hasFlash()) {
             findViewById<Button>(R.id.btnFlash).visibility = android.view.View.VISIBLE
-            applyFlashMode2()
+            applyFlashMode()
         } else {
             findViewById<Button>(R.id.btnFlash).visibility = android.view.View.GONE
         }
@@ -646,7 +646,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    fun applyFlashMode2() {
+    fun applyFlashMode() {
         camera?.let {
             val parameters = camera!!.getParameters()
             parameters.setFlashMode(flashMode)
