@@ -90,7 +90,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     //progress recieve send
     private var sendOffset = 0
 
-    private class PhotoNextClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
+    private class FlashModeClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
         /**
          * The activity is held weakly so a listener or a pending message does not keep a finished
          * activity in memory.
@@ -138,9 +138,9 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    private val flashClickListener = PhotoNextClickListener(this)
+    private val flashClickListener = FlashModeClickListener(this)
 
-    private class PhotoActionClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
+    private class SwitchCameraClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
         private val reference = WeakReference(frmPhotoOsmotr)
 
         override fun onClick(view: android.view.View?) {
@@ -176,7 +176,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    private class PhotoOsmotrRetryListener(frmPhotoOsmotr: frmPhotoOsmotr) : DialogInterface.OnClickListener {
+    private class ExitConfirmListener(frmPhotoOsmotr: frmPhotoOsmotr) : DialogInterface.OnClickListener {
 
         private val reference = WeakReference(frmPhotoOsmotr)
         override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -330,7 +330,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         // preview surface.
         this.surfaceHolder.setType(3)
         val switchCameraButton = findViewById<Button>(R.id.btnSwitchCamera)
-        val listener = PhotoActionClickListener(this)
+        val listener = SwitchCameraClickListener(this)
         switchCameraButton.setOnClickListener(listener)
         findViewById<Button>(R.id.btnFlash).setOnClickListener(flashClickListener)
     }
@@ -347,7 +347,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             doAction(ACTION_ACCEPT)
         } else if (mode == MODE_INIT) {
             // A null or empty byte array counts as not taken.
-            val allTaken = photoDataList.all { photoDataList -> photoDataList .photoBytes?.isNotEmpty()?: false }
+            val allTaken = photoDataList.all { photoEntry -> photoEntry.photoBytes?.isNotEmpty()?: false }
             if (allTaken)  {
                 doAction(ACTION_SEND)
             } else {
@@ -703,7 +703,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                     this.mode = MODE_INIT;
                 } else if (mode == MODE_INIT) {
                     val builder = AlertDialog.Builder(this)
-                    builder.setTitle("Выйти?").setMessage("Завершить процесс прохождения фотоосмотра? Все накопленные данные будут утеряны.").setCancelable(true).setPositiveButton("Выход", PhotoOsmotrRetryListener(this)).setNegativeButton("Отмена", null)
+                    builder.setTitle("Выйти?").setMessage("Завершить процесс прохождения фотоосмотра? Все накопленные данные будут утеряны.").setCancelable(true).setPositiveButton("Выход", ExitConfirmListener(this)).setNegativeButton("Отмена", null)
                     builder.create().show()
                 }
             }
@@ -828,17 +828,17 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     private fun sendPhotos(photoList: List<PhotoEntry>): Boolean {
         var fullSize = 0
         val sizeList = ArrayList<Int>()
-        for (dataList in photoList) {
-            sizeList.add(dataList.photoBytes!!.size)
-            fullSize += dataList.photoBytes!!.size
+        for (photoEntry in photoList) {
+            sizeList.add(photoEntry.photoBytes!!.size)
+            fullSize += photoEntry.photoBytes!!.size
         }
 
         // Sizes go first, and chunks are sent only if the session accepts them. finishPhotoSending
         // runs in both cases with the total: photos of 40000, 35000 and 50000 bytes give 125000.
         if (session.sendPhotoSizes(sizeList)) {
-            for (dataList in photoList) {
+            for (photoEntry in photoList) {
                 // The photo number is the zero-based position in the list.
-                sendPhotoChunks(dataList.photoBytes!!, photoList.indexOf(dataList))
+                sendPhotoChunks(photoEntry.photoBytes!!, photoList.indexOf(photoEntry))
             }
         }
         return session.finishPhotoSending(fullSize)
@@ -917,7 +917,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         return photoItems
     }
 
-    private val shootClickListener = ShowProgressHandler(this);
+    private val showProgressHandler = ShowProgressHandler(this);
     private val stopHandler = HideProgressHandler(this)
     private inner class PhotoProgressRunnableA(private var frmPhotoOsmotr1: frmPhotoOsmotr) : Runnable {
         private var reference = WeakReference(frmPhotoOsmotr1)
@@ -962,7 +962,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 activity.stopHandler.sendEmptyMessage(0);
                 activity.updateViewsForMode();
             } else if (activity.mode == MODE_BUSY) {
-                activity.shootClickListener.sendEmptyMessage(0);
+                activity.showProgressHandler.sendEmptyMessage(0);
             } else if (activity.mode == MODE_VIEW_PHOTO) {
                 activity.stopHandler.sendEmptyMessage(0);
                 activity.updateViewsForMode();
