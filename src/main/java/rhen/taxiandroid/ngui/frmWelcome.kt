@@ -90,7 +90,7 @@ class frmWelcome : Activity(), ResultCallback {
     }
 
     // True when the login form has to be shown: neither a call sign with password nor device credentials are stored
-    private fun hasAuthData(): Boolean {
+    private fun isLoginFormNeeded(): Boolean {
         if (prefs.getCallSign() != 0 && !TextUtils.isEmpty(prefs.password)) {
             return false
         }
@@ -153,7 +153,7 @@ class frmWelcome : Activity(), ResultCallback {
     private fun updateFormVisibility() {
         tvPozivnoyError.visibility = View.GONE
         tvPasswordError.visibility = View.GONE
-        if (!hasAuthData()) {
+        if (!isLoginFormNeeded()) {
             llAuthData.visibility = View.INVISIBLE
             btnRegister.visibility = View.INVISIBLE
             llPozivnoy.visibility = View.VISIBLE
@@ -211,11 +211,11 @@ class frmWelcome : Activity(), ResultCallback {
     }
 
     /**
-     * While the form is shown (hasAuthData true), input is validated first. With stored
+     * While the form is shown (isLoginFormNeeded true), input is validated first. With stored
      * credentials, devices before API 23 skip the runtime permission request.
      */
     fun onBtnLogin(v: View?) {
-        if (hasAuthData()) {
+        if (isLoginFormNeeded()) {
             validateAndSaveLogin()
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             runLoginChecks()
@@ -313,7 +313,7 @@ class frmWelcome : Activity(), ResultCallback {
             prefs.deviceCredentials = TaxiSettings.DeviceCredentials(pozivnoyValue, enteredPassword)
             prefs.isFareMeterRunning = false
         }
-        // The device credentials are now stored, so hasAuthData is false and this call takes the
+        // The device credentials are now stored, so isLoginFormNeeded is false and this call takes the
         // permission and login-check path.
         onBtnLogin(tvPozivnoy)
     }
