@@ -200,22 +200,22 @@ class frmOrderAccept : BaseActivity() {
                 // 19 give "оценок", otherwise a last digit of 1 gives "оценка", 2 to 4 gives
                 // "оценки", and anything else gives "оценок". For example, 21 gives "21 оценка",
                 // 13 gives "13 оценок" and 3 gives "3 оценки".
-                val pred = orderRecord.ratingCnt.toString().substring(orderRecord.ratingCnt.toString().length - 1).toInt()
+                val lastDigit = orderRecord.ratingCnt.toString().substring(orderRecord.ratingCnt.toString().length - 1).toInt()
                 // The last two digits are only read for counts above 10, so 10 and below keep 0
                 // and fall through to the last-digit rule.
                 if (orderRecord.ratingCnt > 10) lastTwoDigits = orderRecord.ratingCnt.toString().substring(orderRecord.ratingCnt.toString().length - 2).toInt()
-                var bba = ""
+                var ratingWord = ""
                 if (lastTwoDigits >= 11 && lastTwoDigits <= 19) {
-                    bba = " оцен" + "ок"
-                } else if (pred == 1) {
-                    bba = " оцен" + "ка"
-                } else if (pred >= 2 && pred <= 4) {
-                    bba = " оцен" + "ки"
+                    ratingWord = " оцен" + "ок"
+                } else if (lastDigit == 1) {
+                    ratingWord = " оцен" + "ка"
+                } else if (lastDigit >= 2 && lastDigit <= 4) {
+                    ratingWord = " оцен" + "ки"
                 } else {
-                    bba = " оцен" + "ок"
+                    ratingWord = " оцен" + "ок"
                 }
 
-                (findViewById<TextView>(ViewIds.tvRatingCnt)).setText(orderRecord.ratingCnt.toString() + bba)
+                (findViewById<TextView>(ViewIds.tvRatingCnt)).setText(orderRecord.ratingCnt.toString() + ratingWord)
 
 
             } else {
@@ -262,12 +262,12 @@ class frmOrderAccept : BaseActivity() {
                 (findViewById<Button>(ViewIds.btnLeft)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 tariffLabelSet = true
             }
-            val ra = session.gpsMeter!!.getDistToOrder()
+            val distToOrder = session.gpsMeter!!.getDistToOrder()
             session.gpsMeter.updateEkipInPlace()
             // The live distance is shown only while no tariff is set and the distance is positive;
             // otherwise the distance is left out of the label.
-            if (!prefs.tariffSet && ra>0) {
-                (findViewById<TextView>(ViewIds.tvFrom)).setText(fromLabel + DecimalFormat("#.#").format(ra / 1000.toDouble()) + "км. " + orderRecord.from) // Задаем наш вариант надписи
+            if (!prefs.tariffSet && distToOrder>0) {
+                (findViewById<TextView>(ViewIds.tvFrom)).setText(fromLabel + DecimalFormat("#.#").format(distToOrder / 1000.toDouble()) + "км. " + orderRecord.from) // Задаем наш вариант надписи
             } else {
                 (findViewById<TextView>(ViewIds.tvFrom)).setText(fromLabel + " " + orderRecord.from) // Возвращаем пустое значение дистанции
             }

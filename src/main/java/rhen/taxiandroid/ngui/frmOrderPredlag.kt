@@ -314,19 +314,19 @@ class frmOrderPredlag : BaseActivity() {
             }
             var okonch = ""
             // Last decimal digit of ratingCnt picks the plural ending, e.g. 23 gives 3.
-            var gri = orderRec.ratingCnt.toString().substring((orderRec.ratingCnt.toString().length - 1)).toInt()
-            var gd = orderRec.ratingCnt
+            var lastDigit = orderRec.ratingCnt.toString().substring((orderRec.ratingCnt.toString().length - 1)).toInt()
+            var lastTwoDigits = orderRec.ratingCnt
             // Last two digits for counts above 10, e.g. 112 gives 12.
-            if (gd > 10) {
-                gd = orderRec.ratingCnt.toString().substring((orderRec.ratingCnt.toString().length - 2)).toInt()
+            if (lastTwoDigits > 10) {
+                lastTwoDigits = orderRec.ratingCnt.toString().substring((orderRec.ratingCnt.toString().length - 2)).toInt()
             }
 
             // plural ending chosen by the last digit; last two digits 11 to 14 take the many-form
-            if (gd in 11..14) {
+            if (lastTwoDigits in 11..14) {
                 okonch = " \u043e\u0446\u0435\u043d" + "\u043e\u043a"
-            } else if (gri == 1) {
+            } else if (lastDigit == 1) {
                 okonch = " \u043e\u0446\u0435\u043d" + "\u043a\u0430"
-            } else if (gri in 2..4) {
+            } else if (lastDigit in 2..4) {
                 okonch = " \u043e\u0446\u0435\u043d" + "\u043a\u0438"
             } else {
                 okonch = " \u043e\u0446\u0435\u043d" + "\u043e\u043a"

@@ -349,17 +349,17 @@ class frmReservOrderPredlag : BaseActivity() {
             } else {
                 cposl2 = 0
             }
-            var cost2 = ""
-            cost2 = if (cposl == 1) cost2 + " оцен" + "ка"
-            else if (cposl > 1 && cposl < 5) cost2 + " оцен" + "ки"
-            else cost2 + " оцен" + "ок"
+            var ratingWord = ""
+            ratingWord = if (cposl == 1) ratingWord + " оцен" + "ка"
+            else if (cposl > 1 && cposl < 5) ratingWord + " оцен" + "ки"
+            else ratingWord + " оцен" + "ок"
             // Tails 10 to 14 take "оценок" whatever their last digit. Tails 15 to 19 already get
             // it because their last digit is 5 or more.
             if (cposl2 > 9 && cposl2 < 15) {
-                cost2 = ""
-                cost2 += " оцен" + "ок"
+                ratingWord = ""
+                ratingWord += " оцен" + "ок"
             }
-            findViewById<TextView>(ViewIds.tvRatingCnt).text = record.ratingCnt.toString() + cost2
+            findViewById<TextView>(ViewIds.tvRatingCnt).text = record.ratingCnt.toString() + ratingWord
         } else {
             findViewById<TextView>(ViewIds.tvRating).visibility = View.GONE
             findViewById<ImageView>(ViewIds.imgRating2).visibility = View.GONE
