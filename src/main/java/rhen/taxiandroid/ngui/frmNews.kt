@@ -125,8 +125,7 @@ class frmNews : BaseActivity(), StringCallback {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // key code for back button is 4
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (searchHistory.size > 1) {
                 goBackInHistory()
                 return true

@@ -17,6 +17,8 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.BaseAdapter
@@ -295,10 +297,9 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         taxiSettings.orientation = 1
         super.onCreate(bundle)
         taxiSettings.orientation = orientation
-        // 1024 is FLAG_FULLSCREEN and 1 is FEATURE_NO_TITLE. The feature must be requested before
-        // setContentView.
-        getWindow().addFlags(1024)
-        requestWindowFeature(1)
+        // The feature must be requested before setContentView.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.setContentView(R.layout.frmphotoosmotr)
         displayMetrics = DisplayMetrics()
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
@@ -326,9 +327,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         this.previewView = findViewById<View>(R.id.preview) as SurfaceView
         this.surfaceHolder = this.previewView.holder
         this.surfaceHolder.addCallback(this)
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions require for a camera
-        // preview surface.
-        this.surfaceHolder.setType(3)
+        // Older platform versions require push buffers for a camera preview surface.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         val switchCameraButton = findViewById<Button>(R.id.btnSwitchCamera)
         val listener = SwitchCameraClickListener(this)
         switchCameraButton.setOnClickListener(listener)
@@ -408,8 +408,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     }
 
     override fun onKeyDown(i: Int, keyEvent: KeyEvent): Boolean {
-        // 4 is KEYCODE_BACK. It is consumed, so the back key never leaves this screen.
-        if (i == 4) {
+        // The back key is consumed, so it never leaves this screen.
+        if (i == KeyEvent.KEYCODE_BACK) {
             return true
         }
         return super.onKeyDown(i, keyEvent)

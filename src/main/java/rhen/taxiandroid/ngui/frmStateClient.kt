@@ -38,13 +38,13 @@ class frmStateClient : BaseActivity() {
         val intent = Intent()
         // From API 9 the system app-details screen is opened by action with a package: URI. Older
         // releases need an explicit intent to the settings app's InstalledAppDetails activity.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.data = Uri.fromParts(packageScheme, packageName, null)
         } else {
             // API 8 reads the package name from the "pkg" extra, while earlier releases read
             // "com.android.settings.ApplicationPkgName".
-            val extra = if (Build.VERSION.SDK_INT == 8) pkgExtra else appPkgNameExtra
+            val extra = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) pkgExtra else appPkgNameExtra
             intent.action = "android.intent.action.VIEW"
             intent.setClassName(settingsPackage, installedAppDetailsClass)
             intent.putExtra(extra, packageName)

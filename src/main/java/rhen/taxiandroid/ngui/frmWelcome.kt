@@ -392,7 +392,7 @@ class frmWelcome : Activity(), ResultCallback {
         fun isMockLocationEnabled(ctx: Context): Boolean {
             // On API 18 and later this always reports false. Earlier, any setting other than "0",
             // including null, counts as enabled.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return false
             } else {
                 val mock = Settings.Secure.getString(
