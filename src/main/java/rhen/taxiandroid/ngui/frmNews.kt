@@ -86,7 +86,6 @@ class frmNews : BaseActivity(), StringCallback {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmnews)
 
-        val intent = intent
         val extras = intent.extras
 
         var webpath = ""

@@ -107,14 +107,14 @@ class frmOrderAccept : BaseActivity() {
                 // The dialog is created once and reused. If it was dismissed, it is shown again on
                 // the next tick while the limit stays reached.
                 if (waitDialog == null) {
-                    waitDialog = session.gpsMeter!!.createWaitDialog(this)
+                    waitDialog = session.gpsMeter.createWaitDialog(this)
                 }
                 if (waitDialog != null && !waitDialog!!.isShowing()) {
                     session.uiController.trackShowOfferRunTaxometerInWaitMode()
                     waitDialog!!.show()
                 }
             } else {
-                session.gpsMeter!!.setLimitReached(false)
+                session.gpsMeter.setLimitReached(false)
             }
         }
     }
@@ -262,7 +262,7 @@ class frmOrderAccept : BaseActivity() {
                 (findViewById<Button>(ViewIds.btnLeft)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 tariffLabelSet = true
             }
-            val distToOrder = session.gpsMeter!!.getDistToOrder()
+            val distToOrder = session.gpsMeter.getDistToOrder()
             session.gpsMeter.updateEkipInPlace()
             // The live distance is shown only while no tariff is set and the distance is positive;
             // otherwise the distance is left out of the label.
@@ -299,13 +299,13 @@ class frmOrderAccept : BaseActivity() {
     override fun onStart() {
         // The battery receiver is registered here and unregistered in onStop, so the two calls
         // stay paired.
-        this.statusBar.registerBatteryReceiver(frmOrderAccept@ this)
+        this.statusBar.registerBatteryReceiver(this)
         super.onStart()
     }
 
     override fun onStop() {
         logger.debug("CatchError 27 OldState = " + session.clientState.state + ",OldSubState = " + session.clientState.subState)
-        this.statusBar.unregisterBatteryReceiver(frmOrderAccept@ this)
+        this.statusBar.unregisterBatteryReceiver(this)
         super.onStop()
     }
 

@@ -37,7 +37,6 @@ class frmOrderAcceptMenu : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == cancelRequestCode) {
-            val session = session
             session.cancelOrder()
             finish()
         }
@@ -78,7 +77,6 @@ class frmOrderAcceptMenu : BaseActivity() {
     }
 
     fun onClickBtnLate(view: View) {
-        val session = session
         session.reportLate()
         finish()
     }

@@ -40,7 +40,6 @@ class frmOrderPredlag : BaseActivity() {
         setContentView(R.layout.frmorderpredlag)
 
 
-        val intent = intent
         val extras = intent.extras
 
         // Throws if started without extras; a missing "freeorder" flag reads as false.

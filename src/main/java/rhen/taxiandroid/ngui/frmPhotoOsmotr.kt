@@ -888,11 +888,10 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         matrix.postScale(width.toFloat()/w, height.toFloat()/h);
 
         val scaledBitmap = Bitmap.createBitmap(bit, 0, 0, w, h, matrix, false);
-        val bitmap1 : Bitmap = scaledBitmap;
         val scaledPhoto: ByteArray
         val baos = ByteArrayOutputStream();
         // The result is re-encoded at quality 70, the same JPEG quality set on the camera.
-        bitmap1.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         scaledPhoto = baos.toByteArray();
 
         return scaledPhoto;

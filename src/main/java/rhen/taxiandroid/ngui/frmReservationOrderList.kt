@@ -11,7 +11,6 @@ class frmReservationOrderList : BaseOrderListActivity() {
     private val resultRequestCode = 0x0001
 
     override fun onItemPicked(position: Int) {
-        val session = this.session
         val reservation = grid.getItem(position)!!
         // The picked reservation reaches the next screen through the session, since the intent
         // carries only the "freeorder" flag.

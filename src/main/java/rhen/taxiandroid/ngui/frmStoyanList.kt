@@ -94,7 +94,6 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             stoyans = texts
             // For example, 720 px wide with 3 columns gives 240 px cells.
             cellWidth = displayMetrics.widthPixels / columns
-            cellWidth = displayMetrics.widthPixels / columns
             val gridView = findViewById<GridView>(ViewIds.gridView1)
             // Each row is one pixel under an even share, so rowCount rows fit the grid. For
             // example, 921 / 6 - 1 = 152 px.
