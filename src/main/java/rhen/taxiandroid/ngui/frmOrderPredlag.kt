@@ -258,44 +258,44 @@ class frmOrderPredlag : BaseActivity() {
         }
         // endregion
         // region Show comments
-        ((findViewById<View>(ViewIds.tvComments)) as TextView).text = ((findViewById<View>(ViewIds.tvComments)) as TextView).text.toString() + orderRec.comment
+        findViewById<TextView>(ViewIds.tvComments).text = findViewById<TextView>(ViewIds.tvComments).text.toString() + orderRec.comment
         // endregion
         // region FROM
         if (orderRec.distance > 0) {
-            ((findViewById<View>(ViewIds.tvFrom)) as TextView).text = ((findViewById<View>(ViewIds.tvFrom)) as TextView).text.toString() + DecimalFormat("#.#").format((orderRec.distance / 1000.toFloat()).toDouble()) + "\u043a\u043c. " + orderRec.from
+            findViewById<TextView>(ViewIds.tvFrom).text = findViewById<TextView>(ViewIds.tvFrom).text.toString() + DecimalFormat("#.#").format((orderRec.distance / 1000.toFloat()).toDouble()) + "\u043a\u043c. " + orderRec.from
         } else {
-            ((findViewById<View>(ViewIds.tvFrom)) as TextView).text = ((findViewById<View>(ViewIds.tvFrom)) as TextView).text.toString() + orderRec.from
+            findViewById<TextView>(ViewIds.tvFrom).text = findViewById<TextView>(ViewIds.tvFrom).text.toString() + orderRec.from
         }
         // endregion
         // region TO
-        ((findViewById<View>(ViewIds.tvTo)) as TextView).text = ((findViewById<View>(ViewIds.tvTo)) as TextView).text.toString() + orderRec.to
+        findViewById<TextView>(ViewIds.tvTo).text = findViewById<TextView>(ViewIds.tvTo).text.toString() + orderRec.to
         // endregion
         // region Category
-        ((findViewById<View>(ViewIds.tvCategory)) as TextView).text = ((findViewById<View>(ViewIds.tvCategory)) as TextView).text.toString() + orderRec.phoneCat
+        findViewById<TextView>(ViewIds.tvCategory).text = findViewById<TextView>(ViewIds.tvCategory).text.toString() + orderRec.phoneCat
         // endregion
         // region FIO
-        ((findViewById<View>(ViewIds.tvClient)) as TextView).text = ((findViewById<View>(ViewIds.tvClient)) as TextView).text.toString() + orderRec.fio
+        findViewById<TextView>(ViewIds.tvClient).text = findViewById<TextView>(ViewIds.tvClient).text.toString() + orderRec.fio
         // endregion
         // region ENDTIME
         if (predvar) {
-            (findViewById<View>(ViewIds.tvEndTime) as TextView).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.tvEndTime).visibility = View.VISIBLE
             val c = Calendar.getInstance()
             // The zone is built from the configured hour offset, e.g. 3 gives "GMT+3" and -2 gives
             // "GMT-2", so HH:MM shows in that zone rather than the device zone.
             c.timeZone = session.prefs.offsetTimeZone
             c.time = orderRec.predvarEndTime
-            ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text = ((findViewById<View>(ViewIds.tvEndTime)) as TextView).text.toString() + OrderRecord.normalize(c.get(Calendar.HOUR_OF_DAY)) + ":" + OrderRecord.normalize(c.get(Calendar.MINUTE))
+            findViewById<TextView>(ViewIds.tvEndTime).text = findViewById<TextView>(ViewIds.tvEndTime).text.toString() + OrderRecord.normalize(c.get(Calendar.HOUR_OF_DAY)) + ":" + OrderRecord.normalize(c.get(Calendar.MINUTE))
         } else {
-            (findViewById<View>(ViewIds.tvEndTime) as TextView).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tvEndTime).visibility = View.GONE
         }
 
         // endregion
 
         // region Rating
         if (orderRec.rating > 0) {
-            (findViewById<View>(ViewIds.tvRating) as TextView).visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.imgRating2) as ImageView).visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.tvRatingCnt) as TextView).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.tvRating).visibility = View.VISIBLE
+            findViewById<ImageView>(ViewIds.imgRating2).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.tvRatingCnt).visibility = View.VISIBLE
             if (orderRec.rating == 1) {
                 (findViewById<ImageView>(ViewIds.imgRating2)).setImageResource(R.drawable.ratingb1)
             }
@@ -331,21 +331,21 @@ class frmOrderPredlag : BaseActivity() {
                 okonch = " \u043e\u0446\u0435\u043d" + "\u043e\u043a"
             }
 
-            (findViewById<View>(ViewIds.tvRatingCnt) as TextView).text = orderRec.ratingCnt.toString() + okonch
+            findViewById<TextView>(ViewIds.tvRatingCnt).text = orderRec.ratingCnt.toString() + okonch
         } else {
-            (findViewById<View>(ViewIds.tvRating) as TextView).visibility = View.GONE
-            (findViewById<View>(ViewIds.imgRating2) as ImageView).visibility = View.GONE
-            (findViewById<View>(ViewIds.tvRatingCnt) as TextView).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tvRating).visibility = View.GONE
+            findViewById<ImageView>(ViewIds.imgRating2).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tvRatingCnt).visibility = View.GONE
         }
 
         // endregion
 
         // region FINE
         if ("" == orderRec.fineInfo) {
-            (findViewById<View>(ViewIds.tvFineInfo) as TextView).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tvFineInfo).visibility = View.GONE
         } else {
-            (findViewById<View>(ViewIds.tvFineInfo) as TextView).visibility = View.VISIBLE
-            (findViewById<View>(ViewIds.tvFineInfo) as TextView).text = orderRec.fineInfo
+            findViewById<TextView>(ViewIds.tvFineInfo).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.tvFineInfo).text = orderRec.fineInfo
         }
         // endregion
         // region Стоимость заказа

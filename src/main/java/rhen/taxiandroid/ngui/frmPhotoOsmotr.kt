@@ -312,8 +312,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             this.longSide = height
             this.shortSide = width
         }
-        (findViewById<View>(R.id.tvHint) as TextView).maxWidth = this.longSide / 2
-        (findViewById<View>(R.id.tvRejectionReason) as TextView).maxWidth = this.longSide / 2
+        findViewById<TextView>(R.id.tvHint).maxWidth = this.longSide / 2
+        findViewById<TextView>(R.id.tvRejectionReason).maxWidth = this.longSide / 2
         val photoHintListData = session.getPhotoOsmotrResponse()!!
 
         this.photoDataList = buildPhotoItems(photoHintListData.photoHintList)
@@ -324,7 +324,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         this.gridPreviewAdapter.setPhotos(this.photoDataList)
         gridview.adapter = this.gridPreviewAdapter
         gridview.onItemClickListener = PhotoItemClickListener(this)
-        this.previewView = findViewById<View>(R.id.preview) as SurfaceView
+        this.previewView = findViewById<SurfaceView>(R.id.preview)
         this.surfaceHolder = this.previewView.holder
         this.surfaceHolder.addCallback(this)
         // Older platform versions require push buffers for a camera preview surface.

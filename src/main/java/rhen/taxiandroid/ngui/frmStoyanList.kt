@@ -123,7 +123,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
                 convertView.layoutParams = params
             }
 
-            val box = convertView!!.findViewById<View>(R.id.stoyanbox) as StoyanBox
+            val box = convertView!!.findViewById<StoyanBox>(R.id.stoyanbox)
             val stoyan = stoyans[position]
             box.bind(stoyan, this.stateStorage, prefs)
             box.refresh()
