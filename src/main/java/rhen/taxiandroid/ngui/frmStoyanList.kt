@@ -90,8 +90,8 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             rowCount = prefs.getRowCount()
         }
 
-        fun setStoyans(texts: List<StoyanRecord>) {
-            stoyans = texts
+        fun setStoyans(stoyans: List<StoyanRecord>) {
+            this.stoyans = stoyans
             // For example, 720 px wide with 3 columns gives 240 px cells.
             cellWidth = displayMetrics.widthPixels / columns
             val gridView = findViewById<GridView>(ViewIds.gridView1)
@@ -137,8 +137,8 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             return convertView
         }
 
-        fun setStateStorage(stateStorageAdapter: PacketStoyanFullResponse) {
-            this.stateStorage = stateStorageAdapter
+        fun setStateStorage(stateStorage: PacketStoyanFullResponse) {
+            this.stateStorage = stateStorage
         }
     }
 
