@@ -148,7 +148,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
         if (resultCode == RESULT_OK && requestCode == 0x0001) {
             var str = "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
             if (session.sendMessageToServer(true, -2, str)) {
-                // onAlarmSent fires only when the send reports success.
+                // The alarm is tracked only when the send reports success.
                 session.uiController.trackAlarm()
             }
         }
