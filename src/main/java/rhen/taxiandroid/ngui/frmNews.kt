@@ -86,7 +86,6 @@ class frmNews : BaseActivity(), StringCallback {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmnews)
 
-        val intent = intent
         val extras = intent.extras
 
         var webpath = ""
@@ -125,8 +124,7 @@ class frmNews : BaseActivity(), StringCallback {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // key code for back button is 4
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (searchHistory.size > 1) {
                 goBackInHistory()
                 return true

@@ -17,6 +17,8 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.BaseAdapter
@@ -90,7 +92,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     //progress recieve send
     private var sendOffset = 0
 
-    private class PhotoNextClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
+    private class FlashModeClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
         /**
          * The activity is held weakly so a listener or a pending message does not keep a finished
          * activity in memory.
@@ -107,7 +109,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 } else {
                     activity.flashMode = activity.flashModes.get(index + 1)
                 }
-                activity.applyFlashMode2()
+                activity.applyFlashMode()
                 activity.updateFlashIcon()
             }
         }
@@ -138,9 +140,9 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    private val flashClickListener = PhotoNextClickListener(this)
+    private val flashClickListener = FlashModeClickListener(this)
 
-    private class PhotoActionClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
+    private class SwitchCameraClickListener(frmPhotoOsmotr: frmPhotoOsmotr) : android.view.View.OnClickListener {
         private val reference = WeakReference(frmPhotoOsmotr)
 
         override fun onClick(view: android.view.View?) {
@@ -176,7 +178,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    private class PhotoOsmotrRetryListener(frmPhotoOsmotr: frmPhotoOsmotr) : DialogInterface.OnClickListener {
+    private class ExitConfirmListener(frmPhotoOsmotr: frmPhotoOsmotr) : DialogInterface.OnClickListener {
 
         private val reference = WeakReference(frmPhotoOsmotr)
         override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -295,10 +297,9 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         taxiSettings.orientation = 1
         super.onCreate(bundle)
         taxiSettings.orientation = orientation
-        // 1024 is FLAG_FULLSCREEN and 1 is FEATURE_NO_TITLE. The feature must be requested before
-        // setContentView.
-        getWindow().addFlags(1024)
-        requestWindowFeature(1)
+        // The feature must be requested before setContentView.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.setContentView(R.layout.frmphotoosmotr)
         displayMetrics = DisplayMetrics()
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
@@ -311,8 +312,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             this.longSide = height
             this.shortSide = width
         }
-        (findViewById<View>(R.id.tvHint) as TextView).maxWidth = this.longSide / 2
-        (findViewById<View>(R.id.tvRejectionReason) as TextView).maxWidth = this.longSide / 2
+        findViewById<TextView>(R.id.tvHint).maxWidth = this.longSide / 2
+        findViewById<TextView>(R.id.tvRejectionReason).maxWidth = this.longSide / 2
         val photoHintListData = session.getPhotoOsmotrResponse()!!
 
         this.photoDataList = buildPhotoItems(photoHintListData.photoHintList)
@@ -323,14 +324,13 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         this.gridPreviewAdapter.setPhotos(this.photoDataList)
         gridview.adapter = this.gridPreviewAdapter
         gridview.onItemClickListener = PhotoItemClickListener(this)
-        this.previewView = findViewById<View>(R.id.preview) as SurfaceView
+        this.previewView = findViewById<SurfaceView>(R.id.preview)
         this.surfaceHolder = this.previewView.holder
         this.surfaceHolder.addCallback(this)
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older platform versions require for a camera
-        // preview surface.
-        this.surfaceHolder.setType(3)
+        // Older platform versions require push buffers for a camera preview surface.
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
         val switchCameraButton = findViewById<Button>(R.id.btnSwitchCamera)
-        val listener = PhotoActionClickListener(this)
+        val listener = SwitchCameraClickListener(this)
         switchCameraButton.setOnClickListener(listener)
         findViewById<Button>(R.id.btnFlash).setOnClickListener(flashClickListener)
     }
@@ -347,7 +347,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
             doAction(ACTION_ACCEPT)
         } else if (mode == MODE_INIT) {
             // A null or empty byte array counts as not taken.
-            val allTaken = photoDataList.all { photoDataList -> photoDataList .photoBytes?.isNotEmpty()?: false }
+            val allTaken = photoDataList.all { photoEntry -> photoEntry.photoBytes?.isNotEmpty()?: false }
             if (allTaken)  {
                 doAction(ACTION_SEND)
             } else {
@@ -408,8 +408,8 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     }
 
     override fun onKeyDown(i: Int, keyEvent: KeyEvent): Boolean {
-        // 4 is KEYCODE_BACK. It is consumed, so the back key never leaves this screen.
-        if (i == 4) {
+        // The back key is consumed, so it never leaves this screen.
+        if (i == KeyEvent.KEYCODE_BACK) {
             return true
         }
         return super.onKeyDown(i, keyEvent)
@@ -617,7 +617,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         loadFlashModes()
         if (hasFlash()) {
             findViewById<Button>(R.id.btnFlash).visibility = android.view.View.VISIBLE
-            applyFlashMode2()
+            applyFlashMode()
         } else {
             findViewById<Button>(R.id.btnFlash).visibility = android.view.View.GONE
         }
@@ -646,7 +646,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         }
     }
 
-    fun applyFlashMode2() {
+    fun applyFlashMode() {
         camera?.let {
             val parameters = camera!!.getParameters()
             parameters.setFlashMode(flashMode)
@@ -703,7 +703,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                     this.mode = MODE_INIT;
                 } else if (mode == MODE_INIT) {
                     val builder = AlertDialog.Builder(this)
-                    builder.setTitle("Выйти?").setMessage("Завершить процесс прохождения фотоосмотра? Все накопленные данные будут утеряны.").setCancelable(true).setPositiveButton("Выход", PhotoOsmotrRetryListener(this)).setNegativeButton("Отмена", null)
+                    builder.setTitle("Выйти?").setMessage("Завершить процесс прохождения фотоосмотра? Все накопленные данные будут утеряны.").setCancelable(true).setPositiveButton("Выход", ExitConfirmListener(this)).setNegativeButton("Отмена", null)
                     builder.create().show()
                 }
             }
@@ -828,17 +828,17 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
     private fun sendPhotos(photoList: List<PhotoEntry>): Boolean {
         var fullSize = 0
         val sizeList = ArrayList<Int>()
-        for (dataList in photoList) {
-            sizeList.add(dataList.photoBytes!!.size)
-            fullSize += dataList.photoBytes!!.size
+        for (photoEntry in photoList) {
+            sizeList.add(photoEntry.photoBytes!!.size)
+            fullSize += photoEntry.photoBytes!!.size
         }
 
         // Sizes go first, and chunks are sent only if the session accepts them. finishPhotoSending
         // runs in both cases with the total: photos of 40000, 35000 and 50000 bytes give 125000.
         if (session.sendPhotoSizes(sizeList)) {
-            for (dataList in photoList) {
+            for (photoEntry in photoList) {
                 // The photo number is the zero-based position in the list.
-                sendPhotoChunks(dataList.photoBytes!!, photoList.indexOf(dataList))
+                sendPhotoChunks(photoEntry.photoBytes!!, photoList.indexOf(photoEntry))
             }
         }
         return session.finishPhotoSending(fullSize)
@@ -888,11 +888,10 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         matrix.postScale(width.toFloat()/w, height.toFloat()/h);
 
         val scaledBitmap = Bitmap.createBitmap(bit, 0, 0, w, h, matrix, false);
-        val bitmap1 : Bitmap = scaledBitmap;
         val scaledPhoto: ByteArray
         val baos = ByteArrayOutputStream();
         // The result is re-encoded at quality 70, the same JPEG quality set on the camera.
-        bitmap1.compress(Bitmap.CompressFormat.JPEG, 70, baos);
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         scaledPhoto = baos.toByteArray();
 
         return scaledPhoto;
@@ -917,7 +916,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
         return photoItems
     }
 
-    private val shootClickListener = ShowProgressHandler(this);
+    private val showProgressHandler = ShowProgressHandler(this);
     private val stopHandler = HideProgressHandler(this)
     private inner class PhotoProgressRunnableA(private var frmPhotoOsmotr1: frmPhotoOsmotr) : Runnable {
         private var reference = WeakReference(frmPhotoOsmotr1)
@@ -962,7 +961,7 @@ class frmPhotoOsmotr : BaseActivity(), android.view.View.OnClickListener,
                 activity.stopHandler.sendEmptyMessage(0);
                 activity.updateViewsForMode();
             } else if (activity.mode == MODE_BUSY) {
-                activity.shootClickListener.sendEmptyMessage(0);
+                activity.showProgressHandler.sendEmptyMessage(0);
             } else if (activity.mode == MODE_VIEW_PHOTO) {
                 activity.stopHandler.sendEmptyMessage(0);
                 activity.updateViewsForMode();

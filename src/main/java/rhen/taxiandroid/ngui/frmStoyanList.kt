@@ -28,7 +28,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
     private lateinit var displayMetrics: DisplayMetrics
     private lateinit var gridAdapter: StoyanGridAdapter
     private lateinit var statusBar: StatusBarView
-    private val log3 = LoggerFactory.getLogger(frmStoyanList::class.java)
+    private val logger = LoggerFactory.getLogger(frmStoyanList::class.java)
 
     fun onClickBtnAlarm(view: View) {
 
@@ -90,10 +90,9 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             rowCount = prefs.getRowCount()
         }
 
-        fun setStoyans(texts: List<StoyanRecord>) {
-            stoyans = texts
+        fun setStoyans(stoyans: List<StoyanRecord>) {
+            this.stoyans = stoyans
             // For example, 720 px wide with 3 columns gives 240 px cells.
-            cellWidth = displayMetrics.widthPixels / columns
             cellWidth = displayMetrics.widthPixels / columns
             val gridView = findViewById<GridView>(ViewIds.gridView1)
             // Each row is one pixel under an even share, so rowCount rows fit the grid. For
@@ -124,7 +123,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
                 convertView.layoutParams = params
             }
 
-            val box = convertView!!.findViewById<View>(R.id.stoyanbox) as StoyanBox
+            val box = convertView!!.findViewById<StoyanBox>(R.id.stoyanbox)
             val stoyan = stoyans[position]
             box.bind(stoyan, this.stateStorage, prefs)
             box.refresh()
@@ -138,8 +137,8 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             return convertView
         }
 
-        fun setStateStorage(stateStorageAdapter: PacketStoyanFullResponse) {
-            this.stateStorage = stateStorageAdapter
+        fun setStateStorage(stateStorage: PacketStoyanFullResponse) {
+            this.stateStorage = stateStorage
         }
     }
 
@@ -149,7 +148,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
         if (resultCode == RESULT_OK && requestCode == 0x0001) {
             var str = "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
             if (session.sendMessageToServer(true, -2, str)) {
-                // onAlarmSent fires only when the send reports success.
+                // The alarm is tracked only when the send reports success.
                 session.uiController.trackAlarm()
             }
         }
@@ -234,12 +233,12 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
 
     private fun openFreeOrders(stoyan: StoyanRecord) {
 
-        log3.debug( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
+        logger.debug( "getSession().getPrefs().getShowFreeOrder_strict()= " + session.prefs.showFreeOrder_strict)
 
         if ( session.prefs.showFreeOrder_strict ) {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            log3.debug( "manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
-            log3.debug( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan )
+            logger.debug( "manager.isProviderEnabled( LocationManager.GPS_PROVIDER )= " + locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
+            logger.debug( "getSession().getStateStorage().isCheckedOnStoyan()= " + session.stateStorage.isCheckedOnStoyan )
             // In strict mode free orders need both GPS enabled and a check-in on the stand.
             // Otherwise only the dialog is shown.
             if ( !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )
