@@ -67,10 +67,10 @@ class Session : Service(), CommEventListener {
         private set
     @Volatile var sessionState = 0
     /** Number of the current connection attempt (frmConnecting shows it). */
-    @Volatile var currentDistrict = 0
+    @Volatile var connectAttempt = 0
         private set
     /** True once the server has accepted the login. */
-    @Volatile var callSignId = false
+    @Volatile var isLoggedIn = false
         private set
     var stateStorage = PacketStoyanFullResponse(ArrayList(), false, -1, -1, ArrayList(), ArrayList(), 0)
         private set
@@ -131,7 +131,7 @@ class Session : Service(), CommEventListener {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (!callSignId) startForm(Intent(this, frmConnecting::class.java))
+        if (!isLoggedIn) startForm(Intent(this, frmConnecting::class.java))
         return START_NOT_STICKY
     }
 
@@ -158,13 +158,13 @@ class Session : Service(), CommEventListener {
                 pause(500)
                 continue
             }
-            currentDistrict++
+            connectAttempt++
             sessionState = 1
             val host = prefs.getActiveServer()
             val port = prefs.activePort
             val t = TcpTransport(this, host, port, prefs.timeoutMs.toInt())
             try {
-                log.info("connecting to $host:$port, attempt $currentDistrict")
+                log.info("connecting to $host:$port, attempt $connectAttempt")
                 t.connect()
             } catch (e: Exception) {
                 log.warn("connect to $host:$port failed: $e")
@@ -176,7 +176,7 @@ class Session : Service(), CommEventListener {
             lastSendTime = lastReadTime
             transport = t
             sessionState = 3
-            if (currentDistrict == 1) uiController.trackConnect() else uiController.trackReconnect()
+            if (connectAttempt == 1) uiController.trackConnect() else uiController.trackReconnect()
             val watchdog = ConnectionWatchdog(this)
             val auth = authResult
             // while frmAuth is open its own connect() sends the choice
@@ -188,7 +188,7 @@ class Session : Service(), CommEventListener {
             t.disconnect()
             watchdog.requestStop()
             transport = null
-            callSignId = false
+            isLoggedIn = false
             sessionState = if (running && connectEnabled) 2 else 0
             releaseSlots()
         }
@@ -342,7 +342,7 @@ class Session : Service(), CommEventListener {
 
     private fun onLogin(p: PacketLoginResponse) {
         if (p.isSuccessful) {
-            callSignId = true
+            isLoggedIn = true
             openSmenaRequested = false
             sendQuietly(PacketVersionInfoRequest(prefs.appVersion, Build.VERSION.RELEASE ?: "", Build.MODEL ?: ""))
             val event = clientEvent
@@ -469,7 +469,7 @@ class Session : Service(), CommEventListener {
     /** frmAuth is open (true) or was cancelled (false: the session stops connecting). */
     fun setAuthorizing(value: Boolean) {
         authorizing = value
-        if (!value && !callSignId) setConnectEnabled(false)
+        if (!value && !isLoggedIn) setConnectEnabled(false)
     }
 
     fun auto(): List<VehicleInfo> = createSessionResponse.vehicles

@@ -5,7 +5,7 @@ import android.widget.TextView
 internal class ConnectionStatusUpdater(private val owner: ConnectingTimerTask) : Runnable {
 	override fun run() {
 		frmConnecting.setSecondsElapsed(this.owner.connecting!!,
-				this.owner.connecting!!.session.currentDistrict)
+				this.owner.connecting!!.session.connectAttempt)
 		val count = frmConnecting.getSecondsElapsed(this.owner.connecting!!)
 		var tt = "Подключение..."
 		// The attempt number appears only from the second attempt onward.
@@ -16,9 +16,9 @@ internal class ConnectionStatusUpdater(private val owner: ConnectingTimerTask) :
 
 		val tv = this.owner.connecting!!.findViewById<TextView>(ViewIds.tvConnection)
 		tv.text = tt
-		// Once callSignId is set, the timer stops before the screen closes, so no further updates
+		// Once isLoggedIn is set, the timer stops before the screen closes, so no further updates
 		// run.
-		if (this.owner.connecting!!.session.callSignId) {
+		if (this.owner.connecting!!.session.isLoggedIn) {
 			this.owner.timer!!.cancel()
 			this.owner.connecting!!.finish()
 		}

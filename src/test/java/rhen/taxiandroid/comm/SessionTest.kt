@@ -69,7 +69,7 @@ class SessionTest {
 
     private fun loggedIn(callSign: Int, password: String): Session {
         val session = startSession(callSign, password)
-        waitFor("login", 20000) { session.callSignId && session.stateStorage.stoyanList.isNotEmpty() && session.clientState.state != -1 }
+        waitFor("login", 20000) { session.isLoggedIn && session.stateStorage.stoyanList.isNotEmpty() && session.clientState.state != -1 }
         return session
     }
 
@@ -115,9 +115,9 @@ class SessionTest {
         assertEquals(PacketCreateSessionResponse.RETCODE_WRONG_PINCODE, nextForm("frmAuth").getIntExtra(frmAuth.retCodeKey, 0))
         session.connect(200, "200200", 13, 23, "4321")
         assertEquals("Смена закрыта. Открыть смену?", nextForm("frmOpenSmena").getStringExtra("message"))
-        assertFalse(session.callSignId)
+        assertFalse(session.isLoggedIn)
         session.setOpenSmenaRequested(true)
-        waitFor("login") { session.callSignId }
+        waitFor("login") { session.isLoggedIn }
     }
 
     @Test
@@ -148,7 +148,7 @@ class SessionTest {
     @Test
     fun acceptedOfferMovesClientState() {
         val session = startSession(124, "654321")
-        waitFor("offer", 20000) { session.callSignId && runCatching { session.predlag }.isSuccess }
+        waitFor("offer", 20000) { session.isLoggedIn && runCatching { session.predlag }.isSuccess }
         assertEquals(103, session.predlag.orderRecord.idx)
         val reply = session.sendPredlagResponse(session.predlag.orderRecord, true, 5)
         assertTrue(reply.message, reply.isSuccessful)
@@ -163,11 +163,11 @@ class SessionTest {
         assertTrue(session.takeFreeOrder(OrderRecord.NullOrderRecord.copy(idx = 101), 5)!!.isSuccessful)
         waitFor("order state") { session.clientState.orderRecord.idx == 101 }
         // idle longer than the poll interval: echoes keep it on the same connection
-        val attempts = session.currentDistrict
+        val attempts = session.connectAttempt
         Thread.sleep(5000)
         assertTrue(server.received(123).any { it is PacketEchoRequest })
         assertEquals(3, session.sessionState)
-        assertEquals(attempts, session.currentDistrict)
+        assertEquals(attempts, session.connectAttempt)
 
         val port = server.port
         server.stop()
@@ -177,8 +177,8 @@ class SessionTest {
         assertEquals(PacketClientStateChangedRequest.CLIENT_SUBSTATE_ORDER_INPLACE, session.clientState.subState)
 
         server = DispatchServer.start(port, dispatchDataFile)
-        waitFor("relogin", 10000) { session.callSignId }
-        assertTrue(session.currentDistrict > attempts)
+        waitFor("relogin", 10000) { session.isLoggedIn }
+        assertTrue(session.connectAttempt > attempts)
         waitFor("event sent") {
             server.received(123).any { it is PacketClientEventRequest && it.event == PacketClientEventRequest.EVENT_ARRIVED && it.orderid == 101 }
         }

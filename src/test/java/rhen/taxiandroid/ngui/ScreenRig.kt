@@ -96,7 +96,7 @@ class ScreenRig(edit: (ObjectNode) -> Unit = {}) {
         app.prefs.savePassword(password)
         app.startService(Intent(app, Session::class.java))
         val s = session()
-        waitFor("login") { s.callSignId && s.stateStorage.stoyanList.isNotEmpty() }
+        waitFor("login") { s.isLoggedIn && s.stateStorage.stoyanList.isNotEmpty() }
         shadowOf(app).clearNextStartedActivities()
         return s
     }

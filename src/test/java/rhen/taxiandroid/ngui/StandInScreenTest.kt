@@ -56,7 +56,7 @@ abstract class StandInScreenTest {
         service = Robolectric.buildService(Session::class.java).create()
         val session = service!!.get()
         shadowOf(session.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        waitFor("login") { session.callSignId && session.stateStorage.stoyanList.isNotEmpty() }
+        waitFor("login") { session.isLoggedIn && session.stateStorage.stoyanList.isNotEmpty() }
         idle()
         return session
     }

@@ -70,7 +70,7 @@ class WayInTest {
         welcomeLogin("123", "123456")
         val session = session()
         val connecting = open(frmConnecting::class.java) // the screen Session opens while it connects
-        waitFor("login") { session.callSignId }
+        waitFor("login") { session.isLoggedIn }
         assertEquals(123, app.prefs.callSignId)
         val temp = started(frmTemp::class.java) // BaseActivity's pending-state check on frmConnecting
         assertTrue(connecting.isFinishing)
@@ -163,7 +163,7 @@ class WayInTest {
         r = ScreenRig { (it.path("drivers")[1] as ObjectNode).put("state", 1) }
         welcomeLogin("124", "654321")
         val session = session()
-        waitFor("state 1") { session.callSignId && session.clientState.state == 1 }
+        waitFor("state 1") { session.isLoggedIn && session.clientState.state == 1 }
         open(frmTemp::class.java) // frmTemp shows the pending state
         val stateClient = open(frmStateClient::class.java, started(frmStateClient::class.java))
         val button = stateClient.findViewById<Button>(R.id.btnStateClient)
