@@ -329,9 +329,9 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
             costTimer = Timer()
             costTimer!!.schedule(CostTimerTask(this), (prefs.gpsCount * 1000).toLong(), 36000000)
         }
-        getSession().uiController.trackTaxometerStarted()
+        getSession().tracker.trackTaxometerStarted()
         if (getOrderId() == -1) {
-            getSession().uiController.trackTaxometerFreeStarted()
+            getSession().tracker.trackTaxometerFreeStarted()
         }
     }
 
@@ -665,7 +665,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         (context as Session).markTaxiStop()
         sendTripInfoToServer()
         costTimer!!.cancel()
-        getSession().uiController.trackTaxometerFinish(getTrip().calcCost(true).toDouble())
+        getSession().tracker.trackTaxometerFinish(getTrip().calcCost(true).toDouble())
     }
 
     /**

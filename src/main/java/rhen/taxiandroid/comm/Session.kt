@@ -91,7 +91,7 @@ class Session : Service(), CommEventListener {
             eventCache.saveEvent(value)
         }
 
-    val uiController: Analytics
+    val tracker: Analytics
         get() = (application as TaxiApplication).tracker
 
     val timeSinceSend: Long
@@ -176,7 +176,7 @@ class Session : Service(), CommEventListener {
             lastSendTime = lastReadTime
             transport = t
             sessionState = 3
-            if (connectAttempt == 1) uiController.trackConnect() else uiController.trackReconnect()
+            if (connectAttempt == 1) tracker.trackConnect() else tracker.trackReconnect()
             val watchdog = ConnectionWatchdog(this)
             val auth = authResult
             // while frmAuth is open its own connect() sends the choice
@@ -415,10 +415,10 @@ class Session : Service(), CommEventListener {
         predlag = p
         sendQuietly(PacketPredlagRequestAcc())
         if (p.action == PacketPredlagRequest.ACTION_PREDVARPREDLAG) {
-            uiController.trackPredvOrderOffer()
+            tracker.trackPredvOrderOffer()
             startForm(Intent(this, frmReservOrderPredlag::class.java).putExtra("freeorder", false))
         } else {
-            uiController.trackOrderOffer()
+            tracker.trackOrderOffer()
             startForm(Intent(this, frmOrderPredlag::class.java).putExtra("freeorder", false))
         }
     }
@@ -517,7 +517,7 @@ class Session : Service(), CommEventListener {
 
     fun showEkipList(stoyanIdx: Int, name: String) {
         inBackground {
-            uiController.trackShowEkipOnStoyan()
+            tracker.trackShowEkipOnStoyan()
             val ekips = requestOrThrow(PacketEkipListOnStoyanRequest(stoyanIdx), PacketEkipListOnStoyanResponse::class.java).ekips
             showMessage(name, if (ekips.isEmpty()) "На стоянке нет экипажей" else "Экипажи: " + ekips.joinToString(", "))
         }
@@ -598,7 +598,7 @@ class Session : Service(), CommEventListener {
 
     fun takeFreeOrder(order: OrderRecord, minutes: Byte): PacketTakeFreeOrderResponse? {
         val reply = request(PacketTakeFreeOrderRequest(order.idx, minutes), PacketTakeFreeOrderResponse::class.java)
-        if (reply != null && reply.isSuccessful) uiController.trackFreeOrderTake()
+        if (reply != null && reply.isSuccessful) tracker.trackFreeOrderTake()
         return reply
     }
 
@@ -618,7 +618,7 @@ class Session : Service(), CommEventListener {
         val id = orderId
         inBackground {
             val reply = requestOrThrow(PacketCancelOrderRequest(id), PacketCancelOrderResponse::class.java)
-            if (reply.isSuccessful) uiController.trackDriverCanceledOrder() else showShortMessage("Ошибка", reply.message)
+            if (reply.isSuccessful) tracker.trackDriverCanceledOrder() else showShortMessage("Ошибка", reply.message)
         }
     }
 
@@ -703,17 +703,17 @@ class Session : Service(), CommEventListener {
     }
 
     fun startEkipCheck(stoyanIdx: Int) {
-        uiController.trackCheckOnStoyan()
+        tracker.trackCheckOnStoyan()
         checkOnStoyan(PacketEkipCheckOnStoyanRequest(stoyanIdx, true))
     }
 
     fun checkEkipOnStoyan() {
-        uiController.trackUncheckFromStoyan()
+        tracker.trackUncheckFromStoyan()
         checkOnStoyan(PacketEkipCheckOnStoyanRequest(stateStorage.currentStoyanId, false))
     }
 
     fun finishEkipCheck(stoyanIdx: Int) {
-        uiController.trackCheckOnStoyanFinish()
+        tracker.trackCheckOnStoyanFinish()
         checkOnStoyan(PacketEkipCheckOnStoyanFinishRequest(stoyanIdx, true))
     }
 
@@ -751,13 +751,13 @@ class Session : Service(), CommEventListener {
     /** Oncoming orders on or off. */
     fun sendMeetOrderState(enabled: Boolean) {
         sendPacketAsync(PacketChangeFlagForAuto(PacketChangeFlagForAuto.FLAGTYPE_MEETORDER, enabled))
-        uiController.trackMeetOrderReceive(enabled)
+        tracker.trackMeetOrderReceive(enabled)
     }
 
     /** Reservation offers for the vehicle on or off. */
     fun setReserveFlag(enabled: Boolean) {
         sendPacketAsync(PacketChangeFlagForAuto(PacketChangeFlagForAuto.FLAGTYPE_PREDVARPREDLAG, enabled))
-        uiController.trackPredvarOrderReceive(enabled)
+        tracker.trackPredvarOrderReceive(enabled)
     }
     //endregion
 }

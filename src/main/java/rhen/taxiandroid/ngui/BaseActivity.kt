@@ -96,8 +96,8 @@ abstract class BaseActivity : Activity() {
 		log.debug("onStart")
 		val session = Session.getInstance()
 		if (session != null) {
-			val uiController = session.uiController
-			uiController?.trackScreenView(this)
+			val tracker = session.tracker
+			tracker?.trackScreenView(this)
 		}
 		super.onStart()
 	}

@@ -21,7 +21,7 @@ final class DistrictSelectListener implements View.OnClickListener
       // The comparison must run before setDistrict; afterwards the two indexes would always match.
       // Only a change of district is reported to analytics.
       if( menu.getSession().getDistrict().getIdx() != district.getIdx() )
-         menu.getSession().getUiController().trackChangeDistrict();
+         menu.getSession().getTracker().trackChangeDistrict();
       menu.getSession().setDistrict( district );
       menu.finish();
    }

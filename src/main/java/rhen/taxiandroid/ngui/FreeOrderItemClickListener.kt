@@ -15,7 +15,7 @@ internal class FreeOrderItemClickListener(
 			this.list.session.waitingOrder = this.adapter.getItem(position)
 			val intent = Intent(this.list, frmOrderPredlag::class.java).putExtra("freeorder", true)
 			this.list.startActivity(intent)
-			this.list.session.uiController.trackFreeOrderOpen()
+			this.list.session.tracker.trackFreeOrderOpen()
 		} else {
 			this.list.session.historyOrder = this.adapter.getItem(position)
 			val intent = Intent(this.list, frmOrderHistory::class.java)

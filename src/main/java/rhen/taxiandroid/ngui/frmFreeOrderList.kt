@@ -51,7 +51,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
         this.freeList = bundle.getBoolean("freelist")
         findViewById<TextView>(ViewIds.tvStoyanName).text = this.stoyanName
         this.soundPlayer = TaxiApplication.Companion.getInstance().soundPlayer
-        session.uiController.trackFreeOrderShowList()
+        session.tracker.trackFreeOrderShowList()
     }
 
     override fun onPause() {

@@ -461,7 +461,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                     "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
                 )
             ) {
-                session.uiController.trackAlarm()
+                session.tracker.trackAlarm()
             }
         }
         if (resultCode == RESULT_OK && requestCode == tariffRequestCode) {

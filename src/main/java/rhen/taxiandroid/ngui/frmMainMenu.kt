@@ -94,7 +94,7 @@ class frmMainMenu : BaseActivity() {
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			// onAlarmSent is reported only when sendMessageToServer returns true.
 			if (session.sendMessageToServer(true, -2, "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!")) {
-				session.uiController?.trackAlarm()
+				session.tracker?.trackAlarm()
 			}
 		}
 		if (resultCode == Activity.RESULT_OK && requestCode == 2) {

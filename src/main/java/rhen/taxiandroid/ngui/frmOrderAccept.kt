@@ -110,7 +110,7 @@ class frmOrderAccept : BaseActivity() {
                     waitDialog = session.gpsMeter!!.createWaitDialog(this)
                 }
                 if (waitDialog != null && !waitDialog!!.isShowing()) {
-                    session.uiController.trackShowOfferRunTaxometerInWaitMode()
+                    session.tracker.trackShowOfferRunTaxometerInWaitMode()
                     waitDialog!!.show()
                 }
             } else {

@@ -124,9 +124,9 @@ class frmOrderPredlag : BaseActivity() {
         // returned null.
         if (!predvar) {
             if (confirm) {
-                session.uiController.trackOrderOfferTake()
+                session.tracker.trackOrderOfferTake()
             } else {
-                session.uiController.trackOrderOfferIgnore()
+                session.tracker.trackOrderOfferIgnore()
             }
         }
 

@@ -14,7 +14,7 @@ import lime.taxi.driver.id175.R
  */
 class frmRating : BaseActivity() {
     private fun submitRating(rate: Int) {
-        session.uiController.trackClientRating(rate)
+        session.tracker.trackClientRating(rate)
     }
 
     fun onClickBtn1(view: View) {

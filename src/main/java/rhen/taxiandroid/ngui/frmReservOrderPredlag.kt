@@ -256,9 +256,9 @@ class frmReservOrderPredlag : BaseActivity() {
             } else {
                 // accept false sent a positive reply: the offer was booked
                 if (!accept) {
-                    session.uiController.trackPredvOrderBooking()
+                    session.tracker.trackPredvOrderBooking()
                 } else {
-                    session.uiController.trackPredvOrderOfferIgnore()
+                    session.tracker.trackPredvOrderOfferIgnore()
                 }
             }
         }

@@ -150,7 +150,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             var str = "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
             if (session.sendMessageToServer(true, -2, str)) {
                 // onAlarmSent fires only when the send reports success.
-                session.uiController.trackAlarm()
+                session.tracker.trackAlarm()
             }
         }
     }

@@ -149,7 +149,7 @@ class frmTemp: BaseActivity() {
 				val intent11 = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				startActivity( intent11)
 				// Only state 11 reports to analytics (order cancelled on the server) once its screen is started.
-				session.uiController?.trackOrderCanceledOnServer()
+				session.tracker?.trackOrderCanceledOnServer()
 				return true
 			}
 			15, 17, 151 -> {
