@@ -81,7 +81,7 @@ class Session : Service(), CommEventListener {
     var waitingOrder: OrderRecord? = null
     lateinit var reservOrder: OrderRecord
     lateinit var historyOrder: OrderRecord
-    var prefsListener: TaxiSettings.IncompatiblePackage? = null
+    var incompatiblePackage: TaxiSettings.IncompatiblePackage? = null
     val photoList: MutableList<ByteArray> = ArrayList()
 
     /** The client event not yet delivered; kept in EventCacheHelper across restarts. */
@@ -684,15 +684,15 @@ class Session : Service(), CommEventListener {
     fun getMessageHistory(): List<MessageRecord> =
         request(PacketListHistoryMessageRequest(), PacketListHistoryMessageResponse::class.java)?.messages ?: emptyList()
 
-    fun getAllFreeOrders(): List<OrderRecord> = getStoyan(-1).orders
+    fun getAllFreeOrders(): List<OrderRecord> = getFreeOrders(-1).orders
 
-    fun getStoyan(idx: Int): PacketListFreeOrdersResponse =
-        request(PacketListFreeOrdersRequest(idx), PacketListFreeOrdersResponse::class.java) ?: PacketListFreeOrdersResponse()
+    fun getFreeOrders(stoyanIdx: Int): PacketListFreeOrdersResponse =
+        request(PacketListFreeOrdersRequest(stoyanIdx), PacketListFreeOrdersResponse::class.java) ?: PacketListFreeOrdersResponse()
 
     fun getOrderList(): List<OrderRecord> =
         request(PacketListHistoryOrderRequest(), PacketListHistoryOrderResponse::class.java)?.orders ?: emptyList()
 
-    val reservationOrders2: List<OrderRecord>
+    val reservationOrders: List<OrderRecord>
         get() = request(PacketListReservationOrderRequest(), PacketListReservationOrderResponse::class.java)?.orders ?: emptyList()
 
     private fun checkOnStoyan(packet: Packet) {

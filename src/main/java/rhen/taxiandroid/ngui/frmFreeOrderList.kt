@@ -78,7 +78,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             if (this.stoyanIndex == -1) {
                 session.getAllFreeOrders()
             } else {
-                session.getStoyan(this.stoyanIndex).orders
+                session.getFreeOrders(this.stoyanIndex).orders
             }
         } else {
             session.getOrderList()

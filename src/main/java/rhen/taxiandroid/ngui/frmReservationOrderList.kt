@@ -22,7 +22,7 @@ class frmReservationOrderList : BaseOrderListActivity() {
     }
 
     override fun scheduleSessionCheck(): List<OrderRecord> {
-        return session.reservationOrders2
+        return session.reservationOrders
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -17,7 +17,7 @@ class frmTemp: BaseActivity() {
 
 	/**
 	 * Stores the first configured incompatible package that is installed, or null, in
-	 * prefsListener. If that result appears, disappears or names another package, all screens are
+	 * incompatiblePackage. If that result appears, disappears or names another package, all screens are
 	 * closed and this one is shown again.
 	 */
 	fun syncPackageState(){
@@ -45,9 +45,9 @@ class frmTemp: BaseActivity() {
 				} // for
 			} // for
 		}
-		val oldPackage = session.prefsListener
+		val oldPackage = session.incompatiblePackage
 
-		session.prefsListener = found
+		session.incompatiblePackage = found
 
 		val statusChanged = oldPackage == null && found != null ||
 				oldPackage != null && found == null ||
@@ -106,8 +106,8 @@ class frmTemp: BaseActivity() {
 				}
 				// A detected incompatible package sends the driver to frmStateClient with its
 				// package name and description instead of the stand list.
-				if(settings.incompatiblePrograms != null && session.prefsListener != null){
-					val incompatible = session.prefsListener
+				if(settings.incompatiblePrograms != null && session.incompatiblePackage != null){
+					val incompatible = session.incompatiblePackage
 
 					val intent = Intent(this, frmStateClient::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("pkgname",incompatible!!.pkgName).putExtra("appname",incompatible.pkgDescr)
 					startActivity( intent)
