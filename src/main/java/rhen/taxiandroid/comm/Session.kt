@@ -707,17 +707,17 @@ class Session : Service(), CommEventListener {
         checkOnStoyan(PacketEkipCheckOnStoyanRequest(stoyanIdx, true))
     }
 
-    fun checkEkipOnStoyan() {
+    fun uncheckEkipOnStoyan() {
         tracker.trackUncheckFromStoyan()
         checkOnStoyan(PacketEkipCheckOnStoyanRequest(stateStorage.currentStoyanId, false))
     }
 
-    fun finishEkipCheck(stoyanIdx: Int) {
+    fun checkEkipOnStoyanFinish(stoyanIdx: Int) {
         tracker.trackCheckOnStoyanFinish()
         checkOnStoyan(PacketEkipCheckOnStoyanFinishRequest(stoyanIdx, true))
     }
 
-    fun ekipCheckFinish(stoyanIdx: Int) = checkOnStoyan(PacketEkipCheckOnStoyanFinishRequest(stoyanIdx, false))
+    fun uncheckEkipOnStoyanFinish(stoyanIdx: Int) = checkOnStoyan(PacketEkipCheckOnStoyanFinishRequest(stoyanIdx, false))
 
     /** Also remembers the state before the photo inspection, to go back to it. */
     fun requestPhotoOsmotrInfo(): PacketClientStateAddInfoPhotoOsmotrResponse? {

@@ -32,7 +32,7 @@ class frmStoyanMenu: BaseActivity() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		if (resultCode == RESULT_OK && requestCode == requestUncheck) {
-			session.checkEkipOnStoyan()
+			session.uncheckEkipOnStoyan()
 			finish()
 		}
 		if (resultCode == RESULT_OK && requestCode == requestCheckOther) {
@@ -104,15 +104,15 @@ class frmStoyanMenu: BaseActivity() {
 	}
 
 	/**
-	 * checkedFinish chooses the call: finishEkipCheck when false, ekipCheckFinish when true. The
-	 * menu closes either way.
+	 * checkedFinish chooses the call: checkEkipOnStoyanFinish when false, uncheckEkipOnStoyanFinish
+	 * when true. The menu closes either way.
 	 */
 	fun onClickBtnCheckFinish(view: View) {
 		if ( !checkedFinish) {
-			session.finishEkipCheck(stoyanIndex)
+			session.checkEkipOnStoyanFinish(stoyanIndex)
 			finish()
 		} else {
-			session.ekipCheckFinish(stoyanIndex)
+			session.uncheckEkipOnStoyanFinish(stoyanIndex)
 			finish()
 		}
 	}
