@@ -14,7 +14,7 @@ data class PacketHeader(val packettype: Byte, val packetsize: Int) {
     @Throws(IOException::class)
     protected fun writeInternal(out: DataOutput) {
         // packet start marker
-        out.writeByte(123);
+        out.writeByte(Packet.PACKETMAGICK.toInt());
         // writeByte keeps only the low 8 bits, so negative type bytes round-trip unchanged.
         out.writeByte(packettype.toInt());
         out.writeInt(packetsize);
@@ -31,7 +31,7 @@ data class PacketHeader(val packettype: Byte, val packetsize: Int) {
         fun of(in_: DataInput): PacketHeader {
             // A wrong first byte throws IOException at once. Nothing skips ahead to find the next
             // marker.
-            if (waitForMagickPacket(in_) != 123.toByte()) {
+            if (waitForMagickPacket(in_) != Packet.PACKETMAGICK) {
                 throw IOException("Error magick number in input packet");
             }
             val packettype = waitForMagickPacket(in_);
