@@ -31,16 +31,16 @@ data class PacketHeader(val packettype: Byte, val packetsize: Int) {
         fun of(in_: DataInput): PacketHeader {
             // A wrong first byte throws IOException at once. Nothing skips ahead to find the next
             // marker.
-            if (waitForMagickPacket(in_) != Packet.PACKETMAGICK) {
+            if (readHeaderByte(in_) != Packet.PACKETMAGICK) {
                 throw IOException("Error magick number in input packet");
             }
-            val packettype = waitForMagickPacket(in_);
+            val packettype = readHeaderByte(in_);
             val packetsize = in_.readInt();
             return PacketHeader(packettype, packetsize);
         }
 
         @Throws(IOException::class)
-        fun waitForMagickPacket(in_: DataInput): Byte {
+        fun readHeaderByte(in_: DataInput): Byte {
             return in_.readByte();
         }
     }
