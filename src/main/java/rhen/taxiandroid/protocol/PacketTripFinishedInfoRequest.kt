@@ -54,7 +54,6 @@ data class PacketTripFinishedInfoRequest(
             putString("costfix", costFix)
             putString("costtax", costTax)
             putString("timemove", timeMove)
-            putString("timemove", timeMove);
             putString("waitPeriod", waitPeriod)
             putString("summgpstariffgrid", summgpstariffgrid)
             putString("uuid", uuid)
