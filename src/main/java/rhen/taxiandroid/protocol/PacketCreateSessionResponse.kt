@@ -45,7 +45,7 @@ data class PacketCreateSessionResponse(val retcode: Int,
             // A missing retcode reads as 0, the same as RETCODE_UNKNOWN; both lists start empty
             // and are filled below.
             var result = PacketCreateSessionResponse(
-                    wrapper.getInt("retcode", 0),
+                    wrapper.getInt("retcode", RETCODE_UNKNOWN),
                     wrapper.getString("sessionkey", ""))
             val vehCnt = wrapper.getInt("vehiclesCnt", 0)
             // A count of 0 or below gives an empty range, so no items are read.
