@@ -658,7 +658,7 @@ class Session : Service(), CommEventListener {
         return when (order.paymenttype) {
             OrderRecord.PAYMENTTYPE_CASH -> p.fiscalModeCash
             OrderRecord.PAYMENTTYPE_CARD ->
-                if (order.paymentStatus == OrderRecord.PAYMENTSTATUS_PAYEDBYCARD_DIRECT) p.isFiscalModeCardDirect else p.fiscalModeCard
+                if (order.paymentStatus == OrderRecord.PAYMENTSTATUS_PAYEDBYCARD_DIRECT) p.fiscalModeCardDirect else p.fiscalModeCard
             else -> PacketPrefsCommon.FISCALMODE_NO
         }
     }

@@ -45,7 +45,7 @@ data class PacketPrefsCommon(
     val startTaxWaitType: Int,
     val fiscalModeCash: Int,
     val fiscalModeCard: Int,
-    val isFiscalModeCardDirect: Int,
+    val fiscalModeCardDirect: Int,
     val isShowClientLate: Boolean,
     val taxometerRemoveAfterNSec: Int,
     val breakingnewsid: Int,
@@ -116,7 +116,7 @@ data class PacketPrefsCommon(
 
         out_.putInt(PREF_FISCAL_CASH, fiscalModeCash)
         out_.putInt(PREF_FISCAL_CARD, fiscalModeCard)
-        out_.putInt(PREF_FISCAL_CARDDIRECT, isFiscalModeCardDirect)
+        out_.putInt(PREF_FISCAL_CARDDIRECT, fiscalModeCardDirect)
 
         out_.putBool(PREF_SHOWCLIENTLATE, isShowClientLate)
     }
