@@ -40,7 +40,7 @@ data class PacketPrefsCommon(
     val isShowNearestButton: Boolean,
     val logLevel: Int,
     val isDistanceCalcViaRoute: Boolean,
-    val fcmSernderId: String,
+    val fcmSenderId: String,
     val availableDistrictsList: MutableList<District>,
     val startTaxWaitType: Int,
     val fiscalModeCash: Int,
@@ -104,7 +104,7 @@ data class PacketPrefsCommon(
         out_.putInt(PREF_LOG_LEVEL, logLevel)
 
         out_.putBool(PREF_DISTANCECALC_VIAROUTE, isDistanceCalcViaRoute)
-        out_.putString(PREF_FCM_SENDER_ID, fcmSernderId)
+        out_.putString(PREF_FCM_SENDER_ID, fcmSenderId)
 
         // Districts follow the tariff scheme: a count, then entries suffixed from "1".
         out_.putInt(PREF_AVAILABLE_DISTRICTS_CNT, availableDistrictsList.size)
@@ -248,7 +248,7 @@ data class PacketPrefsCommon(
             val logLevel = dataWrapper.getInt(PREF_LOG_LEVEL, 1)
             val currency= dataWrapper.getString(PREF_CURRENCY, "")
             val isDistanceCalcViaRoute = dataWrapper.getBool(PREF_DISTANCECALC_VIAROUTE, false)
-            val fcmSernderId = dataWrapper.getString(PREF_FCM_SENDER_ID, "")
+            val fcmSenderId = dataWrapper.getString(PREF_FCM_SENDER_ID, "")
 
             val availableDistrictsList = ArrayList<District>()
             val districtCount = dataWrapper.getInt(PREF_AVAILABLE_DISTRICTS_CNT, 0)
@@ -294,7 +294,7 @@ data class PacketPrefsCommon(
                 isShowNearestButton,
                 logLevel,
                 isDistanceCalcViaRoute,
-                fcmSernderId,
+                fcmSenderId,
                 availableDistrictsList,
                 startTaxWaitType,
                 fiscalModeCash,
