@@ -15,7 +15,7 @@ class PacketListFreeOrdersResponse(orders: List<OrderRecord> = ArrayList()) :
             // Records are read by their index from the same data block, so the indexes must run 0
             // until countOrd.
             for (i in 0 until countOrd) {
-                orders.add(OrderRecord.Companion.read(dataWrapper, i))
+                orders.add(OrderRecord.read(dataWrapper, i))
             }
             return PacketListFreeOrdersResponse(orders)
         }

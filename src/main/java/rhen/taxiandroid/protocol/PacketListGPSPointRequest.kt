@@ -15,7 +15,7 @@ data class PacketListGPSPointRequest(
             val size = `in`.readInt()
             val records = ArrayList<GPSPointRecord>()
             for (i in 0 until size) {
-                records.add(GPSPointRecord.Companion.read(`in`))
+                records.add(GPSPointRecord.read(`in`))
             }
             return PacketListGPSPointRequest(records)
         }
@@ -26,7 +26,7 @@ data class PacketListGPSPointRequest(
         // The count goes first because of reads it first to know how many records follow.
         out.writeInt(gpsPoints.size)
         for (record in gpsPoints) {
-            GPSPointRecord.Companion.write(out, record)
+            GPSPointRecord.write(out, record)
         }
     }
 }

@@ -11,7 +11,7 @@ class PacketListHistoryMessageRequest : AbstractPacketUniversal() {
         @Throws(IOException::class)
         fun of(`in`: DataInputStream): PacketListHistoryMessageRequest {
             // the request has no fields, but its data block still has to be consumed
-            AbstractPacketUniversal.Companion.getMapDataWrapper(`in`)
+            AbstractPacketUniversal.getMapDataWrapper(`in`)
             // The parsed block is dropped; nothing in it is used.
             return PacketListHistoryMessageRequest()
         }

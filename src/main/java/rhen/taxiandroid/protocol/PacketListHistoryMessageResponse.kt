@@ -15,7 +15,7 @@ data class PacketListHistoryMessageResponse(
         out_.putInt("countMsg", count)
         var i = 0
         for (messageRecord in messages) {
-            MessageRecord.Companion.write(out_, i, messageRecord)
+            MessageRecord.write(out_, i, messageRecord)
             i++
         }
     }
@@ -23,12 +23,12 @@ data class PacketListHistoryMessageResponse(
     companion object {
         @Throws(IOException::class)
         fun of(`in`: DataInputStream): PacketListHistoryMessageResponse {
-            val dataWrapper: MapDataWrapper = AbstractPacketUniversal.Companion.getMapDataWrapper(`in`)
+            val dataWrapper: MapDataWrapper = AbstractPacketUniversal.getMapDataWrapper(`in`)
             // A missing "countMsg" gives 0 and an empty list.
             val countMsg: Int = dataWrapper.getInt("countMsg", 0)
             val dataRecord: MutableList<MessageRecord> = ArrayList()
             for (i in 0 until countMsg) {
-                dataRecord.add(MessageRecord.Companion.read(dataWrapper, i))
+                dataRecord.add(MessageRecord.read(dataWrapper, i))
             }
             return PacketListHistoryMessageResponse(dataRecord)
         }

@@ -11,7 +11,7 @@ class PacketListHistoryOrderRequest : AbstractPacketUniversal() {
         @Throws(IOException::class)
         fun of(`in`: DataInputStream): PacketListHistoryOrderRequest {
             // the request has no fields, but its data block still has to be consumed
-            AbstractPacketUniversal.Companion.getMapDataWrapper(`in`)
+            AbstractPacketUniversal.getMapDataWrapper(`in`)
             // The parsed block is discarded because the request has nothing to fill.
             return PacketListHistoryOrderRequest()
         }

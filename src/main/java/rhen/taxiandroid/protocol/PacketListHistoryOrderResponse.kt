@@ -8,11 +8,11 @@ class PacketListHistoryOrderResponse(orders: List<OrderRecord> = ArrayList()) :
     companion object {
         @Throws(IOException::class)
         fun of(`in`: DataInputStream): PacketListHistoryOrderResponse {
-            val dataWrapper = AbstractPacketUniversal.Companion.getMapDataWrapper(`in`)
+            val dataWrapper = AbstractPacketUniversal.getMapDataWrapper(`in`)
             val countOrd: Int = dataWrapper.getInt("countOrd", 0)
             val orders = ArrayList<OrderRecord>()
             for (i in 0 until countOrd) {
-                orders.add(OrderRecord.Companion.read(dataWrapper, i))
+                orders.add(OrderRecord.read(dataWrapper, i))
             }
             return PacketListHistoryOrderResponse(orders)
         }

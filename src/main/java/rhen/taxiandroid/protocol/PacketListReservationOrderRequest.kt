@@ -11,7 +11,7 @@ class PacketListReservationOrderRequest : AbstractPacketUniversal() {
         @Throws(IOException::class)
         fun of(`in`: DataInputStream): PacketListReservationOrderRequest {
             // the request has no fields, but its data block still has to be consumed
-            AbstractPacketUniversal.Companion.getMapDataWrapper(`in`)
+            AbstractPacketUniversal.getMapDataWrapper(`in`)
             // The parsed block is discarded; nothing is taken from it.
             return PacketListReservationOrderRequest()
         }

@@ -6,9 +6,9 @@ data class PacketRatingRequest(val orderID: Int, val clientID: Int, val rating: 
     AbstractPacketUniversal() {
 
     override fun writeUniversalInternal(out_: MapDataWrapper) {
-        out_.putInt(Companion.RATING_ORDERID, orderID)
-        out_.putInt(Companion.RATING_CLIENTID, clientID)
-        out_.putInt(Companion.RATING_VALUE, rating)
+        out_.putInt(RATING_ORDERID, orderID)
+        out_.putInt(RATING_CLIENTID, clientID)
+        out_.putInt(RATING_VALUE, rating)
     }
 
     companion object {

@@ -12,9 +12,9 @@ data class PacketRegularOsmotrWithNumPhotoRequest(val numPhoto: Int,
     AbstractPacketUniversal() {
 
     override fun writeUniversalInternal(out_: MapDataWrapper) {
-        out_.putInt(Companion.NUMPHOTO, numPhoto)
-        out_.putInt(Companion.NUMBERPACKET, numberPacket)
-        out_.putString(Companion.BUFFER,bufferBase64)
+        out_.putInt(NUMPHOTO, numPhoto)
+        out_.putInt(NUMBERPACKET, numberPacket)
+        out_.putString(BUFFER,bufferBase64)
     }
 
     companion object {
