@@ -85,9 +85,7 @@ data class MapRayon(val pointList: List<MapRayonPoint>) : Serializable {
             startUp = endUp
         }
 
-        val isInner = inner_cnt and 1 != 0 // Четное - снаружи, не четное - внутри
-
-        return isInner
+        return inner_cnt and 1 != 0 // Четное - снаружи, не четное - внутри
     }
 
 

@@ -31,8 +31,7 @@ abstract class Packet {
                 ph.writeToStream(DataOutputStream(headerArrayOutputStream))
                 // Header and body are joined so out_ receives one contiguous write.
                 headerArrayOutputStream.write(arrayOutputStream.toByteArray())
-                val res = headerArrayOutputStream.toByteArray()
-                out_.write(res)
+                out_.write(headerArrayOutputStream.toByteArray())
             }
             finally {
                 headerArrayOutputStream.close()

@@ -65,7 +65,7 @@ data class PacketClientStateChangedRequest(
             val mapDataWrapper = getMapDataWrapper(in_)
             // With these defaults, an empty map decodes to state OK, no unfinished order, a
             // dynKoef of 0.0 and empty strings.
-            val packetClientStateChangedRequest: PacketClientStateChangedRequest = PacketClientStateChangedRequest(
+            return PacketClientStateChangedRequest(
                 mapDataWrapper.getInt("state", 0),
                 mapDataWrapper.getInt("statePhotoOsmotr", 0),
                 0,
@@ -76,8 +76,6 @@ data class PacketClientStateChangedRequest(
                 mapDataWrapper.getString("photoDelayNote", ""),
                 OrderRecord.read(mapDataWrapper, 0)
             )
-
-            return packetClientStateChangedRequest
         }
     }
 }

@@ -11,11 +11,10 @@ class PacketReservOrderCanselRequest(orderIdx: Int, waitTime: Byte) :
             val content = getMapDataWrapper(`in`)
             // A missing "o" gives orderIdx -1. toByte keeps only the low eight bits of "w", so 200
             // becomes -56.
-            val po = PacketReservOrderCanselRequest(
+            return PacketReservOrderCanselRequest(
                 content.getInt("o", -1),
                 content.getInt("w", 0).toByte()
             )
-            return po
         }
     }
     override fun toString(): String {

@@ -46,7 +46,7 @@ data class PacketStoyanFullResponse(
             for (i in 0 until count3) {
                 list3.add(FreeNearstOrderDistanceRecord.readUniversalInternal(content, i.toString()))
             }
-            val po = PacketStoyanFullResponse(
+            return PacketStoyanFullResponse(
                 list,
                 isCheckedOnStoyan,
                 currentStoyanId,
@@ -55,7 +55,6 @@ data class PacketStoyanFullResponse(
                 list3,
                 freeNearestOrderColor
             )
-            return po
         }
     }
     override fun writeUniversalInternal(out: MapDataWrapper) {

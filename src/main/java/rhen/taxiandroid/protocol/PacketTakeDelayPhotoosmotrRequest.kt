@@ -13,10 +13,9 @@ data class PacketTakeDelayPhotoosmotrRequest(val isFlagvalue: Boolean) : Abstrac
         @Throws(IOException::class)
         fun of(`in`: DataInputStream): PacketTakeDelayPhotoosmotrRequest {
             val content = getMapDataWrapper(`in`)
-            val po = PacketTakeDelayPhotoosmotrRequest(
+            return PacketTakeDelayPhotoosmotrRequest(
                 content.getBool(FLAGVALUE, false)
             )
-            return po
         }
     }
     override fun writeUniversalInternal(content: MapDataWrapper) {

@@ -16,11 +16,10 @@ class PacketTakeFreeOrderRequest(orderIdx: Int, waitTime: Byte) :
             val content = getMapDataWrapper(`in`)
             // orderIdx falls back to -1 when "o" is absent. "w" is narrowed with toByte, so 300
             // arrives as 44.
-            val po = PacketTakeFreeOrderRequest(
+            return PacketTakeFreeOrderRequest(
                 content.getInt("o", -1),
                 content.getInt("w", 0).toByte()
             )
-            return po
         }
     }
 }

@@ -16,11 +16,10 @@ class PacketTakeFreeOrderResponse(isSuccessful: Boolean, message: String) :
             val content = getMapDataWrapper(`in`)
             // Without an "s" key the response counts as a failure. Without "m" the message becomes
             // the fixed error text shown.
-            val po = PacketTakeFreeOrderResponse(
+            return PacketTakeFreeOrderResponse(
                 content.getBool("s", false),
                 content.getString("m", "APSR Ошибка")
             )
-            return po
         }
     }
 }

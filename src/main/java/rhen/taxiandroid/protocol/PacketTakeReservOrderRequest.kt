@@ -11,11 +11,10 @@ class PacketTakeReservOrderRequest(orderIdx: Int, waitTime: Byte) :
             val content = getMapDataWrapper(`in`)
             // A missing "o" yields orderIdx -1. toByte wraps "w" values from 128 to 255 negative,
             // so 255 becomes -1.
-            val po = PacketTakeReservOrderRequest(
+            return PacketTakeReservOrderRequest(
                 content.getInt("o", -1),
                  content.getInt("w", 0).toByte()
             )
-            return po
         }
     }
     override fun toString(): String {

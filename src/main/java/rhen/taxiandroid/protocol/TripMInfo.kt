@@ -41,8 +41,7 @@ data class TripMInfo(val orderId: Int,
                 // which has no defaults.
                 objectMapper.registerModule(KotlinModule())
                 val s = in_.getString(TRIPMINFO_DATA + "_" + j, "");
-                val read = objectMapper.readValue(s, TripMInfo::class.java)
-                return read;
+                return objectMapper.readValue(s, TripMInfo::class.java)
             } catch (e: Exception) {
                 e.printStackTrace();
             }
