@@ -88,7 +88,7 @@ data class OrderRecord(val idx:Int, val phoneCat:String,
         content.putInt("ratingCnt" + index, ratingCnt)
         // The tariff prefix is the index followed by "1", e.g. index 2 -> "21". It must match the
         // prefix built in read().
-        TaxometrTariff.writeUniversalInternal(content, "" + index + "" + 1, tariff)
+        TaxometrTariff.writeUniversalInternal(content, "${index}1", tariff)
         content.putBool("zagorodfrom"+index, zagorodFrom)
         content.putBool("zagorodto" + index, zagorodTo)
         content.putBigDecimal("maxcredit" + index, maxcredit)
@@ -189,7 +189,7 @@ data class OrderRecord(val idx:Int, val phoneCat:String,
             val waitingList = content.getString("waitingList" + index, "1,3,5,7,9")
             val rating = content.getInt("rating" + index, 0)
             val ratingCnt = content.getInt("ratingCnt" + index, 0)
-            val tariff = TaxometrTariff.readUniversalInternal(content, index.toString() + "" + 1)
+            val tariff = TaxometrTariff.readUniversalInternal(content, "${index}1")
             val zagorodfrom = content.getBool("zagorodfrom"+index, false)
             val zagorodto = content.getBool("zagorodto" + index, false)
             val maxcredit = content.getBigDecimal("maxcredit" + index, BigDecimal.ZERO)
