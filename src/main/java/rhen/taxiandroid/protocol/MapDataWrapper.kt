@@ -117,7 +117,7 @@ class MapDataWrapper(private val map: MutableMap<String, String>) {
 
     fun putDateTime(key: String, value: Date?) {
         if (value != null)
-            map[key] = MyDateTime.parseDateToString(value)
+            map[key] = MyDateTime.formatDate(value)
         else
             map[key] = ""
     }

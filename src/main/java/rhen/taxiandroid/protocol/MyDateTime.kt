@@ -11,5 +11,5 @@ object MyDateTime {
 
     fun parseToDate(str: String): Date = SimpleDateFormat(PATTERN).parse(str)
 
-    fun parseDateToString(date: Date): String = SimpleDateFormat(PATTERN).format(date)
+    fun formatDate(date: Date): String = SimpleDateFormat(PATTERN).format(date)
 }
