@@ -67,10 +67,10 @@ class Session : Service(), CommEventListener {
         private set
     @Volatile var sessionState = 0
     /** Number of the current connection attempt (frmConnecting shows it). */
-    @Volatile var currentDistrict = 0
+    @Volatile var connectAttempt = 0
         private set
     /** True once the server has accepted the login. */
-    @Volatile var callSignId = false
+    @Volatile var isLoggedIn = false
         private set
     var stateStorage = PacketStoyanFullResponse(ArrayList(), false, -1, -1, ArrayList(), ArrayList(), 0)
         private set
@@ -81,7 +81,7 @@ class Session : Service(), CommEventListener {
     var waitingOrder: OrderRecord? = null
     lateinit var reservOrder: OrderRecord
     lateinit var historyOrder: OrderRecord
-    var prefsListener: TaxiSettings.IncompatiblePackage? = null
+    var incompatiblePackage: TaxiSettings.IncompatiblePackage? = null
     val photoList: MutableList<ByteArray> = ArrayList()
 
     /** The client event not yet delivered; kept in EventCacheHelper across restarts. */
@@ -91,7 +91,7 @@ class Session : Service(), CommEventListener {
             eventCache.saveEvent(value)
         }
 
-    val uiController: Analytics
+    val tracker: Analytics
         get() = (application as TaxiApplication).tracker
 
     val timeSinceSend: Long
@@ -131,7 +131,7 @@ class Session : Service(), CommEventListener {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (!callSignId) startForm(Intent(this, frmConnecting::class.java))
+        if (!isLoggedIn) startForm(Intent(this, frmConnecting::class.java))
         return START_NOT_STICKY
     }
 
@@ -158,13 +158,13 @@ class Session : Service(), CommEventListener {
                 pause(500)
                 continue
             }
-            currentDistrict++
+            connectAttempt++
             sessionState = 1
             val host = prefs.getActiveServer()
             val port = prefs.activePort
             val t = TcpTransport(this, host, port, prefs.timeoutMs.toInt())
             try {
-                log.info("connecting to $host:$port, attempt $currentDistrict")
+                log.info("connecting to $host:$port, attempt $connectAttempt")
                 t.connect()
             } catch (e: Exception) {
                 log.warn("connect to $host:$port failed: $e")
@@ -176,7 +176,7 @@ class Session : Service(), CommEventListener {
             lastSendTime = lastReadTime
             transport = t
             sessionState = 3
-            if (currentDistrict == 1) uiController.trackConnect() else uiController.trackReconnect()
+            if (connectAttempt == 1) tracker.trackConnect() else tracker.trackReconnect()
             val watchdog = ConnectionWatchdog(this)
             val auth = authResult
             // while frmAuth is open its own connect() sends the choice
@@ -188,7 +188,7 @@ class Session : Service(), CommEventListener {
             t.disconnect()
             watchdog.requestStop()
             transport = null
-            callSignId = false
+            isLoggedIn = false
             sessionState = if (running && connectEnabled) 2 else 0
             releaseSlots()
         }
@@ -342,7 +342,7 @@ class Session : Service(), CommEventListener {
 
     private fun onLogin(p: PacketLoginResponse) {
         if (p.isSuccessful) {
-            callSignId = true
+            isLoggedIn = true
             openSmenaRequested = false
             sendQuietly(PacketVersionInfoRequest(prefs.appVersion, Build.VERSION.RELEASE ?: "", Build.MODEL ?: ""))
             val event = clientEvent
@@ -415,10 +415,10 @@ class Session : Service(), CommEventListener {
         predlag = p
         sendQuietly(PacketPredlagRequestAcc())
         if (p.action == PacketPredlagRequest.ACTION_PREDVARPREDLAG) {
-            uiController.trackPredvOrderOffer()
+            tracker.trackPredvOrderOffer()
             startForm(Intent(this, frmReservOrderPredlag::class.java).putExtra("freeorder", false))
         } else {
-            uiController.trackOrderOffer()
+            tracker.trackOrderOffer()
             startForm(Intent(this, frmOrderPredlag::class.java).putExtra("freeorder", false))
         }
     }
@@ -469,7 +469,7 @@ class Session : Service(), CommEventListener {
     /** frmAuth is open (true) or was cancelled (false: the session stops connecting). */
     fun setAuthorizing(value: Boolean) {
         authorizing = value
-        if (!value && !callSignId) setConnectEnabled(false)
+        if (!value && !isLoggedIn) setConnectEnabled(false)
     }
 
     fun auto(): List<VehicleInfo> = createSessionResponse.vehicles
@@ -517,7 +517,7 @@ class Session : Service(), CommEventListener {
 
     fun showEkipList(stoyanIdx: Int, name: String) {
         inBackground {
-            uiController.trackShowEkipOnStoyan()
+            tracker.trackShowEkipOnStoyan()
             val ekips = requestOrThrow(PacketEkipListOnStoyanRequest(stoyanIdx), PacketEkipListOnStoyanResponse::class.java).ekips
             showMessage(name, if (ekips.isEmpty()) "На стоянке нет экипажей" else "Экипажи: " + ekips.joinToString(", "))
         }
@@ -598,7 +598,7 @@ class Session : Service(), CommEventListener {
 
     fun takeFreeOrder(order: OrderRecord, minutes: Byte): PacketTakeFreeOrderResponse? {
         val reply = request(PacketTakeFreeOrderRequest(order.idx, minutes), PacketTakeFreeOrderResponse::class.java)
-        if (reply != null && reply.isSuccessful) uiController.trackFreeOrderTake()
+        if (reply != null && reply.isSuccessful) tracker.trackFreeOrderTake()
         return reply
     }
 
@@ -618,7 +618,7 @@ class Session : Service(), CommEventListener {
         val id = orderId
         inBackground {
             val reply = requestOrThrow(PacketCancelOrderRequest(id), PacketCancelOrderResponse::class.java)
-            if (reply.isSuccessful) uiController.trackDriverCanceledOrder() else showShortMessage("Ошибка", reply.message)
+            if (reply.isSuccessful) tracker.trackDriverCanceledOrder() else showShortMessage("Ошибка", reply.message)
         }
     }
 
@@ -658,7 +658,7 @@ class Session : Service(), CommEventListener {
         return when (order.paymenttype) {
             OrderRecord.PAYMENTTYPE_CASH -> p.fiscalModeCash
             OrderRecord.PAYMENTTYPE_CARD ->
-                if (order.paymentStatus == OrderRecord.PAYMENTSTATUS_PAYEDBYCARD_DIRECT) p.isFiscalModeCardDirect else p.fiscalModeCard
+                if (order.paymentStatus == OrderRecord.PAYMENTSTATUS_PAYEDBYCARD_DIRECT) p.fiscalModeCardDirect else p.fiscalModeCard
             else -> PacketPrefsCommon.FISCALMODE_NO
         }
     }
@@ -684,15 +684,15 @@ class Session : Service(), CommEventListener {
     fun getMessageHistory(): List<MessageRecord> =
         request(PacketListHistoryMessageRequest(), PacketListHistoryMessageResponse::class.java)?.messages ?: emptyList()
 
-    fun getAllFreeOrders(): List<OrderRecord> = getStoyan(-1).orders
+    fun getAllFreeOrders(): List<OrderRecord> = getFreeOrders(-1).orders
 
-    fun getStoyan(idx: Int): PacketListFreeOrdersResponse =
-        request(PacketListFreeOrdersRequest(idx), PacketListFreeOrdersResponse::class.java) ?: PacketListFreeOrdersResponse()
+    fun getFreeOrders(stoyanIdx: Int): PacketListFreeOrdersResponse =
+        request(PacketListFreeOrdersRequest(stoyanIdx), PacketListFreeOrdersResponse::class.java) ?: PacketListFreeOrdersResponse()
 
     fun getOrderList(): List<OrderRecord> =
         request(PacketListHistoryOrderRequest(), PacketListHistoryOrderResponse::class.java)?.orders ?: emptyList()
 
-    val reservationOrders2: List<OrderRecord>
+    val reservationOrders: List<OrderRecord>
         get() = request(PacketListReservationOrderRequest(), PacketListReservationOrderResponse::class.java)?.orders ?: emptyList()
 
     private fun checkOnStoyan(packet: Packet) {
@@ -703,21 +703,21 @@ class Session : Service(), CommEventListener {
     }
 
     fun startEkipCheck(stoyanIdx: Int) {
-        uiController.trackCheckOnStoyan()
+        tracker.trackCheckOnStoyan()
         checkOnStoyan(PacketEkipCheckOnStoyanRequest(stoyanIdx, true))
     }
 
-    fun checkEkipOnStoyan() {
-        uiController.trackUncheckFromStoyan()
+    fun uncheckEkipOnStoyan() {
+        tracker.trackUncheckFromStoyan()
         checkOnStoyan(PacketEkipCheckOnStoyanRequest(stateStorage.currentStoyanId, false))
     }
 
-    fun finishEkipCheck(stoyanIdx: Int) {
-        uiController.trackCheckOnStoyanFinish()
+    fun checkEkipOnStoyanFinish(stoyanIdx: Int) {
+        tracker.trackCheckOnStoyanFinish()
         checkOnStoyan(PacketEkipCheckOnStoyanFinishRequest(stoyanIdx, true))
     }
 
-    fun ekipCheckFinish(stoyanIdx: Int) = checkOnStoyan(PacketEkipCheckOnStoyanFinishRequest(stoyanIdx, false))
+    fun uncheckEkipOnStoyanFinish(stoyanIdx: Int) = checkOnStoyan(PacketEkipCheckOnStoyanFinishRequest(stoyanIdx, false))
 
     /** Also remembers the state before the photo inspection, to go back to it. */
     fun requestPhotoOsmotrInfo(): PacketClientStateAddInfoPhotoOsmotrResponse? {
@@ -751,13 +751,13 @@ class Session : Service(), CommEventListener {
     /** Oncoming orders on or off. */
     fun sendMeetOrderState(enabled: Boolean) {
         sendPacketAsync(PacketChangeFlagForAuto(PacketChangeFlagForAuto.FLAGTYPE_MEETORDER, enabled))
-        uiController.trackMeetOrderReceive(enabled)
+        tracker.trackMeetOrderReceive(enabled)
     }
 
     /** Reservation offers for the vehicle on or off. */
     fun setReserveFlag(enabled: Boolean) {
         sendPacketAsync(PacketChangeFlagForAuto(PacketChangeFlagForAuto.FLAGTYPE_PREDVARPREDLAG, enabled))
-        uiController.trackPredvarOrderReceive(enabled)
+        tracker.trackPredvarOrderReceive(enabled)
     }
     //endregion
 }

@@ -51,7 +51,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
         this.freeList = bundle.getBoolean("freelist")
         findViewById<TextView>(ViewIds.tvStoyanName).text = this.stoyanName
         this.soundPlayer = TaxiApplication.Companion.getInstance().soundPlayer
-        session.uiController.trackFreeOrderShowList()
+        session.tracker.trackFreeOrderShowList()
     }
 
     override fun onPause() {
@@ -78,7 +78,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             if (this.stoyanIndex == -1) {
                 session.getAllFreeOrders()
             } else {
-                session.getStoyan(this.stoyanIndex).orders
+                session.getFreeOrders(this.stoyanIndex).orders
             }
         } else {
             session.getOrderList()

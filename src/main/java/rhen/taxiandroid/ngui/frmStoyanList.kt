@@ -149,7 +149,7 @@ class frmStoyanList : BaseActivity(), StoyanEventListener {
             var str = "ТРЕВОГА! ПРОШУ ПОМОЩИ!!!"
             if (session.sendMessageToServer(true, -2, str)) {
                 // The alarm is tracked only when the send reports success.
-                session.uiController.trackAlarm()
+                session.tracker.trackAlarm()
             }
         }
     }
