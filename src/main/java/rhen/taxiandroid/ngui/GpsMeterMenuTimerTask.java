@@ -12,6 +12,6 @@ public final class GpsMeterMenuTimerTask extends TimerTask {
     @Override
     public void run() {
         // Moves the menu update from the timer thread onto the UI thread.
-        this.menu.runOnUiThread(new CancelButtonUpdater2(this));
+        this.menu.runOnUiThread(new GpsMeterCancelButtonUpdater(this));
     }
 }

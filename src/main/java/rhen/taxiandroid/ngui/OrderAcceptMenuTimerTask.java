@@ -12,6 +12,6 @@ public final class OrderAcceptMenuTimerTask extends TimerTask {
     @Override
     public void run() {
         // Moves the cancel button update from the timer thread onto the UI thread.
-        this.menu.runOnUiThread(new CancelButtonUpdater(this));
+        this.menu.runOnUiThread(new OrderAcceptCancelButtonUpdater(this));
     }
 }

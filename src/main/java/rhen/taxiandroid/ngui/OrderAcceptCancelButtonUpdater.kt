@@ -2,7 +2,7 @@ package rhen.taxiandroid.ngui
 
 import android.widget.Button
 
-internal class CancelButtonUpdater(private val owner: OrderAcceptMenuTimerTask) : Runnable {
+internal class OrderAcceptCancelButtonUpdater(private val owner: OrderAcceptMenuTimerTask) : Runnable {
 	override fun run() {
 		// Both timestamps are in milliseconds, so dividing by 1000 gives seconds until cancelling
 		// is allowed. For example, 125000 ms gives "02:05".

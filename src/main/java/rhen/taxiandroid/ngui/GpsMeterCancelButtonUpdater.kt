@@ -2,7 +2,7 @@ package rhen.taxiandroid.ngui
 
 import android.widget.Button
 
-internal class CancelButtonUpdater2 constructor(private val owner: GpsMeterMenuTimerTask) : Runnable {
+internal class GpsMeterCancelButtonUpdater constructor(private val owner: GpsMeterMenuTimerTask) : Runnable {
     override fun run() {
         val menu = owner.menu
         val currTime = menu.session.gpsMeter.getCurrentTime().time
