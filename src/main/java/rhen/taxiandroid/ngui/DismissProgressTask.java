@@ -3,8 +3,8 @@ package rhen.taxiandroid.ngui;
 import android.app.ProgressDialog;
 
 /**
- * Posted to the handler after loading fails. It schedules a session check and dismisses any
- * progress dialog.
+ * Posted to the handler after loading. It shows the loaded data and dismisses any progress
+ * dialog.
  */
 final class DismissProgressTask implements Runnable
 {
@@ -13,8 +13,8 @@ final class DismissProgressTask implements Runnable
    @Override
    public final void run()
    {
-      // The session check runs even when no dialog is showing.
-      worker.loader.scheduleSessionCheck();
+      // The loaded data is shown even when no dialog is showing.
+      worker.loader.showLoaded();
       if( ProgressBaseActivity.getProgressDialog( worker.loader ) != null )
       {
          // dismiss() can throw once the activity's window is gone, so errors are swallowed here.

@@ -24,18 +24,18 @@ abstract class ProgressBaseActivity : BaseActivity() {
         }
     }
 
-    protected abstract fun onLoadFailed()
+    protected abstract fun loadInBackground()
 
-    protected abstract fun scheduleSessionCheck()
+    protected abstract fun showLoaded()
 
-    protected abstract fun loadData()
+    protected abstract fun beforeLoad()
 
     protected fun startLoading() {
         // Reset first, so an earlier onStop does not mark this new run as stopped.
         stopped = false
         showProgress()
-        // loadData runs on the calling thread before WorkerThread starts.
-        loadData()
+        // beforeLoad runs on the calling thread before WorkerThread starts.
+        beforeLoad()
         val t = WorkerThread(this)
         t.start()
     }

@@ -1,8 +1,8 @@
 package rhen.taxiandroid.ngui;
 
 /**
- * Runs the loader's failure handling off the UI thread and hands dialog cleanup back to the
- * handler.
+ * Runs the loader's loading off the UI thread and hands showing the data and dialog cleanup back
+ * to the handler.
  */
 public final class WorkerThread extends Thread
 {
@@ -11,7 +11,7 @@ public final class WorkerThread extends Thread
    @Override
    public void run()
    {
-      loader.onLoadFailed();
+      loader.loadInBackground();
       // Nothing is posted once the activity is stopped, so no UI work runs against it.
       if( !ProgressBaseActivity.isStopped( loader ) )
          ProgressBaseActivity.getHandler( loader ).post( new DismissProgressTask( this ) );

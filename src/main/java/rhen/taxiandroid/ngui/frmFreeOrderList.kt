@@ -26,15 +26,15 @@ class frmFreeOrderList : ProgressBaseActivity() {
     private var stoyanIndex: Int = 0
     private var stoyanName: String = ""
 
-    override fun scheduleSessionCheck() {
+    override fun showLoaded() {
         this.bindOrders(this.orders)
     }
 
-    override fun onLoadFailed() {
+    override fun loadInBackground() {
         this.orders = this.showProgress()
     }
 
-    override fun loadData() {}
+    override fun beforeLoad() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

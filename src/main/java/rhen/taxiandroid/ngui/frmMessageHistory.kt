@@ -29,7 +29,7 @@ class frmMessageHistory : ProgressBaseActivity() {
      */
     private val dateFormat = SimpleDateFormat("dd.MM HH:mm")
 
-    override fun scheduleSessionCheck() {
+    override fun showLoaded() {
         if (this.messages == null) {
             finish()
             return
@@ -37,13 +37,13 @@ class frmMessageHistory : ProgressBaseActivity() {
         this.showMessages(this.messages!!)
     }
 
-    override fun onLoadFailed() {
+    override fun loadInBackground() {
         // Re-reads the history from the session into messages. It is not shown here;
-        // scheduleSessionCheck passes it to showMessages.
+        // showLoaded passes it to showMessages.
         this.messages = this.session.getMessageHistory()
     }
 
-    override fun loadData() {}
+    override fun beforeLoad() {}
 
     fun onClickBtnCansel(view: View) {
         finish()
@@ -64,7 +64,7 @@ class frmMessageHistory : ProgressBaseActivity() {
         super.onResume()
         // Runs on every resume, so the history is re-read each time the screen comes back, for
         // example after frmMessageList closes.
-        onLoadFailed()
+        loadInBackground()
     }
 
     private fun showMessages(list: List<MessageRecord>) {
