@@ -42,9 +42,9 @@ abstract class ProgressBaseActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // CompleteTask is posted once to this thread's looper, so it runs only after onCreate has
-        // returned.
-        handler.post(CompleteTask(this))
+        // StartLoadingTask is posted once to this thread's looper, so it runs only after onCreate
+        // has returned.
+        handler.post(StartLoadingTask(this))
     }
 
     override fun onStop() {

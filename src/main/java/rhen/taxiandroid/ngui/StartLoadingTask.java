@@ -3,7 +3,7 @@ package rhen.taxiandroid.ngui;
 /**
  * Runnable wrapper that lets a loader restart loading from a posted callback.
  */
-final class CompleteTask implements Runnable
+final class StartLoadingTask implements Runnable
 {
    final ProgressBaseActivity loader;
 
@@ -13,7 +13,7 @@ final class CompleteTask implements Runnable
       loader.startLoading();
    }
 
-   CompleteTask( ProgressBaseActivity loader )
+   StartLoadingTask( ProgressBaseActivity loader )
    {
       this.loader = loader;
    }
