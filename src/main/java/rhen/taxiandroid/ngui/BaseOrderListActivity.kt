@@ -25,7 +25,7 @@ import rhen.taxiandroid.system.ServerTime
 import rhen.taxiandroid.system.TaxiSettings
 
 /**
- * Base screen for order lists. Subclasses supply the orders through scheduleSessionCheck and
+ * Base screen for order lists. Subclasses supply the orders through loadOrders and
  * handle a chosen row in onItemPicked.
  */
 abstract class BaseOrderListActivity : BaseActivity() {
@@ -43,10 +43,10 @@ abstract class BaseOrderListActivity : BaseActivity() {
 
 	/**
 	 * A new adapter is built on every refresh, so Refresh always shows the current result of
-	 * scheduleSessionCheck.
+	 * loadOrders.
 	 */
 	private fun refreshGrid() {
-		val adapterItems: List<OrderRecord> = this.scheduleSessionCheck()
+		val adapterItems: List<OrderRecord> = this.loadOrders()
 
 		@SuppressLint("WrongViewCast")
 		val gridView = this.applyOrientation(ViewIds.gridViewList) as GridView
@@ -85,7 +85,7 @@ abstract class BaseOrderListActivity : BaseActivity() {
 	/**
 	 * Default is an empty list, which shows the "no orders" message.
 	 */
-	protected open fun scheduleSessionCheck(): List<OrderRecord> {
+	protected open fun loadOrders(): List<OrderRecord> {
 		return listOf()
 	}
 

@@ -21,7 +21,7 @@ class frmReservationOrderList : BaseOrderListActivity() {
         startActivityForResult(intent, resultRequestCode)
     }
 
-    override fun scheduleSessionCheck(): List<OrderRecord> {
+    override fun loadOrders(): List<OrderRecord> {
         return session.reservationOrders2
     }
 
