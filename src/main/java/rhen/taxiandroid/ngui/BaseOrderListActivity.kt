@@ -49,7 +49,7 @@ abstract class BaseOrderListActivity : BaseActivity() {
 		val adapterItems: List<OrderRecord> = this.loadOrders()
 
 		@SuppressLint("WrongViewCast")
-		val gridView = this.applyOrientation(ViewIds.gridViewList) as GridView
+		val gridView = this.findCachedView(ViewIds.gridViewList) as GridView
 		gridView.numColumns = 1
 
 		// setItems must run before the adapter is attached, because getCount dereferences items
@@ -58,27 +58,27 @@ abstract class BaseOrderListActivity : BaseActivity() {
 		this.grid.setItems(adapterItems)
 
 		@SuppressLint("WrongViewCast")
-		val gv1 = this.applyOrientation(ViewIds.gridViewList) as GridView
+		val gv1 = this.findCachedView(ViewIds.gridViewList) as GridView
 		gv1.adapter = this.grid
 
 		// With no orders the message is shown and the grid is made INVISIBLE, which keeps its
 		// layout space.
 		if (adapterItems.isEmpty()) {
-			val tvNoOrder = this.applyOrientation(ViewIds.tvNoOrder) as TextView
+			val tvNoOrder = this.findCachedView(ViewIds.tvNoOrder) as TextView
 			tvNoOrder.visibility = View.VISIBLE
 			@SuppressLint("WrongViewCast")
-			val gv = this.applyOrientation(ViewIds.gridViewList) as GridView
+			val gv = this.findCachedView(ViewIds.gridViewList) as GridView
 			gv.visibility = View.INVISIBLE
 		} else {
-			val tvNoOrder = this.applyOrientation(ViewIds.tvNoOrder) as TextView
+			val tvNoOrder = this.findCachedView(ViewIds.tvNoOrder) as TextView
 			tvNoOrder.visibility = View.GONE
 			@SuppressLint("WrongViewCast")
-			val gv = this.applyOrientation(ViewIds.gridViewList) as GridView
+			val gv = this.findCachedView(ViewIds.gridViewList) as GridView
 			gv.visibility = View.VISIBLE
 		}
 
 		@SuppressLint("WrongViewCast")
-		val gvList = this.applyOrientation(ViewIds.gridViewList) as GridView
+		val gvList = this.findCachedView(ViewIds.gridViewList) as GridView
 		gvList.onItemClickListener = ItemClickHandler(this)
 	}
 
@@ -100,15 +100,15 @@ abstract class BaseOrderListActivity : BaseActivity() {
 	}
 
 	// Looks up a view by id, caching the result
-	fun applyOrientation(viewGroupId: Int): View? {
+	fun findCachedView(viewId: Int): View? {
 		if (null == this.viewCache) {
 			this.viewCache = HashMap()
 		}
 
-		var view = this.viewCache!![viewGroupId]
+		var view = this.viewCache!![viewId]
 		if (null == view) {
-			view = this.findViewById(viewGroupId)
-			this.viewCache!![viewGroupId] = view
+			view = this.findViewById(viewId)
+			this.viewCache!![viewId] = view
 		}
 
 		return view
