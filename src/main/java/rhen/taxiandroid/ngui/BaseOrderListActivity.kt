@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
@@ -34,9 +35,8 @@ abstract class BaseOrderListActivity : BaseActivity() {
 
 	override fun onCreate(icicle: Bundle?) {
 		super.onCreate(icicle)
-		// Window feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or
-		// Android throws.
-		this.requestWindowFeature(1)
+		// FEATURE_NO_TITLE must be requested before setContentView, or Android throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE)
 		this.setContentView(R.layout.frmbaselistorder)
 		this.refreshGrid()
 	}
@@ -176,14 +176,14 @@ abstract class BaseOrderListActivity : BaseActivity() {
 									&& (o.finishOrderTime.month == ServerTime.now().month)
 									&& o.finishOrderTime.year == ServerTime.now().year
 						) {
-							"(" + OrderRecord.normalize(cal[11]) + ":" + OrderRecord.normalize(
-								cal[12]
+							"(" + OrderRecord.normalize(cal[Calendar.HOUR_OF_DAY]) + ":" + OrderRecord.normalize(
+								cal[Calendar.MINUTE]
 							) + ")"
 						} else {
-							"(" + OrderRecord.normalize(cal[5]) + "." + OrderRecord.normalize(
-								cal[2] + 1
+							"(" + OrderRecord.normalize(cal[Calendar.DAY_OF_MONTH]) + "." + OrderRecord.normalize(
+								cal[Calendar.MONTH] + 1
 							) + "." + OrderRecord.normalize(
-								cal[1] - 2000
+								cal[Calendar.YEAR] - 2000
 							) + ")"
 						}
 					} else {
