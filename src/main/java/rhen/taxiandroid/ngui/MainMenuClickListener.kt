@@ -16,20 +16,19 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
     override fun onClick(view: View) {
         val rec = view.tag as MainMenuRec
 
-        // component1() is the record's first constructor property. Ids outside 1..15 fall to the
-        // empty else and do nothing.
-        when (rec.component1()) {
-            1 -> {
+        // Ids outside 1..15 fall to the empty else and do nothing.
+        when (rec.id) {
+            MainMenuRec.MENUREC_MESSAGE -> {
                 val messageList = Intent(menu.baseContext, frmMessageList::class.java)
                 menu.startActivity(messageList)
                 menu.finish()
             }
-            2 -> {
+            MainMenuRec.MENUREC_PREDVAR_LIST -> {
                 val predvarList = Intent(menu, frmReservationOrderList::class.java)
                 menu.startActivity(predvarList)
                 menu.finish()
             }
-            3 -> {
+            MainMenuRec.MENUREC_TAXOMETER -> {
                 // The order, tariff and route count are set before reset(), so the meter restarts
                 // from a cleared order, no tariff and the route count from prefs.
                 menu.session.clientState.orderRecord = OrderRecord.NullOrderRecord
@@ -41,21 +40,21 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                 menu.startActivity(geozakaz)
                 menu.finish()
             }
-            4 -> {
+            MainMenuRec.MENUREC_MAP -> {
                 // The chooser gets an empty address and zero coordinates, so nothing is preset as
                 // a destination.
                 AppChooserAdapter.navigateWithChooser(
                     menu, menu.appListAdapter, menu.session.prefs, "", 0.0, 0.0, true, false
                 )
             }
-            5 -> {
+            MainMenuRec.MENUREC_BANKCARD -> {
                 val ws = Intent(menu, frmNews::class.java)
                 // showtype 3 picks the frmNews view. Item 8 opens frmNews without this extra.
                 ws.putExtra("showtype", 3)
                 menu.startActivity(ws)
                 menu.finish()
             }
-            6 -> {
+            MainMenuRec.MENUREC_PHOTOSHOOT -> {
                 // The request runs on the click thread, and a null response throws here. Literal
                 // "\n" sequences in the message become real line breaks.
                 val photoOsmtrInfo: AbstractPacketSimpleResponse = menu.session.requestPhotoOsmotrInfo()!!
@@ -70,7 +69,7 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                 // stay distinct.
                 menu.startActivityForResult(attachPhoto, 3)
             }
-            7 -> {
+            MainMenuRec.MENUREC_EXIT -> {
                 val quit: Intent =
                     Intent(menu.baseContext, frmConfirmation::class.java).putExtra("namebutton", "ВЫХОД").putExtra(
                             "text",
@@ -81,19 +80,19 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                         ).putExtra("visiblebtn", true)
                 menu.startActivityForResult(quit, 2)
             }
-            8 -> {
+            MainMenuRec.MENUREC_INFO -> {
                 val archive = Intent(menu, frmNews::class.java)
                 menu.startActivity(archive)
                 menu.finish()
             }
-            9 -> menu.showSoundDialog()
-            10 -> menu.showThemeDialog()
-            11 -> {
+            MainMenuRec.MENUREC_FREEORDERS_SOUND -> menu.showSoundDialog()
+            MainMenuRec.MENUREC_THEME_MODE -> menu.showThemeDialog()
+            MainMenuRec.MENUREC_HISTORY -> {
                 val history = Intent(menu.baseContext, frmHistory::class.java)
                 menu.startActivity(history)
                 menu.finish()
             }
-            12 -> {
+            MainMenuRec.MENUREC_ALARM -> {
                 val quit: Intent =
                     Intent(
                         menu.baseContext, frmConfirmation::class.java
@@ -103,14 +102,14 @@ internal class MainMenuClickListener(private val menu: frmMainMenu) : View.OnCli
                         .putExtra("visiblebtn", true)
                 menu.startActivityForResult(quit, 1)
             }
-            13 -> {
+            MainMenuRec.MENUREC_MEETORDER_RECEIVE -> {
                 menu.showMeetOrderDialog()
             }
 
-            14 -> {
+            MainMenuRec.MENUREC_PREDVARORDER_RECEIVE -> {
                 menu.showPredvarDialog()
             }
-            15 -> {
+            MainMenuRec.MENUREC_CURRENT_DISTRICT -> {
                 menu.showRegionDialog()
             }
             else -> {}
