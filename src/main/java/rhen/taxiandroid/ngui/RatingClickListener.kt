@@ -7,7 +7,7 @@ internal class RatingClickListener(private val statusBar: StatusBarView) : View.
 
     override fun onClick(v: View?) {
         // frmNews with showtype 4 opens only when both flags hold. Otherwise the tap does nothing.
-        if (StatusBarView.getSystemState(statusBar).tripStarted && StatusBarView.getSystemState(statusBar).waitingForPayment) {
+        if (StatusBarView.getPrefs(statusBar).tripStarted && StatusBarView.getPrefs(statusBar).waitingForPayment) {
             val intent = Intent(statusBar.context, frmNews::class.java).putExtra("showtype", 4);
             statusBar.context.startActivity(intent)
         }

@@ -28,7 +28,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
     private var batteryPlugged = false
     private var lastPredvarCount: Int = 0
     private val notifier: SoundPlayer
-    private val systemState: TaxiSettings
+    private val prefs: TaxiSettings
     /**
      * init() sets this to false before the first refresh, so counts already present at start play
      * no sound. Every refresh leaves it true again.
@@ -37,7 +37,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
     private val batteryReceiver = BatteryReceiver(this)
 
     init {
-        this.systemState = (getContext().applicationContext as TaxiApplication).prefs
+        this.prefs = (getContext().applicationContext as TaxiApplication).prefs
         this.notifier = TaxiApplication.getInstance().soundPlayer
         init()
     }
@@ -115,7 +115,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
 
         // A confirmed unfinished order hides the count and shows the green clock, whatever
         // predvarCount is.
-        if (systemState.session!!.clientState.isHasNotCompleteOrder) {
+        if (prefs.session!!.clientState.isHasNotCompleteOrder) {
             (findViewById<RelativeLayout>(ViewIds.rlPredvar)).visibility = View.VISIBLE
             (findViewById<TextView>(ViewIds.tvPredvarCnt)).visibility = View.INVISIBLE
             (findViewById<ImageView>(ViewIds.imgPredvar)).setImageDrawable(resources.getDrawable(R.drawable.clock_green));
@@ -127,7 +127,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
                 (findViewById<RelativeLayout>(ViewIds.rlPredvar)).visibility = View.VISIBLE
                 // The sound plays only when the count grew since the last refresh. For example, 2
                 // → 3 plays and 3 → 3 does not.
-                if (session.predvarCount > lastPredvarCount && ready) notifier.playFreePredvar(systemState.isSoundFreeOrder())
+                if (session.predvarCount > lastPredvarCount && ready) notifier.playFreePredvar(prefs.isSoundFreeOrder())
                 if (session.predvarCount < 10) {
                     (findViewById<TextView>(ViewIds.tvPredvarCnt)).setTextSize(14f)
                     (findViewById<TextView>(ViewIds.tvPredvarCnt)).setPadding(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, r.displayMetrics).toInt(),
@@ -146,7 +146,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
         // Stored on both branches, so the next increase is measured from this refresh.
         lastPredvarCount = session.predvarCount
 
-        if (systemState.tripStarted) {
+        if (prefs.tripStarted) {
             (findViewById<LinearLayout>(ViewIds.llRating)).visibility = View.VISIBLE
             // Shows one decimal place; for example, 12.34 shows as "12.3".
             val format = DecimalFormat("##0.0")
@@ -171,7 +171,7 @@ class StatusBarView(context: Context) : RelativeLayout(context) {
      */
     companion object {
         @JvmStatic
-        fun getSystemState(view: StatusBarView): TaxiSettings = view.systemState
+        fun getPrefs(view: StatusBarView): TaxiSettings = view.prefs
 
         @JvmStatic
         fun setBatteryLevel(view: StatusBarView, level: Int) {
