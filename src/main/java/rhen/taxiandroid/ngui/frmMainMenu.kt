@@ -43,12 +43,12 @@ class frmMainMenu : BaseActivity() {
 		val rbOn = createRadioButton(r_bOn)
 		// The initial checked state mirrors the saved preference.
 		rbOn.setChecked(prefs.sunsetPending)
-		rbOn.setOnClickListener(ConfirmTrueListener(dialog, this))
+		rbOn.setOnClickListener(MeetOrderOnListener(dialog, this))
 
 		val r_bOff = getString(R.string.rb_off_2)
 		val rbOff = createRadioButton(r_bOff)
 		rbOff.setChecked(!prefs.sunsetPending)
-		rbOff.setOnClickListener(ConfirmFalseListener(dialog, this))
+		rbOff.setOnClickListener(MeetOrderOffListener(dialog, this))
 
 		rbGroup.addView(rbOn)
 		rbGroup.addView(rbOff)

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Confirmation "yes" button: closes the dialog, then sends the flag as true.
+ * "On" button of the meet-order dialog: closes the dialog, then sends the flag as true.
  */
-final class ConfirmTrueListener implements View.OnClickListener
+final class MeetOrderOnListener implements View.OnClickListener
 {
    final Dialog dialog;
    final frmMainMenu menu;
@@ -18,7 +18,7 @@ final class ConfirmTrueListener implements View.OnClickListener
       menu.sendFlag( true );
    }
 
-   ConfirmTrueListener( Dialog dialog, frmMainMenu menu )
+   MeetOrderOnListener( Dialog dialog, frmMainMenu menu )
    {
       this.dialog = dialog;
       this.menu = menu;

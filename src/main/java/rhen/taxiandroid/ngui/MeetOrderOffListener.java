@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Confirmation "no" button: closes the dialog, then sends the flag as false.
+ * "Off" button of the meet-order dialog: closes the dialog, then sends the flag as false.
  */
-final class ConfirmFalseListener implements View.OnClickListener
+final class MeetOrderOffListener implements View.OnClickListener
 {
    final Dialog dialog;
    final frmMainMenu menu;
@@ -18,7 +18,7 @@ final class ConfirmFalseListener implements View.OnClickListener
       menu.sendFlag( false );
    }
 
-   ConfirmFalseListener( Dialog dialog, frmMainMenu menu )
+   MeetOrderOffListener( Dialog dialog, frmMainMenu menu )
    {
       this.dialog = dialog;
       this.menu = menu;
