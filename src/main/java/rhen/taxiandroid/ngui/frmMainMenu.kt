@@ -276,7 +276,7 @@ class frmMainMenu : BaseActivity() {
 		radioButton.setText(themeName)
 		radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
 		radioButton.setChecked(prefs.currThemeMode == theme)
-		radioButton.setOnClickListener(DismissAndSelectListener(this, theme, dialog))
+		radioButton.setOnClickListener(ThemeSelectListener(this, theme, dialog))
 
 		return radioButton
 	}

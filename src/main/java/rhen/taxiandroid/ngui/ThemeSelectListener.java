@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Shared across several menu dialogs; stores one fixed choice string and then closes the menu
+ * One per button of the theme dialog; stores its fixed theme string and then closes the menu
  * screen.
  */
-final class DismissAndSelectListener implements View.OnClickListener
+final class ThemeSelectListener implements View.OnClickListener
 {
    final frmMainMenu menu;
    final String choice;
@@ -25,7 +25,7 @@ final class DismissAndSelectListener implements View.OnClickListener
       menu.finish();
    }
 
-   DismissAndSelectListener( frmMainMenu menu, String choice, Dialog dialog )
+   ThemeSelectListener( frmMainMenu menu, String choice, Dialog dialog )
    {
       this.menu = menu;
       this.choice = choice;
