@@ -52,7 +52,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     private val waitClickListener = GpsMeterToggleListener(this)
     private val fiscalClickListener = FiscalClickListener(this)
     private val addPointClickListener = TripActionClickListener(this)
-    private val startWaitClickListener = GpsMeterRestartListener(this)
+    private val startWaitClickListener = StartInWaitModeListener(this)
     var autoRun = false
     private var gpsState: GpsState? = null
     var lastDate: Date? = null
@@ -764,7 +764,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         AlertDialog.Builder(this)
             .setTitle("Внимание")
             .setMessage("Сформировать чек ?")
-            .setPositiveButton("Да", GpsMeterDialogClickListener(this))
+            .setPositiveButton("Да", FiscalReceiptYesListener(this))
             .setNegativeButton("Нет", GpsMeterDismissListener(this))
             .setNeutralButton("Отмена") { dialog, _ -> dialog.dismiss() }
             .show()
@@ -788,7 +788,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         builder.setMessage("Бесплатное время ожидания вышло. Запустить таксометр в режиме платного ожидания?")
             .setCancelable(true)
             .setPositiveButton("Отмена") { dialog, _ -> dialog.dismiss() }
-            .setNegativeButton("Запустить", GpsMeterRestartConfirmListener(this))
+            .setNegativeButton("Запустить", PaidWaitStartListener(this))
         paidWaitDialog = builder.create()
     }
 

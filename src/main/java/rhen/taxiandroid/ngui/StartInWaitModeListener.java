@@ -2,10 +2,10 @@ package rhen.taxiandroid.ngui;
 
 import android.view.View;
 
-final class GpsMeterRestartListener implements View.OnClickListener {
+final class StartInWaitModeListener implements View.OnClickListener {
     final frmGPSMeter meter;
 
-    GpsMeterRestartListener(frmGPSMeter meter) {
+    StartInWaitModeListener(frmGPSMeter meter) {
         this.meter = meter;
     }
 

@@ -2,10 +2,10 @@ package rhen.taxiandroid.ngui;
 
 import android.content.DialogInterface;
 
-final class GpsMeterRestartConfirmListener implements DialogInterface.OnClickListener {
+final class PaidWaitStartListener implements DialogInterface.OnClickListener {
     final frmGPSMeter meter;
 
-    GpsMeterRestartConfirmListener(frmGPSMeter meter) {
+    PaidWaitStartListener(frmGPSMeter meter) {
         this.meter = meter;
     }
 
