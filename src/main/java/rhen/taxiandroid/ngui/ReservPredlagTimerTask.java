@@ -45,7 +45,7 @@ public final class ReservPredlagTimerTask extends TimerTask {
         if (!this.predlag.getTakenReserve()) {
             if (this.predlag.getFreeOrder()) {
                 Button btnAccept = (Button) this.predlag.findViewById(ViewIds.btnAccept);
-                btnAccept.post(new ReservPredlagRunnable(this));
+                btnAccept.post(new AcceptButtonUpdater(this));
                 if (this.predlag.getCountdown() > 0) {
                     this.predlag.setCountdown(
                         this.predlag.getCountdown() - 1

@@ -1,9 +1,9 @@
 package rhen.taxiandroid.ngui;
 
-final class ReservPredlagRunnable implements Runnable {
+final class AcceptButtonUpdater implements Runnable {
     final ReservPredlagTimerTask owner;
 
-    ReservPredlagRunnable(ReservPredlagTimerTask owner) {
+    AcceptButtonUpdater(ReservPredlagTimerTask owner) {
         this.owner = owner;
     }
 
