@@ -211,9 +211,9 @@ class AppChooserAdapter(private val activity: Activity) :
 				return
 			}
 			var app: AppEntry?
-			if ("" != prefs.getMapAppPackage() || adapter!!.apps.size == 1) {
+			if ("" != prefs.getMapAppPackage() || adapter.apps.size == 1) {
 				app = null
-				for (e in adapter!!.apps) {
+				for (e in adapter.apps) {
 					// With exactly one entry, that entry is chosen even if the saved package
 					// differs.
 					if (e.packageName == prefs.getMapAppPackage() || adapter.apps.size == 1) app = e
