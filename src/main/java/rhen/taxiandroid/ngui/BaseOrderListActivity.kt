@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
@@ -25,7 +26,7 @@ import rhen.taxiandroid.system.ServerTime
 import rhen.taxiandroid.system.TaxiSettings
 
 /**
- * Base screen for order lists. Subclasses supply the orders through scheduleSessionCheck and
+ * Base screen for order lists. Subclasses supply the orders through loadOrders and
  * handle a chosen row in onItemPicked.
  */
 abstract class BaseOrderListActivity : BaseActivity() {
@@ -34,22 +35,21 @@ abstract class BaseOrderListActivity : BaseActivity() {
 
 	override fun onCreate(icicle: Bundle?) {
 		super.onCreate(icicle)
-		// Window feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or
-		// Android throws.
-		this.requestWindowFeature(1)
+		// FEATURE_NO_TITLE must be requested before setContentView, or Android throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE)
 		this.setContentView(R.layout.frmbaselistorder)
 		this.refreshGrid()
 	}
 
 	/**
 	 * A new adapter is built on every refresh, so Refresh always shows the current result of
-	 * scheduleSessionCheck.
+	 * loadOrders.
 	 */
 	private fun refreshGrid() {
-		val adapterItems: List<OrderRecord> = this.scheduleSessionCheck()
+		val adapterItems: List<OrderRecord> = this.loadOrders()
 
 		@SuppressLint("WrongViewCast")
-		val gridView = this.applyOrientation(ViewIds.gridViewList) as GridView
+		val gridView = this.findCachedView(ViewIds.gridViewList) as GridView
 		gridView.numColumns = 1
 
 		// setItems must run before the adapter is attached, because getCount dereferences items
@@ -58,34 +58,34 @@ abstract class BaseOrderListActivity : BaseActivity() {
 		this.grid.setItems(adapterItems)
 
 		@SuppressLint("WrongViewCast")
-		val gv1 = this.applyOrientation(ViewIds.gridViewList) as GridView
+		val gv1 = this.findCachedView(ViewIds.gridViewList) as GridView
 		gv1.adapter = this.grid
 
 		// With no orders the message is shown and the grid is made INVISIBLE, which keeps its
 		// layout space.
 		if (adapterItems.isEmpty()) {
-			val tvNoOrder = this.applyOrientation(ViewIds.tvNoOrder) as TextView
+			val tvNoOrder = this.findCachedView(ViewIds.tvNoOrder) as TextView
 			tvNoOrder.visibility = View.VISIBLE
 			@SuppressLint("WrongViewCast")
-			val gv = this.applyOrientation(ViewIds.gridViewList) as GridView
+			val gv = this.findCachedView(ViewIds.gridViewList) as GridView
 			gv.visibility = View.INVISIBLE
 		} else {
-			val tvNoOrder = this.applyOrientation(ViewIds.tvNoOrder) as TextView
+			val tvNoOrder = this.findCachedView(ViewIds.tvNoOrder) as TextView
 			tvNoOrder.visibility = View.GONE
 			@SuppressLint("WrongViewCast")
-			val gv = this.applyOrientation(ViewIds.gridViewList) as GridView
+			val gv = this.findCachedView(ViewIds.gridViewList) as GridView
 			gv.visibility = View.VISIBLE
 		}
 
 		@SuppressLint("WrongViewCast")
-		val gvList = this.applyOrientation(ViewIds.gridViewList) as GridView
+		val gvList = this.findCachedView(ViewIds.gridViewList) as GridView
 		gvList.onItemClickListener = ItemClickHandler(this)
 	}
 
 	/**
 	 * Default is an empty list, which shows the "no orders" message.
 	 */
-	protected open fun scheduleSessionCheck(): List<OrderRecord> {
+	protected open fun loadOrders(): List<OrderRecord> {
 		return listOf()
 	}
 
@@ -100,15 +100,15 @@ abstract class BaseOrderListActivity : BaseActivity() {
 	}
 
 	// Looks up a view by id, caching the result
-	fun applyOrientation(viewGroupId: Int): View? {
+	fun findCachedView(viewId: Int): View? {
 		if (null == this.viewCache) {
 			this.viewCache = HashMap()
 		}
 
-		var view = this.viewCache!![viewGroupId]
+		var view = this.viewCache!![viewId]
 		if (null == view) {
-			view = this.findViewById(viewGroupId)
-			this.viewCache!![viewGroupId] = view
+			view = this.findViewById(viewId)
+			this.viewCache!![viewId] = view
 		}
 
 		return view
@@ -176,14 +176,14 @@ abstract class BaseOrderListActivity : BaseActivity() {
 									&& (o.finishOrderTime.month == ServerTime.now().month)
 									&& o.finishOrderTime.year == ServerTime.now().year
 						) {
-							"(" + OrderRecord.normalize(cal[11]) + ":" + OrderRecord.normalize(
-								cal[12]
+							"(" + OrderRecord.normalize(cal[Calendar.HOUR_OF_DAY]) + ":" + OrderRecord.normalize(
+								cal[Calendar.MINUTE]
 							) + ")"
 						} else {
-							"(" + OrderRecord.normalize(cal[5]) + "." + OrderRecord.normalize(
-								cal[2] + 1
+							"(" + OrderRecord.normalize(cal[Calendar.DAY_OF_MONTH]) + "." + OrderRecord.normalize(
+								cal[Calendar.MONTH] + 1
 							) + "." + OrderRecord.normalize(
-								cal[1] - 2000
+								cal[Calendar.YEAR] - 2000
 							) + ")"
 						}
 					} else {

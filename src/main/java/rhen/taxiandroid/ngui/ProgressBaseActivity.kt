@@ -24,27 +24,27 @@ abstract class ProgressBaseActivity : BaseActivity() {
         }
     }
 
-    protected abstract fun onLoadFailed()
+    protected abstract fun loadInBackground()
 
-    protected abstract fun scheduleSessionCheck()
+    protected abstract fun showLoaded()
 
-    protected abstract fun loadData()
+    protected abstract fun beforeLoad()
 
     protected fun startLoading() {
         // Reset first, so an earlier onStop does not mark this new run as stopped.
         stopped = false
         showProgress()
-        // loadData runs on the calling thread before WorkerThread starts.
-        loadData()
+        // beforeLoad runs on the calling thread before WorkerThread starts.
+        beforeLoad()
         val t = WorkerThread(this)
         t.start()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // CompleteTask is posted once to this thread's looper, so it runs only after onCreate has
-        // returned.
-        handler.post(CompleteTask(this))
+        // StartLoadingTask is posted once to this thread's looper, so it runs only after onCreate
+        // has returned.
+        handler.post(StartLoadingTask(this))
     }
 
     override fun onStop() {

@@ -43,12 +43,12 @@ class frmMainMenu : BaseActivity() {
 		val rbOn = createRadioButton(r_bOn)
 		// The initial checked state mirrors the saved preference.
 		rbOn.setChecked(prefs.isMeetOrderForAuto)
-		rbOn.setOnClickListener(ConfirmTrueListener(dialog, this))
+		rbOn.setOnClickListener(MeetOrderOnListener(dialog, this))
 
 		val r_bOff = getString(R.string.rb_off_2)
 		val rbOff = createRadioButton(r_bOff)
 		rbOff.setChecked(!prefs.isMeetOrderForAuto)
-		rbOff.setOnClickListener(ConfirmFalseListener(dialog, this))
+		rbOff.setOnClickListener(MeetOrderOffListener(dialog, this))
 
 		rbGroup.addView(rbOn)
 		rbGroup.addView(rbOff)
@@ -276,7 +276,7 @@ class frmMainMenu : BaseActivity() {
 		radioButton.setText(themeName)
 		radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
 		radioButton.setChecked(prefs.currThemeMode == theme)
-		radioButton.setOnClickListener(DismissAndSelectListener(this, theme, dialog))
+		radioButton.setOnClickListener(ThemeSelectListener(this, theme, dialog))
 
 		return radioButton
 	}
