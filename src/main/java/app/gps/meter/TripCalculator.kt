@@ -134,7 +134,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var distance = 0.0
             for (i in vector.indices) {
-                distance += vector.elementAt(i).component3()
+                distance += vector.elementAt(i).distKoef
             }
             return distance
         }
@@ -144,7 +144,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var distance = 0.0
             for (i in vector.indices) {
-                distance += vector.elementAt(i).component4()
+                distance += vector.elementAt(i).allDistKoef
             }
             return distance
         }
@@ -164,7 +164,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var idlePeriodMS: Long = 0
             for (i in vector.indices) {
-                idlePeriodMS += vector.elementAt(i).component5()
+                idlePeriodMS += vector.elementAt(i).idlePeriodMS
             }
             return idlePeriodMS
         }
@@ -174,7 +174,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component10()
+                result += vector.elementAt(i).freeStand
             }
             return result
         }
@@ -185,7 +185,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component14()
+                result += vector.elementAt(i).timemove
             }
             return result
         }
@@ -195,7 +195,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component6()
+                result += vector.elementAt(i).timeTrip
             }
             return result
         }
@@ -205,7 +205,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component15()
+                result += vector.elementAt(i).waitPeriodMS
             }
             return result
         }
@@ -259,11 +259,11 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         }
 
         for (tripMInfo in vector) {
-            val cost = tripMInfo.component2()
-            val timemove = tripMInfo.component6()
+            val cost = tripMInfo.cost
+            val timemove = tripMInfo.timeTrip
             val tarificator = tripMInfo.tarificator
-            val groupcost = tripMInfo.component12()
-            val touroute = tripMInfo.component13()
+            val groupcost = tripMInfo.groupcost
+            val touroute = tripMInfo.routenum
             var minCost = tarificator.mincost
             // segments shorter than 10 seconds do not apply the minimal cost
             if (timemove < 10000) {
@@ -299,7 +299,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                     break
                 }
                 val tarificator = tripMInfo.tarificator
-                val itemGroupCost = tripMInfo.component12()
+                val itemGroupCost = tripMInfo.groupcost
                 if (tarificator.mincost.compareTo(BigDecimal.ZERO) > 0) {
                     accum.addItem(this.CostItem(itemGroupCost, BigDecimal.ZERO, tarificator.mincost))
                     allShort = false
