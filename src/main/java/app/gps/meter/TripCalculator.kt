@@ -576,9 +576,9 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 // cond id and group. Its idx is unchanged, so no new segment starts unless forced.
                 if (activeCond == null) {
                     val info = if (this.tripMInfos.size > 0) lastTripMInfo else null
-                    var gr = info?.idTariffCond ?: 0;
-                    var Ugroup = info?.groupcost ?: 0;
-                    activeCond = TariffCond(gr, tariffCond, 0, 0.0, 0.0, null, null, Ugroup, 0);
+                    val idTariffCond = info?.idTariffCond ?: 0
+                    val groupCost = info?.groupcost ?: 0
+                    activeCond = TariffCond(idTariffCond, tariffCond, 0, 0.0, 0.0, null, null, groupCost, 0)
                 }
                 this.setActiveTarificatorFromCond(activeCond, force)
             } else {
