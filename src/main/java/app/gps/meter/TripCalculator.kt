@@ -437,7 +437,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 gpsMeter.logDebug("calculateActiveTarificator gpsMeter.IsPositionValid() =" + gpsMeter.isPositionValid() + ", gpsMeter.getLastPoint()=" + gpsMeter.getLastPoint())
             }
             val positionValid = gpsMeter.isPositionValid() && gpsMeter.getLastPoint() != null
-            var tariffCond: Tarificator? = null
+            var tarificator: Tarificator? = null
             var activeCond: TariffCond? = null
             // If a tarificator is active and there is no valid fix, it is kept and the condition
             // scan is skipped. Otherwise the conditions are tried in list order. A tariff must be
@@ -448,10 +448,10 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 }
             } else {
                 gpsMeter.logDebug("calculateActiveTarificator no start ")
-                tariffCond = this.currentTarificator
+                tarificator = this.currentTarificator
             }
             var i = 0
-            while (tariffCond == null && i < this.taxometrTariff!!.tariffcondList.size) {
+            while (tarificator == null && i < this.taxometrTariff!!.tariffcondList.size) {
                 val item = this.taxometrTariff!!.tariffcondList[i]
                 if (gpsMeter.isDebugLog()) {
                     gpsMeter.logDebug("calculateActiveTarificator i =$i")
@@ -562,23 +562,23 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 // configure pass. A condition with no checks therefore always matches, and the
                 // first match wins.
                 if (checkKm == kmMatched && checkTime == timeMatched && checkTimeLimits == timeLimitsMatched && checkRayon == rayonMatched && checkRoute == routeMatched) {
-                    tariffCond = item.tarificator
+                    tarificator = item.tarificator
                     if (gpsMeter.isDebugLog()) {
-                        gpsMeter.logDebug("calculateActiveTarificator choosed $tariffCond")
+                        gpsMeter.logDebug("calculateActiveTarificator choosed $tarificator")
                     }
                     activeCond = item
                 }
                 i = i + 1;
             }
 
-            if (tariffCond != null) {
+            if (tarificator != null) {
                 // The kept tarificator has no condition, so one is built from the last segment's
                 // cond id and group. Its idx is unchanged, so no new segment starts unless forced.
                 if (activeCond == null) {
                     val info = if (this.tripMInfos.size > 0) lastTripMInfo else null
                     val idTariffCond = info?.idTariffCond ?: 0
                     val groupCost = info?.groupcost ?: 0
-                    activeCond = TariffCond(idTariffCond, tariffCond, 0, 0.0, 0.0, null, null, groupCost, 0)
+                    activeCond = TariffCond(idTariffCond, tarificator, 0, 0.0, 0.0, null, null, groupCost, 0)
                 }
                 this.setActiveTarificatorFromCond(activeCond, force)
             } else {
