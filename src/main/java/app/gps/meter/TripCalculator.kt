@@ -457,11 +457,10 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                     gpsMeter.logDebug("calculateActiveTarificator i =$i")
                 }
 
-                val zero = 0.0
                 var kmMatched = false
                 var checkKm = false
 
-                if (item.fromkm > zero) {
+                if (item.fromkm > 0.0) {
 
 
                     // Distance and trip-time thresholds can only match once a tarificator is
@@ -478,7 +477,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 }
                 var timeMatched = false
                 var checkTime = false
-                if (item.fromtime > zero) {
+                if (item.fromtime > 0.0) {
 
 
                     // fromtime is compared in minutes. For example, 15 matches once the total trip
@@ -635,13 +634,13 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         lateinit var res: BigDecimal;
         if (!taxometrTariff!!.tariffcondList.isEmpty()) {
 
-            val d = tripmInfo.idlePeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator!!.costidle.toDouble() +
-                    tripmInfo.distKoef * tripmInfo.tarificator!!.costkm.toDouble() +
-                    tripmInfo.timemove / 60000.0 * tripmInfo.tarificator!!.timeMoveCost.toDouble() +
-                    tripmInfo.waitPeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator!!.costWaiting.toDouble()
+            val d = tripmInfo.idlePeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator.costidle.toDouble() +
+                    tripmInfo.distKoef * tripmInfo.tarificator.costkm.toDouble() +
+                    tripmInfo.timemove / 60000.0 * tripmInfo.tarificator.timeMoveCost.toDouble() +
+                    tripmInfo.waitPeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator.costWaiting.toDouble()
             res = BigDecimal(d).setScale(scale, RoundingMode.HALF_UP)
             if (isFirst) {
-                res = res.add(tripmInfo.tarificator!!.costposad)
+                res = res.add(tripmInfo.tarificator.costposad)
             }
         } else {
             res = BigDecimal.ZERO
