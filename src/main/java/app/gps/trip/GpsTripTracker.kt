@@ -718,19 +718,19 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
     override fun applyDiscount(sum: BigDecimal): BigDecimal {
         var state = sum
         val orderRecord = getSession().clientState.orderRecord
-        val locusAbsoluteDiscount: Boolean = orderRecord.maxcredit.compareTo(BigDecimal.ZERO) != 0
-        val locusProportionalDiscount = orderRecord.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
+        val hasAbsoluteDiscount: Boolean = orderRecord.maxcredit.compareTo(BigDecimal.ZERO) != 0
+        val hasProportionalDiscount = orderRecord.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
 
         var roundBase = BigDecimal.ONE
         if (getTrip().getTaxometrTariff() != null) {
             roundBase = getTrip().getTaxometrTariff()!!.baseRound
         }
         // Apply the discounts set on the order
-        if (locusAbsoluteDiscount || locusProportionalDiscount) {
+        if (hasAbsoluteDiscount || hasProportionalDiscount) {
             var discountBottom: BigDecimal
-            if (locusProportionalDiscount) {
+            if (hasProportionalDiscount) {
                 discountBottom = roundBase.multiply(state.multiply(orderRecord.maxcredit_percent).divide(HUNDRED.multiply(roundBase), 0, RoundingMode.HALF_UP))
-                if (locusAbsoluteDiscount) {
+                if (hasAbsoluteDiscount) {
                     discountBottom = discountBottom.min(orderRecord.maxcredit)
                 }
             } else {
