@@ -98,7 +98,7 @@ abstract class GpsMeter {
     abstract fun onCostUpdate()
     abstract fun onStateUpdate()
     abstract fun onGpsPoint(speed: Float, lat: Double, lon: Double, time: Long, acc: Int)
-    abstract fun onWaitModeChanged(z: Boolean)
+    abstract fun onWaitModeChanged(waitBeforeTrip: Boolean)
     abstract fun rememberGpsPoint(gpsPoint: GPSPointRecord?)
     abstract fun restartGpsIfIdle()
     abstract fun sendPendingGps()

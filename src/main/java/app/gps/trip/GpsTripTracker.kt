@@ -701,8 +701,8 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         log.warn(message)
     }
 
-    override fun onWaitModeChanged(z: Boolean) {
-        val change = OnWaitModeChange(getCurrentTime().time, z)
+    override fun onWaitModeChanged(waitBeforeTrip: Boolean) {
+        val change = OnWaitModeChange(getCurrentTime().time, waitBeforeTrip)
         try {
             log.debug("TRIPTRIPTRIP " + mapper.writeValueAsString(change))
         } catch (e: java.lang.Exception) {
