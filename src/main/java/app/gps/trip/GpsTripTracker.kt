@@ -51,7 +51,6 @@ import rhen.taxiandroid.gps.data.triplog.events.OnWaitModeChange
 import rhen.taxiandroid.protocol.GPSPointRecord
 import rhen.taxiandroid.protocol.OrderRecord
 import rhen.taxiandroid.protocol.TripInfo
-import rhen.taxiandroid.protocol.TripMInfo
 import rhen.taxiandroid.protocol.tariff.TaxometrTariff
 import rhen.taxiandroid.system.ServerTime
 import rhen.taxiandroid.system.TaxiSettings
@@ -118,7 +117,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         val list = ArrayList<CalcTripMInfo>()
         val size = getTrip().tripMList.size
         for (i in 0 until size) {
-            val info = getTrip().tripMList.elementAt(i) as TripMInfo
+            val info = getTrip().tripMList.elementAt(i)
             list.add(CalcTripMInfo(
                     info.orderId,
                     info.cost,
@@ -689,8 +688,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
      */
     override fun isPositionValid(): Boolean {
         try {
-            val res = getAccuracy() <= 50 && getSatelliteCount() >= 3
-            return res
+            return getAccuracy() <= 50 && getSatelliteCount() >= 3
         } catch (e: Exception) {
             log.debug("IsPositionValid: ", e)
         }
