@@ -2,7 +2,7 @@ package app.money;
 
 import money.words.ru.RussianLocale;
 
-class RuLocaleHolder extends SpellerFacade.Lazy2<LocaleSpeller> {
+class RuLocaleHolder extends SpellerFacade.Lazy<LocaleSpeller> {
     final RuLocaleRegistry registry;
 
     RuLocaleHolder(RuLocaleRegistry registry) {

@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 
 public class SpellerFacade {
 	private static Logger log = Logger.getLogger(SpellerFacade.class.getName());
-	private static Map<String, Lazy2<LocaleSpeller>> locales = new RuLocaleRegistry();
+	private static Map<String, Lazy<LocaleSpeller>> locales = new RuLocaleRegistry();
 
 	public static LocaleSpeller forDefaultLocale() {
 		return forLanguage(Locale.getDefault().getLanguage());
@@ -14,7 +14,7 @@ public class SpellerFacade {
 
 	public static LocaleSpeller forLanguage(String language) {
 		// A null or unknown language misses this map and takes the Russian fallback below.
-		Lazy2<LocaleSpeller> spellerCache = locales.get(language);
+		Lazy<LocaleSpeller> spellerCache = locales.get(language);
 		if (spellerCache != null) {
 			return spellerCache.get();
 		}
@@ -25,7 +25,7 @@ public class SpellerFacade {
 	/**
 	 * Caches the first non-null result of create; a null result means create runs again.
 	 */
-	abstract static class Lazy2<T> {
+	abstract static class Lazy<T> {
 		T value;
 
 		public T get() {
