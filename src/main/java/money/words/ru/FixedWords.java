@@ -7,13 +7,13 @@ public class FixedWords extends PluralRules {
 	final String one;
 	final String few;
 	final String many;
-	final String fraction;
+	final String oneAccusative;
 
-	public FixedWords(String one, String few, String many, String fract) {
+	public FixedWords(String one, String few, String many, String oneAccusative) {
 		this.one = one;
 		this.few = few;
 		this.many = many;
-		fraction = fract;
+		this.oneAccusative = oneAccusative;
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class FixedWords extends PluralRules {
 			case VINITEL:
 				switch (form) {
 					case ONE:
-						return fraction;
+						return oneAccusative;
 					case FOUR:
 						return few;
 					case FIVE:
