@@ -15,7 +15,7 @@ public class SingleForm extends PluralRules {
     }
 
     @Override
-    public String wordFor(int i, Gender adjective) {
+    public String wordFor(int i, Gender gender) {
         PluralForm form = pluralForm(i);
         switch (form) {
             case ONE:
