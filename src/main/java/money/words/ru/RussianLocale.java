@@ -58,13 +58,13 @@ public class RussianLocale implements LocaleSpeller {
         public final AmountSpeller speller;
         public final MessageFormat plainFormat;
         public final MessageFormat abbreviatedFormat;
-        public final MessageFormat symbolFormat;
+        public final MessageFormat numberFormat;
 
-        CurrencyFormatter(AmountSpeller speller, MessageFormat plainFormat, MessageFormat abbreviatedFormat, MessageFormat symbolFormat) {
+        CurrencyFormatter(AmountSpeller speller, MessageFormat plainFormat, MessageFormat abbreviatedFormat, MessageFormat numberFormat) {
             this.speller = speller;
             this.plainFormat = plainFormat;
             this.abbreviatedFormat = abbreviatedFormat;
-            this.symbolFormat = symbolFormat;
+            this.numberFormat = numberFormat;
         }
 
         @Override
