@@ -232,10 +232,10 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
     }
 
     fun warnClientNotExiting() {
-        val pause = Message()
-        pause.arg1 = 2
-        pause.obj = "Клиент не выходит, Вы можете снять заказ по вине клиента"
-        handler.sendMessage(pause)
+        val msg = Message()
+        msg.arg1 = 2
+        msg.obj = "Клиент не выходит, Вы можете снять заказ по вине клиента"
+        handler.sendMessage(msg)
     }
 
     fun markActivity() {
