@@ -714,7 +714,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
      * and remainder 220. A discount above the sum yields zero.
      */
     override fun applyDiscount(sum: BigDecimal): BigDecimal {
-        var state = sum
+        var cost = sum
         val orderRecord = getSession().clientState.orderRecord
         val hasAbsoluteDiscount: Boolean = orderRecord.maxcredit.compareTo(BigDecimal.ZERO) != 0
         val hasProportionalDiscount = orderRecord.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
@@ -727,7 +727,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         if (hasAbsoluteDiscount || hasProportionalDiscount) {
             var discountBottom: BigDecimal
             if (hasProportionalDiscount) {
-                discountBottom = roundBase.multiply(state.multiply(orderRecord.maxcredit_percent).divide(HUNDRED.multiply(roundBase), 0, RoundingMode.HALF_UP))
+                discountBottom = roundBase.multiply(cost.multiply(orderRecord.maxcredit_percent).divide(HUNDRED.multiply(roundBase), 0, RoundingMode.HALF_UP))
                 if (hasAbsoluteDiscount) {
                     discountBottom = discountBottom.min(orderRecord.maxcredit)
                 }
@@ -735,14 +735,14 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
                 discountBottom = orderRecord.maxcredit
             }
             // Subtract the discount if the cost is not below it
-            if (state.compareTo(discountBottom) >= 0) {
-                val discount = state.subtract(discountBottom)
-                state = roundBase.multiply(discount.divide(roundBase, 0, RoundingMode.HALF_UP))
+            if (cost.compareTo(discountBottom) >= 0) {
+                val remainder = cost.subtract(discountBottom)
+                cost = roundBase.multiply(remainder.divide(roundBase, 0, RoundingMode.HALF_UP))
             } else {
-                state = BigDecimal.ZERO
+                cost = BigDecimal.ZERO
             }
         }
-        return state
+        return cost
     }
 
     fun createWaitDialog(activity: Activity): AlertDialog {
