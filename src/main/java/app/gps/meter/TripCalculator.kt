@@ -134,7 +134,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var distance = 0.0
             for (i in vector.indices) {
-                distance += vector.elementAt(i).component3()
+                distance += vector.elementAt(i).distKoef
             }
             return distance
         }
@@ -144,7 +144,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var distance = 0.0
             for (i in vector.indices) {
-                distance += vector.elementAt(i).component4()
+                distance += vector.elementAt(i).allDistKoef
             }
             return distance
         }
@@ -164,7 +164,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var idlePeriodMS: Long = 0
             for (i in vector.indices) {
-                idlePeriodMS += vector.elementAt(i).component5()
+                idlePeriodMS += vector.elementAt(i).idlePeriodMS
             }
             return idlePeriodMS
         }
@@ -174,7 +174,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component10()
+                result += vector.elementAt(i).freeStand
             }
             return result
         }
@@ -185,7 +185,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component14()
+                result += vector.elementAt(i).timemove
             }
             return result
         }
@@ -195,7 +195,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component6()
+                result += vector.elementAt(i).timeTrip
             }
             return result
         }
@@ -205,7 +205,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
             val vector = this.tripMInfos.clone() as Vector<TripMInfo>
             var result: Long = 0
             for (i in vector.indices) {
-                result += vector.elementAt(i).component15()
+                result += vector.elementAt(i).waitPeriodMS
             }
             return result
         }
@@ -259,11 +259,11 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         }
 
         for (tripMInfo in vector) {
-            val cost = tripMInfo.component2()
-            val timemove = tripMInfo.component6()
+            val cost = tripMInfo.cost
+            val timemove = tripMInfo.timeTrip
             val tarificator = tripMInfo.tarificator
-            val groupcost = tripMInfo.component12()
-            val touroute = tripMInfo.component13()
+            val groupcost = tripMInfo.groupcost
+            val touroute = tripMInfo.routenum
             var minCost = tarificator.mincost
             // segments shorter than 10 seconds do not apply the minimal cost
             if (timemove < 10000) {
@@ -299,7 +299,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                     break
                 }
                 val tarificator = tripMInfo.tarificator
-                val itemGroupCost = tripMInfo.component12()
+                val itemGroupCost = tripMInfo.groupcost
                 if (tarificator.mincost.compareTo(BigDecimal.ZERO) > 0) {
                     accum.addItem(this.CostItem(itemGroupCost, BigDecimal.ZERO, tarificator.mincost))
                     allShort = false
@@ -437,7 +437,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 gpsMeter.logDebug("calculateActiveTarificator gpsMeter.IsPositionValid() =" + gpsMeter.isPositionValid() + ", gpsMeter.getLastPoint()=" + gpsMeter.getLastPoint())
             }
             val positionValid = gpsMeter.isPositionValid() && gpsMeter.getLastPoint() != null
-            var tariffCond: Tarificator? = null
+            var tarificator: Tarificator? = null
             var activeCond: TariffCond? = null
             // If a tarificator is active and there is no valid fix, it is kept and the condition
             // scan is skipped. Otherwise the conditions are tried in list order. A tariff must be
@@ -448,20 +448,19 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 }
             } else {
                 gpsMeter.logDebug("calculateActiveTarificator no start ")
-                tariffCond = this.currentTarificator
+                tarificator = this.currentTarificator
             }
             var i = 0
-            while (tariffCond == null && i < this.taxometrTariff!!.tariffcondList.size) {
+            while (tarificator == null && i < this.taxometrTariff!!.tariffcondList.size) {
                 val item = this.taxometrTariff!!.tariffcondList[i]
                 if (gpsMeter.isDebugLog()) {
                     gpsMeter.logDebug("calculateActiveTarificator i =$i")
                 }
 
-                val zero = 0.0
                 var kmMatched = false
                 var checkKm = false
 
-                if (item.fromkm > zero) {
+                if (item.fromkm > 0.0) {
 
 
                     // Distance and trip-time thresholds can only match once a tarificator is
@@ -478,7 +477,7 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 }
                 var timeMatched = false
                 var checkTime = false
-                if (item.fromtime > zero) {
+                if (item.fromtime > 0.0) {
 
 
                     // fromtime is compared in minutes. For example, 15 matches once the total trip
@@ -562,23 +561,23 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
                 // configure pass. A condition with no checks therefore always matches, and the
                 // first match wins.
                 if (checkKm == kmMatched && checkTime == timeMatched && checkTimeLimits == timeLimitsMatched && checkRayon == rayonMatched && checkRoute == routeMatched) {
-                    tariffCond = item.tarificator
+                    tarificator = item.tarificator
                     if (gpsMeter.isDebugLog()) {
-                        gpsMeter.logDebug("calculateActiveTarificator choosed $tariffCond")
+                        gpsMeter.logDebug("calculateActiveTarificator choosed $tarificator")
                     }
                     activeCond = item
                 }
                 i = i + 1;
             }
 
-            if (tariffCond != null) {
+            if (tarificator != null) {
                 // The kept tarificator has no condition, so one is built from the last segment's
                 // cond id and group. Its idx is unchanged, so no new segment starts unless forced.
                 if (activeCond == null) {
                     val info = if (this.tripMInfos.size > 0) lastTripMInfo else null
-                    var gr = info?.idTariffCond ?: 0;
-                    var Ugroup = info?.groupcost ?: 0;
-                    activeCond = TariffCond(gr, tariffCond, 0, 0.0, 0.0, null, null, Ugroup, 0);
+                    val idTariffCond = info?.idTariffCond ?: 0
+                    val groupCost = info?.groupcost ?: 0
+                    activeCond = TariffCond(idTariffCond, tarificator, 0, 0.0, 0.0, null, null, groupCost, 0)
                 }
                 this.setActiveTarificatorFromCond(activeCond, force)
             } else {
@@ -635,13 +634,13 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
         lateinit var res: BigDecimal;
         if (!taxometrTariff!!.tariffcondList.isEmpty()) {
 
-            val d = tripmInfo.idlePeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator!!.costidle.toDouble() +
-                    tripmInfo.distKoef * tripmInfo.tarificator!!.costkm.toDouble() +
-                    tripmInfo.timemove / 60000.0 * tripmInfo.tarificator!!.timeMoveCost.toDouble() +
-                    tripmInfo.waitPeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator!!.costWaiting.toDouble()
+            val d = tripmInfo.idlePeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator.costidle.toDouble() +
+                    tripmInfo.distKoef * tripmInfo.tarificator.costkm.toDouble() +
+                    tripmInfo.timemove / 60000.0 * tripmInfo.tarificator.timeMoveCost.toDouble() +
+                    tripmInfo.waitPeriodMS.toDouble() / 3600000.0 * tripmInfo.tarificator.costWaiting.toDouble()
             res = BigDecimal(d).setScale(scale, RoundingMode.HALF_UP)
             if (isFirst) {
-                res = res.add(tripmInfo.tarificator!!.costposad)
+                res = res.add(tripmInfo.tarificator.costposad)
             }
         } else {
             res = BigDecimal.ZERO

@@ -51,7 +51,6 @@ import rhen.taxiandroid.gps.data.triplog.events.OnWaitModeChange
 import rhen.taxiandroid.protocol.GPSPointRecord
 import rhen.taxiandroid.protocol.OrderRecord
 import rhen.taxiandroid.protocol.TripInfo
-import rhen.taxiandroid.protocol.TripMInfo
 import rhen.taxiandroid.protocol.tariff.TaxometrTariff
 import rhen.taxiandroid.system.ServerTime
 import rhen.taxiandroid.system.TaxiSettings
@@ -118,7 +117,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         val list = ArrayList<CalcTripMInfo>()
         val size = getTrip().tripMList.size
         for (i in 0 until size) {
-            val info = getTrip().tripMList.elementAt(i) as TripMInfo
+            val info = getTrip().tripMList.elementAt(i)
             list.add(CalcTripMInfo(
                     info.orderId,
                     info.cost,
@@ -233,10 +232,10 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
     }
 
     fun warnClientNotExiting() {
-        val pause = Message()
-        pause.arg1 = 2
-        pause.obj = "Клиент не выходит, Вы можете снять заказ по вине клиента"
-        handler.sendMessage(pause)
+        val msg = Message()
+        msg.arg1 = 2
+        msg.obj = "Клиент не выходит, Вы можете снять заказ по вине клиента"
+        handler.sendMessage(msg)
     }
 
     fun markActivity() {
@@ -689,8 +688,7 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
      */
     override fun isPositionValid(): Boolean {
         try {
-            val res = getAccuracy() <= 50 && getSatelliteCount() >= 3
-            return res
+            return getAccuracy() <= 50 && getSatelliteCount() >= 3
         } catch (e: Exception) {
             log.debug("IsPositionValid: ", e)
         }
@@ -701,8 +699,8 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
         log.warn(message)
     }
 
-    override fun onWaitModeChanged(z: Boolean) {
-        val change = OnWaitModeChange(getCurrentTime().time, z)
+    override fun onWaitModeChanged(waitBeforeTrip: Boolean) {
+        val change = OnWaitModeChange(getCurrentTime().time, waitBeforeTrip)
         try {
             log.debug("TRIPTRIPTRIP " + mapper.writeValueAsString(change))
         } catch (e: java.lang.Exception) {
@@ -716,35 +714,35 @@ class GpsTripTracker @SuppressLint("MissingPermission") constructor(context: Con
      * and remainder 220. A discount above the sum yields zero.
      */
     override fun applyDiscount(sum: BigDecimal): BigDecimal {
-        var state = sum
+        var cost = sum
         val orderRecord = getSession().clientState.orderRecord
-        val locusAbsoluteDiscount: Boolean = orderRecord.maxcredit.compareTo(BigDecimal.ZERO) != 0
-        val locusProportionalDiscount = orderRecord.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
+        val hasAbsoluteDiscount: Boolean = orderRecord.maxcredit.compareTo(BigDecimal.ZERO) != 0
+        val hasProportionalDiscount = orderRecord.maxcredit_percent.compareTo(BigDecimal.ZERO) != 0
 
         var roundBase = BigDecimal.ONE
         if (getTrip().getTaxometrTariff() != null) {
             roundBase = getTrip().getTaxometrTariff()!!.baseRound
         }
         // Apply the discounts set on the order
-        if (locusAbsoluteDiscount || locusProportionalDiscount) {
+        if (hasAbsoluteDiscount || hasProportionalDiscount) {
             var discountBottom: BigDecimal
-            if (locusProportionalDiscount) {
-                discountBottom = roundBase.multiply(state.multiply(orderRecord.maxcredit_percent).divide(HUNDRED.multiply(roundBase), 0, RoundingMode.HALF_UP))
-                if (locusAbsoluteDiscount) {
+            if (hasProportionalDiscount) {
+                discountBottom = roundBase.multiply(cost.multiply(orderRecord.maxcredit_percent).divide(HUNDRED.multiply(roundBase), 0, RoundingMode.HALF_UP))
+                if (hasAbsoluteDiscount) {
                     discountBottom = discountBottom.min(orderRecord.maxcredit)
                 }
             } else {
                 discountBottom = orderRecord.maxcredit
             }
             // Subtract the discount if the cost is not below it
-            if (state.compareTo(discountBottom) >= 0) {
-                val discount = state.subtract(discountBottom)
-                state = roundBase.multiply(discount.divide(roundBase, 0, RoundingMode.HALF_UP))
+            if (cost.compareTo(discountBottom) >= 0) {
+                val remainder = cost.subtract(discountBottom)
+                cost = roundBase.multiply(remainder.divide(roundBase, 0, RoundingMode.HALF_UP))
             } else {
-                state = BigDecimal.ZERO
+                cost = BigDecimal.ZERO
             }
         }
-        return state
+        return cost
     }
 
     fun createWaitDialog(activity: Activity): AlertDialog {
