@@ -3,6 +3,7 @@ package rhen.taxiandroid.ngui
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 import lime.taxi.driver.id175.R
@@ -14,7 +15,7 @@ class frmConfirmation : BaseActivity() {
         var str2: String?
         var z: Boolean
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val bundle: Bundle = intent.extras!!
         str2 = bundle.getString("namebutton")
         str = bundle.getString("text")!!
@@ -55,12 +56,12 @@ class frmConfirmation : BaseActivity() {
     }
 
     fun onClickBtnConfirm(view: View?) {
-        setResult(-1, Intent())
+        setResult(RESULT_OK, Intent())
         finish()
     }
 
     fun onClickBtnCansel(view: View) {
-        setResult(0, Intent())
+        setResult(RESULT_CANCELED, Intent())
         finish()
     }
 

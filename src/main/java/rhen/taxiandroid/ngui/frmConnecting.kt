@@ -2,6 +2,7 @@ package rhen.taxiandroid.ngui
 
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import java.util.Timer
 import lime.taxi.driver.id175.R
 
@@ -22,7 +23,7 @@ class frmConnecting : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmconnecting)
         val timer = Timer()
         timer.schedule(ConnectingTimerTask(timer, this), 0, 1000)

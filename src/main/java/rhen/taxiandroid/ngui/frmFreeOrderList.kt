@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
@@ -38,7 +39,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmfreeorderlist)
         val bundle: Bundle = intent.extras!!
         this.stoyanIndex = bundle.getInt("stoyanidx")
@@ -93,7 +94,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             .adapter = orderAdapter
         if (list.isEmpty()) {
             findViewById<TextView>(ViewIds.tvNoOrder).visibility = View.VISIBLE
-            findViewById<GridView>(ViewIds.gridViewList).visibility = 4
+            findViewById<GridView>(ViewIds.gridViewList).visibility = View.INVISIBLE
         } else {
             findViewById<TextView>(ViewIds.tvNoOrder).visibility = View.GONE
             findViewById<GridView>(ViewIds.gridViewList).visibility = View.VISIBLE
@@ -151,7 +152,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
                     view2.findViewById<ImageView>(ViewIds.imgRating).setImageResource(R.drawable.ratingww5)
                 }
             } else {
-                view2.findViewById<ImageView>(ViewIds.imgRating).visibility = 4
+                view2.findViewById<ImageView>(ViewIds.imgRating).visibility = View.INVISIBLE
             }
             if (orderRecord.distance <= 0 || !session.settings.isShowDistance()) {
                 view2.findViewById<TextView>(ViewIds.tvFrom).text = orderRecord.from

@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.location.LocationManager
 import android.os.AsyncTask
 import android.os.Build
@@ -79,13 +80,13 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 val intent = Intent().setClass(this, frmRating::class.java)
                 // Request code 4 equals rateRequestCode, so the rating result comes back to
                 // onActivityResult, which rates and then completes the order.
-                startActivityForResult(intent, 4)
+                startActivityForResult(intent, rateRequestCode)
             } else {
                 session.completeOrder()
             }
         } else {
             val intent = Intent().setClass(this, frmRating::class.java)
-            startActivityForResult(intent, 4)
+            startActivityForResult(intent, rateRequestCode)
         }
     }
 
@@ -607,7 +608,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 startWaitPrompt()
             }
             // Clears the green background that updateTotals sets in subState 9.
-            tvTotalCost!!.setBackgroundColor(0)
+            tvTotalCost!!.setBackgroundColor(Color.TRANSPARENT)
         } else if (gpsState == GpsState.active) {
             setPauseView(true)
             gpsMeter.pauseTrip()
@@ -925,9 +926,6 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         const val TAXOMETER_PARAM_AUTO_RUN = "param_auto_run"
         private const val tariffRequestCode = 1
         private const val alarmRequestCode = 2
-        /**
-         * Must stay equal to the literal 4 that finishTrip passes for the rating screen.
-         */
         private const val rateRequestCode = 4
         private const val startRequestCode = 5
         private val decFmt = DecimalFormat("0.##")

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.Toast
 import app.gps.meter.GpsMeter
@@ -29,7 +30,7 @@ class frmGpsMeterMenu : BaseActivity() {
         super.onActivityResult(reqCode, resultCode, data)
         // -1 is Activity.RESULT_OK. The order is cancelled only when the user confirms in
         // frmConfirmation, not when the dialog is dismissed.
-        if (resultCode == -1 && reqCode == requestCode) {
+        if (resultCode == RESULT_OK && reqCode == requestCode) {
             session.cancelOrder()
             finish()
         }
@@ -86,7 +87,7 @@ class frmGpsMeterMenu : BaseActivity() {
         var drawable: Drawable? = null
         super.onCreate(bundle)
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmgpsmetermenu)
         val btnMeetOrder: Button? = findViewById(ViewIds.btnMeetOrder)
         if (prefs.zoneChanged) {

@@ -3,6 +3,7 @@ package rhen.taxiandroid.ngui
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.Window
 import lime.taxi.driver.id175.R
 
 class frmHistory : BaseActivity() {
@@ -11,7 +12,7 @@ class frmHistory : BaseActivity() {
         super.onActivityResult(reqCode, resultCode, data)
         // Only RESULT_OK from the message history is handled. The screen closes even when no data
         // came back.
-        if (resultCode == -1 && reqCode == requestCode) {
+        if (resultCode == RESULT_OK && reqCode == requestCode) {
             if (data != null) {
                 val caption = data.getStringExtra("caption")
                 // body must be present. A missing caption or date is concatenated as the text
@@ -45,7 +46,7 @@ class frmHistory : BaseActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmhistory)
     }
 }

@@ -35,7 +35,7 @@ class frmInputText : BaseActivity() {
             intent.putExtra("ekip", ekip)
             intent.putExtra("text", messageText)
             intent.putExtra("forDisp", dispatcherMode)
-            setResult(-1, intent)
+            setResult(RESULT_OK, intent)
             finish()
         } catch (e: Exception) {
             Toast.makeText(

@@ -2,6 +2,7 @@ package rhen.taxiandroid.ngui
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.Window
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -13,7 +14,7 @@ class frmLicenseInfo : Activity() {
     private lateinit var prefs: TaxiSettings
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmlicenseinfo)
         // This cast fails unless the application class is TaxiApplication.
         prefs = (applicationContext as TaxiApplication).prefs

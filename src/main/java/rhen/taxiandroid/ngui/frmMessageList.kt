@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.View.OnClickListener
 import android.view.ViewGroup
@@ -83,14 +84,12 @@ class frmMessageList : BaseActivity() {
             val button: Button
             if (view == null) {
                 button = Button(this.context)
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                button.layoutParams = AbsListView.LayoutParams(-1, -2)
+                button.layoutParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT)
             } else {
                 button = view as Button
             }
             button.setTypeface(null, Typeface.BOLD)
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 22sp.
-            button.setTextSize(2, 22.0f)
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f)
             button.text = this.items[i].toString()
             button.minLines = 2
             // Each bind attaches a fresh listener that sends this button's current text.
@@ -127,7 +126,7 @@ class frmMessageList : BaseActivity() {
             // non-empty phone. Otherwise the text is sent.
             if (messageText.lowercase(Locale.getDefault()).contains("соедините") && messageText.lowercase(Locale.getDefault()).contains("клиентом") && session.settings.isClientCallAllowed() &&
                     "" != session.clientState.orderRecord.phone) {
-                startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:" + session.clientState.orderRecord.phone)))
+                startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + session.clientState.orderRecord.phone)))
             } else {
                 session.sendMessage(this.forDispatcher, this.ekipId, this.messageText)
             }

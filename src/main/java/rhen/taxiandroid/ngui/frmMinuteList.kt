@@ -37,11 +37,10 @@ class frmMinuteList : BaseActivity () {
 
         // Must parse as a decimal, for example "0.4" or "7".
         var arrivingTimeMinutes = BigDecimal(arrivingTimeMinutesString)
-        val round = BigDecimal(1)
 
         // a non-zero arrival time below one minute counts as one minute
-        if (arrivingTimeMinutes != BigDecimal.ZERO && arrivingTimeMinutes < round) {
-            arrivingTimeMinutes = round
+        if (arrivingTimeMinutes != BigDecimal.ZERO && arrivingTimeMinutes < BigDecimal.ONE) {
+            arrivingTimeMinutes = BigDecimal.ONE
         }
 
         // A preliminary order gets a single button. Its minutes come from predvarString, which
