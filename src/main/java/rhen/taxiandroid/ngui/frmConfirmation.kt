@@ -11,41 +11,38 @@ import lime.taxi.driver.id175.R
 class frmConfirmation : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        var str: String
-        var str2: String?
-        var z: Boolean
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val bundle: Bundle = intent.extras!!
-        str2 = bundle.getString("namebutton")
-        str = bundle.getString("text")!!
-        val i: Int = bundle.getInt("iconid")
-        z = bundle.getBoolean("visiblebtn")
-        val str3 = bundle.getString("fineinfo")
-        if (str2 == "ТРЕВОГА") {
+        val buttonName: String? = bundle.getString("namebutton")
+        val text: String = bundle.getString("text")!!
+        val iconId: Int = bundle.getInt("iconid")
+        val buttonVisible: Boolean = bundle.getBoolean("visiblebtn")
+        val fineInfo = bundle.getString("fineinfo")
+        if (buttonName == "ТРЕВОГА") {
             setContentView(R.layout.frmconfirmationalarm)
         } else {
             setContentView(R.layout.frmconfirmation)
         }
         // Nothing to confirm: accept right away
-        if (z && str.isEmpty()) {
+        if (buttonVisible && text.isEmpty()) {
             onClickBtnConfirm(null)
         }
-        (findViewById<View>(R.id.tvConfirm) as TextView).text = str
+        (findViewById<View>(R.id.tvConfirm) as TextView).text = text
         val button = findViewById<View>(R.id.btnConfirm) as Button
-        button.text = str2
-        button.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(i), null, null)
-        if (!z) {
+        button.text = buttonName
+        button.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(iconId), null, null)
+        if (!buttonVisible) {
             button.visibility = View.INVISIBLE
         }
         val textView = findViewById<TextView>(R.id.tvFineInfo)
         if (textView != null) {
-            if (str3 == null || str3 == "") {
+            if (fineInfo == null || fineInfo == "") {
                 textView.visibility = View.GONE
                 return
             }
             textView.visibility = View.VISIBLE
-            textView.text = str3
+            textView.text = fineInfo
             var colorId = R.color.Red
             val color = textView.resources.getColor(R.color.Red)
             if (!prefs.isDayTheme) {

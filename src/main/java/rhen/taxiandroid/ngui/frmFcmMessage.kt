@@ -15,27 +15,23 @@ class frmFcmMessage : BaseActivity() {
         findViewById<WebView>(ViewIds.webView).getSettings()
             .setJavaScriptEnabled(true)
         intent.extras?.let {
-            val str = "title"
-            val string: String? = it.getString(str)
-            val str2 = "body"
-            val string2: String? = it.getString(str2)
-            val str3 = "payload"
-            val string3: String? = it.getString(str3)
-            val str4 = "payloadtype"
-            val str5: String? = it.getString(str4)
-            if (string3 == null || str5 == null || "" == str5 || 0.toString() == str5) {
+            val title: String? = it.getString("title")
+            val body: String? = it.getString("body")
+            val payload: String? = it.getString("payload")
+            val payloadType: String? = it.getString("payloadtype")
+            if (payload == null || payloadType == null || "" == payloadType || "0" == payloadType) {
                 findViewById<LinearLayout>(ViewIds.llText).visibility = View.VISIBLE
                 findViewById<WebView>(ViewIds.webView).visibility = View.GONE
-                findViewById<TextView>(ViewIds.tvTitle).text = string
-                findViewById<TextView>(ViewIds.tvBody).text = string2
+                findViewById<TextView>(ViewIds.tvTitle).text = title
+                findViewById<TextView>(ViewIds.tvBody).text = body
             } else {
                 findViewById<LinearLayout>(ViewIds.llText).visibility = View.GONE
                 findViewById<WebView>(ViewIds.webView).visibility = View.VISIBLE
-                if (str5.toInt() == 2) {
-                    findViewById<WebView>(ViewIds.webView).loadUrl(string3)
+                if (payloadType.toInt() == 2) {
+                    findViewById<WebView>(ViewIds.webView).loadUrl(payload)
                 }
-                if (str5.toInt() == 1) {
-                    findViewById<WebView>(ViewIds.webView).loadData(string3, "text/html; charset=utf-8", "base64")
+                if (payloadType.toInt() == 1) {
+                    findViewById<WebView>(ViewIds.webView).loadData(payload, "text/html; charset=utf-8", "base64")
                 }
             }
         }
