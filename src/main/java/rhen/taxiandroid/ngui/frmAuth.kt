@@ -152,8 +152,8 @@ class frmAuth : BaseActivity() {
 
         // Whatever the code, AuthResetTask runs one second later on the UI thread through the pin
         // field's postDelayed.
-        val tvAutoNotChoose = findViewById<View>(ViewIds.edPinCode) as EditText?
-        tvAutoNotChoose!!.postDelayed(AuthResetTask(this), 1000)
+        val edPinCode = findViewById<View>(ViewIds.edPinCode) as EditText?
+        edPinCode!!.postDelayed(AuthResetTask(this), 1000)
     }
 
     fun hideKeyboard() {

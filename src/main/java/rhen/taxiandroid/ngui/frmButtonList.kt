@@ -72,7 +72,7 @@ class frmButtonList : BaseActivity() {
         layoutParams.width = displaymetrics.widthPixels
         (findViewById<View>(ViewIds.gridViewList) as GridView?)!!.layoutParams = layoutParams
         (findViewById<View>(ViewIds.gridViewList) as GridView?)!!.numColumns = 1
-        val bla = TariffAdapter(this)
+        val adapter = TariffAdapter(this)
         val tariffItems : MutableList<TariffItem> = ArrayList()
         // Destructuring gives the tariff id as component1 and its name as component2.
         for (item in (applicationContext as TaxiApplication).prefs.tariffs) {
@@ -83,7 +83,7 @@ class frmButtonList : BaseActivity() {
             tariffItem.id = tId
             tariffItems.add(tariffItem)
         }
-        bla.buttonList = tariffItems
+        adapter.buttonList = tariffItems
         // With no tariffs the grid stays empty and the warning text is shown instead.
         if (tariffItems.size > 0)
             (findViewById<View>(ViewIds.tvWarn) as TextView?)!!.visibility = View.GONE
@@ -91,7 +91,7 @@ class frmButtonList : BaseActivity() {
             (findViewById<View>(ViewIds.tvWarn) as TextView?)!!.visibility = View.VISIBLE
             (findViewById<View>(ViewIds.tvWarn) as TextView?)!!.text = "НЕТ ДОСТУПНЫХ ТАРИФОВ"
         }
-        (findViewById<View>(ViewIds.gridViewList) as GridView?)!!.adapter = bla
+        (findViewById<View>(ViewIds.gridViewList) as GridView?)!!.adapter = adapter
         (findViewById<View>(ViewIds.gridViewList) as GridView?)!!.onItemClickListener = ButtonListItemClickListener(this)
     }
 

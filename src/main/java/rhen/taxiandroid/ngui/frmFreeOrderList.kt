@@ -32,7 +32,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
     }
 
     override fun onLoadFailed() {
-        this.orders = this.showProgress()
+        this.orders = this.loadOrders()
     }
 
     override fun loadData() {}
@@ -74,7 +74,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
         this.startLoading()
     }
 
-    fun showProgress(): List<OrderRecord> {
+    fun loadOrders(): List<OrderRecord> {
         return if (this.freeList) {
             if (this.stoyanIndex == -1) {
                 session.getAllFreeOrders()
@@ -111,8 +111,8 @@ class frmFreeOrderList : ProgressBaseActivity() {
             return 0
         }
 
-        fun setOrders(texts: List<OrderRecord>) {
-            this.orderList = texts
+        fun setOrders(orders: List<OrderRecord>) {
+            this.orderList = orders
         }
 
         override fun getCount(): Int {

@@ -62,7 +62,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     private var timer: Timer? = null
     lateinit var gpsMeter: GpsTripTracker
     private var defaultTextColor = 0
-    lateinit var tripWatcher: AppChooserAdapter
+    lateinit var appListAdapter: AppChooserAdapter
     private var paidWaitDialog: AlertDialog? = null
     private var waitModeDialog: AlertDialog? = null
     lateinit var soundPlayer: SoundPlayer
@@ -256,9 +256,9 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                         ?: throw NullPointerException()
                 val tariffcondList: List<TariffCond> =
                     taxometrTariff.tariffcondList
-                val condList =
+                val routeCostDefined =
                     hasRouteCost(tariffcondList)
-                if (condList) {
+                if (routeCostDefined) {
                     this.btnGpsPointAdd!!.visibility = View.VISIBLE
                     return
                 }
@@ -511,7 +511,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         if (gpsState == GpsState.none
             && session.clientState.subState == 9
         ) {
-            scheduleSessionCheck()
+            askFiscalCheck()
             return
         }
         if (gpsState == GpsState.none &&
@@ -684,7 +684,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         if (autoRun) { //start metering
             onClickBtnRight(null)
         }
-        tripWatcher = AppChooserAdapter.buildAdapter(
+        appListAdapter = AppChooserAdapter.buildAdapter(
             this,
             session
         )
@@ -753,7 +753,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         }
     }
 
-    fun scheduleSessionCheck() {
+    fun askFiscalCheck() {
         // If fiscal printing is off, not ready or needs no confirmation, the trip finishes without
         // asking.
         if (!session.isFiscalEnabled() || !session.isFiscalReady()

@@ -68,8 +68,8 @@ class frmMessageHistory : ProgressBaseActivity() {
     }
 
     private fun showMessages(list: List<MessageRecord>) {
-        val diffObj = findViewById<View>(ViewIds.gridViewList) as GridView
-        diffObj.numColumns = 1
+        val gridView = findViewById<View>(ViewIds.gridViewList) as GridView
+        gridView.numColumns = 1
         // The adapter is created and attached to the grid only once. Later calls just swap its
         // list and notify.
         if (this.adapter == null) {

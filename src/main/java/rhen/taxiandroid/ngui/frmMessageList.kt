@@ -149,8 +149,8 @@ class frmMessageList : BaseActivity() {
 
     @SuppressLint("WrongConstant")
     private fun showItems(arr: Array<String>) {
-        val diffObj = findViewById<View>(ViewIds.gridViewList) as GridView
-        diffObj.numColumns = 1
+        val gridView = findViewById<View>(ViewIds.gridViewList) as GridView
+        gridView.numColumns = 1
         this.adapter = ButtonAdapter(this)
         this.adapter!!.setItems(arr)
         val btnAdapter = this.adapter as ButtonAdapter

@@ -52,15 +52,15 @@ class frmMinuteList : BaseActivity () {
         else {
             predvarView.visibility = View.INVISIBLE
             // An arrival time of zero highlights no button.
-            val ordinalBigDecimal: Int? = if (arrivingTimeMinutes != BigDecimal.ZERO) {
+            val highlightIndex: Int? = if (arrivingTimeMinutes != BigDecimal.ZERO) {
                 findMinuteIndex(prefs.waitTimeList, arrivingTimeMinutes) } else { null }
 
             for (i in prefs.waitTimeList) {
                 val button = createMinuteButton(i)
-                if (ordinalBigDecimal != null) {
+                if (highlightIndex != null) {
                     // indexOf finds the first equal value, so with duplicate entries only the
                     // first one is highlighted.
-                    if (prefs.waitTimeList.indexOf(i) == ordinalBigDecimal) {
+                    if (prefs.waitTimeList.indexOf(i) == highlightIndex) {
                         button.setTypeface(Typeface.DEFAULT_BOLD)
                         button.text = "* " + button.text + " *"
                     }
@@ -80,10 +80,10 @@ class frmMinuteList : BaseActivity () {
                 if ((arrivingTimeMinutes >= BigDecimal(minutes) || waitTimeList.indexOf(minutes) == 0)
                     && arrivingTimeMinutes < BigDecimal(waitTimeList[waitTimeList.indexOf(minutes) + 1])
                 ) {
-                    val minutesString = minutes.toDouble() + 0.toDouble()
+                    val minutesAsDouble = minutes.toDouble() + 0.toDouble()
                     // An exact match keeps this entry, and anything above it moves to the next
                     // entry.
-                    if (BigDecimal(minutesString) >= arrivingTimeMinutes) {
+                    if (BigDecimal(minutesAsDouble) >= arrivingTimeMinutes) {
                         return waitTimeList.indexOf(minutes)
                     } else {
                         return waitTimeList.indexOf(minutes) + 1
