@@ -44,7 +44,6 @@ class frmConfirmation : BaseActivity() {
             textView.visibility = View.VISIBLE
             textView.text = fineInfo
             var colorId = R.color.Red
-            val color = textView.resources.getColor(R.color.Red)
             if (!prefs.isDayTheme) {
                 colorId = R.color.Red_dark
             }
@@ -60,8 +59,5 @@ class frmConfirmation : BaseActivity() {
     fun onClickBtnCansel(view: View) {
         setResult(RESULT_CANCELED, Intent())
         finish()
-    }
-
-    companion object {
     }
 }

@@ -892,11 +892,9 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     override fun onResult(task: ProgressAsyncTask) {
         if (task is FiscalCheckTask) {
             if (!task.isCancelled) {
-                val typedTask =
-                    task as FiscalCheckTask
                 // Any status other than 3 opens the receipt page and stores its URL on the order.
                 // A cancelled task or status 3 shows the error and sets fiscalFailed.
-                if (typedTask.response!!.status
+                if (task.response!!.status
                     != 3
                 ) {
                     startActivity(
@@ -907,10 +905,10 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                             )
                             .putExtra(
                                 "webpath",
-                                typedTask.response!!.url
+                                task.response!!.url
                             )
                     )
-                    session.clientState.orderRecord.fiscalUrl = typedTask.response!!.url
+                    session.clientState.orderRecord.fiscalUrl = task.response!!.url
                     return
                 }
             }

@@ -376,7 +376,4 @@ class frmMainMenu : BaseActivity() {
 			btn1.setTag(rec1)
 		}
 	}
-
-	companion object MenuCompanion {
-	}
 }
