@@ -12,7 +12,7 @@ internal class OldStateChecker constructor(private val holder: GpsMeterTimerTask
             if (ServerTime.now().time / 1000 - meter.lastDate!!.time / 1000 > meter.waitLimit()) {
                 // Cleared first, so each stale date closes the state only once.
                 meter.lastDate = null
-                meter.log2.debug("CatchError 25 OldState = " + meter.session.clientState.state + ",OldSubState = " + meter.session.clientState.subState)
+                meter.logger.debug("CatchError 25 OldState = " + meter.session.clientState.state + ",OldSubState = " + meter.session.clientState.subState)
                 meter.session.closeAllAndShowTemp(meter.session.clientState.state, meter.session.clientState.subState)
             }
         }

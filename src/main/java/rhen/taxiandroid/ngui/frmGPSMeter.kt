@@ -68,7 +68,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     lateinit var soundPlayer: SoundPlayer
 
 
-    val log2 = LoggerFactory.getLogger(frmGPSMeter::class.java)
+    val logger = LoggerFactory.getLogger(frmGPSMeter::class.java)
     fun finishTrip() {
         gpsMeter.setFinishing(false)
         // The rating screen opens whenever isWaitingForGps is set, whatever the order id. Only
@@ -520,7 +520,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 .clientState
                 .subState == 6)
         ) {
-            log2.debug(
+            logger.debug(
                 "CatchError 24 OldState = " + session.clientState.state +
                         ",OldSubState = " + session.clientState.subState
             )
@@ -821,7 +821,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             file.close()
             return image
         } catch (e: Throwable) {
-            log2.error("getRemoteImage: $filePath", e)
+            logger.error("getRemoteImage: $filePath", e)
             return null
         }
     }
