@@ -71,7 +71,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     val logger = LoggerFactory.getLogger(frmGPSMeter::class.java)
     fun finishTrip() {
         gpsMeter.setFinishing(false)
-        // The rating screen opens whenever isWaitingForGps is set, whatever the order id. Only
+        // The rating screen opens whenever waitingForGps is set, whatever the order id. Only
         // when it is unset is the order completed here without a rating.
         if ((prefs.waitingForGps && gpsMeter.getOrderId() > 0)
             || !prefs.waitingForGps
@@ -91,7 +91,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     }
 
     private fun checkAtAddress(): Boolean {
-        // Refreshes the address check before isAtAddress reads its result.
+        // Refreshes the address check before isEkipInPlace reads its result.
         session.gpsMeter.updateEkipInPlace()
         // A tarificator index of -1 is treated elsewhere in this class as no tariff chosen. The
         // off-address warning therefore only blocks a start once a tariff is set.

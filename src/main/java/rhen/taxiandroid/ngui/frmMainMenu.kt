@@ -305,7 +305,7 @@ class frmMainMenu : BaseActivity() {
 	fun sendFlag(enableFlag: Boolean) {
 		try {
 			session.sendMeetOrderState(enableFlag)
-			// Same order as sendServerFlag: a failed setAutoFlag leaves the stored flag unchanged.
+			// Same order as sendServerFlag: a failed sendMeetOrderState leaves the stored flag unchanged.
 			prefs.sunsetPending = enableFlag
 		} catch (e: CommException) {
 			session.showShortMessage("Ошибка", "Произошла ошибка при отправке данных")
