@@ -66,13 +66,4 @@ class frmInputText : BaseActivity() {
             findViewById<EditText>(ViewIds.edEkip).setText("")
         }
     }
-
-    companion object {
-        /**
-         * This lets DispCheckListener reach the private mode switch.
-         */
-        fun setDispatcherMode(activity: frmInputText, forDispatcher: Boolean) {
-            activity.setDispatcherMode(forDispatcher)
-        }
-    }
 }
