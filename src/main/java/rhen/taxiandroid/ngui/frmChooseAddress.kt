@@ -40,13 +40,11 @@ class frmChooseAddress : BaseActivity(), AddressListAdapter.AddressChooser {
 
     override fun choose(item: AddressRecord) {
         if (item.accuracy > 0) {
-            val str = "Внимание! Указанный адрес содержит не точные координаты"
-            Toast.makeText(this, str, Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "Внимание! Указанный адрес содержит не точные координаты", Toast.LENGTH_LONG).show()
             this.openAddress(item)
         } else {
             if (item.longitude == 0.0 && item.latitude == 0.0) {
-                val str2 = "Внимание! Координаты адреса неизвестны"
-                Toast.makeText(this, str2, Toast.LENGTH_LONG).show()
+                Toast.makeText(this, "Внимание! Координаты адреса неизвестны", Toast.LENGTH_LONG).show()
             }
             this.openAddress(item)
         }

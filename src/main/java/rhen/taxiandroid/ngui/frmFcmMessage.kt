@@ -35,7 +35,7 @@ class frmFcmMessage : BaseActivity() {
                 }
             }
         }
-        TaxiApplication.Companion.getInstance().tracker.trackFcmRead()
+        TaxiApplication.getInstance().tracker.trackFcmRead()
     }
 
     fun onClickBtnCansel(view: View) {

@@ -43,15 +43,10 @@ class frmFreeOrderList : ProgressBaseActivity() {
         setContentView(R.layout.frmfreeorderlist)
         val bundle: Bundle = intent.extras!!
         this.stoyanIndex = bundle.getInt("stoyanidx")
-        var str2: String? = bundle.getString("stoyanname")
-        val str = ""
-        if (str2 == null) {
-            str2 = str
-        }
-        this.stoyanName = str2
+        this.stoyanName = bundle.getString("stoyanname") ?: ""
         this.freeList = bundle.getBoolean("freelist")
         findViewById<TextView>(ViewIds.tvStoyanName).text = this.stoyanName
-        this.soundPlayer = TaxiApplication.Companion.getInstance().soundPlayer
+        this.soundPlayer = TaxiApplication.getInstance().soundPlayer
         session.uiController.trackFreeOrderShowList()
     }
 

@@ -128,9 +128,9 @@ class frmMessageHistory : ProgressBaseActivity() {
             val messageRecord = this.items[i]
             val isDisp = messageRecord.senderType == MessageRecord.TYPE_SENDER_DISPATHER
             inflate = if (isDisp) {
-                getLayoutInflater().inflate(R.layout.message_item_left, null as ViewGroup?)
+                getLayoutInflater().inflate(R.layout.message_item_left, null)
             } else {
-                getLayoutInflater().inflate(R.layout.message_item_right, null as ViewGroup?)
+                getLayoutInflater().inflate(R.layout.message_item_right, null)
             }
             val tvMessage = inflate.findViewById<View>(ViewIds.tvMessage) as TextView
             val displayMetrics = DisplayMetrics()

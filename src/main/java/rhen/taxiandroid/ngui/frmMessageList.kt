@@ -153,10 +153,9 @@ class frmMessageList : BaseActivity() {
         gridView.numColumns = 1
         this.adapter = ButtonAdapter(this)
         this.adapter!!.setItems(arr)
-        val btnAdapter = this.adapter as ButtonAdapter
 
         val gridViewObj = findViewById<View>(ViewIds.gridViewList) as GridView
-        gridViewObj.adapter = btnAdapter
+        gridViewObj.adapter = this.adapter
         gridViewObj.onItemClickListener = MessageItemClickListener()
 
         val tvWarnObj = findViewById<View>(ViewIds.tvWarn) as TextView
