@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
@@ -31,26 +32,21 @@ class frmFreeOrderList : ProgressBaseActivity() {
     }
 
     override fun loadInBackground() {
-        this.orders = this.showProgress()
+        this.orders = this.loadOrders()
     }
 
     override fun beforeLoad() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmfreeorderlist)
         val bundle: Bundle = intent.extras!!
         this.stoyanIndex = bundle.getInt("stoyanidx")
-        var str2: String? = bundle.getString("stoyanname")
-        val str = ""
-        if (str2 == null) {
-            str2 = str
-        }
-        this.stoyanName = str2
+        this.stoyanName = bundle.getString("stoyanname") ?: ""
         this.freeList = bundle.getBoolean("freelist")
         findViewById<TextView>(ViewIds.tvStoyanName).text = this.stoyanName
-        this.soundPlayer = TaxiApplication.Companion.getInstance().soundPlayer
+        this.soundPlayer = TaxiApplication.getInstance().soundPlayer
         session.tracker.trackFreeOrderShowList()
     }
 
@@ -73,7 +69,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
         this.startLoading()
     }
 
-    fun showProgress(): List<OrderRecord> {
+    fun loadOrders(): List<OrderRecord> {
         return if (this.freeList) {
             if (this.stoyanIndex == -1) {
                 session.getAllFreeOrders()
@@ -93,7 +89,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
             .adapter = orderAdapter
         if (list.isEmpty()) {
             findViewById<TextView>(ViewIds.tvNoOrder).visibility = View.VISIBLE
-            findViewById<GridView>(ViewIds.gridViewList).visibility = 4
+            findViewById<GridView>(ViewIds.gridViewList).visibility = View.INVISIBLE
         } else {
             findViewById<TextView>(ViewIds.tvNoOrder).visibility = View.GONE
             findViewById<GridView>(ViewIds.gridViewList).visibility = View.VISIBLE
@@ -110,8 +106,8 @@ class frmFreeOrderList : ProgressBaseActivity() {
             return 0
         }
 
-        fun setOrders(texts: List<OrderRecord>) {
-            this.orderList = texts
+        fun setOrders(orders: List<OrderRecord>) {
+            this.orderList = orders
         }
 
         override fun getCount(): Int {
@@ -151,7 +147,7 @@ class frmFreeOrderList : ProgressBaseActivity() {
                     view2.findViewById<ImageView>(ViewIds.imgRating).setImageResource(R.drawable.ratingww5)
                 }
             } else {
-                view2.findViewById<ImageView>(ViewIds.imgRating).visibility = 4
+                view2.findViewById<ImageView>(ViewIds.imgRating).visibility = View.INVISIBLE
             }
             if (orderRecord.distance <= 0 || !session.settings.isShowDistance()) {
                 view2.findViewById<TextView>(ViewIds.tvFrom).text = orderRecord.from

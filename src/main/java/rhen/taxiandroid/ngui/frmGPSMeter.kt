@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.location.LocationManager
 import android.os.AsyncTask
 import android.os.Build
@@ -61,13 +62,13 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     private var timer: Timer? = null
     lateinit var gpsMeter: GpsTripTracker
     private var defaultTextColor = 0
-    lateinit var tripWatcher: AppChooserAdapter
+    lateinit var appListAdapter: AppChooserAdapter
     private var paidWaitDialog: AlertDialog? = null
     private var waitModeDialog: AlertDialog? = null
     lateinit var soundPlayer: SoundPlayer
 
 
-    val log2 = LoggerFactory.getLogger(frmGPSMeter::class.java)
+    val logger = LoggerFactory.getLogger(frmGPSMeter::class.java)
     fun finishTrip() {
         gpsMeter.setFinishing(false)
         // The rating screen opens whenever askRating is set, whatever the order id. Only
@@ -79,18 +80,18 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 val intent = Intent().setClass(this, frmRating::class.java)
                 // Request code 4 equals rateRequestCode, so the rating result comes back to
                 // onActivityResult, which rates and then completes the order.
-                startActivityForResult(intent, 4)
+                startActivityForResult(intent, rateRequestCode)
             } else {
                 session.completeOrder()
             }
         } else {
             val intent = Intent().setClass(this, frmRating::class.java)
-            startActivityForResult(intent, 4)
+            startActivityForResult(intent, rateRequestCode)
         }
     }
 
     private fun checkAtAddress(): Boolean {
-        // Refreshes the address check before isAtAddress reads its result.
+        // Refreshes the address check before isEkipInPlace reads its result.
         session.gpsMeter.updateEkipInPlace()
         // A tarificator index of -1 is treated elsewhere in this class as no tariff chosen. The
         // off-address warning therefore only blocks a start once a tariff is set.
@@ -255,9 +256,9 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                         ?: throw NullPointerException()
                 val tariffcondList: List<TariffCond> =
                     taxometrTariff.tariffcondList
-                val condList =
+                val routeCostDefined =
                     hasRouteCost(tariffcondList)
-                if (condList) {
+                if (routeCostDefined) {
                     this.btnGpsPointAdd!!.visibility = View.VISIBLE
                     return
                 }
@@ -510,7 +511,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         if (gpsState == GpsState.none
             && session.clientState.subState == 9
         ) {
-            scheduleSessionCheck()
+            askFiscalCheck()
             return
         }
         if (gpsState == GpsState.none &&
@@ -519,7 +520,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 .clientState
                 .subState == 6)
         ) {
-            log2.debug(
+            logger.debug(
                 "CatchError 24 OldState = " + session.clientState.state +
                         ",OldSubState = " + session.clientState.subState
             )
@@ -607,7 +608,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                 startWaitPrompt()
             }
             // Clears the green background that updateTotals sets in subState 9.
-            tvTotalCost!!.setBackgroundColor(0)
+            tvTotalCost!!.setBackgroundColor(Color.TRANSPARENT)
         } else if (gpsState == GpsState.active) {
             setPauseView(true)
             gpsMeter.pauseTrip()
@@ -683,7 +684,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         if (autoRun) { //start metering
             onClickBtnRight(null)
         }
-        tripWatcher = AppChooserAdapter.buildAdapter(
+        appListAdapter = AppChooserAdapter.buildAdapter(
             this,
             session
         )
@@ -752,7 +753,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         }
     }
 
-    fun scheduleSessionCheck() {
+    fun askFiscalCheck() {
         // If fiscal printing is off, not ready or needs no confirmation, the trip finishes without
         // asking.
         if (!session.isFiscalEnabled() || !session.isFiscalReady()
@@ -820,7 +821,7 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
             file.close()
             return image
         } catch (e: Throwable) {
-            log2.error("getRemoteImage: $filePath", e)
+            logger.error("getRemoteImage: $filePath", e)
             return null
         }
     }
@@ -891,11 +892,9 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
     override fun onResult(task: ProgressAsyncTask) {
         if (task is FiscalCheckTask) {
             if (!task.isCancelled) {
-                val typedTask =
-                    task as FiscalCheckTask
                 // Any status other than 3 opens the receipt page and stores its URL on the order.
                 // A cancelled task or status 3 shows the error and sets fiscalFailed.
-                if (typedTask.response!!.status
+                if (task.response!!.status
                     != 3
                 ) {
                     startActivity(
@@ -906,10 +905,10 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
                             )
                             .putExtra(
                                 "webpath",
-                                typedTask.response!!.url
+                                task.response!!.url
                             )
                     )
-                    session.clientState.orderRecord.fiscalUrl = typedTask.response!!.url
+                    session.clientState.orderRecord.fiscalUrl = task.response!!.url
                     return
                 }
             }
@@ -925,9 +924,6 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         const val TAXOMETER_PARAM_AUTO_RUN = "param_auto_run"
         private const val tariffRequestCode = 1
         private const val alarmRequestCode = 2
-        /**
-         * Must stay equal to the literal 4 that finishTrip passes for the rating screen.
-         */
         private const val rateRequestCode = 4
         private const val startRequestCode = 5
         private val decFmt = DecimalFormat("0.##")

@@ -35,7 +35,7 @@ class frmInputText : BaseActivity() {
             intent.putExtra("ekip", ekip)
             intent.putExtra("text", messageText)
             intent.putExtra("forDisp", dispatcherMode)
-            setResult(-1, intent)
+            setResult(RESULT_OK, intent)
             finish()
         } catch (e: Exception) {
             Toast.makeText(
@@ -64,15 +64,6 @@ class frmInputText : BaseActivity() {
         dispatcherMode = forDispatcher
         if (forDispatcher) {
             findViewById<EditText>(ViewIds.edEkip).setText("")
-        }
-    }
-
-    companion object {
-        /**
-         * This lets DispCheckListener reach the private mode switch.
-         */
-        fun setDispatcherMode(activity: frmInputText, forDispatcher: Boolean) {
-            activity.setDispatcherMode(forDispatcher)
         }
     }
 }

@@ -68,8 +68,8 @@ class frmMessageHistory : ProgressBaseActivity() {
     }
 
     private fun showMessages(list: List<MessageRecord>) {
-        val diffObj = findViewById<View>(ViewIds.gridViewList) as GridView
-        diffObj.numColumns = 1
+        val gridView = findViewById<View>(ViewIds.gridViewList) as GridView
+        gridView.numColumns = 1
         // The adapter is created and attached to the grid only once. Later calls just swap its
         // list and notify.
         if (this.adapter == null) {
@@ -128,9 +128,9 @@ class frmMessageHistory : ProgressBaseActivity() {
             val messageRecord = this.items[i]
             val isDisp = messageRecord.senderType == MessageRecord.TYPE_SENDER_DISPATHER
             inflate = if (isDisp) {
-                getLayoutInflater().inflate(R.layout.message_item_left, null as ViewGroup?)
+                getLayoutInflater().inflate(R.layout.message_item_left, null)
             } else {
-                getLayoutInflater().inflate(R.layout.message_item_right, null as ViewGroup?)
+                getLayoutInflater().inflate(R.layout.message_item_right, null)
             }
             val tvMessage = inflate.findViewById<View>(ViewIds.tvMessage) as TextView
             val displayMetrics = DisplayMetrics()
