@@ -29,8 +29,8 @@ internal class RegisterSendTask (private val owner: frmRegister) : Runnable {
                 status = ObjectMapper().registerKotlinModule().readValue(result, RegisterStatus::class.java)
             } catch (e : Exception) {
             }
-            // Code 1 is the only success; server-supplied errors take precedence over the generic
-            // message.
+            // A submission is taken when the application is now in process; server-supplied errors
+            // take precedence over the generic message.
             if (status != null && status.code == RegisterStatus.STATUS_CODE_IN_PROCESS) {
                 val msg: Message = owner.sendDataHandler.obtainMessage(owner.registerSuccessWhat, "")
                 msg.sendToTarget()
