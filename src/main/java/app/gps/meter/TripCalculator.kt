@@ -260,13 +260,13 @@ class TripCalculator(private val gpsMeter: GpsMeter) {
 
         for (tripMInfo in vector) {
             val cost = tripMInfo.cost
-            val timemove = tripMInfo.timeTrip
+            val timeTrip = tripMInfo.timeTrip
             val tarificator = tripMInfo.tarificator
             val groupcost = tripMInfo.groupcost
             val touroute = tripMInfo.routenum
             var minCost = tarificator.mincost
             // segments shorter than 10 seconds do not apply the minimal cost
-            if (timemove < 10000) {
+            if (timeTrip < 10000) {
                 minCost = BigDecimal.ZERO
             } else {
                 allShort = false

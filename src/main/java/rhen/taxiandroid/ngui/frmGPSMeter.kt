@@ -78,8 +78,8 @@ class frmGPSMeter : BaseActivity(), ResultCallback {
         ) {
             if (prefs.askRating) {
                 val intent = Intent().setClass(this, frmRating::class.java)
-                // Request code 4 equals rateRequestCode, so the rating result comes back to
-                // onActivityResult, which rates and then completes the order.
+                // The rating result comes back to onActivityResult, which rates and then completes
+                // the order.
                 startActivityForResult(intent, rateRequestCode)
             } else {
                 session.completeOrder()

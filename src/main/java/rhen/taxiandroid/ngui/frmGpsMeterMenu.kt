@@ -28,8 +28,8 @@ class frmGpsMeterMenu : BaseActivity() {
 
     override fun onActivityResult(reqCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(reqCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. The order is cancelled only when the user confirms in
-        // frmConfirmation, not when the dialog is dismissed.
+        // The order is cancelled only when the user confirms in frmConfirmation, not when the
+        // dialog is dismissed.
         if (resultCode == RESULT_OK && reqCode == requestCode) {
             session.cancelOrder()
             finish()
@@ -86,7 +86,7 @@ class frmGpsMeterMenu : BaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         var drawable: Drawable? = null
         super.onCreate(bundle)
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        // FEATURE_NO_TITLE must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.frmgpsmetermenu)
         val btnMeetOrder: Button? = findViewById(ViewIds.btnMeetOrder)
